@@ -1,0 +1,149 @@
+package com.mivaro.screen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.mivaro.weather.forecast.CityWeather;
+import com.mivaro.weather.forecast.DataManager;
+import com.mivaro.weather.forecast.DayWeather;
+import com.mivaro.util.ForecastUtil;
+import com.mivaro.weather.R;
+
+import java.util.List;
+
+/**
+ * Turns update broadcasts into refreshed grid cells built from cityForecastMap.
+ */
+class CityUpdateReceiver extends BroadcastReceiver {
+    final CityManagerActivity activity;
+
+    CityUpdateReceiver(CityManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+		/* 单一城市更新完成,进行温度展示 */
+        String action = intent.getAction();
+        // The CITY extra picks the cell for single-city results. The all-done action ignores it.
+        String city = intent.getStringExtra("CITY");
+        if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FINISH")) {
+            int ind = activity.cityNames.indexOf(city);
+            // The index must stay below size - 1 so the add cell at the end of cityItems is never
+            // overwritten.
+            if (ind != -1 && ind < activity.cityItems.size() - 1) {
+                int currentDate = ForecastUtil.getTodayDateCode();
+                // Scans the city's forecast list for the day whose getHighTemp equals today's date
+                // code, and that day fills the cell. cityForecastMap must hold a list for every
+                // city in cityNames.
+                for (int i = 0; i < ((List) activity.cityForecastMap.get(city)).size(); i++) {
+                    if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHighTemp() == currentDate) {
+                        // 判断当前时间是白天还是晚上
+                        int isRes = 0;
+                        // By day the icon comes from getHumidity, and by night from getUvIndex.
+                        boolean isDay = ForecastUtil.isDaytime();
+                        isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
+                                city)).get(i)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
+                                .get(i)).getUvIndex());
+                        // The generic n/a icon is replaced by the activity's own naRes.
+                        if (isRes == R.drawable.m180x130_na) {
+                            isRes = activity.naRes;
+                        }
+                        String temString = "";
+                        temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
+                        CityWeather cityWeather = new CityWeather();
+                        // The new CityWeather uses the field layout the adapter reads: gridBgRes
+                        // as the background, the icon through setHumidity, the temperature text,
+                        // and the name through setTips.
+                        cityWeather.setTemperature(activity.gridBgRes);
+                        cityWeather.setHumidity(isRes);
+                        cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHumidity());
+                        cityWeather.setWeatherText(temString);
+                        cityWeather.setTips(city);
+                        // Each matching day replaces the cell, so if two entries carry today's
+                        // code the later one wins.
+                        activity.cityItems.set(ind, cityWeather);
+                        activity.gridAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        } else if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FAIL")) {
+            int ind = activity.cityNames.indexOf(city);
+            if (ind != -1 && ind < activity.cityItems.size() - 1) {
+                // On failure a toast names the city. A cell still showing "同步中" is cleared so it
+                // doesn't stay in the syncing state.
+                String failString = activity.getString(R.string.updatefail);
+                Toast.makeText(context, city + "天气" + failString, 1000).show();
+                CityWeather cityWeather = (CityWeather) activity.cityItems.get(ind);
+                if (cityWeather.getWeatherText() != null
+                        && cityWeather.getWeatherText().equals("同步中")) {
+                    cityWeather.setWeatherText("");
+                    activity.cityItems.set(ind, cityWeather);
+                    activity.gridAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+		/* 后台所有更新完成 */
+        else if (action.equals("com.mivaro.weather.ACTION_SERVICE_UPDATE_SUCESS")) {
+            // When the whole service run succeeds, every city in DataManager.getCityList is
+            // refreshed in that list's order.
+            List<String> listName = DataManager.getCityList();
+            if (listName != null && listName.size() > 0) {
+                int count = listName.size();
+                for (int i = 0; i < count; i++) {
+                    String cityName = listName.get(i);
+                    if (null != cityName) {
+                        int ind = activity.cityNames.indexOf(cityName);
+                        // A name not found in cityNames, or one that falls on the add-cell index,
+                        // ends the handler at once. The remaining cities and the final grid
+                        // refresh are then skipped.
+                        if (ind >= 0 && ind < activity.cityItems.size() - 1) {
+                            int currentDate = ForecastUtil.getTodayDateCode();
+                            for (int j = 0; j < ((List) activity.cityForecastMap.get(cityName)).size(); j++) {
+                                // A day is used only when the city's PUBFLAG entry exists and
+                                // isn't -1. The key is the city name with "PUBFLAG" appended.
+                                if (activity.cityPubFlagMap.get(cityName + "PUBFLAG") != null
+                                        && ((Integer) activity.cityPubFlagMap.get(cityName + "PUBFLAG")).intValue() != -1
+                                        && ((DayWeather) ((List) activity.cityForecastMap.get(cityName)).get(j))
+                                        .getHighTemp() == currentDate) {
+
+                                    // 判断当前时间是白天还是晚上
+                                    int isRes = 0;
+                                    boolean isDay = ForecastUtil.isDaytime();
+                                    isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
+                                            .get(cityName)).get(j)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap
+                                            .get(cityName)).get(j)).getUvIndex());
+                                    if (isRes == R.drawable.m180x130_na) {
+                                        isRes = activity.naRes;
+                                    }
+                                    String temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap
+                                            .get(cityName)).get(j)).getCurrentTemp())
+                                            + "°C";
+                                    CityWeather cityWeather = new CityWeather();
+                                    cityWeather.setTemperature(activity.gridBgRes);
+                                    cityWeather.setHumidity(isRes);
+                                    cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
+                                            .get(j)).getHumidity());
+                                    cityWeather.setWeatherText(temString);
+                                    cityWeather.setTips(cityName);
+                                    // Cells are only replaced inside the loop. The grid is
+                                    // refreshed once, after all cities.
+                                    activity.cityItems.set(ind, cityWeather);
+
+                                }
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+
+                }
+            }
+            activity.gridAdapter.notifyDataSetChanged();
+        }
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.mivaro.util;
+
+public interface UpdateListener {
+	public void onFinish();
+}

@@ -1,0 +1,22 @@
+package com.mivaro.weather;
+
+import android.view.View;
+
+/**
+ * GONE removes the splash from layout as well as from view.
+ */
+class HideSplashTask implements Runnable
+{
+	final SN_PhoneWeatherActivity activity;
+
+	HideSplashTask(SN_PhoneWeatherActivity sn_phoneweatheractivity)
+	{
+		super();
+		activity=sn_phoneweatheractivity;
+	}
+
+	public void run()
+	{
+		activity.splashScreen.setVisibility(View.GONE);
+	}
+}

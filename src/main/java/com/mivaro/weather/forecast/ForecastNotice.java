@@ -1,0 +1,169 @@
+package com.mivaro.weather.forecast;
+
+import android.content.Context;
+
+import com.mivaro.util.ForecastUtil;
+import com.mivaro.weather.R;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * equals compares only weatherCode, the temperatures and valid, and ignores title, content and
+ * detail.
+ */
+public class ForecastNotice implements Serializable, Cloneable {
+    public int weatherCode;
+    public String title;
+    public String content;
+    public String detail;
+    public int lowTemp;
+    public int highTemp;
+    public boolean valid = true;
+
+    public ForecastNotice(){
+    }
+    /**
+     * Note the order: the temperatures and valid come before the three strings.
+     */
+    public ForecastNotice(int weatherCode, int lowTemp, int highTemp, boolean valid, String title, String content, String detail) {
+        this.weatherCode = weatherCode;
+        this.title = title;
+        this.content = content;
+        this.detail = detail;
+        this.lowTemp = lowTemp;
+        this.highTemp = highTemp;
+        this.valid = valid;
+    }
+
+    // 生成天气提醒文本：城市名，自今天起最多三天的天气，最后是日期和小时
+    public static String buildNoticeText(Context context, String cityName, List weatherList, int hour) {
+        String result = null;
+
+        String noticePrefix = context.getString(R.string.suningnotify);
+        // Today's code is matched against each DayWeather's highTemp, so in these lists highTemp
+        // holds a date code, not a temperature.
+        int todayDateCode = ForecastUtil.getTodayDateCode();
+        // A null or empty list gives null, not an empty string.
+        if (weatherList == null || weatherList.size() == 0) {
+            return result;
+        }
+        int counter = weatherList.size();
+
+        if (!(counter > 0)) {
+            return result;
+        }
+
+        int theFirstIndex;
+        for (theFirstIndex = 0; theFirstIndex < counter; theFirstIndex++) {
+            if (todayDateCode == ((DayWeather)weatherList.get(theFirstIndex)).getHighTemp()) {
+                break;
+            }
+        }
+        // If no entry is today, start at 0 when the first entry is later than today. Otherwise
+        // every entry is past and the result is null.
+        if(theFirstIndex >= counter){
+            if(todayDateCode < ((DayWeather)weatherList.get(0)).getHighTemp()){
+                theFirstIndex = 0;
+            } else {
+                return result;
+            }
+        }
+
+        StringBuilder buffer = new StringBuilder(noticePrefix);
+        int lengt = weatherList.size();
+
+        buffer.append(cityName + "，");
+        for (int i = theFirstIndex; i < lengt; i++) {
+            // At most three days are written. Example: 5 entries with today at index 1 writes 1
+            // and 2 ending in "；", then 3 ending in "。" plus date and hour. With two entries left
+            // from a start that is not the last, both end in "；" and no date is added.
+            if ((i - theFirstIndex == 2)|| theFirstIndex == lengt - 1) {
+                if (todayDateCode == ((DayWeather)weatherList.get(i)).getHighTemp()) {
+                    buffer.append("今天");
+                } else {
+                    // Days other than today take their label from pressure. Then come min~max℃,
+                    // humidity, moonPhase plus 风, and weather plus 级.
+                    buffer.append(((DayWeather) weatherList.get(i)).getPressure());
+                }
+                buffer.append(((DayWeather)weatherList.get(i)).getMinTemp()).append("~").append(((DayWeather)weatherList.get(i)).getMaxTemp()).append("℃")
+                      .append("，")
+                      .append(((DayWeather)weatherList.get(i)).getHumidity())
+                      .append("，").append(((DayWeather)weatherList.get(i)).getMoonPhase()).append("风").append(((DayWeather)weatherList.get(i)).getWeather()).append("级。");
+
+                // This is the current clock date, not the forecast's date. Locale.US keeps the
+                // digits ASCII.
+                buffer.append(new SimpleDateFormat("MM"+context.getString(R.string.month)+"dd"+context.getString(R.string.day), Locale.US).format(new Date(System.currentTimeMillis())));
+                buffer.append(" "+hour + context.getString(R.string.hour));
+                break;
+            } else {
+                if (todayDateCode == ((DayWeather)weatherList.get(i)).getHighTemp()) {
+                    buffer.append("今天");
+                } else {
+                    buffer.append(((DayWeather)weatherList.get(i)).getPressure());
+                }
+                buffer.append(((DayWeather)weatherList.get(i)).getMinTemp()).append("~").append(((DayWeather)weatherList.get(i)).getMaxTemp()).append("℃")
+                      .append("，")
+                      .append(((DayWeather)   weatherList.get(i)).getHumidity()).append("，").append(((DayWeather)weatherList.get(i)).getMoonPhase()).append("风")
+                      .append(((DayWeather)weatherList.get(i)).getWeather())
+                      .append("级；");
+            }
+        }
+        result = buffer.toString();
+        buffer.setLength(0);
+
+        return result;
+    }
+
+    /**
+     * A shallow copy in which the strings are shared. The class implements Cloneable, so clone
+     * does not throw and fn is not null.
+     */
+    public ForecastNotice copy() {
+        ForecastNotice fn = null;
+
+        try {
+            fn = (ForecastNotice) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+
+        return fn;
+    }
+
+    /**
+     * Copies every field, including those that equals ignores.
+     */
+    public void copyFrom(ForecastNotice other) {
+        this.weatherCode = other.weatherCode;
+        this.title = other.title;
+        this.content = other.content;
+        this.detail = other.detail;
+        this.lowTemp = other.lowTemp;
+        this.highTemp = other.highTemp;
+        this.valid = other.valid;
+    }
+
+    public Object clone() {
+        return copy();
+    }
+
+    /**
+     * A null argument gives false.
+     */
+    public boolean equals(Object o) {
+        boolean result = false;
+        if (o != null) {
+            ForecastNotice other = (ForecastNotice) o;
+            result = (this.weatherCode == other.weatherCode
+                    && this.lowTemp == other.lowTemp
+                    && this.valid == other.valid
+                    && this.highTemp == other.highTemp
+            );
+        }
+        return result;
+    }
+}

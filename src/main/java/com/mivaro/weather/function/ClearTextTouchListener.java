@@ -1,0 +1,39 @@
+package com.mivaro.weather.function;
+
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class ClearTextTouchListener implements View.OnTouchListener {
+    private final SearchTextView searchTextView;
+    
+    ClearTextTouchListener(SearchTextView searchtextview) {
+        searchTextView = searchtextview;
+    }
+
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        switch (motionevent.getAction()) {
+            default:
+                break;
+            // 0 is ACTION_DOWN and 1 is ACTION_UP.
+            case 0x00000000:
+            	break;
+            case 0x00000001:
+                // A release within the rightmost clearIconWidth pixels clears non-empty text.
+                if ((int)motionevent.getX() > view.getWidth() - searchTextView.clearIconWidth && !TextUtils.isEmpty(searchTextView.getText())) {
+                    searchTextView.setText("");
+                    int i = searchTextView.getInputType();
+                    // The release is forwarded with input type TYPE_NULL, then the original type
+                    // is restored.
+                    searchTextView.setInputType(InputType.TYPE_NULL);
+                    searchTextView.onTouchEvent(motionevent);
+                    searchTextView.setInputType(i);
+                }
+                break;
+        }
+        // Returning false lets the view handle every event as well.
+        return false;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.mivaro.weather.function;
+
+import com.mivaro.util.SystemUtil;
+
+/** 
+ * ClassName: NotifyListener <br/> 
+ * Function: 移动后通知
+ */
+public class NotifyListener extends com.baidu.location.d {
+
+	final BaiduLocationManager manager;
+
+	/**
+	 * 构造函数
+	 */
+	public NotifyListener(final BaiduLocationManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void a(com.baidu.location.a mlocation, float arg1) {
+		// Only logs the callback and sends nothing to the manager's handler.
+		SystemUtil.logError("onNotify mlocation == " + mlocation);
+	}
+}

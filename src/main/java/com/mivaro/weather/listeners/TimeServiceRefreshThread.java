@@ -1,0 +1,17 @@
+package com.mivaro.weather.listeners;
+
+class TimeServiceRefreshThread extends Thread {
+
+	private final String cityName;
+
+	TimeServiceRefreshThread(String synchrolArra) {
+		super();
+		this.cityName = synchrolArra;
+	}
+
+	@Override
+	public void run() {
+		// Uses ForecastTimeService's static fetcher, passing 4 to updateCity.
+		ForecastTimeService.weatherFetcher.updateCity(cityName, 4);
+	}
+}
