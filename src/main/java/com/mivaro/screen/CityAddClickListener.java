@@ -54,7 +54,7 @@ public class CityAddClickListener implements View.OnClickListener {
                     boolean useNetwork = SystemUtil.isGpsEnabled(activity
                             .getApplicationContext());
 
-                    activity.searchHelper.startLocation(useNetwork, activity.uiHandler);
+                    activity.searchHelper.startLocation(useNetwork, activity.handler);
                     activity.progressDialog = new ProgressDialog(activity);
                     activity.progressDialog.setMessage(activity.getString(R.string.location_wait));
                     // Touching outside can't dismiss the dialog, and back presses go to

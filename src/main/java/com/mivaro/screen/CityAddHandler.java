@@ -35,7 +35,7 @@ class CityAddHandler extends Handler {
 		// while a search is pending, which is then cleared.
 		if (msg.what == 4) {
 			if (activity.searchHelper!=null) {
-				activity.searchHelper.stop();
+				activity.searchHelper.stopLocation();
 				
 			}
 			activity.progressDialog.dismiss();
@@ -48,7 +48,7 @@ class CityAddHandler extends Handler {
 			
 		}else if (msg.what == 2) { // 此时为网络状态异常，退出搜索功能
 			if (activity.searchHelper!=null) {
-				activity.searchHelper.stop();
+				activity.searchHelper.stopLocation();
 				
 			}
 			
@@ -64,7 +64,7 @@ class CityAddHandler extends Handler {
 			// Ignored unless a search is pending.
 			if (activity.searchPending) {
 				if (activity.searchHelper!=null) {
-					activity.searchHelper.stop();
+					activity.searchHelper.stopLocation();
 					
 				}
 				activity.progressDialog.dismiss();

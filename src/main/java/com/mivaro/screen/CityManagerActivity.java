@@ -114,7 +114,7 @@ public class CityManagerActivity extends Activity {
 	// Selects the row whose LOCATION equals the localized location string. Its CITYS value becomes
 	// the current city, or "" when there is no row.
 	String where = (new StringBuilder("LOCATION = '")).append(locationName).append("'").toString();
-	Cursor cursor = getApplicationContext().getContentResolver().query( CityTable.CONTENT_URI, null, where, null, null );
+	Cursor cursor = getApplicationContext().getContentResolver().query( CityTable.cityUri, null, where, null, null );
 	if( cursor != null && cursor.moveToFirst() ) {
 	    currentCity = cursor.getString( cursor.getColumnIndex("CITYS") );
         } else {
@@ -153,17 +153,17 @@ public class CityManagerActivity extends Activity {
                     {
                         // Only the forecast entry for today's date code is shown; other days are
                         // skipped.
-                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDateCode() != todayDateCode )
+                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHighTemp() != todayDateCode )
                         {
                             continue;
                         }
                         int weatherIcon;
                         if( ForecastUtil.isDaytime() )
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayWeatherCode();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity();
                         } else
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getNightWeatherCode();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getUvIndex();
                         }
                         int weatherIcon180 = ForecastUtil.getWeatherIcon180( weatherIcon );
                         // The generic 180 "na" icon is replaced by this screen's own na drawable.
@@ -180,7 +180,7 @@ public class CityManagerActivity extends Activity {
                         // code, tips the city name.
                         cityWeather.setTemperature( gridBgRes );
                         cityWeather.setHumidity( Integer.valueOf(weatherIcon180) );
-                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayWeatherCode() );
+                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity() );
                         cityWeather.setWeatherText( tempText );
                         cityWeather.setTips( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );
@@ -264,7 +264,7 @@ public class CityManagerActivity extends Activity {
 
             int id = 0;
             try {
-                addCur = getApplicationContext().getContentResolver().query( CityTable.CONTENT_URI, null, "CITYS like ?", new String[] { addedCity }, null );
+                addCur = getApplicationContext().getContentResolver().query( CityTable.cityUri, null, "CITYS like ?", new String[] { addedCity }, null );
                 if(addCur != null && addCur.moveToFirst() ) {
                     id = addCur.getInt( addCur.getColumnIndex("_id") );
                }
@@ -399,8 +399,8 @@ public class CityManagerActivity extends Activity {
             case 1:
                 // Delete all: removes every city row and the forecast rows from other save dates,
                 // then resets the shared lists.
-                getApplicationContext().getContentResolver().delete( CityTable.CONTENT_URI, null, null );
-                getApplicationContext().getContentResolver().delete( ForecastTable.CONTENT_URI, (new StringBuilder("SAVE_DATE<>")).append(lastSaveDate).toString(), null );
+                getApplicationContext().getContentResolver().delete( CityTable.cityUri, null, null );
+                getApplicationContext().getContentResolver().delete( ForecastTable.forecastUri, (new StringBuilder("SAVE_DATE<>")).append(lastSaveDate).toString(), null );
                 cityItems.clear();
                 // Shares are removed per city name before the hour list is cleared below. Clearing
                 // first would leave nothing to iterate.

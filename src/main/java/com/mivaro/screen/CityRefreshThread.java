@@ -16,6 +16,6 @@ class CityRefreshThread extends Thread
     @Override
     public void run()
     {
-    	this.owner.activity.weatherService.fetchWeather(this.owner.activity.cities.get(DataManager.getInstance().getRefreshHour()), 3);
+    	this.owner.activity.weatherService.updateCity(this.owner.activity.cities.get(DataManager.getInstance().getRefreshHour()), 3);
     }
 }

@@ -35,7 +35,7 @@ class CityUpdateThread extends Thread {
                 // ACTION_UPDATING is broadcast before each city is loaded.
                 Intent intent = new Intent("com.mivaro.weather.ACTION_UPDATING");
                 owner.activity.sendBroadcast(intent);
-                owner.activity.weatherLoader.loadCity(city, 1);
+                owner.activity.weatherLoader.updateCity(city, 1);
             } else {
                 owner.activity.uiHandler.sendEmptyMessage(1);
             }

@@ -17,6 +17,6 @@ class CityWeatherThread extends Thread
 	@Override
 	public void run()
 	{
-		this.activity.cityDataHelper.fetchWeather(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour()), 3);
+		this.activity.cityDataHelper.updateCity(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour()), 3);
 	}
 }

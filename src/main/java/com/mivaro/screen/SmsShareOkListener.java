@@ -84,12 +84,12 @@ class SmsShareOkListener implements DialogInterface.OnClickListener
 		}
 
 		// The phone is stored before the lookup because the lookup reads it back from shareInfo.
-		this.activity.shareInfo.phone = phoneNumber;
+		this.activity.shareInfo.content = phoneNumber;
 
-		this.activity.shareInfo.name = this.activity.findContactName(this.activity.shareInfo.phone);
+		this.activity.shareInfo.title = this.activity.findContactName(this.activity.shareInfo.content);
 		// If no contact matches, the number itself is shown as the name.
-		if (null == this.activity.shareInfo.name)
-		{ this.activity.shareInfo.name = this.activity.shareInfo.phone; }
-		this.activity.nameView.setText(this.activity.shareInfo.name);
+		if (null == this.activity.shareInfo.title)
+		{ this.activity.shareInfo.title = this.activity.shareInfo.content; }
+		this.activity.nameView.setText(this.activity.shareInfo.title);
 	}
 }

@@ -65,10 +65,10 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 						// list are only touched when the update affected at least one row.
 						if(!shareInfo.equals(origInfo)){
 							if (WeatherDao.updateShare(this, shareInfo) > 0) {
-								if (origInfo.enabled) {
+								if (origInfo.valid) {
 									// Enabled to disabled: cancel the scheduled SMS.
-									if (!shareInfo.enabled) {
-										SystemUtil.cancelShareSms(this, (shareInfo.id));
+									if (!shareInfo.valid) {
+										SystemUtil.cancelShareSmsAlarm(this, (shareInfo.weatherCode));
 
 										// A valid position updates the entry in place; otherwise
 										// the whole list is reloaded from the database.
@@ -80,9 +80,9 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 										}
 
 										((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
-									}else if ((shareInfo.hour != origInfo.hour) || (shareInfo.minute != origInfo.minute)){
-										SystemUtil.cancelShareSms(this, shareInfo.id);
-										SystemUtil.scheduleShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
+									}else if ((shareInfo.lowTemp != origInfo.lowTemp) || (shareInfo.highTemp != origInfo.highTemp)){
+										SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
 										if(-1!=position && position<shareInfos.size())
 											((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 										else{
@@ -93,8 +93,8 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 									}
 								}else{
 									// Disabled to enabled: schedule at the stored time.
-									if(shareInfo.enabled){
-										SystemUtil.scheduleShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
+									if(shareInfo.valid){
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
 										if(-1!=position && position<shareInfos.size())
 											((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 										else{
@@ -118,9 +118,9 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 							this.shareInfos.clear();
 							this.shareInfos.addAll(WeatherDao.queryAllShares(this));
 							((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
-							if (shareInfo.enabled) {
-								SystemUtil.scheduleShareSms(this, ContentUris.parseId(uri),
-										shareInfo.hour, shareInfo.minute);
+							if (shareInfo.valid) {
+								SystemUtil.scheduleDailyShareSms(this, ContentUris.parseId(uri),
+										shareInfo.lowTemp, shareInfo.highTemp);
 							}
 						}
 					}
@@ -173,8 +173,8 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 		case R.id.context_delete:
 				// Removes the entry from the list, cancels its alarm, then deletes by its id.
 				shareInfos.remove(info.position);
-				SystemUtil.cancelShareSms(this, shareInfo.id);
-				WeatherDao.deleteCity(this, shareInfo.id);
+				SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
+				WeatherDao.deleteShare(this, shareInfo.weatherCode);
 				shareAdapter.notifyDataSetChanged();
 				return true;
 		case R.id.context_edit:

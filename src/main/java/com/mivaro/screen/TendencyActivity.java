@@ -52,9 +52,9 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	private TendencyUpdateReceiver updateReceiver = null;
 	static SN_PhoneWeatherActivity weatherActivity;
 
-	List cityNames;
+	List<String> cityNames;
 	int publishFlag;
-	Map publishFlags;
+	Map<String, Integer> publishFlags;
 
 	ExViewPager viewPager;
 	/**
@@ -181,7 +181,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		final String updateTimeString = updateTime.substring(11, 16);
 		// The day label comes from the day difference between the stored date and the current
 		// time, with the month-day text passed along.
-		final String daysAgo = ForecastUtil.formatDayLabel(ForecastUtil
+		final String daysAgo = ForecastUtil.getDayLabel(ForecastUtil
 				.daysBetween(updateDate, ForecastUtil.formatCurrentTime(true),
 						0), updateDateString);
 		return daysAgo + " " + updateTimeString + "更新";

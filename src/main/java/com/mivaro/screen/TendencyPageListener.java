@@ -113,7 +113,7 @@ class TendencyPageListener implements PageChangeListener
 				this.activity.cityNameText.setText(name);
 				this.activity.updateTimeText.setText("");
 				this.activity.weatherInfo = null;
-				TendencyActivity.weatherActivity.setChildrenEnabled(this.activity.weatherInfo, true);
+				TendencyActivity.weatherActivity.updateWeatherBg(this.activity.weatherInfo, true);
 			}
 			else
 			{

@@ -60,9 +60,9 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
 				&& (DataManager.getInstance().getDayMap().get(curCity) == null || ((Integer) DataManager
 						.getInstance().getDayMap().get(curCity)).intValue() != -1)) {
-			final boolean idataconnect = activity.preferences.isDataConnected();
+			final boolean idataconnect = activity.preferences.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
-			if (activity.preferences.isWifiConnected() || idataconnect) {
+			if (activity.preferences.isWifiEnabled() || idataconnect) {
 				new UpdateThread(this).start();
 			}
 		}

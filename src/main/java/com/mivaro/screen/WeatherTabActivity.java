@@ -51,8 +51,8 @@ public class WeatherTabActivity extends Activity {
 	private WeatherPageChangeListener pageChangeListener;
 	Animation rotateAnimation;
 	String cityName;
-	List cities;
-	List pages;
+	List<String> cities;
+	List<RelativeLayout> pages;
 	static SN_PhoneWeatherActivity weatherActivity;
 	NetworkState preferences;
 	private LayoutInflater inflater;
@@ -888,10 +888,10 @@ public class WeatherTabActivity extends Activity {
 		// first city is shown and the index is reset to 0.
 		if (dataManager.getRefreshHour() >= 0
 				&& dataManager.getRefreshHour() < cities.size()) {
-			viewPager.setCurrentPage(dataManager.getRefreshHour() + 1, false);
+			viewPager.setCurrentItem(dataManager.getRefreshHour() + 1, false);
 		} else {
 			if (cities.size() > 0) {
-				viewPager.setCurrentPage(0 + 1, false);
+				viewPager.setCurrentItem(0 + 1, false);
 				dataManager.setRefreshHour(0);
 			}
 
@@ -985,9 +985,9 @@ public class WeatherTabActivity extends Activity {
 		this.addPages();
 		// The +1 skips the leading padding page. With an empty city list the pager holds only the
 		// single page added by addPage(null).
-		this.viewPager.setCurrentPage(cityIndex + 1, false);
+		this.viewPager.setCurrentItem(cityIndex + 1, false);
 		viewPager.removeAllViews();
-		viewPager.getAdapter().notifyPagesChanged();
+		viewPager.getAdapter().notifyDataSetChanged();
 		// Three pages is the minimum for one city: padding, city and padding. Fewer means the
 		// empty-list branch ran and there is no city page to refresh.
 		if (pages == null || cityIndex >= pages.size() || cityIndex <=-1 || pages.size()<3) {

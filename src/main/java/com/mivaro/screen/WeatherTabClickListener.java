@@ -53,7 +53,7 @@ public class WeatherTabClickListener implements View.OnClickListener
 					break;
 				}
 
-				boolean isWifiOnly = this.activity.preferences.isWifiConnected();
+				boolean isWifiOnly = this.activity.preferences.isWifiEnabled();
 
 				// Refresh is blocked only when the network is unavailable and Wi-Fi is not
 				// connected.

@@ -20,7 +20,7 @@ class ActivityHandler extends Handler
 		int len = 0;
 		if(msg.getData().getInt("MSGID") == 7) //$NON-NLS-1$
 		{
-			activity.updateManager.stop();
+			activity.updateManager.refreshCityList();
 			if (activity.fromWidget)
 			{
 				activity.setupTabs();
@@ -38,7 +38,7 @@ class ActivityHandler extends Handler
 		}
 		else if((msg.getData().getInt("MSGID") == 8) && (!activity.isBackgroundLoaded) && (!activity.isLocating)) //$NON-NLS-1$
 		{
-			activity.updateManager.stop();
+			activity.updateManager.refreshCityList();
 			// Set at once, so later id 8 messages are ignored.
 			activity.isBackgroundLoaded = true;
 			if (!activity.locationOk)

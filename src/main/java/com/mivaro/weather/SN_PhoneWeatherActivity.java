@@ -60,6 +60,8 @@ import java.util.Map;
 public class SN_PhoneWeatherActivity extends ActivityGroup {
 	public static boolean isActive = true;
 	public static boolean isRunning = false;
+	public static boolean showUpdateTip = true;
+	public int fromCityAdd;
 	public static int sdkVersion;
 	private static boolean isWifiConnected = false;
 	private static boolean isMobileConnected = false;
@@ -231,7 +233,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			autoUpdateEnabled = settingsPrefs.getBoolean("mupdateonoff", false);
 
 			cursor = SN_PhoneWeatherActivity.this.getApplicationContext().getContentResolver().query(
-					CityTable.cityUri, WeatherDao.CITY_COLUMNS, null, null, null);
+					CityTable.cityUri, WeatherDao.rankColumns, null, null, null);
 		} catch (Exception e) {
 			new AlertDialog.Builder(SN_PhoneWeatherActivity.this)
 					.setTitle("提示")
@@ -273,7 +275,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			mainHandler.postDelayed(new ShowViewRunnable(this), 2000);
 			WeatherPagerAdapter pagerAdapter = new WeatherPagerAdapter(this);
 			indicatorPager.setAdapter(pagerAdapter);
-			indicatorPager.setOnPageChangeListener(new PageChangeListener());
+			indicatorPager.setOnPageChangeListener(new WeatherPageChangeListener());
 			indictor_three.setOnClickListener(new ToggleClickListener(this));
 
 			// Cleared at once, so the intro shows only once even if location never finishes.

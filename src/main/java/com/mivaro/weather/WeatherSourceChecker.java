@@ -36,7 +36,7 @@ class WeatherSourceChecker extends Thread
         // A reply longer than 200 characters counts as a full answer. Source 0 wins at once, and
         // the second URL is never tried.
         if(!msg.isEmpty() && msg.length()>200)
-        	activity.weatherPrefs.edit().putInt("WEATHER_SOURCE_ID", 0).commit(); //$NON-NLS-1$
+        	activity.settingsPrefs.edit().putInt("WEATHER_SOURCE_ID", 0).commit(); //$NON-NLS-1$
         else
         {
         	try { m_url = "http://php.weather.sina.com.cn/xml.php?city="+URLEncoder.encode("南京","gb2312")+"&password=PASSWORD_PLACEHOLDER&day=1"; } //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -44,7 +44,7 @@ class WeatherSourceChecker extends Thread
         	msg = fetcher.httpGet(m_url);
             // If this reply is also too short, no id is written.
             if(!msg.isEmpty() && msg.length()>200)
-            	activity.weatherPrefs.edit().putInt("WEATHER_SOURCE_ID", 2).commit(); //$NON-NLS-1$
+            	activity.settingsPrefs.edit().putInt("WEATHER_SOURCE_ID", 2).commit(); //$NON-NLS-1$
         }
 	}
 }

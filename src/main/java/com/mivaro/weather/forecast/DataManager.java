@@ -2,6 +2,7 @@ package com.mivaro.weather.forecast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Holds the shared forecast maps and lists. The constructor creates every per-instance collection
@@ -10,15 +11,15 @@ import java.util.HashMap;
  */
 public class DataManager {
 
-    private HashMap dayMap;
+    private HashMap<String, Integer> dayMap;
 
-    private HashMap hourMap;
+    private HashMap<String, List<DayWeather>> hourMap;
 
     private HashMap weekMap;
 
-    private HashMap alertMap;
+    private HashMap<String, String> alertMap;
 
-    private HashMap indexMap;
+    private HashMap<String, Integer> indexMap;
 
     private HashMap cityMap;
 
@@ -26,7 +27,7 @@ public class DataManager {
 
     private ArrayList sourceList;
 
-    private ArrayList hourList;
+    private ArrayList<String> hourList;
 
     private ArrayList weekList;
     private ArrayList alertList;
@@ -50,15 +51,15 @@ public class DataManager {
     public static int updateCount = 0;
 
     public DataManager() {
-        this.dayMap = new HashMap();
-        this.hourMap = new HashMap();
+        this.dayMap = new HashMap<>();
+        this.hourMap = new HashMap<>();
         this.weekMap = new HashMap();
-        this.alertMap = new HashMap();
-        this.indexMap = new HashMap();
+        this.alertMap = new HashMap<>();
+        this.indexMap = new HashMap<>();
         this.cityMap = new HashMap();
         this.dayList = new ArrayList();
         this.sourceList = new ArrayList();
-        this.hourList = new ArrayList();
+        this.hourList = new ArrayList<>();
         this.weekList = new ArrayList();
         this.alertList = new ArrayList();
         this.indexList = new ArrayList();
@@ -111,7 +112,7 @@ public class DataManager {
         return enabled;
     }
 
-    public HashMap getHourMap() {
+    public HashMap<String, List<DayWeather>> getHourMap() {
         return hourMap;
     }
 
@@ -119,11 +120,11 @@ public class DataManager {
         return weekMap;
     }
 
-    public HashMap getAlertMap() {
+    public HashMap<String, String> getAlertMap() {
         return alertMap;
     }
 
-    public HashMap getIndexMap() {
+    public HashMap<String, Integer> getIndexMap() {
         return indexMap;
     }
 
@@ -134,10 +135,10 @@ public class DataManager {
     /**
      * @return the dayMap
      */
-    public HashMap getDayMap() {
+    public HashMap<String, Integer> getDayMap() {
         return dayMap;
     }
-    public ArrayList getHourList() {
+    public ArrayList<String> getHourList() {
         return hourList;
     }
 

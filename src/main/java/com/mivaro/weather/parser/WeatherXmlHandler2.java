@@ -102,7 +102,7 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 					.trim().split("-");
 			// Year, month and day are parsed separately here, and the same parts are then joined
 			// as for obsdate.
-			weatherInfo.weekday = calculateWeekday(Integer.parseInt(str[0]),
+			weatherInfo.pressure = calculateWeekday(Integer.parseInt(str[0]),
 					Integer.parseInt(str[1]), Integer.parseInt(str[2]));
 			weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
 			textBuffer.setLength(0);

@@ -118,7 +118,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		}
 		if (currentDayWeather != null && currentDayWeather.getHumidity() != null) {
 			// By day the getHumidity value picks the icon, by night the getUvIndex value.
-			int type = ForecastUtil.isDaytime() ? currentDayWeather
+			String type = ForecastUtil.isDaytime() ? currentDayWeather
 					.getHumidity() : currentDayWeather.getUvIndex();
 			weatherIcon = ForecastUtil.getWeatherIcon180(type);
 

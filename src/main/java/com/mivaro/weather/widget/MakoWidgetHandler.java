@@ -24,7 +24,7 @@ class MakoWidgetHandler extends Handler {
         // requested. Messages 2 and 4 only finish the loader.
         if (message.what == 3) {// 定位服务结束
             if (MakoWidget.weatherLoader != null) {
-                MakoWidget.weatherLoader.finish();
+                MakoWidget.weatherLoader.stopLocation();
             }
             SharedPreferences locationPrefs = MakoWidget.appContext.getSharedPreferences("LocationCity",
                     Context.MODE_PRIVATE);
@@ -85,7 +85,7 @@ class MakoWidgetHandler extends Handler {
         } else if (message.what == 2
                 || message.what == 4) {
             if (MakoWidget.weatherLoader != null) {
-                MakoWidget.weatherLoader.finish();
+                MakoWidget.weatherLoader.stopLocation();
             }
         }
 

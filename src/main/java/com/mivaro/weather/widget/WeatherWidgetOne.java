@@ -366,7 +366,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		Cursor cursor = null;
 		boolean hasval = false;
 		try {
-			cursor = context.getContentResolver().query(CityTable.CITY_URI,
+			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
 
 			// 读取城市列表
@@ -553,7 +553,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		scheduleSaleAlarm(context);
 		// 检查当前是否已经在数据库中存在城市信息
 		boolean hascity = false;
-		Cursor cursor = context.getContentResolver().query(CityTable.CITY_URI,
+		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
 				WeatherDao.rankColumns, null, null, "RANKID asc ");
 
 		// Any row means a city already exists. Without one, the forecast service is started.

@@ -109,7 +109,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
             views.setViewVisibility(R.id.nocity, View.INVISIBLE);
             views.setTextViewText(R.id.nocity, "");
             views.setTextViewText(R.id.tianqi,
-                    WeatherTabActivity.formatTemperature(weatherInfo.getCurrentTemp()) + "");
+                    WeatherTabActivity.roundToInt(weatherInfo.getCurrentTemp()) + "");
             views.setTextViewText(R.id.wencha, weatherInfo.getMinTemp() + "~" + weatherInfo.getMaxTemp()
                     + "°C");
             views.setTextViewText(R.id.city, city);
