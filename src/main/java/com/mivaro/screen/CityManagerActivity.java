@@ -157,7 +157,7 @@ public class CityManagerActivity extends Activity {
                         {
                             continue;
                         }
-                        int weatherIcon;
+                        String weatherIcon;
                         if( ForecastUtil.isDaytime() )
                         {
                             weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity();

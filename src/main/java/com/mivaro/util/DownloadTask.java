@@ -11,6 +11,11 @@ public class DownloadTask extends AsyncTask {
 	private Context context;
 
 	private Handler handler;
+
+	public DownloadTask(Context context, Handler handler) {
+		this.context = context;
+		this.handler = handler;
+	}
 	
 	/**
 	 * Only params[0] is used; null, empty or non-http input logs a message and yields null.

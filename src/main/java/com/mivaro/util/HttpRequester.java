@@ -198,7 +198,8 @@ public class HttpRequester {
 							byte[] buffer = new byte[1024];							
 							int byteCount = 0;
 							long totalSize = 0;
-							while ((byteCount = is.read(buffer)) > 0) {
+							// a cancelled download stops at the next block
+							while (!listener.task.isCancelled() && (byteCount = is.read(buffer)) > 0) {
 	                    	 	totalSize += byteCount;
 	                    	 	listener.onProgress(totalSize);
 								fos.write(buffer, 0, byteCount);

@@ -142,6 +142,30 @@ public class UpdateChecker{
 		}
 	}
 
+	/**
+	 * Downloads the new version; UpdateHandler shows the progress and installs the file
+	 */
+	final void startDownload() {
+		handler.sendEmptyMessage(34);
+		updateInfo = new DownloadTask(context, handler);
+		updateInfo.execute(new String[]{downloadPath});
+	}
+
+	/**
+	 * Ends the check or the download at the user's word; replies still to come are ignored
+	 */
+	final void cancelUpdate() {
+		finished = true;
+		if (null != updateInfo)
+			updateInfo.cancel(true);
+		dismissLoadingDialog();
+		if (null != downloadDialog)
+			downloadDialog.dismiss();
+		if (null != finishListener)
+			finishListener.onFinish();
+		PreferenceHelper.setBooleanValue(context, "global", "is_updating", false);
+	}
+
 	final void dismissLoadingDialog() {
 		if (null != loadingDialog) {
 			loadingDialog.dismiss();

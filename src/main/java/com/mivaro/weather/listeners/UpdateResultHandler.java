@@ -53,7 +53,7 @@ class UpdateResultHandler extends Handler {
 			// 更新失败次数从新计数
 			service.failCount = 0;
 
-			service.weatherFetcher.finishUpdate();
+			service.weatherFetcher.reloadAll();
 
 			// 更新成功后将线程池设置为null
 			service.updateExecutor = null;

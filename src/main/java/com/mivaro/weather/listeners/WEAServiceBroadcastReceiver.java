@@ -119,7 +119,7 @@ public class WEAServiceBroadcastReceiver extends BroadcastReceiver {
 				final WeatherFetcher weatherFetcher = new WeatherFetcher(context);
 
 				WeatherFetcher.setUpdating(true);
-				ForecastService.startUpdate(context, weatherFetcher, false, 6);
+				ForecastService.setUpdateService(context, weatherFetcher, false, 6);
 
 			} else {
 				// 无可用网络

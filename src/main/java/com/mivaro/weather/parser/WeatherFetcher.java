@@ -1,7 +1,7 @@
 package com.mivaro.weather.parser;
 
-import static com.mivaro.util.LogUtil.logEvent;
-import static com.mivaro.util.LogUtil.trackEvent;
+import static com.mivaro.util.SystemUtil.logEvent;
+import static com.mivaro.util.SystemUtil.trackEvent;
 
 import android.content.ContentValues;
 import android.content.Context;

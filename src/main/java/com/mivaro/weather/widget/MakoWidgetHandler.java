@@ -77,7 +77,7 @@ class MakoWidgetHandler extends Handler {
                     } else {
                         // -1 is stored for the city before the request is sent.
                         DataManager.getInstance().getDayMap().put(city, -1);
-                        forecastService.requestForecast(city);
+                        forecastService.updateCity(city);
                     }
                 }
             }

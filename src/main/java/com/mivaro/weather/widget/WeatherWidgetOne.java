@@ -544,10 +544,10 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		Context context2 = context.getApplicationContext();
 		ComponentName componentName = context.startService(intent);
 		if (componentName == null) {
-			SystemUtil.logError("WeatherWidgetOne",
+			SystemUtil.trackEvent("WeatherWidgetOne",
 					"Error: Cannot start TIME service");
 		} else {
-			SystemUtil.logError("WeatherWidgetOne"," start TIME service");
+			SystemUtil.trackEvent("WeatherWidgetOne"," start TIME service");
 		}
 		
 		scheduleSaleAlarm(context);
