@@ -13,10 +13,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -57,8 +57,8 @@ public class StubServer {
     }
 
     // read on every request, so an edit of the data file shows at once
-    static synchronized void load() throws IOException {
-        cities = new ArrayList<>();
+    static void load() throws IOException {
+        List<City> list = new ArrayList<>();
         City city = null;
         for (String line : Files.readAllLines(DATA, StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
@@ -72,7 +72,7 @@ public class StubServer {
                 city.pm = f[4];
                 city.quality = f[5];
                 city.uv = f[6];
-                cities.add(city);
+                list.add(city);
             } else if (f[0].equals("day")) {
                 Day d = new Day();
                 d.offset = Integer.parseInt(f[1]);
@@ -87,6 +87,7 @@ public class StubServer {
                 city.days.put(d.offset, d);
             }
         }
+        cities = list;
     }
 
     static City find(String key) {
@@ -103,7 +104,7 @@ public class StubServer {
         if (raw != null)
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
-                params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], java.nio.charset.Charset.forName("GB2312")) : "");
+                params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], Charset.forName("GB2312")) : "");
             }
         return params;
     }
@@ -152,7 +153,7 @@ public class StubServer {
     }
 
     static String weekday(LocalDate date) {
-        return WEEKDAYS[date.getDayOfWeek().getValue() - DayOfWeek.MONDAY.getValue()];
+        return WEEKDAYS[date.getDayOfWeek().getValue() - 1];
     }
 
     // source 0: one <item> per day of the city, the first "days" days from today
@@ -194,8 +195,7 @@ public class StubServer {
         StringBuilder sb = new StringBuilder("{\"weatherinfo\":{\"city\":\"").append(city.name)
                 .append("\",\"cityid\":\"").append(city.posId)
                 .append("\",\"date_y\":\"").append(today.getYear()).append("年").append(today.getMonthValue())
-                .append("月").append(today.getDayOfMonth()).append("日\"")
-                .append(",\"week\":\"").append(weekday(today)).append("\"");
+                .append("月").append(today.getDayOfMonth()).append("日\"");
         for (int i = 0; i < 6 && city.days.containsKey(i); i++) {
             Day d = city.days.get(i);
             int n = i + 1;

@@ -52,7 +52,7 @@ public class SystemUtil
       localCalendar.setTimeInMillis(86400000L + System.currentTimeMillis());
     }
     int j;
-    if (hour <= 12)
+    if (hour < 12)
       j = hour;
     else
       j = hour % 12;

@@ -35,6 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         Host.freshInstall();
         Host.connectWifi();
+        Host.startServer();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(SN_PhoneWeatherActivity.class, launch).setup().get();
         run(Long.getLong("start.seconds", 4) * 1000);

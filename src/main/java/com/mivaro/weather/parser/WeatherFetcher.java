@@ -478,7 +478,9 @@ public class WeatherFetcher {
 		List items = null;
 		XMLReader xr;
 		try {
-			xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			xr = factory.newSAXParser().getXMLReader();
 			WeatherXmlHandler handler = new WeatherXmlHandler();
 			xr.setContentHandler(handler);
 			xr.parse(new InputSource(new StringReader(html)));
@@ -497,7 +499,9 @@ public class WeatherFetcher {
 		DayWeather weather = new DayWeather();
 		XMLReader xr;
 		try {
-			xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			xr = factory.newSAXParser().getXMLReader();
 			WeatherXmlHandler2 handler = new WeatherXmlHandler2();
 			xr.setContentHandler(handler);
 			xr.parse(new InputSource(new StringReader(html)));
@@ -599,7 +603,8 @@ public class WeatherFetcher {
 								+ publishDate.length());
 						publishTimeString = timeStrings[2];
 						if (publishDate != null && publishDate.length() == 10) {
-							dateList.add(parseForecast(html));
+							DayWeather weather = parseForecast(html);
+							if (weather != null) dateList.add(weather);
 						}
 					}
 				}
@@ -843,7 +848,8 @@ public class WeatherFetcher {
 								publishDate = timeStrings[1];
 								if (publishDate != null
 										&& publishDate.length() == 10) {
-									dateList.add(parseForecast(html));
+									DayWeather weather = parseForecast(html);
+									if (weather != null) dateList.add(weather);
 								}
 							}
 
@@ -904,7 +910,7 @@ public class WeatherFetcher {
 							}
 
 						}
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						logEvent("GetWeather", "获取天气失败:" + e);
 					}
 				}
@@ -928,8 +934,7 @@ public class WeatherFetcher {
 							pm = j.getJSONObject("data").getString("pm2_5");
 							quality = j.getJSONObject("data").getString("quality");
 							update_time = j.getJSONObject("data").getString("time_point");
-							update_time = update_time.replace("T", " ");
-							update_time = update_time.replace("Z", " ");
+							update_time = update_time.split("T")[0];
 							
 							cityIndex.setTitle(city);
 							cityIndex.setSubtitle(pm);

@@ -8,6 +8,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.BindException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,21 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    /** The stand-in servers (stubs/server), once for the whole test run. */
+    public static void startServer() {
+        if (System.getProperty("stub.server") != null) {
+            return;
+        }
+        try {
+            server.StubServer.main(new String[] {"80"});
+        } catch (BindException e) {
+            // already running, e.g. started by hand for the start command
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("stub.server", "80");
     }
 
     private static void delete(File f) {
