@@ -1,16 +1,25 @@
 package com.mivaro.weather.host;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
+import com.mivaro.weather.SN_PhoneWeatherActivity;
+import com.mivaro.weather.database.WeatherDao;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +59,28 @@ public final class Host {
             throw new UncheckedIOException(e);
         }
         System.setProperty("stub.server", "80");
+    }
+
+    /** The launcher opens the app with the intro already seen and the given city stored. */
+    public static ActivityController<SN_PhoneWeatherActivity> startWithCity(String city) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Weather_publishtime", Context.MODE_PRIVATE).edit()
+                .putBoolean("mIsfirst_open", false).commit();
+        WeatherDao.insertCity(context, city);
+        return Robolectric.buildActivity(SN_PhoneWeatherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    /**
+     * Lets the main looper run, with the app's own threads beside it, until done holds or
+     * maxMillis have passed; returns done's last answer.
+     */
+    public static boolean runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
     }
 
     private static void delete(File f) {
