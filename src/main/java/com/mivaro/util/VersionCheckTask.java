@@ -42,7 +42,8 @@ class VersionCheckTask extends AsyncTask<String, Void, String> {
             updater.downloadPath = json.getString("url");
         } catch (JSONException e) {
             updater.dismissLoadingDialog();
-            updater.handler.sendEmptyMessage(55); // server error
+            // server error; the check at start ends quietly
+            updater.handler.sendEmptyMessage(updater.autoUpdate ? 21 : 55);
             return;
         }
         if (updater.versionCode > SystemUtil.getAppVersionCode(updater.context)) {
