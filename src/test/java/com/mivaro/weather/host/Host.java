@@ -11,6 +11,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,28 @@ public final class Host {
             throw new UncheckedIOException(e);
         }
         System.setProperty("stub.server", "80");
+    }
+
+    /**
+     * Until closed, every HttpURLConnection request is answered with reply.apply(request URI) and
+     * status 200, or status 500 where it gives null, in place of the stand-in: a server that sends
+     * what the stand-in never does.
+     */
+    public static AutoCloseable answer(Function<String, String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String body = reply.apply(ex.getRequestURI().toString());
+            byte[] bytes = (body == null ? "server error" : body).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return () -> {
+            System.setProperty("http.proxyPort", "80");
+            server.stop(0);
+        };
     }
 
     private static void delete(File f) {
