@@ -41,7 +41,9 @@ public class WeatherDataStartTest {
         Host.freshInstall();
         Host.connectWifi();
         Host.startServer();
+        // a fresh process: the service's fetcher, created before the launch here, reads the source
         DataManager.instance = new DataManager();
+        DataManager.updateCount = 0;
     }
 
     /** WeatherSourceChecker's probe at the start stores the source that answers: 0, or else 2. */

@@ -24,6 +24,7 @@ import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.weather.forecast.TextItem;
 import com.mivaro.weather.host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class WeatherFetcherTest {
         WeatherFetcher.setUpdating(false);
         // the hot-city list, as ParseCityTask fills it at the start; the PM2.5 lookup needs it
         new CityXmlParser().parseProvinces(app.getResources().getXml(R.xml.allcity));
+    }
+
+    @After
+    public void tearDown() {
+        DataManager.updateCount = 0; // static: the next test's process starts with source 0
     }
 
     /** P1: a stored city refreshed from each source. */
