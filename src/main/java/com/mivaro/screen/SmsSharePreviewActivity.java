@@ -93,16 +93,15 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 									}
 								}else{
 									// Disabled to enabled: schedule at the stored time.
-									if(shareInfo.valid){
+									if(shareInfo.valid)
 										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
-										if(-1!=position && position<shareInfos.size())
-											((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
-										else{
-											shareInfos.clear();
-											shareInfos.addAll(WeatherDao.queryAllShares(this));
-										}
-										((SmsShareAdapter)shareList.getAdapter()).notifyDataSetChanged();
+									if(-1!=position && position<shareInfos.size())
+										((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
+									else{
+										shareInfos.clear();
+										shareInfos.addAll(WeatherDao.queryAllShares(this));
 									}
+									((SmsShareAdapter)shareList.getAdapter()).notifyDataSetChanged();
 								}
 							}
 						} else {
