@@ -211,13 +211,13 @@ class ForecastClickListener implements View.OnClickListener {
 
 						ss_builder.append(notify);
 
-						// Only the first shared day puts sunrise and sunset, separated by "，", in
+						// Only the first shared day puts the city and the weekday, separated by "，", in
 						// front of its temperature range.
 						ss_builder
 								.append(new StringBuilder()
 										.append(weatherList.get(1).getSunrise())
 										.append("，")
-										.append(weatherList.get(1).getSunset())
+										.append(weatherList.get(1).getPressure())
 										.toString());
 						ss_builder.append(new StringBuilder().append(
 								weatherList.get(1).getMinTemp()).append("~")
@@ -230,11 +230,11 @@ class ForecastClickListener implements View.OnClickListener {
 								.append(weatherList.get(1).getWeather())
 								.append("级").append("；").toString());
 
-						// Later days begin with getSunset() directly. Every day but the last ends
+						// Later days begin with the weekday directly. Every day but the last ends
 						// with "；".
 						ss_builder
 								.append(new StringBuilder()
-										.append(weatherList.get(2).getSunset())
+										.append(weatherList.get(2).getPressure())
 										.append(weatherList.get(2).getMinTemp())
 										.append("~")
 										.append(weatherList.get(2).getMaxTemp())
@@ -248,7 +248,7 @@ class ForecastClickListener implements View.OnClickListener {
 
 						ss_builder
 								.append(new StringBuilder()
-										.append(weatherList.get(3).getSunset())
+										.append(weatherList.get(3).getPressure())
 										.append(weatherList.get(3).getMinTemp())
 										.append("~")
 										.append(weatherList.get(3).getMaxTemp())
@@ -285,7 +285,7 @@ class ForecastClickListener implements View.OnClickListener {
 									ss_builder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getSunset()))
+															.getPressure()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")
@@ -335,7 +335,7 @@ class ForecastClickListener implements View.OnClickListener {
 									ss_builder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getSunset()))
+															.getPressure()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")

@@ -387,7 +387,7 @@ public class WeatherTabActivity extends Activity {
 			tempInfo = getString(R.string.zwx) + tempInfo;
 			String tempInfo2 = this.nullToNone(weather.getWindDirection());
 			tempInfo2 = getString(R.string.pollution_msg) + tempInfo2;
-			String date = weather.getSunset();
+			String date = weather.getPressure();
 			fields[0] = date;
 			// Joins getMinTemp() and getMaxTemp() as "a~b℃".
 			fields[1] = tempHigh + "~" + tempLow+"℃";
@@ -642,7 +642,7 @@ public class WeatherTabActivity extends Activity {
 						DayWeather day = dayWeathers.get(offset - 1);
 						if (day != null) {
 
-							String date = day.getSunset();
+							String date = day.getPressure();
 							// The offset passed here is size-offset-1. It is 1 ("明天") only for
 							// element 0 of a three-entry list; the last element gets -1, which
 							// also takes the weekday label.
@@ -757,7 +757,7 @@ public class WeatherTabActivity extends Activity {
 					DayWeather day = dayWeathers.get(offset);
 					if (day != null) {
 
-						String date = day.getSunset();
+						String date = day.getPressure();
 						String dateLabel = weekdayLabel(date, offset);
 						String temp = day.getMaxTemp() + "°"+"\n"+day.getMinTemp() + "°";
 						String condition = day.getHumidity();
