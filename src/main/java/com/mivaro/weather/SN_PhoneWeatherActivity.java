@@ -522,7 +522,11 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 	 */
 	public void setupTabs() {
 
-		// May run from initData or startCityAdd; it looks up the views each time.
+		// May run from initData, ActivityHandler and startCityAdd; only the first call builds the
+		// tabs.
+		if (tabHost != null) {
+			return;
+		}
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		DisplayMetrics currentDisplayMetrics = new DisplayMetrics();//获取当前设备的尺寸、density、densityDPI等信息。
