@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.mivaro.screen.WeatherTabActivity;
 import com.mivaro.weather.database.WeatherDao;
@@ -40,6 +41,11 @@ public class MainScreenTest {
         StartApp.run(3000);
         TabHost tabs = main.findViewById(R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
+        String[] labels = {"首页", "趋势", "更多"};
+        for (int i = 0; i < 3; i++) {
+            TextView label = tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_text);
+            assertEquals(labels[i], label.getText().toString());
+        }
         assertEquals(0, tabs.getCurrentTab());
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         assertTrue(home instanceof WeatherTabActivity);
