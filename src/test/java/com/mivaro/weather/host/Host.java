@@ -1,8 +1,12 @@
 package com.mivaro.weather.host;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -11,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,28 @@ public final class Host {
             throw new UncheckedIOException(e);
         }
         System.setProperty("stub.server", "80");
+    }
+
+    /** The device has no network: no connection and wifi off. */
+    public static void disconnect() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+    }
+
+    /** The device is in the given city: a network fix there, which the geocoder names. */
+    public static void placeDevice(String city) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(32.06);
+        fix.setLongitude(118.80);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city + "市");
+        HostGeocoder.here = address;
     }
 
     private static void delete(File f) {
