@@ -86,7 +86,7 @@ public class MakoWidget extends AppWidgetProvider {
         if (prefs.getBoolean("isMakoWidgetClosed", true)
                 && prefs.getBoolean("isWeatherWidgetTwoClosed", true)
                 && prefs.getBoolean("isForecastWidgetClose", true)
-                && prefs.getBoolean("isMakoWidgetClosed", true)) {
+                && prefs.getBoolean("isWeatherWidgetOneClosed", true)) {
             context.getApplicationContext().stopService(
                     new Intent(context, ForecastTimeService.class));
         }
@@ -340,6 +340,7 @@ public class MakoWidget extends AppWidgetProvider {
                 Intent okintent = new Intent(intent);
                 okintent.setClass(context,
                         SN_PhoneWeatherActivity.class);
+                okintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(okintent);
             }
         } else if (action.equals("com.mivaro.weatherwidget.ENTER_ALARMONE_MAKO")) {

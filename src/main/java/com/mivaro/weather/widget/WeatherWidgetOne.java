@@ -627,6 +627,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				preferences.edit().putBoolean("ISAPKFROMWIDGET", true).commit();
 				Intent next = new Intent(intent);
 				next.setClass(context, SN_PhoneWeatherActivity.class);
+				next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(next);
 			}
 

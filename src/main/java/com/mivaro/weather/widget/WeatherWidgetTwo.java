@@ -364,10 +364,11 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
                 // The flag is set before startActivity so it is already stored when the activity
                 // starts.
                 prefs.edit().putBoolean("ISAPKFROMWIDGET", true).commit();
-                // The copy keeps the broadcast's action and extras. Only the target class is
-                // changed.
+                // The copy keeps the broadcast's action and extras. Only the target class and
+                // the new-task flag are changed.
                 Intent newIntent = new Intent(intent);
                 newIntent.setClass(context, SN_PhoneWeatherActivity.class);
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(newIntent);
             }
         } else if (action.equals("com.mivaro.weatherwidget.CTIY_TWO")) {
