@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 
 import com.mivaro.weather.SN_PhoneWeatherActivity;
 import com.mivaro.weather.database.WeatherDao;
@@ -25,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
 import com.sun.net.httpserver.HttpServer;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +113,28 @@ public final class Host {
             System.setProperty("http.proxyPort", "80");
             server.stop(0);
         };
+    }
+
+    /** The device has no network: no connection and wifi off. */
+    public static void disconnect() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+    }
+
+    /** The device is in the given city: a network fix there, which the geocoder names. */
+    public static void placeDevice(String city) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(32.06);
+        fix.setLongitude(118.80);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city + "市");
+        HostGeocoder.here = address;
     }
 
     private static void delete(File f) {
