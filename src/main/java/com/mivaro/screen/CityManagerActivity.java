@@ -173,7 +173,7 @@ public class CityManagerActivity extends Activity {
                         }
                         // Temperature is rounded to an integer and suffixed with the
                         // degree-Celsius sign.
-                        String tempText = (new StringBuilder(String.valueOf(WeatherTabActivity.roundToInt(((DayWeather)((List)cityForecastMap.get( cityNames.get(i))).get(k)).getTemperature())))).append("\u00B0C").toString();
+                        String tempText = (new StringBuilder(String.valueOf(WeatherTabActivity.roundToInt(((DayWeather)((List)cityForecastMap.get( cityNames.get(i))).get(k)).getCurrentTemp())))).append("\u00B0C").toString();
                         CityWeather cityWeather = new CityWeather();
                         // CityWeather fields carry grid data here: temperature holds the
                         // background drawable, humidity the icon drawable, wind the day weather
@@ -206,7 +206,7 @@ public class CityManagerActivity extends Activity {
                     CityWeather cityWeather = new CityWeather();
                     cityWeather.setTemperature( gridBgRes );
                     cityWeather.setHumidity( naRes );
-                    cityWeather.setAirQuality( waitUpdateText );
+                    cityWeather.setWeatherText( waitUpdateText );
                     cityWeather.setTips( (String)cityNames.get(i) );
                     cityItems.add(cityWeather);
                 }
@@ -285,7 +285,7 @@ public class CityManagerActivity extends Activity {
             CityWeather cityWeather = new CityWeather();
             cityWeather.setTemperature( gridBgRes );
             cityWeather.setHumidity( naRes );
-            cityWeather.setAirQuality( waitUpdateText );
+            cityWeather.setWeatherText( waitUpdateText );
             cityWeather.setTips( addedCity );
             boolean isNetConnected = networkHelper.isNetworkAvailable();
             // The update broadcast is sent only with a network or Wi-Fi; otherwise the cell keeps

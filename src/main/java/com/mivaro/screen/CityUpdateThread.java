@@ -26,6 +26,8 @@ class CityUpdateThread extends Thread {
             // An interrupt from UpdateHandler stops the loop between cities and clears isUpdating.
             if (this.isInterrupted()) {
                 owner.activity.isUpdating = false;
+                for (int j = i; j < cities.size(); j++)
+                    owner.activity.cityInfoMap.remove(cities.get(j));
                 return;
             }
             // When canUpdate is false, message 1 is posted for that city. Message 2 still follows
@@ -37,6 +39,7 @@ class CityUpdateThread extends Thread {
                 owner.activity.sendBroadcast(intent);
                 owner.activity.weatherLoader.updateCity(city, 1);
             } else {
+                owner.activity.cityInfoMap.remove(cities.get(i));
                 owner.activity.uiHandler.sendEmptyMessage(1);
             }
             if (i == cities.size() - 1)
