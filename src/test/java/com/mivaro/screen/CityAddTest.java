@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mivaro.weather.R;
 import com.mivaro.weather.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityAddTest {
+    @After
+    public void endProcess() throws Exception {
+        CityScreens.endProcess();
+    }
 
     /** The add tile opens the hot cities; those already stored are marked. */
     @Test

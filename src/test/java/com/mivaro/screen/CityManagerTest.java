@@ -26,6 +26,7 @@ import com.mivaro.weather.forecast.ForecastNotice;
 import com.mivaro.weather.host.Host;
 import com.mivaro.util.SystemUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,10 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityManagerTest {
+    @After
+    public void endProcess() throws Exception {
+        CityScreens.endProcess();
+    }
 
     /** The home tab's city button slides down a grid of the stored cities with today's weather, then the add tile. */
     @Test

@@ -50,19 +50,39 @@ final class CityScreens {
     ActivityController<CityAddActivity> add;
     private Intent addRequest;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static CityScreens current;
 
     /** A fresh install on a phone on wifi, with the servers; no process of the app runs yet. */
     CityScreens() throws Exception {
         Host.freshInstall();
         Host.connectWifi();
         Host.startServer();
-        // A new process: what an earlier test's run left in the app's statics is gone.
+        newProcess();
+        current = this;
+    }
+
+    /**
+     * The app's process ends: its services are destroyed, and what it left in the app's statics
+     * is gone, as for a new process. For a test's @After.
+     */
+    static void endProcess() throws Exception {
+        if (current != null) {
+            for (ServiceController<? extends Service> service : current.services.values()) {
+                service.destroy();
+            }
+            current = null;
+        }
+        newProcess();
+    }
+
+    private static void newProcess() throws ReflectiveOperationException {
         DataManager.instance = new DataManager();
         DataManager.updateCount = 0;
-        setStatic(BaiduLocationManager.class, "instance", null);
+        ForecastService.instance = null;
         setStatic(ForecastService.class, "idle", true);
         setStatic(ForecastService.class, "networkAvailable", true);
         setStatic(ForecastService.class, "pendingCities", Collections.synchronizedList(new ArrayList<String>()));
+        setStatic(BaiduLocationManager.class, "instance", null);
         setStatic(MakoWidget.class, "serviceStarted", false);
         MakoWidget.weatherLoader = null;
     }

@@ -16,6 +16,7 @@ import com.mivaro.weather.database.CityTable;
 import com.mivaro.weather.host.AppRun;
 import com.mivaro.weather.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,10 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+    @After
+    public void endProcess() throws Exception {
+        CityScreens.endProcess();
+    }
 
     /** Auto-locate stores the phone's city with the location mark; the manager shows it, marked, with its weather. */
     @Test
