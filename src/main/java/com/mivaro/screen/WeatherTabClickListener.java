@@ -81,14 +81,14 @@ public class WeatherTabClickListener implements View.OnClickListener
 
 				break;
 			case R.id.get_in_city:
-				WeatherTabActivity.weatherActivity.transitionType = 0;
+				WeatherTabActivity.weatherActivity.fromCityAdd = 0;
 				intent = new Intent();
 				intent.setClass(this.activity, CityManagerActivity.class);
 				this.activity.startActivity(intent);
 				break;
-			// Behaves the same as get_in_city, including setting transitionType to 0.
+			// Behaves the same as get_in_city, including resetting fromCityAdd to 0.
 			case R.id.cityadd1:
-				WeatherTabActivity.weatherActivity.transitionType = 0;
+				WeatherTabActivity.weatherActivity.fromCityAdd = 0;
 				intent = new Intent();
 				intent.setClass(this.activity, CityManagerActivity.class);
 				this.activity.startActivity(intent);
