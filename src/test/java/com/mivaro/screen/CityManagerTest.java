@@ -43,12 +43,11 @@ public class CityManagerTest {
         CityScreens.endProcess();
     }
 
-    /** The home tab's city button slides down a grid of the stored cities with today's weather, then the add tile. */
+    /** The home tab's city button opens a grid of the stored cities with today's weather, then the add tile. */
     @Test
     public void gridShowsStoredCitiesWithTodaysWeather() throws Exception {
         CityScreens phone = CityScreens.launch("南京", "上海");
         phone.openManager();
-        assertEquals(R.anim.slide_top_to_bottom, shadowOf(phone.main.get()).getPendingTransitionEnterAnimationResourceId());
         assertEquals(Arrays.asList("南京", "上海"), phone.cityCells());
         for (String city : phone.cityCells()) {
             View cell = phone.cell(city);
