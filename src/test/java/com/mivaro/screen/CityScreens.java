@@ -19,21 +19,16 @@ import com.mivaro.weather.R;
 import com.mivaro.weather.SN_PhoneWeatherActivity;
 import com.mivaro.weather.database.CityTable;
 import com.mivaro.weather.database.WeatherDao;
-import com.mivaro.weather.forecast.DataManager;
-import com.mivaro.weather.function.BaiduLocationManager;
 import com.mivaro.weather.host.Host;
 import com.mivaro.weather.listeners.ForecastService;
-import com.mivaro.weather.widget.MakoWidget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +52,7 @@ final class CityScreens {
         Host.freshInstall();
         Host.connectWifi();
         Host.startServer();
-        newProcess();
+        Host.newProcess();
         current = this;
     }
 
@@ -72,25 +67,7 @@ final class CityScreens {
             }
             current = null;
         }
-        newProcess();
-    }
-
-    private static void newProcess() throws ReflectiveOperationException {
-        DataManager.instance = new DataManager();
-        DataManager.updateCount = 0;
-        ForecastService.instance = null;
-        setStatic(ForecastService.class, "idle", true);
-        setStatic(ForecastService.class, "networkAvailable", true);
-        setStatic(ForecastService.class, "pendingCities", Collections.synchronizedList(new ArrayList<String>()));
-        setStatic(BaiduLocationManager.class, "instance", null);
-        setStatic(MakoWidget.class, "serviceStarted", false);
-        MakoWidget.weatherLoader = null;
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        Host.newProcess();
     }
 
     /** These cities stored and the intro seen, the launcher opens the app; returns once its start-up update has ended. */

@@ -100,7 +100,7 @@ public class HomeTabTest {
 
     @Test
     public void refreshButtonFetchesTheCity() throws Exception {
-        AppRun.noNetwork();
+        Host.disconnect();
         start("成都");
         assertEquals("", text(R.id.textWencha));
         Host.connectWifi();
@@ -120,7 +120,7 @@ public class HomeTabTest {
         refresh.performClick();
         assertEquals(context.getString(R.string.is_updating), ShadowToast.getTextOfLatestToast());
         DataManager.getInstance().getDayMap().remove("成都");
-        AppRun.noNetwork();
+        Host.disconnect();
         refresh.performClick();
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertTrue(DataManager.getInstance().getDayMap().isEmpty());
@@ -164,7 +164,7 @@ public class HomeTabTest {
 
     @Test
     public void withoutForecastsShareAndDaysSayThereIsNothing() throws Exception {
-        AppRun.noNetwork();
+        Host.disconnect();
         start("成都");
         home().findViewById(R.id.SMSShare).performClick();
         assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());

@@ -90,7 +90,7 @@ public class TrendTabTest {
 
     @Test
     public void refreshButtonFetchesTheCity() throws Exception {
-        AppRun.noNetwork();
+        Host.disconnect();
         start("成都");
         ViewGroup pager = trend().findViewById(R.id.wenduviewpager);
         assertEquals("", time());
@@ -108,7 +108,7 @@ public class TrendTabTest {
         refresh.performClick();
         assertEquals(context.getString(R.string.is_updating), ShadowToast.getTextOfLatestToast());
         DataManager.getInstance().getDayMap().remove("成都");
-        AppRun.noNetwork();
+        Host.disconnect();
         refresh.performClick();
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertTrue(DataManager.getInstance().getDayMap().isEmpty());

@@ -38,7 +38,7 @@ public class MainScreenTest {
         WeatherDao.insertCity(context, "南京");
         SN_PhoneWeatherActivity main = Robolectric.buildActivity(SN_PhoneWeatherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        StartApp.run(3000);
+        Host.runUntil(() -> false, 3000);
         TabHost tabs = main.findViewById(R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
         String[] labels = {"首页", "趋势", "更多"};

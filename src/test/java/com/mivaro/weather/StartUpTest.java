@@ -17,6 +17,7 @@ import com.mivaro.screen.CityAddActivity;
 import com.mivaro.screen.TendencyActivity;
 import com.mivaro.screen.WeatherTabActivity;
 import com.mivaro.weather.host.AppRun;
+import com.mivaro.weather.host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class StartUpTest {
 
     @Test
     public void noStoredCityWithoutNetworkSaysSoAndOpensCityAdd() throws Exception {
-        AppRun.noNetwork();
+        Host.disconnect();
         main = AppRun.launch();
         assertEquals(context.getString(R.string.net_not_nomal), ShadowToast.getTextOfLatestToast());
         AppRun.frames(main, 2100);
@@ -88,7 +89,7 @@ public class StartUpTest {
     public void aSlowCityListParseBuildsTheTabsOnce() throws Exception {
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        AppRun.noNetwork();
+        Host.disconnect();
         main = AppRun.launch();
         AppRun.frames(main, 3000);
         assertStarted(CityAddActivity.class);

@@ -52,7 +52,7 @@ public class WeatherDataStartTest {
         SN_PhoneWeatherActivity main = launch();
         SharedPreferences settings = app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && !settings.contains("WEATHER_SOURCE_ID"); i++) {
-            StartApp.run(100);
+            Host.runUntil(() -> false, 100);
         }
         assertEquals(0, settings.getInt("WEATHER_SOURCE_ID", -1));
         String source2 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- published at " + today
@@ -92,7 +92,7 @@ public class WeatherDataStartTest {
         try {
             launch();
             for (int i = 0; i < 100 && column(CityTable.cityUri, "UPDATETIME", "CITYS='南京'") == null; i++) {
-                StartApp.run(100);
+                Host.runUntil(() -> false, 100);
             }
         } finally {
             service.destroy();

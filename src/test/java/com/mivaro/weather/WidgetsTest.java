@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.mivaro.util.LunarCalendar;
 import com.mivaro.weather.database.WeatherDao;
 import com.mivaro.weather.forecast.SaleAppLauncher;
-import com.mivaro.weather.function.BaiduLocationManager;
 import com.mivaro.weather.host.Host;
 import com.mivaro.weather.listeners.ForecastService;
 import com.mivaro.weather.listeners.ForecastTimeService;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +69,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        Host.newProcess();
         Host.freshInstall();
         Host.connectWifi();
         Host.startServer();
@@ -165,7 +163,7 @@ public class WidgetsTest {
         assertTrue(visible(w1, R.id.progressBar_wid));
         assertFalse(visible(w1, R.id.widget_update));
 
-        StartApp.run(3000);
+        Host.runUntil(() -> false, 3000);
         assertEquals("12~21º", text(w1, R.id.m42_temp));
         assertFalse(visible(w1, R.id.progressBar_wid));
         assertTrue(visible(w1, R.id.widget_update));
@@ -178,7 +176,7 @@ public class WidgetsTest {
         int mw = add(MakoWidget.class, R.layout.weathermako);
         tap(mw, R.id.layout_widget_update);
         assertTrue(visible(mw, R.id.mako_progressBar_wid));
-        StartApp.run(3000);
+        Host.runUntil(() -> false, 3000);
         assertEquals(context.getString(R.string.updatefail), ShadowToast.getTextOfLatestToast());
         assertFalse(visible(mw, R.id.mako_progressBar_wid));
         assertEquals(context.getString(R.string.nodata), text(mw, R.id.mako_temp));
@@ -304,7 +302,7 @@ public class WidgetsTest {
         assertEquals(ForecastService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 
         startService(ForecastTimeService.class);
-        StartApp.run(4000);
+        Host.runUntil(() -> false, 4000);
         assertEquals("南京", text(w1, R.id.m42_city));
         assertEquals("12~21º", text(w1, R.id.m42_temp));
         assertEquals("南京", text(fw, R.id.city));
@@ -322,7 +320,7 @@ public class WidgetsTest {
         int w2 = add(WeatherWidgetTwo.class, R.layout.weather02);
         int fw = add(ForecastWidget.class, R.layout.weather);
         int mw = add(MakoWidget.class, R.layout.weathermako);
-        StartApp.run(500);
+        Host.runUntil(() -> false, 500);
         assertTrue(visible(w1, R.id.widget_add));
         assertFalse(visible(w1, R.id.m42_change_city));
         assertEquals("请添加城市", text(w2, R.id.nocity));
@@ -452,16 +450,4 @@ public class WidgetsTest {
         shadowOf(context.getPackageManager()).installPackage(shop);
     }
 
-    /** As in a new process: no location client or fetcher left bound to an earlier test's application. */
-    private static void newProcess() throws Exception {
-        clear(BaiduLocationManager.class, "instance");
-        clear(ForecastTimeService.class, "weatherFetcher");
-        MakoWidget.weatherLoader = null;
-    }
-
-    private static void clear(Class<?> owner, String staticField) throws Exception {
-        Field field = owner.getDeclaredField(staticField);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 }

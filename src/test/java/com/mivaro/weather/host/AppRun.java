@@ -3,13 +3,9 @@ package com.mivaro.weather.host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +16,8 @@ import android.widget.ViewSwitcher;
 
 import com.mivaro.weather.R;
 import com.mivaro.weather.SN_PhoneWeatherActivity;
-import com.mivaro.weather.database.WeatherDao;
-import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.listeners.ForecastService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,23 +29,12 @@ public final class AppRun {
 
     /** Stores the cities (intro already seen) and starts the launcher activity. */
     public static SN_PhoneWeatherActivity launch(String... cities) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Weather_publishtime", Context.MODE_PRIVATE).edit()
-                .putBoolean("mIsfirst_open", false).commit();
-        for (String city : cities) {
-            WeatherDao.insertCity(context, city);
-        }
-        return Robolectric.buildActivity(SN_PhoneWeatherActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        return Host.startWithCity(cities).get();
     }
 
     /** Lets the main looper and the app's threads run until the condition holds (at most 20 s). */
     public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", Host.runUntil(condition, 20000));
     }
 
     /** The screen: the main looper runs and the window is drawn every 16 ms. */
@@ -99,21 +80,13 @@ public final class AppRun {
         frames(main, 500);
     }
 
-    /** Neither wifi nor mobile data. */
-    public static void noNetwork() {
-        Context context = RuntimeEnvironment.getApplication();
-        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-    }
-
     /**
      * A fresh install, online, with the stand-in server. The app's statics outlive a test, so first
      * an update an earlier test started ends, and the app's data starts empty as in a new process.
      */
-    public static void freshInstallWithServer() throws InterruptedException {
+    public static void freshInstallWithServer() throws Exception {
         runUntil(ForecastService::isUpdateFinished);
-        DataManager.instance = new DataManager();
+        Host.newProcess();
         Host.freshInstall();
         Host.connectWifi();
         Host.startServer();

@@ -12,6 +12,11 @@ import android.net.wifi.WifiManager;
 
 import com.mivaro.weather.SN_PhoneWeatherActivity;
 import com.mivaro.weather.database.WeatherDao;
+import com.mivaro.weather.forecast.DataManager;
+import com.mivaro.weather.function.BaiduLocationManager;
+import com.mivaro.weather.listeners.ForecastService;
+import com.mivaro.weather.listeners.ForecastTimeService;
+import com.mivaro.weather.widget.MakoWidget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
@@ -71,12 +79,14 @@ public final class Host {
         System.setProperty("stub.server", "80");
     }
 
-    /** The launcher opens the app with the intro already seen and the given city stored. */
-    public static ActivityController<SN_PhoneWeatherActivity> startWithCity(String city) {
+    /** The launcher opens the app with the intro already seen and the given cities stored. */
+    public static ActivityController<SN_PhoneWeatherActivity> startWithCity(String... cities) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Weather_publishtime", Context.MODE_PRIVATE).edit()
                 .putBoolean("mIsfirst_open", false).commit();
-        WeatherDao.insertCity(context, city);
+        for (String city : cities) {
+            WeatherDao.insertCity(context, city);
+        }
         return Robolectric.buildActivity(SN_PhoneWeatherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
@@ -135,6 +145,26 @@ public final class Host {
         Address address = new Address(Locale.CHINA);
         address.setLocality(city + "市");
         HostGeocoder.here = address;
+    }
+
+    /** The app's statics as in a new process: Robolectric keeps them from one test to the next. */
+    public static void newProcess() throws ReflectiveOperationException {
+        DataManager.instance = new DataManager();
+        DataManager.updateCount = 0;
+        ForecastService.instance = null;
+        setStatic(ForecastService.class, "idle", true);
+        setStatic(ForecastService.class, "networkAvailable", true);
+        setStatic(ForecastService.class, "pendingCities", Collections.synchronizedList(new ArrayList<String>()));
+        setStatic(BaiduLocationManager.class, "instance", null);
+        setStatic(MakoWidget.class, "serviceStarted", false);
+        setStatic(ForecastTimeService.class, "weatherFetcher", null);
+        MakoWidget.weatherLoader = null;
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void delete(File f) {
