@@ -43,11 +43,6 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpRequester {
 	
-	// Get handle to DefaultHttpClient.
-	static DefaultHttpClient httpClient;
-	static HttpUriRequest request = null;
-	static HttpResponse response = null;
-	
 	/**
 	 * Obtain network type
 	 */
@@ -100,9 +95,10 @@ public class HttpRequester {
 								   boolean sendmsg, boolean isDownload, CookieStore oldCookieStore, byte[] postDatas,
 								   DownloadProgressListener listener, Context context)
 	{
-		// Reset the shared state left by a previous request
-		response = null;
-		httpClient = null;
+		// Each request has its own client, request and response, so no other request's reply is read
+		DefaultHttpClient httpClient = null;
+		HttpUriRequest request = null;
+		HttpResponse response = null;
 
 		String result = null;
 
@@ -141,13 +137,14 @@ public class HttpRequester {
 				request.setHeader("Cookie", cookies.toString());
 			}
 		
-			RequestThread reqThread = new RequestThread(localContext);
+			RequestThread reqThread = new RequestThread(httpClient, request, localContext);
 			reqThread.start();
 			
 			// Wait up to ten seconds for the request thread to deliver a response
 		    for (int i = 0; i < 10; i++) {
 				try {
 					Thread.sleep(1000);
+					response = reqThread.response;
 					if (null != response) {
 						break;
 					} 
@@ -158,7 +155,7 @@ public class HttpRequester {
 					}
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
-					break;
+					return null;
 				}
 			}
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 /** The app's self-update against the stand-in update server (versionCode 2, a 204800-byte APK). */
 @RunWith(RobolectricTestRunner.class)
@@ -151,8 +153,12 @@ public class SelfUpdateTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            byte[] body = path.equals("/check")
-                    ? ("{\"versionCode\":2,\"message\":\"null\",\"url\":\"" + base + "/nosize.apk\"}").getBytes()
+            try {
+                Thread.sleep(path.equals("/slow.apk") ? 10500 : 0);
+            } catch (InterruptedException e) {
+            }
+            byte[] body = path.startsWith("/check")
+                    ? ("{\"versionCode\":2,\"message\":\"null\",\"url\":\"" + base + (path.equals("/check") ? "/nosize.apk" : "/slow.apk") + "\"}").getBytes()
                     : path.equals("/nosize.apk") ? new byte[4096] : "<html>Not Found</html>".getBytes();
             int status = path.equals("/missing") ? 404 : 200;
             ex.sendResponseHeaders(status, path.equals("/nosize.apk") ? 0 : body.length);
@@ -160,6 +166,7 @@ public class SelfUpdateTest {
                 out.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -171,11 +178,21 @@ public class SelfUpdateTest {
             assertEndsWith(null, activity, true, base + "/bad", null);
             assertEndsWith(null, activity, false, base + "/missing", null);
             assertEndsWith("无法获取文件大小，下载失败", activity, false, base + "/check", "发现新版本，是否立即更新？");
+            // a download that timed out and is answered late gives its reply to no later check
+            assertEndsWith("服务器无响应，请稍后再试", activity, false, base + "/check2", "发现新版本，是否立即更新？");
+            assertEndsWith(null, activity, false, base + "/missing", null);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
             assertEndsWith("请插入SD卡", activity, false, CHECK_URL, "修正了若干问题，天气更新更快。");
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A request whose thread is interrupted while it waits for the reply ends with none. */
+    @Test
+    public void interruptedRequestEndsWithoutReply() {
+        Thread.currentThread().interrupt();
+        assertNull(HttpRequester.sendRequest(new Handler(Looper.getMainLooper()), CHECK_URL, app));
     }
 
     /** A check of url, accepting the offer with the given text if one comes, ends in toast. */
