@@ -11,16 +11,20 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * Apache HttpClient socket factory whose TLS sockets check servers with CertChainTrustManager over
- * the default trust store.
+ * the default trust store, and whose certificate must name the host connected to.
  */
 public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
 
     private SSLContext mContext = null;
+
+    private static final X509HostnameVerifier HOSTNAME_VERIFIER = new BrowserCompatHostnameVerifier();
 
     private static SSLContext createSslContext()
                                       throws IOException
@@ -78,6 +82,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
         sslsock.connect(remoteAddress, connTimeout);
         // The read timeout is applied after connecting.
         sslsock.setSoTimeout(soTimeout);
+        HOSTNAME_VERIFIER.verify(host, sslsock);
         return sslsock;
     }
 
@@ -92,7 +97,9 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
     public Socket createSocket (Socket sock, String host, int port, boolean autoClose)
                     throws IOException
     {
-        return (getSslContext().getSocketFactory().createSocket(sock, host, port, autoClose));
+        SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(sock, host, port, autoClose);
+        HOSTNAME_VERIFIER.verify(host, sslsock);
+        return (sslsock);
     }
 
     @Override
