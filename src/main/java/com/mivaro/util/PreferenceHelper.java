@@ -32,6 +32,7 @@ public class PreferenceHelper {
 			}
 			catch( java.lang.ClassCastException e )
 			{
+				tmp = defaultValue;
 				SystemUtil.logMessage(" ExceptionFileName : " + Thread.currentThread().getStackTrace()[2].getFileName());
 				SystemUtil.logMessage(" ExceptionLineNum : " + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
