@@ -147,9 +147,12 @@ public class WidgetsTest {
     public void changeCityWithOneCitySaysSo() {
         store("南京");
         int w2 = add(WeatherWidgetTwo.class, R.layout.weather02);
+        // as a launcher shows the widget anew, from the views the change sends
+        ((TextView) widgets.getViewFor(w2).findViewById(R.id.wencha)).setText("");
         click(w2, R.id.widget4x2changecity);
         assertEquals(context.getString(R.string.changecity), ShadowToast.getTextOfLatestToast());
         assertEquals("南京", text(w2, R.id.city));
+        assertEquals("12~21°C", text(w2, R.id.wencha));
     }
 
     /** Refresh shows progress, then the city's new weather. */
@@ -167,6 +170,20 @@ public class WidgetsTest {
         assertEquals("12~21º", text(w1, R.id.m42_temp));
         assertFalse(visible(w1, R.id.progressBar_wid));
         assertTrue(visible(w1, R.id.widget_update));
+    }
+
+    /** In a new process, before any rebuild, refresh still finds the stored city. */
+    @Test
+    public void refreshInANewProcess() throws Exception {
+        WeatherDao.insertCity(context, "南京");
+        int w1 = add(WeatherWidgetOne.class, R.layout.weather03);
+        java.lang.reflect.Field city = WeatherWidgetOne.class.getDeclaredField("currentCity");
+        city.setAccessible(true);
+        city.set(null, "nocity");
+        tap(w1, R.id.layout_widget_update);
+        assertTrue(visible(w1, R.id.progressBar_wid));
+        Host.runUntil(() -> !visible(w1, R.id.progressBar_wid), 3000);
+        assertEquals("12~21º", text(w1, R.id.m42_temp));
     }
 
     /** Mako's refresh, a city the servers don't know (update failed) and no network (nothing asked). */
@@ -222,6 +239,16 @@ public class WidgetsTest {
             Intent open = app.getNextStartedActivity();
             assertEquals(SN_PhoneWeatherActivity.class.getName(), open.getComponent().getClassName());
             assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+
+    /** The clock actions open the device's clock. */
+    @Test
+    public void clockActionsOpenTheClock() {
+        for (String action : new String[] {"com.mivaro.weatherwidget.ENTER_ALARM",
+                "com.mivaro.weatherwidget.ENTER_ALARMONE", "com.mivaro.weatherwidget.ENTER_ALARMONE_MAKO"}) {
+            send(new Intent(action));
+            assertEquals("com.android.deskclock.DeskClock", app.getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -426,11 +453,11 @@ public class WidgetsTest {
         return new LunarCalendar(Calendar.getInstance()).toString();
     }
 
-    /** 12-hour digits as the widgets show them: afternoon hours less 12, morning hours as they are. */
+    /** 12-hour digits as the widgets show them: afternoon hours less 12, midnight as 12, morning hours as they are. */
     private static String time12() {
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
-        return String.format("%02d%02d", hour > 12 ? hour - 12 : hour, now.get(Calendar.MINUTE));
+        return String.format("%02d%02d", hour > 12 ? hour - 12 : hour == 0 ? 12 : hour, now.get(Calendar.MINUTE));
     }
 
     /** Shown is what the clock gave before the widget was drawn, or gives now if a minute or day began since. */

@@ -233,6 +233,8 @@ public class ForecastWidget extends AppWidgetProvider {
 								WeatherWidgetOne.class), views03);
 					}
 				} else {
+					ForecastWidget.bindWeather(context, views, cityName,
+							currentLoader.loadCityInfo(context, cityName));
 					Toast.makeText(
 							context,
 							context.getResources().getString(
@@ -302,8 +304,8 @@ public class ForecastWidget extends AppWidgetProvider {
 				int am_pm = calendar.get(Calendar.AM_PM);
 				if (am_pm == Calendar.AM) {
 					ampm = "AM";
-					hourTens = hour / radix;
-					hourOnes = hour % radix;
+					hourTens = (hour == 0 ? 12 : hour) / radix;
+					hourOnes = (hour == 0 ? 12 : hour) % radix;
 					minuteTens = minute / radix;
 					minuteOnes = minute % radix;
 				} else {
@@ -320,7 +322,7 @@ public class ForecastWidget extends AppWidgetProvider {
 					minuteTens = minute / radix;
 					minuteOnes = minute % radix;
 				}
-				views.setViewVisibility(R.id.ampm, View.INVISIBLE);
+				views.setViewVisibility(R.id.ampm, View.VISIBLE);
 			}
 
 		} else {
@@ -332,11 +334,11 @@ public class ForecastWidget extends AppWidgetProvider {
 		}
 		SystemUtil.logEvent("ForecastWidget", "hour,minute" + hourTens + hourOnes + minuteTens + minuteOnes );
 		views.setTextViewText(R.id.ampm, ampm);
-		// 数字图片资源从 2130837779 开始按 0-9 连续排列
-		views.setImageViewResource(R.id.hour01Image, hourTens + 2130837779);
-		views.setImageViewResource(R.id.hour02Image, hourOnes + 2130837779);
-		views.setImageViewResource(R.id.minute01Image, minuteTens + 2130837779);
-		views.setImageViewResource(R.id.minute02Image, minuteOnes + 2130837779);
+		// 数字图片资源从 clock_forecast_0 开始按 0-9 连续排列
+		views.setImageViewResource(R.id.hour01Image, hourTens + R.drawable.clock_forecast_0);
+		views.setImageViewResource(R.id.hour02Image, hourOnes + R.drawable.clock_forecast_0);
+		views.setImageViewResource(R.id.minute01Image, minuteTens + R.drawable.clock_forecast_0);
+		views.setImageViewResource(R.id.minute02Image, minuteOnes + R.drawable.clock_forecast_0);
 	}
 
 	private static void bindAll(RemoteViews views, Context context) {
@@ -428,8 +430,9 @@ public class ForecastWidget extends AppWidgetProvider {
 			editor.commit();
 
 		} else if (action.equals("com.mivaro.weatherwidget.update")) {
-			// cityName is the static value left by the last bindCity run. "nocity" means no city
-			// has been bound yet.
+			// cityName is the city stored by the last bindCity run, in this process or an earlier one.
+			// "nocity" means no city has been bound yet.
+			cityName = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("city", "nocity");
 			if(cityName==null || cityName.equals("nocity")){
 				Toast.makeText(this.context.getApplicationContext(), context.getResources().getString(
 						R.string.add_city), Toast.LENGTH_SHORT).show();
@@ -471,7 +474,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		} else if (action.equals("com.mivaro.weatherwidget.ENTER_ALARM")) {
 			Intent clockIntent = new Intent(action);
-			clockIntent.setComponent((new ComponentName("com.android.deskclock", ".DeskClock")));
+			clockIntent.setComponent((new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock")));
 			clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clockIntent);
 		}else if(action.equals("com.mivaro.weatherwidget.UPDATE_WIDGET_FAIL")){

@@ -221,12 +221,11 @@ public class MakoWidget extends AppWidgetProvider {
         if (weather != null && weather.getHumidity() != null) {
             String dayTimeMsg = ForecastUtil.isDaytime() ? weather.getHumidity() : weather
                     .getUvIndex();
-            // Values shorter than four characters get a trailing space. Because of operator
-            // precedence, the space is appended only to the UV index branch, that is, at night.
+            // Values shorter than four characters get a trailing space, by day and at night.
             if (dayTimeMsg.length() < 4) {
                 updateViews.setTextViewText(R.id.mako_weather,
-                        ForecastUtil.isDaytime() ? weather.getHumidity()
-                                : weather.getUvIndex() + " ");
+                        (ForecastUtil.isDaytime() ? weather.getHumidity()
+                                : weather.getUvIndex()) + " ");
             } else {
                 updateViews.setTextViewText(R.id.mako_weather,
                         ForecastUtil.isDaytime() ? weather.getHumidity() : weather.getUvIndex());
@@ -311,6 +310,7 @@ public class MakoWidget extends AppWidgetProvider {
         } else if (action.equals("com.mivaro.weatherwidget.UPDATE_DATA_MAKO")) {
             // A refresh needs a chosen city and either a network or Wi-Fi. Otherwise only a toast
             // is shown.
+            currentCity = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("city", "nocity");
             if (null != currentCity && !currentCity.equals("nocity")) {
                 boolean hasNetwork = networkState.isNetworkAvailable();
                 boolean hasWifi = networkState.isWifiEnabled();
@@ -347,7 +347,7 @@ public class MakoWidget extends AppWidgetProvider {
             Intent okintent = new Intent(intent);
 
             okintent.setComponent(new ComponentName(
-                    "com.android.deskclock", ".DeskClock"));
+                    "com.android.deskclock", "com.android.deskclock.DeskClock"));
             okintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(okintent);
         } else if (action.equals("com.mivaro.weatherwidget.UPDATE_WIDGET_FAIL")) {
@@ -464,10 +464,11 @@ public class MakoWidget extends AppWidgetProvider {
                                 updateViews2);
                     }
                 } else {
+                    bindCityWeather(context, updateViews, currentCity, weatherLoader.loadCityInfo(context, currentCity));
                     Toast.makeText(context, context.getResources().getString(R.string.changecity), Toast.LENGTH_SHORT).show();
                 }
                 // The change request is consumed whether or not a switch happened. With a single
-                // city, only the toast is shown.
+                // city, its weather is bound and the toast is shown.
                 prefs.edit().putBoolean("MAKOISCHANGE", false).commit();
             } else {
                 // existCityFlag is true only after moveToFirst succeeded and the loop finished, so
@@ -531,15 +532,15 @@ public class MakoWidget extends AppWidgetProvider {
         dayOnes = Integer.parseInt(datetime.subSequence(4, 5)
                 .toString());
 
-        // digit drawables 0-9 have consecutive resource ids starting at 2130837762
+        // digit drawables 0-9 have consecutive resource ids starting at date_mako_0
         updateViews.setImageViewResource(R.id.mdate_1, monthTens
-                + 2130837762);
+                + R.drawable.date_mako_0);
         updateViews.setImageViewResource(R.id.mdate_2, monthOnes
-                + 2130837762);
+                + R.drawable.date_mako_0);
         updateViews.setImageViewResource(R.id.mdate_3, dayTens
-                + 2130837762);
+                + R.drawable.date_mako_0);
         updateViews.setImageViewResource(R.id.mdate_4, dayOnes
-                + 2130837762);
+                + R.drawable.date_mako_0);
         updateViews.setTextViewText(R.id.mweek, weekdayName(context, dayOfWeek));
         updateViews.setTextViewText(R.id.mlunardate, dateStr);
     }

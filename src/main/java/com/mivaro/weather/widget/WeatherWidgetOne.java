@@ -133,9 +133,9 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				views
 						.setTextViewText(
 								R.id.m42_weather,
-								ForecastUtil.isDaytime() ? weather
+								(ForecastUtil.isDaytime() ? weather
 										.getHumidity()
-										: weather.getUvIndex() + " ");
+										: weather.getUvIndex()) + " ");
 			} else {
 				views.setTextViewText(R.id.m42_weather,
 						ForecastUtil.isDaytime() ? weather.getHumidity()
@@ -306,10 +306,10 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				minuteOnes = minute % digitBase;
 			} else if (format.equals("12")) {
 
-				// In 12-hour mode AM hours are shown as they are, so midnight reads 00.
+				// In 12-hour mode AM hours are shown as they are, except that midnight reads 12.
 				if (myCalendar.get(Calendar.AM_PM) == 0) {
-					hourTens = hour / digitBase;
-					hourOnes = hour % digitBase;
+					hourTens = (hour == 0 ? 12 : hour) / digitBase;
+					hourOnes = (hour == 0 ? 12 : hour) % digitBase;
 					minuteTens = minute / digitBase;
 					minuteOnes = minute % digitBase;
 				} else {
@@ -339,10 +339,10 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		SystemUtil.logEvent("WeatherWidgetOne", "hour,minute" + hourTens
 				+ hourOnes + minuteTens + minuteOnes);
 		// digit drawables follow each other, starting at the id of digit 0
-		views.setImageViewResource(R.id.mclock_1, hourTens + 2130837560);
-		views.setImageViewResource(R.id.mclock_2, hourOnes + 2130837560);
-		views.setImageViewResource(R.id.mclock_3, minuteTens + 2130837560);
-		views.setImageViewResource(R.id.mclock_4, minuteOnes + 2130837560);
+		views.setImageViewResource(R.id.mclock_1, hourTens + R.drawable.clock_large_0);
+		views.setImageViewResource(R.id.mclock_2, hourOnes + R.drawable.clock_large_0);
+		views.setImageViewResource(R.id.mclock_3, minuteTens + R.drawable.clock_large_0);
+		views.setImageViewResource(R.id.mclock_4, minuteOnes + R.drawable.clock_large_0);
 
 	}
 
@@ -385,8 +385,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			}
 		}
 
-		// Static, so the refresh branch of onReceive reads the city chosen by the last rebuild in
-		// this process.
+		// The refresh branch of onReceive reads the chosen city back from the same preference.
 		currentCity = preferences.getString("city", "nocity");
 		if (hasval) {
 			views.setViewVisibility(R.id.m42_weatherdetail, View.VISIBLE);
@@ -456,8 +455,10 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 					}
 
 				} else {
-					// With only one city there is nothing to switch to, so a hint is shown
-					// instead.
+					// With only one city there is nothing to switch to, so its weather is bound
+					// and a hint is shown instead.
+					setWeatherViews(context, views, currentCity,
+							loader.loadCityInfo(context, currentCity));
 					Toast.makeText(
 							context,
 							context.getResources().getString(
@@ -590,6 +591,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		else if (action.equals("com.mivaro.weatherwidget.UPDATE_DATA")) {
 			com.baidu.mobstat.b.a(context, "widget_click", "更新天气热区");
 			// "nocity" is the value used when no city has been chosen.
+			currentCity = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("city", "nocity");
 			if (currentCity == null || currentCity.equals("nocity")) {
 				Toast.makeText(
 						context.getApplicationContext(),
@@ -635,7 +637,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			com.baidu.mobstat.b.a(context, "widget_click", "进入时钟热区");
 			Intent next = new Intent(intent);
 			next.setComponent(new ComponentName("com.android.deskclock",
-					".DeskClock"));
+					"com.android.deskclock.DeskClock"));
 			next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(next);
 

@@ -41,7 +41,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
     private static String cityName = "nocity";
     private static int iconRes = 0;
     private SharedPreferences prefs;
-    // 时钟的十位 和个数 2130837790
+    // 时钟的十位 和个数 R.drawable.clock_small_0
 
     private static int radix = 10;
     boolean launchAllowed = true;
@@ -152,8 +152,8 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
             views.setViewVisibility(R.id.weather_two_detail, View.VISIBLE);
             views.setViewVisibility(R.id.widget4x2changecity, View.VISIBLE);
             if (isChanged) {
-                // With only one city there is nothing to switch to. A toast is shown instead, and
-                // ISCHANGE is still cleared below.
+                // With only one city there is nothing to switch to. Its weather is bound and a toast
+                // is shown instead, and ISCHANGE is still cleared below.
                 if (cityList.size() > 1) {
                     for (int i = 0; i < cityList.size(); i++) {
                         if (cityName.equals(cityList.get(i))) {
@@ -187,6 +187,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
                         manager.updateAppWidget(new ComponentName(context, ForecastWidget.class), weatherViews);
                     }
                 } else {
+                    bindWeather(context, views, cityName, weatherLoader.loadCityInfo(context, cityName));
                     Toast.makeText(context, context.getResources().getString(R.string.changecity), Toast.LENGTH_SHORT).show();
                 }
                 // Clearing the flag means a single tap switches cities only once, even though
@@ -242,10 +243,10 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
                 minuteOnes = minute % radix;
             } else if (STRING_HOUR_12.equals("12")) {
                 int type = c.get(Calendar.AM_PM);
-                // AM hours are shown unchanged, so midnight displays as 00.
+                // AM hours are shown unchanged, except that midnight displays as 12.
                 if (type == Calendar.AM) {
-                    hourTens = hour / radix;
-                    hourOnes = hour % radix;
+                    hourTens = (hour == 0 ? 12 : hour) / radix;
+                    hourOnes = (hour == 0 ? 12 : hour) % radix;
                     minuteTens = minute / radix;
                     minuteOnes = minute % radix;
                 } else {
@@ -272,10 +273,10 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         SystemUtil.logEvent("WeatherWidgetTwo", "hour,minute" + hourTens + hourOnes + minuteTens + minuteOnes);
         // Each digit 0–9 is added to the same base, so the ten digit images must have consecutive
         // resource ids in digit order.
-        views.setImageViewResource(R.id.smallhour01Image, hourTens + 2130837790);
-        views.setImageViewResource(R.id.smallhour02Image, hourOnes + 2130837790);
-        views.setImageViewResource(R.id.smallminute01Image, minuteTens + 2130837790);
-        views.setImageViewResource(R.id.smallminute02Image, minuteOnes + 2130837790);
+        views.setImageViewResource(R.id.smallhour01Image, hourTens + R.drawable.clock_small_0);
+        views.setImageViewResource(R.id.smallhour02Image, hourOnes + R.drawable.clock_small_0);
+        views.setImageViewResource(R.id.smallminute01Image, minuteTens + R.drawable.clock_small_0);
+        views.setImageViewResource(R.id.smallminute02Image, minuteOnes + R.drawable.clock_small_0);
     }
 
     /**
