@@ -117,7 +117,7 @@ public class WeatherDao {
 		ContentValues values = new ContentValues();
 		values.put(CityTable.F_PUBLISHDATE, date);
 		values.put(CityTable.F_PUBLISHTIME, time);
-		values.put(CityTable.F_NEXTPUBTIME, time);
+		values.put(CityTable.F_NEXTPUBTIME, nextTime);
 		values.put(CityTable.F_UPDATETIME, updateTime);
 		context.getContentResolver().update(
 				CityTable.cityUri, 
