@@ -20,7 +20,8 @@ public class WeatherDbHelper extends SQLiteOpenHelper {
      */
     private String alterCityListSql = "ALTER TABLE city_list ADD RANKID INTEGER DEFAULT 0";
     /**
-     * Kept as a field so that onCreate builds pm_table from this single definition.
+     * Kept as a field so that onCreate and the upgrade from version 2 build pm_table from this
+     * single definition.
      */
     private String createPmTableSql = "CREATE TABLE "
         + "pm_table" + " ("
@@ -116,8 +117,8 @@ public class WeatherDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         SystemUtil.logEvent("DBHelper", "Destroying old data during upgrade.");
-        // From version 2 this path only adds share_list and the RANKID column, keeps existing
-        // rows, and returns without calling onCreate.
+        // From version 2 this path only adds share_list, pm_table and the RANKID column, keeps
+        // existing rows, and returns without calling onCreate.
         if (2 == oldVersion) {
             String CREATE_SHARE_TABLE = "CREATE TABLE " + "share_list" + " ("
                 + "_id"
@@ -130,6 +131,7 @@ public class WeatherDbHelper extends SQLiteOpenHelper {
                 + "_AREA" + " VARCHAR(255)"
                 + ");";            
             db.execSQL(CREATE_SHARE_TABLE);
+            db.execSQL(createPmTableSql);
             db.execSQL(alterCityListSql);
             return;
         } else {

@@ -1,6 +1,7 @@
 package com.mivaro.weather.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.mivaro.util.ForecastUtil;
@@ -76,6 +78,25 @@ public class WeatherDaoTest {
         WeatherDao.removeSharesByArea(app, "南京");
         assertEquals(1, WeatherDao.queryAllShares(app).size());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** A version 2 database (no share_list, pm_table or RANKID) keeps its city and takes PM2.5 rows after the upgrade. */
+    @Test
+    public void versionTwoDatabaseUpgrades() {
+        app.getDatabasePath("forecasts.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("forecasts.db"), null);
+        old.execSQL("CREATE TABLE city_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, LOCATION TEXT, PUBLISHDATE TEXT,"
+                + " PUBLISHTIME TEXT, NEXTPUBTIME TEXT, UPDATETIME TEXT, CITYS TEXT)");
+        old.execSQL("CREATE TABLE weather_forecast (_id INTEGER PRIMARY KEY AUTOINCREMENT, CITY TEXT, SAVE_DATE INTEGER)");
+        old.execSQL("INSERT INTO city_list (CITYS) VALUES ('南京')");
+        old.setVersion(2);
+        old.close();
+        ContentValues pm = new ContentValues();
+        pm.put("city_name", "南京");
+        pm.put("pm2_5", "164");
+        assertNotNull(app.getContentResolver().insert(PmTable.pmUri, pm));
+        assertEquals(Arrays.asList("南京:164"), rows(PmTable.pmUri, "city_name", "pm2_5", "_id"));
+        assertEquals(Arrays.asList("南京:0"), rows(CityTable.cityUri, "CITYS", "RANKID", "_id"));
     }
 
     private void forecast(String city, int offset) {
