@@ -43,9 +43,8 @@ public class WeatherXmlHandler extends DefaultHandler
 			// fields keep their surrounding whitespace.
 			current.setSunrise(buffer.append(ch, start, length).toString()
 					.trim());
-			// The buffer is emptied after each use, so text never carries over from one tag to the
-			// next.
-			buffer.setLength(0);
+			// The buffer is emptied at each start tag, so it holds the element's text so far when
+			// the parser delivers it in several calls, and never carries over to the next tag.
 		}
 		else if (currentTag.equals("obsdate")) //$NON-NLS-1$
 		{
@@ -53,160 +52,132 @@ public class WeatherXmlHandler extends DefaultHandler
 					.trim().split("-"); //$NON-NLS-1$
 			// The parts of "A-B-C" are joined with no separator and parsed as one int. Month and
 			// day therefore need their leading zeros to give the yyyyMMdd shape used elsewhere.
-			current.setHighTemp(Integer.parseInt(obsdate[0] + obsdate[1]
-					+ obsdate[2]));
-			buffer.setLength(0);
+			// A date still missing its last part waits for the rest of its text.
+			if (obsdate.length > 2)
+				current.setHighTemp(Integer.parseInt(obsdate[0] + obsdate[1]
+						+ obsdate[2]));
 		}
 		else if (currentTag.equals("daycode")) //$NON-NLS-1$
 		{
 			current.setPressure(buffer.append(ch, start, length).toString()
 					.trim());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("city_id")) //$NON-NLS-1$
 		{
 			current.setSunset(buffer.append(ch, start, length).toString()
 					.trim());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("status")) //$NON-NLS-1$
 		{
 			current.setWindPower(buffer.append(ch, start, length).toString()
 					.trim());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("status1")) //$NON-NLS-1$
 		{
 			current.setHumidity(buffer.append(ch, start, length).toString()
 					.trim());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("status2")) //$NON-NLS-1$
 		{
 			// The UV index is the field getItems checks for a usable result.
 			current.setUvIndex(buffer.append(ch, start, length).toString()
 					.trim());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("direction1")) //$NON-NLS-1$
 		{
 			current.setMoonPhase(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("direction2")) //$NON-NLS-1$
 		{
 			current.setVisibility(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("power1")) //$NON-NLS-1$
 		{
 			current.setWeather(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("power2")) //$NON-NLS-1$
 		{
 			current.setNightWeather(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("temperature1")) //$NON-NLS-1$
 		{
 			current.setMaxTemp(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("temperature2")) //$NON-NLS-1$
 		{
 			current.setMinTemp(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("temperature")) //$NON-NLS-1$
 		{
 			current.setTemperature(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("tgd1")) //$NON-NLS-1$
 		{
 			current.setCurrentTemp(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("tgd2")) //$NON-NLS-1$
 		{
 			current.setFeelsLike(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("zwx")) //$NON-NLS-1$
 		{
 			current.setDayNight(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("zwx_l")) //$NON-NLS-1$
 		{
 			current.setIcon(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("zwx_s")) //$NON-NLS-1$
 		{
 			current.setDescription(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("ktk")) //$NON-NLS-1$
 		{
 			current.setUpdateTime(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("ktk_l")) //$NON-NLS-1$
 		{
 			current.setAqi(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("ktk_s")) //$NON-NLS-1$
 		{
 			current.setPm25(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("xcz")) //$NON-NLS-1$
 		{
 			current.setCity(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("xcz_l")) //$NON-NLS-1$
 		{
 			current.setDistrict(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("xcz_s")) //$NON-NLS-1$
 		{
 			current.setProvince(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("chy")) //$NON-NLS-1$
 		{
 			current.setCountry(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("chy_l")) //$NON-NLS-1$
 		{
 			current.setDate(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("chy_s")) //$NON-NLS-1$
 		{
 			current.setWeek(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("pollution")) //$NON-NLS-1$
 		{
 			current.setDayOfWeek(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("pollution_l")) //$NON-NLS-1$
 		{
 			current.setWindDirection(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 		else if (currentTag.equals("pollution_s")) //$NON-NLS-1$
 		{
 			current.setWindSpeed(buffer.append(ch, start, length).toString());
-			buffer.setLength(0);
 		}
 
 		super.characters(ch, start, length);
@@ -249,6 +220,7 @@ public class WeatherXmlHandler extends DefaultHandler
 			Attributes atts)
 	{
 		currentTag = name;
+		buffer.setLength(0);
 		// Fields are written to the most recent item, so each item's tags must appear inside its
 		// element.
 		if (name.equals("item")) //$NON-NLS-1$

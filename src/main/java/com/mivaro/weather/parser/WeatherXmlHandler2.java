@@ -76,24 +76,25 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// Each branch appends the chunk and clears the buffer in the same call, so a setter
-		// receives only the current chunk of text. A matching element seen before any Weather
+		// Each branch appends the chunk to the buffer, which is emptied at each start tag, so a
+		// setter receives the element's text so far even when the parser delivers it in several
+		// calls; the last call gives the whole text. A matching element seen before any Weather
 		// element finds weatherInfo null and the setter throws NullPointerException.
 		if (currentTag.equals("city")) {
 			weatherInfo.setSunrise(textBuffer.append(ch, start, length)
 					.toString().trim());
-			textBuffer.setLength(0);
 
 		}
 
 		else if (currentTag.equals("obsdate")) {
 			// Expects at least three dash-separated parts, which are joined and parsed as one int,
-			// e.g. "1-2-3" becomes 123. Fewer parts throw ArrayIndexOutOfBoundsException;
-			// non-digits throw NumberFormatException.
+			// e.g. "1-2-3" becomes 123. Fewer parts wait for the rest of the text; non-digits throw
+			// NumberFormatException.
 			String str[] = textBuffer.append(ch, start, length).toString()
 					.trim().split("-");
-			weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
-			textBuffer.setLength(0);
+			if (str.length > 2) {
+				weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
+			}
 
 		}
 
@@ -102,29 +103,27 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 					.trim().split("-");
 			// Year, month and day are parsed separately here, and the same parts are then joined
 			// as for obsdate.
-			weatherInfo.pressure = calculateWeekday(Integer.parseInt(str[0]),
-					Integer.parseInt(str[1]), Integer.parseInt(str[2]));
-			weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
-			textBuffer.setLength(0);
+			if (str.length > 2) {
+				weatherInfo.pressure = calculateWeekday(Integer.parseInt(str[0]),
+						Integer.parseInt(str[1]), Integer.parseInt(str[2]));
+				weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
+			}
 
 		}
 
 		else if (currentTag.equals("daycode")) {
 			weatherInfo.setPressure(textBuffer.append(ch, start, length)
 					.toString().trim());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("city_id")) {
 			weatherInfo.setSunset(textBuffer.append(ch, start, length)
 					.toString().trim());
-			textBuffer.setLength(0);
 
 		}
 
 		else if (currentTag.equals("status")) {
 			weatherInfo.setWindPower(textBuffer.append(ch, start, length)
 					.toString().trim());
-			textBuffer.setLength(0);
 
 		}
 
@@ -134,21 +133,19 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			// Wind power is copied from the humidity value, so status1 replaces whatever status
 			// stored there.
 			weatherInfo.setWindPower(weatherInfo.getHumidity());
-			textBuffer.setLength(0);
 
 		}
 		
 		else if (currentTag.equals("status2")) {
 			weatherInfo.setUvIndex(textBuffer.append(ch, start, length)
 					.toString().trim());
-			textBuffer.setLength(0);
 
 		}
 
 
 		else if (currentTag.equals("direction1")) {
 			// Drops one trailing 风 if present. The text is not trimmed, so trailing whitespace
-			// keeps it. An empty chunk makes substring(-1, 0) throw
+			// keeps it. An empty text makes substring(-1, 0) throw
 			// StringIndexOutOfBoundsException.
 			String result = textBuffer.append(ch, start, length).toString();
 			int len = result.length();
@@ -157,7 +154,6 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 				result = result.substring(0, len - 1);
 			}
 			weatherInfo.setMoonPhase(result);
-			textBuffer.setLength(0);
 
 		} 
 
@@ -169,7 +165,6 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 				result = result.substring(0, len - 1);
 			}
 			weatherInfo.setVisibility(result);
-			textBuffer.setLength(0);
 
 		}
 
@@ -177,108 +172,86 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			// From here on the text is stored without trim().
 			weatherInfo.setWeather(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		}
 
 		else if (currentTag.equals("power2")) {
 			weatherInfo.setNightWeather(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		}
 
 		else if (currentTag.equals("temperature1")) {
 			weatherInfo.setMaxTemp(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("temperature2")) {
 			weatherInfo.setMinTemp(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("temperature")) {
 			weatherInfo.setTemperature(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("tgd1")) {
 			weatherInfo.setCurrentTemp(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("tgd2")) {
 			weatherInfo.setFeelsLike(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("zwx")) {
 			weatherInfo.setDayNight(textBuffer.append(ch, start, length)
 					.toString());
 
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("zwx_l")) {
 			weatherInfo.setIcon(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("zwx_s")) {
 			weatherInfo.setDescription(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("ktk")) {
 			weatherInfo.setUpdateTime(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("ktk_l")) {
 			weatherInfo.setAqi(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("ktk_s")) {
 			weatherInfo.setPm25(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("xcz")) {
 			weatherInfo
 					.setCity(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("xcz_l")) {
 			weatherInfo.setDistrict(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("xcz_s")) {
 			weatherInfo.setProvince(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("chy")) {
 			weatherInfo
 					.setCountry(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 
 		} else if (currentTag.equals("chy_l")) {
 			weatherInfo.setDate(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 		} else if (currentTag.equals("chy_s")) {
 			weatherInfo.setWeek(textBuffer.append(ch, start, length).toString());
-			textBuffer.setLength(0);
 		} else if (currentTag.equals("pollution")) {
 			weatherInfo.setDayOfWeek(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 		} else if (currentTag.equals("pollution_l")) {
 			weatherInfo.setWindDirection(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 		} else if (currentTag.equals("pollution_s")) {
 			weatherInfo.setWindSpeed(textBuffer.append(ch, start, length)
 					.toString());
-			textBuffer.setLength(0);
 		}
 		super.characters(ch, start, length);
 	}
@@ -305,6 +278,7 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 		// localName is filled only when the parser is namespace-aware; otherwise it may be empty
 		// and no tag below will match, including the Weather check.
 		currentTag = localName;
+		textBuffer.setLength(0);
 		if (localName.equals(weatherTag)) {
 			// Only one DayWeather is ever created per handler, so a later Weather element writes
 			// into the same object instead of starting a new one.

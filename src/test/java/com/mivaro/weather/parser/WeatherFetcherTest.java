@@ -32,9 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The fetch-parse-store path against the stand-in servers (stubs/server, data in cities.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +127,33 @@ public class WeatherFetcherTest {
         assertNull(column(CityTable.cityUri, "UPDATETIME", "CITYS='三亚'"));
     }
 
+    /** The stand-in's replies with their Chinese text as character references, which the parser hands over in parts. */
+    @Test
+    public void updateCityReadsTextDeliveredInParts() throws Exception {
+        WeatherDao.insertCity(app, "南京");
+        for (int source : new int[] {0, 2}) {
+            DataManager.updateCount = source;
+            try (AutoCloseable server = Host.answer(WeatherFetcherTest::escaped)) {
+                assertEquals("source " + source, "[Bundle[{MSGUPDT=1}], UPDATE_ONE_FINISH 南京]", update("南京"));
+            }
+            DayWeather day = DataManager.getInstance().getHourMap().get("南京").get(0);
+            assertEquals("source " + source, "多云转晴 晴 21 12 南 小于3 3-4", day.getHumidity() + " " + day.getUvIndex()
+                    + " " + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getMoonPhase() + " "
+                    + day.getWeather() + " " + day.getNightWeather());
+        }
+    }
+
+    /** Source 0's next publish time is stored as the reply gives it. */
+    @Test
+    public void updateCityStoresTheNextPublishTime() throws Exception {
+        WeatherDao.insertCity(app, "三亚");
+        String reply = noNextTime.replace("</last_update>", "</last_update><next_time>" + today + " 08:00:00</next_time>");
+        try (AutoCloseable server = Host.answer(uri -> reply)) {
+            update("三亚");
+        }
+        assertEquals(today + " 08:00:00", column(CityTable.cityUri, "NEXTPUBTIME", "CITYS='三亚'"));
+    }
+
     /** Source 1 asks its fixed address on a WAP APN, its host name otherwise; both by station id. */
     @Test
     public void sourceOneAddressDependsOnTheApn() throws Exception {
@@ -178,6 +212,17 @@ public class WeatherFetcherTest {
         new WeatherFetcher(app, handler).updateCity(city, 3);
         shadowOf(Looper.getMainLooper()).idle();
         return events().toString();
+    }
+
+    private static String escaped(String uri) {
+        Proxy standIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 80));
+        try (InputStream in = new URL(uri).openConnection(standIn).getInputStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return !body.startsWith("<?xml") ? body : body.codePoints()
+                    .mapToObj(c -> c < 128 ? Character.toString(c) : "&#" + c + ";").collect(Collectors.joining());
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private List<String> events() {
