@@ -79,9 +79,9 @@ public class ForecastNotice implements Serializable, Cloneable {
         buffer.append(cityName + "，");
         for (int i = theFirstIndex; i < lengt; i++) {
             // At most three days are written. Example: 5 entries with today at index 1 writes 1
-            // and 2 ending in "；", then 3 ending in "。" plus date and hour. With two entries left
-            // from a start that is not the last, both end in "；" and no date is added.
-            if ((i - theFirstIndex == 2)|| theFirstIndex == lengt - 1) {
+            // and 2 ending in "；", then 3 ending in "。" plus date and hour. With fewer than three
+            // entries left, the last one ends in "。" plus date and hour.
+            if ((i - theFirstIndex == 2)|| i == lengt - 1) {
                 if (todayDateCode == ((DayWeather)weatherList.get(i)).getHighTemp()) {
                     buffer.append("今天");
                 } else {
