@@ -578,8 +578,8 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			int backgroundDrawable = ForecastUtil
 					.getBackgroundDrawable(weather);
 			if (currentBgRes != backgroundDrawable) {
-				currentBgRes = backgroundDrawable;
 				backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundDrawable);
+				currentBgRes = backgroundDrawable;
 				if (!animated) {
 					bgSwitcher
 							.getChildAt(bgSwitcher.getDisplayedChild())
