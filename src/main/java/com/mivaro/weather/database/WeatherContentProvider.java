@@ -173,9 +173,8 @@ public class WeatherContentProvider extends ContentProvider {
                 rowId = database
                         .insert("share_list", null, values);
                 if (rowId != -1) {
-                    // The id is appended to the incoming URI, so an insert through "sharelist/5"
-                    // returns "sharelist/5/<rowId>".
-                    rowUri = ContentUris.withAppendedId(uri, rowId);
+                    // The id is appended to the single-share URI, "sharelist/<rowId>".
+                    rowUri = ContentUris.withAppendedId(ShareListTable.shareUri, rowId);
                     getContext().getContentResolver()
                             .notifyChange(rowUri, null);
                 } else {
