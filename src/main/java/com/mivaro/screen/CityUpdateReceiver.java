@@ -97,8 +97,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
                     if (null != cityName) {
                         int ind = activity.cityNames.indexOf(cityName);
                         // A name not found in cityNames, or one that falls on the add-cell index,
-                        // ends the handler at once. The remaining cities and the final grid
-                        // refresh are then skipped.
+                        // is skipped; the remaining cities and the final grid refresh still run.
                         if (ind >= 0 && ind < activity.cityItems.size() - 1) {
                             int currentDate = ForecastUtil.getTodayDateCode();
                             for (int j = 0; j < ((List) activity.cityForecastMap.get(cityName)).size(); j++) {
@@ -135,7 +134,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                 }
                             }
                         } else {
-                            return;
+                            continue;
                         }
                     }
 

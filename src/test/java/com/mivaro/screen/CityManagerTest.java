@@ -22,6 +22,7 @@ import com.mivaro.weather.R;
 import com.mivaro.weather.database.ForecastTable;
 import com.mivaro.weather.database.WeatherDao;
 import com.mivaro.weather.forecast.DataManager;
+import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.weather.forecast.ForecastNotice;
 import com.mivaro.weather.host.Host;
 import com.mivaro.util.SystemUtil;
@@ -176,6 +177,23 @@ public class CityManagerTest {
         phone.leaveManager();
         assertEquals(Arrays.asList("上海", "南京", "广州"), phone.storedCities(true));
         assertEquals("上海", phone.homeCity());
+    }
+
+    /** The service's all-done report redraws the cells even when its list still names a city deleted meanwhile. */
+    @Test
+    public void updateDoneNamingADeletedCity() throws Exception {
+        CityScreens phone = CityScreens.launch("南京", "上海");
+        phone.openManager();
+        phone.longPress(phone.cell("南京"));
+        phone.cell("南京").findViewById(R.id.delete).performClick();
+        phone.idle();
+        for (DayWeather day : DataManager.getInstance().getHourMap().get("上海")) {
+            day.setMaxTemp("41"); // the run's new readings
+            day.setCurrentTemp("41");
+        }
+        phone.context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_SERVICE_UPDATE_SUCESS"));
+        phone.idle();
+        assertEquals("41°C", CityScreens.text(phone.cell("上海"), R.id.gridtemp));
     }
 
     /** The menu key's delete-all leaves only the add tile and no city, forecast or share. */
