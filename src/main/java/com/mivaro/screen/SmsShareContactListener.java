@@ -2,7 +2,6 @@ package com.mivaro.screen;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
@@ -43,10 +42,8 @@ class SmsShareContactListener implements DialogInterface.OnClickListener {
                 return;
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                // setPackage limits the intent to the package named by ContactsContract.AUTHORITY,
-                // and the type limits the pick to phone numbers. The result arrives under
-                // PICK_CONTACT_REQUEST.
-                intent.setPackage(ContactsContract.AUTHORITY);
+                // Any contacts app may answer; the type limits the pick to phone numbers. The
+                // result arrives under PICK_CONTACT_REQUEST.
                 intent.setType(Phone.CONTENT_ITEM_TYPE);
                 activity.startActivityForResult(intent,
                         SmsShareSettingActivity.PICK_CONTACT_REQUEST);

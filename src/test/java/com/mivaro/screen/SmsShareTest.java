@@ -12,10 +12,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -342,9 +344,16 @@ public class SmsShareTest {
         assertEquals("12345678", text(setting, R.id.share_name));
     }
 
-    /** 从通讯录选择 opens the contacts for a phone number; with no contacts it says so. */
+    /** 从通讯录选择 opens the phone's contacts app for a phone number; with no contacts it says so. */
     @Test
     public void recipientFromContacts() throws Exception {
+        ComponentName picker = new ComponentName("com.maker.contacts", "com.maker.contacts.Picker");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(Phone.CONTENT_ITEM_TYPE);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         startApp(false, "南京");
         SmsSharePreviewActivity list = openShares();
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
