@@ -44,13 +44,8 @@ public class CityPagerAdapter extends PagerAdapterBase
 	@Override
 	public void destroyItem(View container, int position, Object object)
 	{
-		int count = getCount();
-		// No view is removed when one page or fewer is left, or when the position is past the
-		// current list size.
-		if (1 < count && position < count)
-		{
-			((ExViewPager) container).removeView((View) cityItems.get(position));
-		}
+		// The destroyed page is the object itself; the list may already hold other pages.
+		((ExViewPager) container).removeView((View) object);
 	}
 
 	@Override
