@@ -50,7 +50,7 @@ public class CityAddClickListener implements View.OnClickListener {
                     activity.searchHelper = new LocationController(
                             activity.getApplicationContext());
                     // The GPS setting is passed as the first argument to startLocation. Location
-                    // results come back through uiHandler.
+                    // results come back through handler.
                     boolean useNetwork = SystemUtil.isGpsEnabled(activity
                             .getApplicationContext());
 
