@@ -369,6 +369,7 @@ public class AutoUpdateActivity extends Activity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+        saveSettings();
     }
 
     @Override
@@ -383,6 +384,5 @@ public class AutoUpdateActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        saveSettings();
     }
 }
