@@ -35,9 +35,9 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 
 		if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FINISH"))
 		{
-			// The index is bounds-checked before the lookup. The spinner stops only when the
-			// city's day value is null or 0.
-			if (dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
+			// The index is bounds-checked (-1 and past the end) before the lookup. The spinner
+			// stops only when the city's day value is null or 0.
+			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
 					activity.cityNames.get(dataManager.getRefreshHour())).intValue())))
 			{
 				activity.rotateAnimation.cancel();
@@ -53,7 +53,7 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FAIL"))
 		{
-			if (dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
+			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
 					activity.cityNames.get(dataManager.getRefreshHour())).intValue())))
 			{
 				activity.rotateAnimation.cancel();
@@ -85,12 +85,13 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("com.mivaro.weather.ACTION_SERVICE_UPDATE_SUCESS"))
 		{
-			// With no cities, a non-empty page list gets a padding view, the placeholder and
-			// another padding view appended, keeping one padding page on each side.
+			// With no cities, a non-empty page list is replaced by a padding view, the placeholder
+			// and another padding view, keeping one padding page on each side.
 			if (null == activity.cityNames || 0 == activity.cityNames.size())
 			{
 				if (0 != activity.pageViews.size())
 				{
+					activity.pageViews.clear();
 					View tmpGuide = new View(activity);
 					activity.pageViews.add(tmpGuide);
 					activity.pageViews.add(activity.placeholderView);
@@ -104,16 +105,20 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 				Thread refreshThread = new UpdateRefreshThread(this);
 				refreshThread.start();
 
-				String dateAlert = dataManager.getAlertMap().get(activity.cityNames.get(dataManager.getRefreshHour()));
+				// A refresh index outside the list names no city, so the time is left as it is.
+				if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size())
+				{
+					String dateAlert = dataManager.getAlertMap().get(activity.cityNames.get(dataManager.getRefreshHour()));
 
-				if (null != dateAlert)
-				{
-					String hourStr = TendencyActivity.formatUpdateTime(dateAlert);
-					activity.updateTimeText.setText(hourStr);
-				}
-				else
-				{
-					activity.updateTimeText.setText("\u66f4\u65b0\u5931\u8d25");
+					if (null != dateAlert)
+					{
+						String hourStr = TendencyActivity.formatUpdateTime(dateAlert);
+						activity.updateTimeText.setText(hourStr);
+					}
+					else
+					{
+						activity.updateTimeText.setText("\u66f4\u65b0\u5931\u8d25");
+					}
 				}
 			}
 
@@ -152,7 +157,7 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		{
 			// The spinner starts only when the city's day value is -1. reset() makes the animation
 			// start again from its beginning.
-			if (dataManager.getRefreshHour() < activity.cityNames.size() && (null != dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) && -1 == (dataManager.getDayMap()
+			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && (null != dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) && -1 == (dataManager.getDayMap()
 					.get(activity.cityNames.get(dataManager.getRefreshHour()))).intValue()))
 			{
 				activity.rotateAnimation.reset();

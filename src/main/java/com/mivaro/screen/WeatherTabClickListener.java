@@ -46,7 +46,9 @@ public class WeatherTabClickListener implements View.OnClickListener
 					break;
 				}
 
-				String name = this.activity.cities.get(index);
+				// An index outside the list (a widget's update can store -1) names no city, so the
+				// click is ignored as for an empty name.
+				String name = 0 <= index && index < this.activity.cities.size() ? this.activity.cities.get(index) : null;
 
 				if (null == name || name.equals(""))
 				{

@@ -52,13 +52,16 @@ class WeatherTabReceiver extends BroadcastReceiver {
 			// cities there are pages 0 to 4, so city 2 uses page 3.
 			if (index != -1 && index + 1 < (activity.pages.size() - 1)) {
 
-				// The icon stops according to the city on screen, not the city that finished.
-				if (activity.dataManager.getDayMap().get(
+				// The icon stops according to the city on screen, not the city that finished; a
+				// refresh index outside the list (as ACTION_UPDATING's guard) names none.
+				if (activity.dataManager.getRefreshHour() >= 0
+						&& activity.dataManager.getRefreshHour() < activity.cities.size()
+						&& (activity.dataManager.getDayMap().get(
 						activity.cities
 								.get(activity.dataManager.getRefreshHour())) == null
 						|| ((Integer) activity.dataManager.getDayMap().get(
 								activity.cities.get(activity.dataManager
-										.getRefreshHour()))).intValue() == 0) {
+										.getRefreshHour()))).intValue() == 0)) {
 
 					activity.updateText.setVisibility(View.INVISIBLE);
 					ImageView view = (ImageView) activity
@@ -112,14 +115,16 @@ class WeatherTabReceiver extends BroadcastReceiver {
 
 				if (index != -1 && index + 1 < (activity.pages.size() - 1)) {
 
-					if (activity.dataManager.getDayMap().get(
+					if (activity.dataManager.getRefreshHour() >= 0
+							&& activity.dataManager.getRefreshHour() < activity.cities.size()
+							&& (activity.dataManager.getDayMap().get(
 							activity.cities
 									.get(activity.dataManager.getRefreshHour())) == null
 							|| ((Integer) activity.dataManager.getDayMap().get(
 									activity.cities
 											.get(activity.dataManager
 													.getRefreshHour())))
-									.intValue() == 0) {
+									.intValue() == 0)) {
 
 						activity.updateText.setVisibility(View.INVISIBLE);
 						ImageView view = (ImageView) activity
@@ -208,8 +213,9 @@ class WeatherTabReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (action.equals("com.mivaro.weather.ACTION_UPDATING")) {
-			// Guards cities.get against an index past the end of the list.
-			if (activity.dataManager.getRefreshHour() < activity.cities.size()) {
+			// Guards cities.get against an index outside the list (-1 or past the end).
+			if (activity.dataManager.getRefreshHour() >= 0
+					&& activity.dataManager.getRefreshHour() < activity.cities.size()) {
 
 				if (activity.dataManager.getDayMap().get(
 						activity.cities

@@ -126,6 +126,15 @@ public class HomeTabTest {
         assertTrue(DataManager.getInstance().getDayMap().isEmpty());
     }
 
+    /** A refresh index of -1, as a widget's update stores for a city it doesn't list, names no city to refresh. */
+    @Test
+    public void refreshWithARefreshIndexOutsideTheListDoesNothing() throws Exception {
+        start("成都");
+        DataManager.getInstance().setRefreshHour(-1);
+        home().findViewById(R.id.update).performClick();
+        assertTrue(DataManager.getInstance().getDayMap().isEmpty());
+    }
+
     @Test
     public void refreshWithNoCityAsksForOne() throws Exception {
         main = AppRun.launch();

@@ -174,6 +174,29 @@ public class TrendTabTest {
         assertTrue(trend().findViewById(R.id.update).getAnimation() == null);
     }
 
+    /**
+     * The start-up update, then one of 成都, end while the refresh index is -1, as a widget's
+     * update stores for a city it doesn't list: the broadcasts (both tabs get them) name no city
+     * on screen, so the update time stays, and the chart is drawn.
+     */
+    @Test
+    public void updateBroadcastsWithARefreshIndexOutsideTheList() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main = AppRun.launch("成都");
+        AppRun.runUntil(() -> main.getLocalActivityManager().getActivity("首页") != null);
+        AppRun.openTab(main, 1);
+        DataManager.getInstance().setRefreshHour(-1);
+        new Thread(() -> held.forEach(Runnable::run)).start();
+        ViewGroup pager = trend().findViewById(R.id.wenduviewpager);
+        AppRun.runUntil(() -> AppRun.shownPage(pager) instanceof TemperatureView);
+        context.sendBroadcast(new Intent("com.mivaro.CityManager.UPDATE_ONE_FINISH").putExtra("CITY", "成都"));
+        context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
+        AppRun.frames(main, 100);
+        assertEquals("", time());
+        assertTrue(AppRun.shownPage(pager) instanceof TemperatureView);
+    }
+
     /** Starts the app with the cities stored, waits for the forecasts (if online), opens 趋势. */
     private void start(String... cities) throws InterruptedException {
         main = AppRun.launch(cities);
