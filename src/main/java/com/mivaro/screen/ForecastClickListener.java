@@ -265,7 +265,7 @@ class ForecastClickListener implements View.OnClickListener {
 						this.shareText = ss_builder.toString();
 						ss_builder.setLength(0);
 
-					} else if (itemCount < 5) {
+					} else {
 
 						ss_builder.append(notify);
 						ss_builder.append(new StringBuilder().append(curCity)

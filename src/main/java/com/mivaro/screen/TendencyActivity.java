@@ -451,8 +451,8 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 						messageBelowOne.append("。  " + shareTime);
 						messageSMS = messageBelowOne.toString();
 						messageBelowOne.setLength(0);
-					} else if (totaldays < 5) {
-						// With fewer than 5 entries the city name leads, followed by at most 3
+					} else {
+						// With other than 5 entries the city name leads, followed by at most 3
 						// entries.
 						messageBelowOne.append(belowMessge);
 						messageBelowOne.append(cityName + "，");
@@ -571,9 +571,6 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 								messageBelowOne.setLength(0);
 							}
 						}
-					} else {
-						// More than 5 entries gives a null body, which is still passed to sendSms.
-						messageSMS = null;
 					}
 				}
 
@@ -664,9 +661,11 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			View decoyPage1 = new View(this);
 			pageViews.add(decoyPage1);
 			for (int i = 0; i < cityNames.size(); i++) {
+				// A city with no flag entry yet gets a blank View too, and the rebuild goes on.
 				if (publishFlags.get((String) cityNames.get(i)
 						+ "PUBFLAG") == null) {
-					return;
+					pageViews.add(new View(this));
+					continue;
 				}
 				publishFlag = (Integer) publishFlags.get((String) cityNames
 						.get(i)
@@ -687,11 +686,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			pageViews.add(decoyPage2);
 		}
 		if (currentIndex != -1 && cityNames != null && cityNames.size() != 0) {
-			publishFlag = (Integer) publishFlags.get((String) cityNames.get(
-					currentIndex)
-					+ "PUBFLAG");
-			// With a -1 flag only the truncated name is shown; the time and background are
-			// cleared.
+			publishFlag = publishFlags.get((String) cityNames.get(currentIndex) + "PUBFLAG") == null ? -1
+					: (Integer) publishFlags.get((String) cityNames.get(currentIndex) + "PUBFLAG");
+			// With a -1 flag (or none yet) only the truncated name is shown; the time and
+			// background are cleared.
 			if (publishFlag == -1) {
 				String cityName = (String) cityNames
 						.get(currentIndex);

@@ -69,9 +69,9 @@ class TendencyPageListener implements PageChangeListener
 			DataManager.getInstance().setRefreshHour(position - 1);
 			this.activity.currentIndex = position - 1;
 
-			// A null or 0 day value stops the spinner. Any other value broadcasts ACTION_UPDATING,
-			// and the receiver restarts the spinner only for -1.
-			if (null == DataManager.getInstance().getDayMap().get(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour())) || 0 == (DataManager.getInstance().getDayMap()
+			// No city, or a null or 0 day value, stops the spinner. Any other value broadcasts
+			// ACTION_UPDATING, and the receiver restarts the spinner only for -1.
+			if (null == this.activity.cityNames || 0 == this.activity.cityNames.size() || null == DataManager.getInstance().getDayMap().get(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour())) || 0 == (DataManager.getInstance().getDayMap()
 					.get(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour()))).intValue())
 			{
 				this.activity.rotateAnimation.cancel();
@@ -89,8 +89,10 @@ class TendencyPageListener implements PageChangeListener
 
 			if (null != this.activity.cityNames && 0 != this.activity.cityNames.size())
 			{
-				// Page 1 maps to cityNames index 0.
-				this.activity.publishFlag = this.activity.publishFlags.get(this.activity.cityNames.get(this.activity.currentIndex) + "PUBFLAG");
+				// Page 1 maps to cityNames index 0. A city with no flag entry yet counts as -1, as
+				// its blank page in TendencyActivity.onResume.
+				Integer flag = this.activity.publishFlags.get(this.activity.cityNames.get(this.activity.currentIndex) + "PUBFLAG");
+				this.activity.publishFlag = null == flag ? -1 : flag;
 			}
 			else
 			{
