@@ -4,17 +4,18 @@ import com.mivaro.weather.forecast.DataManager;
 
 class UpdateThread extends Thread {
 	final WeatherPageChangeListener owner;
+	final String city;
 
 	UpdateThread(WeatherPageChangeListener parent) {
 		super();
 		this.owner = parent;
+		// Read when built, so a later page change does not move the update to another city.
+		this.city = parent.activity.cities.get(DataManager.getInstance()
+				.getRefreshHour());
 	}
 
 	@Override
 	public void run() {
-		// Reads the refresh index when run, not when built.
-		owner.activity.weatherService.updateCity(
-				owner.activity.cities.get(DataManager.getInstance()
-						.getRefreshHour()), 3);
+		owner.activity.weatherService.updateCity(city, 3);
 	}
 }
