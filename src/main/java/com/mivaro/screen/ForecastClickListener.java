@@ -51,11 +51,11 @@ class ForecastClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		
 		// City index kept in DataManager and set by WeatherPageChangeListener as page index minus
-		// one.
+		// one. An index outside the list (a widget's update can store -1) names no city.
 		final int Hindex = DataManager.getInstance().getRefreshHour();
 		
 	
-		if(activity.cities.size() == 0)
+		if(activity.cities.size() == 0 || Hindex < 0 || Hindex >= activity.cities.size())
 		 {
 			Toast.makeText(activity.getApplicationContext(), R.string.no_message, Toast.LENGTH_SHORT).show();
 	

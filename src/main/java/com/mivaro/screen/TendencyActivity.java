@@ -349,9 +349,11 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			currentIndex = DataManager.getInstance().getRefreshHour();
 			String shareTime = ForecastUtil.formatCurrentTime(false);
 			int todayDateCode = ForecastUtil.getTodayDateCode();
-			// The share is refused when there are no cities, or when the current city's list is
-			// missing or empty, so the branches below can read entry 0.
+			// The share is refused when there are no cities, when the refresh index names none,
+			// or when the current city's list is missing or empty, so the branches below can read
+			// entry 0.
 			if (cityNames == null || cityNames.size() == 0
+					|| currentIndex < 0 || currentIndex >= cityNames.size()
 					|| weatherData.get(cityNames.get(currentIndex)) == null
 					|| ((List) weatherData.get(cityNames.get(currentIndex)))
 							.size() == 0) {

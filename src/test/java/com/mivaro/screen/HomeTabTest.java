@@ -126,13 +126,15 @@ public class HomeTabTest {
         assertTrue(DataManager.getInstance().getDayMap().isEmpty());
     }
 
-    /** A refresh index of -1, as a widget's update stores for a city it doesn't list, names no city to refresh. */
+    /** A refresh index of -1, as a widget's update stores for a city it doesn't list, names no city to refresh or share. */
     @Test
-    public void refreshWithARefreshIndexOutsideTheListDoesNothing() throws Exception {
+    public void refreshAndShareWithARefreshIndexOutsideTheList() throws Exception {
         start("成都");
         DataManager.getInstance().setRefreshHour(-1);
         home().findViewById(R.id.update).performClick();
         assertTrue(DataManager.getInstance().getDayMap().isEmpty());
+        home().findViewById(R.id.SMSShare).performClick();
+        assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -177,7 +177,7 @@ public class TrendTabTest {
     /**
      * The start-up update, then one of 成都, end while the refresh index is -1, as a widget's
      * update stores for a city it doesn't list: the broadcasts (both tabs get them) name no city
-     * on screen, so the update time stays, and the chart is drawn.
+     * on screen, so the update time stays, and the chart is drawn; the share names none either.
      */
     @Test
     public void updateBroadcastsWithARefreshIndexOutsideTheList() throws Exception {
@@ -195,6 +195,8 @@ public class TrendTabTest {
         AppRun.frames(main, 100);
         assertEquals("", time());
         assertTrue(AppRun.shownPage(pager) instanceof TemperatureView);
+        trend().findViewById(R.id.SMSShare).performClick();
+        assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Starts the app with the cities stored, waits for the forecasts (if online), opens 趋势. */
