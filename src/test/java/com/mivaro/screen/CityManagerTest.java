@@ -23,6 +23,7 @@ import com.mivaro.weather.database.ForecastTable;
 import com.mivaro.weather.database.WeatherDao;
 import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.ForecastNotice;
+import com.mivaro.weather.host.AppRun;
 import com.mivaro.weather.host.Host;
 import com.mivaro.util.SystemUtil;
 
@@ -160,6 +161,23 @@ public class CityManagerTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             assertNotEquals("com.mivaro.listeners.AlarmReceiver", shadowOf(alarm.operation).getSavedIntent().getAction());
         }
+    }
+
+    /** With every city deleted, each service success replaces the paused trend tab's pages, not adds to them. */
+    @Test
+    public void serviceSuccessesWithNoCityLeaveTheTrendTabThreePages() throws Exception {
+        CityScreens phone = CityScreens.launch("南京");
+        AppRun.openTab(phone.main.get(), 1);
+        TendencyActivity trend = (TendencyActivity) phone.main.get().getLocalActivityManager().getActivity("趋势");
+        AppRun.openTab(phone.main.get(), 0);
+        phone.openManager();
+        phone.longPress(phone.cell("南京"));
+        phone.cell("南京").findViewById(R.id.delete).performClick();
+        for (int i = 0; i < 2; i++) {
+            phone.context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_SERVICE_UPDATE_SUCESS"));
+            phone.idle();
+        }
+        assertEquals(3, trend.pageViews.size());
     }
 
     /** Dragging a city in edit mode moves it; leaving saves the order as the cities' rank. */
