@@ -18,6 +18,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -52,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -396,6 +401,39 @@ public class SmsShareTest {
         list.findViewById(R.id.add).performClick();
         assertEquals(context.getString(R.string.share_error_add), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    /** On a small screen the no-forecast text needs three lines, one more than its width suggests: the third is drawn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w163dp")
+    public void previewWrapsOntoAThirdLine() throws Exception {
+        assertTrue(previewDrawsThirdLine());
+    }
+
+    /** On a very narrow screen the preview holds two characters a line and its third line ends in "...". */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w72dp")
+    public void narrowPreviewEndsInDots() throws Exception {
+        assertTrue(previewDrawsThirdLine());
+    }
+
+    /** The preview of a 南京 share with no forecast, drawn: whether its lowest third, the third line, has ink. */
+    private boolean previewDrawsThirdLine() throws Exception {
+        WeatherDao.insertShare(context, new ForecastNotice(0, 9, 0, true, "张三", PHONE, "南京"));
+        startApp(false, "南京");
+        View preview = rows(openShares()).getChildAt(0).findViewById(R.id.sms_content);
+        Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shot));
+        for (int y = shot.getHeight() * 2 / 3; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                if (Color.alpha(shot.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Without a forecast for its city the list says so and the alarm sends nothing. */

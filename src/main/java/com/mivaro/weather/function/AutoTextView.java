@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.mivaro.weather.StyleableAttributes;
 
+import java.util.Arrays;
+
 /**
  * View that draws its text wrapped to the content width over at most maxLines lines.
  */
@@ -109,7 +111,7 @@ public class AutoTextView extends View{
 			}else{
 				// The line count is estimated from the total width and capped at maxLines, which
 				// sets the ellipsis flag. For example, 250 px of text in a 100 px width gives 3
-				// lines.
+				// lines. Wrapping at characters can need more lines, so room is kept for maxLines.
 				int lines=(int) Math.ceil(width1/width);
 				boolean showEllipses=false;
 				
@@ -117,7 +119,7 @@ public class AutoTextView extends View{
 					lines=maxLines;
 					showEllipses=true;
 				}
-				res=new String[lines];
+				res=new String[maxLines];
 				int count=0;
 				int pos=0;
 				int end=1;
@@ -134,16 +136,16 @@ public class AutoTextView extends View{
 	                        }
 
 							// The last line's final three characters are replaced by "...", so the
-							// line keeps its character count.
-							res[count-1]=res[count-1].substring(0,end-pos-3)+"...";
+							// line keeps its character count (a shorter line becomes "...").
+							res[count-1]=res[count-1].substring(0,Math.max(0,end-pos-3))+"...";
 							return res;
 						}
 						pos=end;
 					}
 					if(end==length){
-						// Leftover text that fits becomes the next line.
+						// Leftover text that fits becomes the next line, the last one returned.
 						res[count]=oriText.subSequence(pos, end).toString();
-						break;
+						return Arrays.copyOf(res, count+1);
 					}
 					
 					end++;
