@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -70,6 +71,23 @@ public class TrendTabTest {
                 "今天", "西风", "小于3级", "星期" + weekday(1), "西南风", "小于3级",
                 "星期" + weekday(2), "东北风", "小于3级", "星期" + weekday(3), "东南风", "4-5级"), texts);
         assertTrue(drawn.getDescription().contains("drawable/m130x90_showers"));
+    }
+
+    /** Where the chart is exactly its design height, 1033 px, its labels keep their size and the date row its margin. */
+    @Test
+    @Config(qualifiers = "w360dp-h1203dp-mdpi")
+    public void chartAtItsDesignHeight() throws Exception {
+        start("成都");
+        ViewGroup pager = trend().findViewById(R.id.wenduviewpager);
+        assertEquals(1033, pager.getHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        AppRun.shownPage(pager).draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        int today = 0;
+        while (!"今天".equals(drawn.getDrawnTextEvent(today).text)) {
+            today++;
+        }
+        assertEquals(100 + 30 / 2f, drawn.getDrawnTextEvent(today).y, 0.01f);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.util.ForecastUtil;
 import com.mivaro.weather.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TemperatureView extends SuperView{
@@ -54,7 +55,7 @@ public class TemperatureView extends SuperView{
 	private int[] highTemps;
 	private int[] tempRange = new int[2];
 	private int designHeight = 1033;//设计图的高度
-	private List weatherList;
+	private List weatherList = new ArrayList();
 
 	private String[] dateCodes;// 时间
 	
@@ -367,8 +368,8 @@ public class TemperatureView extends SuperView{
 		
 		}
 		// Needs cellHeight from onMeasure. This gives pixels per degree: with cellHeight 100,
-		// highs up to 30 and lows down to 10, the result is 300 / 20 = 15.
-		tempScale = cellHeight * 3 / (tempRange[0] - tempRange[1]);
+		// highs up to 30 and lows down to 10, the result is 300 / 20 = 15; with no spread, 0.
+		tempScale = tempRange[0] == tempRange[1] ? 0 : cellHeight * 3 / (tempRange[0] - tempRange[1]);
 		for( int i=0;i<dayWinds.length;i++)
             for( int j=0;j<windDirNames.length;j++)
             {
@@ -410,17 +411,14 @@ public List getweatlist(){
 		screenHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
 		// textSize and marginTop scale by screenHeight / designHeight; at a height of 2066 px,
 		// textSize becomes 60.
-		if ( screenHeight!=designHeight)
-			textSize=(int)(baseTextSize*((float)screenHeight/designHeight));
+		textSize=(int)(baseTextSize*((float)screenHeight/designHeight));
 
 		// 每一个格子的宽高
 		cellHeight = screenHeight / heightDivisor;
 		marginX = screenWidth / marginDivisor;
 		
 		
-		if (screenHeight != designHeight ) {
-			marginTop=baseMarginTop*((float)screenHeight/designHeight);
-		}
+		marginTop=baseMarginTop*((float)screenHeight/designHeight);
 		
 		// For example, width 720 with marginX 24 and six days gives (720 - 48) / 6 = 112 px per
 		// column.
