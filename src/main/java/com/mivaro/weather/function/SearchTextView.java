@@ -25,11 +25,11 @@ public class SearchTextView extends AutoCompleteTextView {
 	public SearchTextView(Context context) {
 		super(context);
 		compoundDrawables = getCompoundDrawables();
-		// Index 2 is the right drawable. It must be set in the layout or style, because getBounds
-		// is called on it directly.
+		// Index 2 is the right drawable, set in the layout or style. Without one there is no clear
+		// button and no clear area.
 		clearDrawable = compoundDrawables[2];
 		// get default drawing width of the clear button
-		clearIconWidth = clearDrawable.getBounds().width() + getPaddingRight()
+		clearIconWidth = clearDrawable == null ? 0 : clearDrawable.getBounds().width() + getPaddingRight()
 				+ getCompoundDrawablePadding();
 		setClearVisible(false);
 		// add listener to show / hide clear button
@@ -43,7 +43,7 @@ public class SearchTextView extends AutoCompleteTextView {
 		compoundDrawables = getCompoundDrawables();
 		clearDrawable = compoundDrawables[2];
 		// get default drawing width of the clear button
-		clearIconWidth = clearDrawable.getBounds().width() + getPaddingRight()
+		clearIconWidth = clearDrawable == null ? 0 : clearDrawable.getBounds().width() + getPaddingRight()
 				+ getCompoundDrawablePadding();
 		setClearVisible(false);
 		// add listener to show / hide clear button
@@ -57,7 +57,7 @@ public class SearchTextView extends AutoCompleteTextView {
 		compoundDrawables = getCompoundDrawables();
 		clearDrawable = compoundDrawables[2];
 		// get default drawing width of the clear button
-		clearIconWidth = clearDrawable.getBounds().width() + getPaddingRight()
+		clearIconWidth = clearDrawable == null ? 0 : clearDrawable.getBounds().width() + getPaddingRight()
 				+ getCompoundDrawablePadding();
 		setClearVisible(false);
 		addTextChangedListener(new SearchTextWatcher(this));
