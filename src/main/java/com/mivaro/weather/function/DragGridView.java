@@ -275,6 +275,8 @@ public class DragGridView extends GridView {
                                         newIndex = dragPosition + i + 1;
 
                                         View counterview = getChildAt(newIndex - 1 - startPostion);
+                                        // A slot scrolled off screen has no view: its item is not animated.
+                                        if (counterview == null) continue;
 
                                         int x = counterview.getLeft();
                                         int y = counterview.getTop();
@@ -312,6 +314,7 @@ public class DragGridView extends GridView {
                                         newIndex = dragPosition - i - 1;
 
                                         View counterview = getChildAt(newIndex + 1 - startPostion);
+                                        if (counterview == null) continue;
 
                                         int x = counterview.getLeft();
                                         int y = counterview.getTop();
