@@ -1,21 +1,21 @@
 package com.mivaro.screen;
 
-import com.mivaro.weather.forecast.DataManager;
-
 /**
- * Reads the refresh index when the thread runs, which can differ from the index checked on click.
+ * Updates the city checked on click, even if the refresh index changes before the thread runs.
  */
 class CityRefreshThread extends Thread
 {
 	final WeatherTabClickListener owner;
+	final String cityName;
 	
-	CityRefreshThread(WeatherTabClickListener obj)
+	CityRefreshThread(WeatherTabClickListener obj, String cityName)
 	{
 		this.owner = obj;
+		this.cityName = cityName;
 	}
     @Override
     public void run()
     {
-    	this.owner.activity.weatherService.updateCity(this.owner.activity.cities.get(DataManager.getInstance().getRefreshHour()), 3);
+    	this.owner.activity.weatherService.updateCity(this.cityName, 3);
     }
 }

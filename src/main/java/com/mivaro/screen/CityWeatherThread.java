@@ -1,22 +1,22 @@
 package com.mivaro.screen;
 
-import com.mivaro.weather.forecast.DataManager;
-
 /**
- * Fetches weather on its own thread for the city at DataManager's refresh index.
+ * Fetches weather on its own thread for the city given when built.
  */
 class CityWeatherThread extends Thread
 {
 	final TendencyActivity activity;
+	final String cityName;
 
-	CityWeatherThread(TendencyActivity fromActivity)
+	CityWeatherThread(TendencyActivity fromActivity, String cityName)
 	{
 		this.activity = fromActivity;
+		this.cityName = cityName;
 	}
 
 	@Override
 	public void run()
 	{
-		this.activity.cityDataHelper.updateCity(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour()), 3);
+		this.activity.cityDataHelper.updateCity(this.cityName, 3);
 	}
 }

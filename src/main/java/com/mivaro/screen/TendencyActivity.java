@@ -221,7 +221,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				DataManager.getInstance().getDayMap().put(cityName,
 						Integer.valueOf(-1));
 				sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
-				new CityWeatherThread(this).start();
+				new CityWeatherThread(this, cityName).start();
 			}
 		}
 	}

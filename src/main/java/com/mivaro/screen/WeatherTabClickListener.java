@@ -78,7 +78,7 @@ public class WeatherTabClickListener implements View.OnClickListener
 				Intent broadcastIntent = new Intent("com.mivaro.weather.ACTION_UPDATING");
 				this.activity.sendBroadcast(broadcastIntent);
 				// The fetch runs on a separate thread, not in the click handler.
-				Thread thread = new CityRefreshThread(this);
+				Thread thread = new CityRefreshThread(this, name);
 				thread.start();
 
 				break;
