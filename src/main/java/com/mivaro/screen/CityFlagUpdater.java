@@ -27,8 +27,9 @@ class CityFlagUpdater implements Runnable
 			int citySize = thisCityList.size();
 			for (int i = 0; citySize > i; i = i + 1)
 			{
-				int pubFlag = this.activity.publishFlags.get(thisCityList.get(i) + "PUBFLAG");
-				if (0 == pubFlag)
+				// A city with no flag entry yet has only a blank page (TendencyActivity.onResume), so it is skipped.
+				Integer pubFlag = this.activity.publishFlags.get(thisCityList.get(i) + "PUBFLAG");
+				if (null != pubFlag && 0 == pubFlag)
 				{
 					this.activity.refreshCityPage(thisCityList.get(i));
 				}
