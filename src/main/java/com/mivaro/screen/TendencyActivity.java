@@ -132,8 +132,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		pagerAdapter = new CityPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
-		// 设置页签标题
-		if (cityNames == null || cityNames.size() == 0) {
+		// 设置页签标题; a refresh index outside the list (-1 when a widget's city is no longer
+		// listed) names no city either
+		if (cityNames == null || cityNames.size() == 0 || currentIndex < 0
+				|| currentIndex >= cityNames.size()) {
 			cityNameText.setText("");
 			updateTimeText.setText("");
 		} else {
@@ -338,7 +340,9 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			break;
 		case R.id.update:
 			if (cityNames != null && cityNames.size() != 0) {
-				updateCity((String) cityNames.get(currentIndex));
+				// An index outside the list names no city, so the tap is ignored, as on the home tab.
+				if (currentIndex >= 0 && currentIndex < cityNames.size())
+					updateCity((String) cityNames.get(currentIndex));
 			} else {
 				Toast.makeText(this, R.string.add_city, Toast.LENGTH_SHORT)
 						.show();

@@ -217,6 +217,20 @@ public class TrendTabTest {
         assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void firstOpenAndRefreshWithARefreshIndexOutsideTheList() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main = AppRun.launch("成都");
+        AppRun.runUntil(() -> main.getLocalActivityManager().getActivity("首页") != null);
+        DataManager.getInstance().setRefreshHour(-1);
+        AppRun.openTab(main, 1);
+        trend().findViewById(R.id.update).performClick();
+        assertEquals(null, DataManager.getInstance().getDayMap().get("成都"));
+        new Thread(() -> held.forEach(Runnable::run)).start();
+        AppRun.runUntil(() -> DataManager.getInstance().getAlertMap().get("成都") != null);
+    }
+
     /** Starts the app with the cities stored, waits for the forecasts (if online), opens 趋势. */
     private void start(String... cities) throws InterruptedException {
         main = AppRun.launch(cities);
