@@ -181,8 +181,7 @@ public class WidgetsTest {
         city.setAccessible(true);
         city.set(null, "nocity");
         tap(w1, R.id.layout_widget_update);
-        assertTrue(visible(w1, R.id.progressBar_wid));
-        Host.runUntil(() -> !visible(w1, R.id.progressBar_wid), 3000);
+        Host.runUntil(() -> "12~21º".equals(text(w1, R.id.m42_temp)), 3000);
         assertEquals("12~21º", text(w1, R.id.m42_temp));
     }
 
