@@ -217,6 +217,7 @@ public class TrendTabTest {
         assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
     }
 
+    /** First opened while the refresh index is -1, the trend tab shows no city, and its refresh button updates none. */
     @Test
     public void firstOpenAndRefreshWithARefreshIndexOutsideTheList() throws Exception {
         List<Runnable> held = new ArrayList<Runnable>();
