@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mobstat.StatService;
 import com.mivaro.extras.ExViewPager;
 import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.DayWeather;
@@ -639,13 +640,13 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		// 百度统计 页面暂停
-		com.baidu.mobstat.b.b(this);
+		StatService.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.baidu.mobstat.b.a(this); // 百度统计 设置页面已开始
+		StatService.onResume(this); // 百度统计 设置页面已开始
 		weatherActivity.transitionType = 2;
 		CityManagerActivity.setInForeground(false);
 		DataManager dm = DataManager.getInstance();

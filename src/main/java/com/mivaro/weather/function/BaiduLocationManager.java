@@ -3,6 +3,7 @@ package com.mivaro.weather.function;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.location.LocationClient;
 import com.mivaro.util.SystemUtil;
 
 import java.util.Timer;
@@ -10,7 +11,7 @@ import java.util.TimerTask;
 
 public class BaiduLocationManager {
 	
-	private com.baidu.location.e locClient = null;
+	private LocationClient locClient = null;
 	public LocationListener listener = new LocationListener(this);
 	public NotifyListener gpsListener = null;
 	
@@ -54,7 +55,7 @@ public class BaiduLocationManager {
 		}
 	}
 	
-	public com.baidu.location.e getLocClient() {
+	public LocationClient getLocClient() {
 		return locClient;
 	}
 	
@@ -65,20 +66,20 @@ public class BaiduLocationManager {
 	
 	public void stop() {
 		if (locClient != null) {
-			locClient.c();
+			locClient.stop();
 		}
 	}
 	
 	
 	public void init(Context cont) {
 		context = cont;
-		locClient = new com.baidu.location.e(cont);
+		locClient = new LocationClient(cont);
 		// Both listeners are attached when the client is created, so they are in place before any
 		// start.
-		locClient.b(listener);
+		locClient.registerLocationListener(listener);
 		gpsListener = new NotifyListener(this);
-		gpsListener.a(42.03249652949337, 113.3129895882556, 3000.0f, "gps");
-		locClient.a(gpsListener);
+		gpsListener.SetNotifyLocation(42.03249652949337, 113.3129895882556, 3000.0f, "gps");
+		locClient.registerNotify(gpsListener);
 	}
 	
 	

@@ -3,11 +3,13 @@ package com.mivaro.weather.function;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.mivaro.util.SystemUtil;
 
 public class LocationController {
 	private BaiduLocationManager mBaiduLocationManager = null;
-	private com.baidu.location.e mLocClient;
+	private LocationClient mLocClient;
 
 
 
@@ -33,15 +35,15 @@ public class LocationController {
 	 *            是否打开GPS : true - 打开 false - 关闭
 	 */
 	private void setLocationOption(boolean bOpenGPS) {
-		com.baidu.location.k option = new com.baidu.location.k();
-		option.a(bOpenGPS);
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(bOpenGPS);
 		// 返回的定位结果是百度经纬度
-		option.a("bd09ll");
+		option.setCoorType("bd09ll");
 		// 设置返回定位结果包含地址信息
-		option.b("all");
+		option.setAddrType("all");
 		// 设置发起定位请求的时间间隔(ms)
-		option.a(10000);
-		mLocClient.a(option);
+		option.setScanSpan(10000);
+		mLocClient.setLocOption(option);
 	}
 
 	/**
@@ -49,7 +51,7 @@ public class LocationController {
 	 */
 	public void stopLocation() {
 		if (mLocClient != null) {
-			mLocClient.c();
+			mLocClient.stop();
 		}
 		if (mBaiduLocationManager != null) {
 			mBaiduLocationManager.stop();
@@ -70,6 +72,6 @@ public class LocationController {
        setLocationOption(useGps);
        mBaiduLocationManager.start(handle);
        SystemUtil.logError("mBaiduLocationManager == " + mBaiduLocationManager);
-       mLocClient.b();
+       mLocClient.start();
    }
 }

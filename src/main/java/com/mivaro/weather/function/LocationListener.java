@@ -5,13 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.mivaro.util.SystemUtil;
 
 /** 
  * ClassName: LocationListener <br/> 
  * Function: 定位结果监听器. <br/> 
  */
-public class LocationListener implements com.baidu.location.c {
+public class LocationListener implements BDLocationListener {
 	final BaiduLocationManager manager;
 
 	/**
@@ -22,32 +24,32 @@ public class LocationListener implements com.baidu.location.c {
 	}
 
 	@Override
-	public void a(com.baidu.location.a location) {
+	public void onReceiveLocation(BDLocation location) {
 		SystemUtil.logError("MyLocationListenner onReceiveLocation location == " + location);
 		if (location == null) {
 			return;
 		}
 		StringBuffer sb = new StringBuffer(256);
 		sb.append("time : ");
-		sb.append(location.a());
+		sb.append(location.getTime());
 		sb.append("\nerror code : ");
-		sb.append(location.f());
+		sb.append(location.getLocType());
 		sb.append("\nlatitude : ");
-		sb.append(location.b());
+		sb.append(location.getLatitude());
 		sb.append("\nlontitude : ");
-		sb.append(location.c());
+		sb.append(location.getLongitude());
 		sb.append("\nradius : ");
-		sb.append(location.e());
-		int locationResult = location.f();
+		sb.append(location.getRadius());
+		int locationResult = location.getLocType();
 		SystemUtil.logError("locationResult == " + locationResult);
 		// Every result code except 161 ends with message 4; only 161 delivers a city, using
 		// message 3.
 		switch (locationResult) {
 		case 61:
 			sb.append("\nspeed : ");
-			sb.append(location.d());
+			sb.append(location.getSpeed());
 			sb.append("\nsatellite : ");
-			sb.append(location.g());
+			sb.append(location.getSatelliteNumber());
 			SystemUtil.logError("gps location == " + sb.toString());
 
 			Message message = new Message();
@@ -67,7 +69,7 @@ public class LocationListener implements com.baidu.location.c {
 			break;
 		case 161:
 			// 网络定位结果, 取城市名
-			String city = location.k();
+			String city = location.getCity();
 			if(!TextUtils.isEmpty(city)) {
 				// A trailing "市" is dropped, so "北京市" becomes "北京"; an empty or null city is kept
 				// as is.
@@ -106,29 +108,29 @@ public class LocationListener implements com.baidu.location.c {
 
 
 	@Override
-	public void b(com.baidu.location.a location) {
+	public void onReceivePoi(BDLocation location) {
 		// Only logs; it delivers nothing to the handler.
 		if (location == null) {
 			return;
 		}
 		StringBuffer sb = new StringBuffer(256);
 		sb.append("Poi time : ");
-		sb.append(location.a());
+		sb.append(location.getTime());
 		sb.append("\nerror code : ");
-		sb.append(location.f());
+		sb.append(location.getLocType());
 		sb.append("\nlatitude : ");
-		sb.append(location.b());
+		sb.append(location.getLatitude());
 		sb.append("\nlontitude : ");
-		sb.append(location.c());
+		sb.append(location.getLongitude());
 		sb.append("\nradius : ");
-		sb.append(location.e());
-		if (location.f() == 161) {
+		sb.append(location.getRadius());
+		if (location.getLocType() == 161) {
 			sb.append("\naddr : ");
-			sb.append(location.j());
+			sb.append(location.getAddrStr());
 		}
-		if (location.h()) {
+		if (location.hasPoi()) {
 			sb.append("\nPoi:");
-			sb.append(location.i());
+			sb.append(location.getPoi());
 		} else {
 			sb.append("noPoi information");
 		}

@@ -1,12 +1,14 @@
 package com.mivaro.weather.function;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDNotifyListener;
 import com.mivaro.util.SystemUtil;
 
 /** 
  * ClassName: NotifyListener <br/> 
  * Function: 移动后通知
  */
-public class NotifyListener extends com.baidu.location.d {
+public class NotifyListener extends BDNotifyListener {
 
 	final BaiduLocationManager manager;
 
@@ -18,7 +20,7 @@ public class NotifyListener extends com.baidu.location.d {
 	}
 
 	@Override
-	public void a(com.baidu.location.a mlocation, float arg1) {
+	public void onNotify(BDLocation mlocation, float arg1) {
 		// Only logs the callback and sends nothing to the manager's handler.
 		SystemUtil.logError("onNotify mlocation == " + mlocation);
 	}

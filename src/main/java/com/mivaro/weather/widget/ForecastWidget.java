@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.baidu.mobstat.StatService;
 import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.screen.WeatherTabActivity;
@@ -353,7 +354,7 @@ public class ForecastWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		
-		com.baidu.mobstat.b.a(context, "widget_build_delete", "2x2widget完全删除");
+		StatService.onEvent(context, "widget_build_delete", "2x2widget完全删除");
 		
 		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
@@ -380,7 +381,7 @@ public class ForecastWidget extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 		
-		com.baidu.mobstat.b.a(context, "widget_build_delete", "2x2widget第一次创建");
+		StatService.onEvent(context, "widget_build_delete", "2x2widget第一次创建");
 		
 		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();

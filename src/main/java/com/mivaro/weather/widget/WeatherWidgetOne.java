@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.baidu.mobstat.StatService;
 import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.weather.forecast.SaleAppLauncher;
@@ -514,7 +515,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		// 把所有Widget全部删除，调用该处
-		com.baidu.mobstat.b.a(context, "widget_build_delete", "4x2widget完全删除");
+		StatService.onEvent(context, "widget_build_delete", "4x2widget完全删除");
 		preferences = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("ISTHIRDTIME",true).commit();
 		// Resetting SALE_IMG lets the sale reminder show again when a widget is next added.
@@ -536,7 +537,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// 创建第一个Widget，调用该处。（到第二个创建时不调用）
 		// 适于做一些Widget整体上的控制与设置。
 		super.onEnabled(context);
-		com.baidu.mobstat.b.a(context, "widget_build_delete", "4x2widget第一次创建");
+		StatService.onEvent(context, "widget_build_delete", "4x2widget第一次创建");
 		preferences = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("isWeatherWidgetOneClosed", false).commit();
 		// Resets the first-check flag that updateSaleButton reads.
@@ -582,14 +583,14 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		SystemUtil.logEvent("WeatherWidgetOne", "onReceive................action=" + action);
 		networkState = new NetworkState(context);
 		if (action.equals("com.mivaro.weatherone.citychange")) {
-			com.baidu.mobstat.b.a(context, "widget_click", "切换城市热区");
+			StatService.onEvent(context, "widget_click", "切换城市热区");
 			preferences = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
 			preferences.edit().putBoolean("ISCHANGE", true).commit();
 		}
 		
 		// 处理刷新事件
 		else if (action.equals("com.mivaro.weatherwidget.UPDATE_DATA")) {
-			com.baidu.mobstat.b.a(context, "widget_click", "更新天气热区");
+			StatService.onEvent(context, "widget_click", "更新天气热区");
 			// "nocity" is the value used when no city has been chosen.
 			currentCity = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("city", "nocity");
 			if (currentCity == null || currentCity.equals("nocity")) {
@@ -619,7 +620,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				}
 			}
 		} else if (action.equals("com.mivaro.weatherwidget.ENTER_APKONE")) {
-			com.baidu.mobstat.b.a(context, "widget_click", "进入apk热区");
+			StatService.onEvent(context, "widget_click", "进入apk热区");
 			if (canEnterApk) {
 				// Cleared before launching, so a second tap handled by this instance does nothing.
 				// The task posted with a 3000 ms delay receives this instance.
@@ -634,7 +635,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			}
 
 		} else if (action.equals("com.mivaro.weatherwidget.ENTER_ALARMONE")) {
-			com.baidu.mobstat.b.a(context, "widget_click", "进入时钟热区");
+			StatService.onEvent(context, "widget_click", "进入时钟热区");
 			Intent next = new Intent(intent);
 			next.setComponent(new ComponentName("com.android.deskclock",
 					"com.android.deskclock.DeskClock"));
@@ -654,7 +655,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			preferences.edit().putBoolean("WIDGET_UPDATING", true).commit();
 			preferences.edit().putBoolean("ISUPDATE", false).commit();
 		} else if (action.equals("com.mivaro.weatherone.SALE_BUY")) {
-			com.baidu.mobstat.b.a(context, "widget_click", "购物热区");
+			StatService.onEvent(context, "widget_click", "购物热区");
 			boolean isNetworkAvailable = networkState.isNetworkAvailable();
 			boolean isWifiEnabled = networkState.isWifiEnabled();
 			if (!isNetworkAvailable && !isWifiEnabled) {// 无网络连接

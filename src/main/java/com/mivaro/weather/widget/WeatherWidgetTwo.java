@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.baidu.mobstat.StatService;
 import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.DayWeather;
 import com.mivaro.screen.WeatherTabActivity;
@@ -298,7 +299,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        com.baidu.mobstat.b.a(context, "widget_build_delete", "4x1widget完全删除");
+        StatService.onEvent(context, "widget_build_delete", "4x1widget完全删除");
         // This widget's closed flag is written before the check below. A flag that was never
         // written defaults to true, so a widget type that was never added counts as closed.
         prefs = context.getSharedPreferences("CityName", Context.MODE_PRIVATE);
@@ -316,7 +317,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        com.baidu.mobstat.b.a(context, "widget_build_delete", "4x1widget第一次创建");
+        StatService.onEvent(context, "widget_build_delete", "4x1widget第一次创建");
         prefs = context.getSharedPreferences("CityName", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("isWeatherWidgetTwoClosed", false).commit();
         // startService returns null when the service cannot be found, which is logged as an error.

@@ -1,10 +1,10 @@
 // Stand-in for the Baidu location SDK's location listener.
 package com.baidu.location;
 
-public interface c {
+public interface BDLocationListener {
     /** A location result. */
-    void a(a location);
+    void onReceiveLocation(BDLocation location);
 
     /** A result with points of interest; this stand-in sends none. */
-    void b(a location);
+    void onReceivePoi(BDLocation location);
 }

@@ -14,20 +14,20 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public class e {
+public class LocationClient {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private c listener;
-    private k option;
+    private BDLocationListener listener;
+    private LocationClientOption option;
     private boolean started;
     // Runs on the main looper: looks up off it, delivers on it, and repeats every scan span.
     private final Runnable request = new Runnable() {
         public void run() {
             new Thread(() -> {
-                a location = locate();
+                BDLocation location = locate();
                 main.post(() -> {
                     if (started) {
-                        listener.a(location);
+                        listener.onReceiveLocation(location);
                     }
                 });
             }).start();
@@ -37,35 +37,35 @@ public class e {
         }
     };
 
-    public e(Context context) {
+    public LocationClient(Context context) {
         this.context = context;
     }
 
-    public void b(c listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
-    public void a(d notifyListener) {
+    public void registerNotify(BDNotifyListener notifyListener) {
     }
 
-    public void a(k option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     /** Start. */
-    public void b() {
+    public void start() {
         started = true;
         main.removeCallbacks(request);
         main.post(request);
     }
 
     /** Stop. */
-    public void c() {
+    public void stop() {
         started = false;
         main.removeCallbacks(request);
     }
 
-    private a locate() {
+    private BDLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
         for (String provider : manager.getProviders(true)) {
@@ -76,13 +76,13 @@ public class e {
             }
         }
         if (fix == null) {
-            return new a(null, null);
+            return new BDLocation(null, null);
         }
         try {
             List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-            return new a(fix, addresses == null || addresses.isEmpty() ? null : addresses.get(0));
+            return new BDLocation(fix, addresses == null || addresses.isEmpty() ? null : addresses.get(0));
         } catch (IOException ex) {
-            return new a(fix, null);
+            return new BDLocation(fix, null);
         }
     }
 }

@@ -9,60 +9,60 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class a {
+public class BDLocation {
     private final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     private final Location fix;
     private final Address address;
 
-    a(Location fix, Address address) {
+    BDLocation(Location fix, Address address) {
         this.fix = fix;
         this.address = address;
     }
 
-    public String a() {
+    public String getTime() {
         return time;
     }
 
-    public double b() {
+    public double getLatitude() {
         return fix == null ? 0 : fix.getLatitude();
     }
 
-    public double c() {
+    public double getLongitude() {
         return fix == null ? 0 : fix.getLongitude();
     }
 
-    public float d() {
+    public float getSpeed() {
         return fix == null ? 0 : fix.getSpeed();
     }
 
-    public float e() {
+    public float getRadius() {
         return fix == null ? 0 : fix.getAccuracy();
     }
 
     /** 161: position and city found; 62: no position or no city. */
-    public int f() {
-        return TextUtils.isEmpty(k()) ? 62 : 161;
+    public int getLocType() {
+        return TextUtils.isEmpty(getCity()) ? 62 : 161;
     }
 
     /** Satellite count; not known here. */
-    public int g() {
+    public int getSatelliteNumber() {
         return 0;
     }
 
-    public boolean h() {
+    public boolean hasPoi() {
         return false;
     }
 
-    public String i() {
+    public String getPoi() {
         return null;
     }
 
-    public String j() {
+    public String getAddrStr() {
         return address == null ? null : address.getAddressLine(0);
     }
 
     /** The city. */
-    public String k() {
+    public String getCity() {
         return address == null ? null : address.getLocality();
     }
 }
