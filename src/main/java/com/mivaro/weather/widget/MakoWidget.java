@@ -50,7 +50,7 @@ public class MakoWidget extends AppWidgetProvider {
     private static String prefsName = "CityName";
     public static Context appContext;
     private static String currentCity = "nocity";
-    public static LocationController weatherLoader;
+    public static LocationController locationController;
     boolean apkEnterEnabled = true;
     private Handler handler = new Handler();
     private NetworkState networkState;
@@ -132,10 +132,10 @@ public class MakoWidget extends AppWidgetProvider {
         if (!serviceStarted) {
             serviceStarted = true;
             appContext.startService(new Intent(appContext, ForecastService.class));
-            if (weatherLoader == null) {
-                weatherLoader = new LocationController(appContext);
+            if (locationController == null) {
+                locationController = new LocationController(appContext);
             }
-            weatherLoader.startLocation(SystemUtil.isGpsEnabled(appContext),  new MakoWidgetHandler());
+            locationController.startLocation(SystemUtil.isGpsEnabled(appContext),  new MakoWidgetHandler());
         }
     }
 

@@ -23,8 +23,8 @@ class MakoWidgetHandler extends Handler {
         // For message 3, the located city is saved, queued and ranked, and a forecast is
         // requested. Messages 2 and 4 only finish the loader.
         if (message.what == 3) {// 定位服务结束
-            if (MakoWidget.weatherLoader != null) {
-                MakoWidget.weatherLoader.stopLocation();
+            if (MakoWidget.locationController != null) {
+                MakoWidget.locationController.stopLocation();
             }
             SharedPreferences locationPrefs = MakoWidget.appContext.getSharedPreferences("LocationCity",
                     Context.MODE_PRIVATE);
@@ -84,8 +84,8 @@ class MakoWidgetHandler extends Handler {
 
         } else if (message.what == 2
                 || message.what == 4) {
-            if (MakoWidget.weatherLoader != null) {
-                MakoWidget.weatherLoader.stopLocation();
+            if (MakoWidget.locationController != null) {
+                MakoWidget.locationController.stopLocation();
             }
         }
 

@@ -158,7 +158,7 @@ public final class Host {
         setStatic(BaiduLocationManager.class, "instance", null);
         setStatic(MakoWidget.class, "serviceStarted", false);
         setStatic(ForecastTimeService.class, "weatherFetcher", null);
-        MakoWidget.weatherLoader = null;
+        MakoWidget.locationController = null;
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
