@@ -147,9 +147,9 @@ public class MakoWidget extends AppWidgetProvider {
         manager.updateAppWidget(thisWidget, updateViews);
     }
 
-    public static RemoteViews createRemoteViews(Context dwContext, int rotation) {
-        RemoteViews updateViews = new RemoteViews(dwContext.getPackageName(), R.layout.weathermako);
-        ClockView cv = new ClockView(dwContext);
+    public static RemoteViews createRemoteViews(Context context, int appWidgetId) {
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.weathermako);
+        ClockView cv = new ClockView(context);
 
         // RemoteViews can host only a fixed set of view types. The ClockView is therefore drawn
         // into a 224x226 bitmap, and the bitmap is shown instead.
@@ -165,38 +165,38 @@ public class MakoWidget extends AppWidgetProvider {
         clockintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // All PendingIntents here use request code 0. They stay distinct because their intents
         // differ in component or action.
-        PendingIntent mClickPendingIntent = PendingIntent.getActivity(dwContext, 0, clockintent, 0);
+        PendingIntent mClickPendingIntent = PendingIntent.getActivity(context, 0, clockintent, 0);
         updateViews.setOnClickPendingIntent(R.id.clock_mako, mClickPendingIntent);
 
         Intent calendarintent = new Intent();
         calendarintent.setComponent(new ComponentName("com.android.calendar",
                 "com.android.calendar.AllInOneActivity"));
         calendarintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mClickCalPendingIntent = PendingIntent.getActivity(dwContext, 0,
+        PendingIntent mClickCalPendingIntent = PendingIntent.getActivity(context, 0,
                 calendarintent, 0);
         updateViews.setOnClickPendingIntent(R.id.LinearLayout1, mClickCalPendingIntent);
         updateViews.setOnClickPendingIntent(R.id.mdate_layout_mako, mClickCalPendingIntent);
 
         Intent intentCity = new Intent(
                 "com.mivaro.weatherone.citychange_MAKO");
-        PendingIntent mPendingIntentCity = PendingIntent.getBroadcast(dwContext, 0, intentCity, 0);
+        PendingIntent mPendingIntentCity = PendingIntent.getBroadcast(context, 0, intentCity, 0);
         updateViews.setOnClickPendingIntent(R.id.mako_city, mPendingIntentCity);
 
         Intent intentUpdate = new Intent(
                 "com.mivaro.weatherwidget.UPDATE_DATA_MAKO");
         PendingIntent mPendingIntentUpdate = PendingIntent.getBroadcast(
-                dwContext, 0, intentUpdate, 0);
+                context, 0, intentUpdate, 0);
         updateViews.setOnClickPendingIntent(R.id.layout_widget_update, mPendingIntentUpdate);
 
         Intent intentSale = new Intent(
                 "com.mivaro.weatherone.SALE_BUY_MAKO");
         PendingIntent mPendingIntentSale = PendingIntent.getBroadcast(
-                dwContext, 0, intentSale, 0);
+                context, 0, intentSale, 0);
         updateViews.setOnClickPendingIntent(R.id.widget_sale_mako, mPendingIntentSale);
 
         Intent intentApkEnter = new Intent(
                 "com.mivaro.weatherwidget.ENTER_APKONE_MAKO");
-        PendingIntent mPendingIntentApkEnter = PendingIntent.getBroadcast(dwContext, 0,
+        PendingIntent mPendingIntentApkEnter = PendingIntent.getBroadcast(context, 0,
                 intentApkEnter, 0);
         updateViews.setOnClickPendingIntent(R.id.enter_apk1, mPendingIntentApkEnter);
         updateViews.setOnClickPendingIntent(R.id.enter_apk2, mPendingIntentApkEnter);
@@ -204,10 +204,10 @@ public class MakoWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.mako_weather, mPendingIntentApkEnter);
         updateViews.setOnClickPendingIntent(R.id.mako_change_city, mPendingIntentApkEnter);
 
-        updateCityViews(updateViews, dwContext);
+        updateCityViews(updateViews, context);
 
-        updateDateViews(updateViews, dwContext);
-        updateSaleImage(updateViews, dwContext);
+        updateDateViews(updateViews, context);
+        updateSaleImage(updateViews, context);
 
         return updateViews;
     }
