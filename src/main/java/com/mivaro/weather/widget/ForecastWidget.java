@@ -206,31 +206,31 @@ public class ForecastWidget extends AppWidgetProvider {
 
 					// The newly selected city is also pushed to the other three widget types so
 					// they all show the same city.
-					RemoteViews views03 = new RemoteViews(
+					RemoteViews weatherOneViews = new RemoteViews(
 							context.getPackageName(), R.layout.weather03);
-					RemoteViews views02 = new RemoteViews(
+					RemoteViews weatherTwoViews = new RemoteViews(
 							context.getPackageName(), R.layout.weather02);
-					RemoteViews views04 = new RemoteViews(
+					RemoteViews makoViews = new RemoteViews(
 							context.getPackageName(), R.layout.weathermako);
 					AppWidgetManager manager = AppWidgetManager
 							.getInstance(context);
-					if (views04 != null) {
-						MakoWidget.bindCityWeather(context, views04, cityName,
+					if (makoViews != null) {
+						MakoWidget.bindCityWeather(context, makoViews, cityName,
 								dayWeatherMainstream);
 						manager.updateAppWidget(new ComponentName(context,
-								MakoWidget.class), views04);
+								MakoWidget.class), makoViews);
 					}
-					if (views02 != null) {
-						WeatherWidgetTwo.bindWeather(context, views02,
+					if (weatherTwoViews != null) {
+						WeatherWidgetTwo.bindWeather(context, weatherTwoViews,
 								cityName, dayWeatherMainstream);
 						manager.updateAppWidget(new ComponentName(context,
-								WeatherWidgetTwo.class), views02);
+								WeatherWidgetTwo.class), weatherTwoViews);
 					}
-					if (views03 != null) {
-						WeatherWidgetOne.setWeatherViews(context, views03,
+					if (weatherOneViews != null) {
+						WeatherWidgetOne.setWeatherViews(context, weatherOneViews,
 								cityName, dayWeatherMainstream);
 						manager.updateAppWidget(new ComponentName(context,
-								WeatherWidgetOne.class), views03);
+								WeatherWidgetOne.class), weatherOneViews);
 					}
 				} else {
 					ForecastWidget.bindWeather(context, views, cityName,

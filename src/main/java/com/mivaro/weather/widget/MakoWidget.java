@@ -439,29 +439,29 @@ public class MakoWidget extends AppWidgetProvider {
                     // providers, so every widget shows the same city after a switch.
                     DayWeather weather = weatherLoader.loadCityInfo(context, currentCity);
                     bindCityWeather(context, updateViews, currentCity, weather);
-                    RemoteViews updateViews2 = new RemoteViews(context.getPackageName(),
+                    RemoteViews forecastViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather);
-                    RemoteViews updateViews3 = new RemoteViews(context.getPackageName(),
+                    RemoteViews weatherTwoViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather02);
-                    RemoteViews updateViews4 = new RemoteViews(context.getPackageName(),
+                    RemoteViews weatherOneViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather03);
                     AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                    if (updateViews4 != null) {
-                        WeatherWidgetOne.setWeatherViews(context, updateViews4, currentCity, weather);
+                    if (weatherOneViews != null) {
+                        WeatherWidgetOne.setWeatherViews(context, weatherOneViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, WeatherWidgetOne.class),
-                                updateViews4);
+                                weatherOneViews);
                     }
 
-                    if (updateViews3 != null) {
-                        WeatherWidgetTwo.bindWeather(context, updateViews3, currentCity, weather);
+                    if (weatherTwoViews != null) {
+                        WeatherWidgetTwo.bindWeather(context, weatherTwoViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, WeatherWidgetTwo.class),
-                                updateViews3);
+                                weatherTwoViews);
                     }
 
-                    if (updateViews2 != null) {
-                        ForecastWidget.bindWeather(context, updateViews2, currentCity, weather);
+                    if (forecastViews != null) {
+                        ForecastWidget.bindWeather(context, forecastViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, ForecastWidget.class),
-                                updateViews2);
+                                forecastViews);
                     }
                 } else {
                     bindCityWeather(context, updateViews, currentCity, weatherLoader.loadCityInfo(context, currentCity));
