@@ -438,11 +438,11 @@ public class ForecastWidget extends AppWidgetProvider {
 						R.string.add_city), Toast.LENGTH_SHORT).show();
 			} else {
 				networkHelper = new NetworkState(context);
-				boolean mMobile = networkHelper.isWifiEnabled();
-				boolean isEnable = networkHelper.isNetworkAvailable();
+				boolean hasWifi = networkHelper.isWifiEnabled();
+				boolean hasNetwork = networkHelper.isNetworkAvailable();
 				// The no-network message is shown only when Wi-Fi is disabled and no network is
 				// available.
-				if (!mMobile && !isEnable) {
+				if (!hasWifi && !hasNetwork) {
 					Toast.makeText(this.context.getApplicationContext(), context.getResources().getString(
 							R.string.no_network), Toast.LENGTH_SHORT).show();
 				}else{
