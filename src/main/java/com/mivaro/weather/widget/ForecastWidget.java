@@ -149,7 +149,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		CityWeatherLoader currentLoader = new CityWeatherLoader();
 		Cursor cursor = null;
-		boolean isQuery = false;
+		boolean hasCity = false;
 		List<String> cityNameList = new ArrayList<String>();
 		SharedPreferences prefs = context.getSharedPreferences(
 				prefsName, Context.MODE_PRIVATE);
@@ -159,7 +159,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
-			// isQuery becomes true only if at least one row is read. A failed query counts as
+			// hasCity becomes true only if at least one row is read. A failed query counts as
 			// having no cities.
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
@@ -167,19 +167,19 @@ public class ForecastWidget extends AppWidgetProvider {
 					String cityNameTemp = cursor.getString(cursor
 							.getColumnIndex("CITYS"));
 					cityNameList.add(cityNameTemp);
-					isQuery = true;
+					hasCity = true;
 					cursor.moveToNext();
 				}
 			}
 		} catch (Exception e) {
-			isQuery = false;
+			hasCity = false;
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
 		cityName = prefs.getString("city", "nocity");
 		
-		if (isQuery) {
+		if (hasCity) {
 			views.setViewVisibility(R.id.weatherforcast, View.VISIBLE);
 			views.setViewVisibility(R.id.cityadd, View.INVISIBLE);
 			
@@ -396,9 +396,9 @@ public class ForecastWidget extends AppWidgetProvider {
 		
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
 				WeatherDao.rankColumns, null, null, "RANKID asc ");
-		boolean isQuery = false;
+		boolean hasCity = false;
 		if (cursor != null && cursor.moveToFirst()) {
-			isQuery = true;
+			hasCity = true;
 		}
 		if(cursor != null)
 			cursor.close();
@@ -406,7 +406,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		// appContext is assigned on every enable, ahead of the startForecastService call.
 		MakoWidget.appContext = context.getApplicationContext();
 		// startForecastService is called only when the city table has no rows.
-		if (!isQuery) {
+		if (!hasCity) {
 			MakoWidget.startForecastService();
 		}
 		

@@ -364,7 +364,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		boolean isUpdate = preferences.getBoolean("ISUPDATE", false);
 
 		Cursor cursor = null;
-		boolean hasval = false;
+		boolean hasCity = false;
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
@@ -375,7 +375,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 					cities.add(cursor.getString(cursor
 							.getColumnIndex("CITYS")));
 				}
-				hasval = true;
+				hasCity = true;
 			}
 		} catch (Exception e) {
 			// a failed query counts as no cities
@@ -387,7 +387,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 
 		// The refresh branch of onReceive reads the chosen city back from the same preference.
 		currentCity = preferences.getString("city", "nocity");
-		if (hasval) {
+		if (hasCity) {
 			views.setViewVisibility(R.id.m42_weatherdetail, View.VISIBLE);
 			views.setViewVisibility(R.id.m42_change_city, View.VISIBLE);
 			views.setViewVisibility(R.id.widget_add, View.INVISIBLE);
@@ -469,7 +469,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			} else {
 
 				if (currentCity.equals("nocity")) {
-					// cities holds at least one entry on this path, because hasval is set only
+					// cities holds at least one entry on this path, because hasCity is set only
 					// after moveToFirst succeeded.
 					currentCity = cities.get(0);
 				}
