@@ -199,10 +199,10 @@ public class ForecastWidget extends AppWidgetProvider {
 						}
 					}
 
-					DayWeather dayWeatherMainstream = currentLoader
+					DayWeather dayWeather = currentLoader
 							.loadCityInfo(context, cityName);
 					ForecastWidget.bindWeather(context, views, cityName,
-							dayWeatherMainstream);
+							dayWeather);
 
 					// The newly selected city is also pushed to the other three widget types so
 					// they all show the same city.
@@ -216,19 +216,19 @@ public class ForecastWidget extends AppWidgetProvider {
 							.getInstance(context);
 					if (makoViews != null) {
 						MakoWidget.bindCityWeather(context, makoViews, cityName,
-								dayWeatherMainstream);
+								dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
 								MakoWidget.class), makoViews);
 					}
 					if (weatherTwoViews != null) {
 						WeatherWidgetTwo.bindWeather(context, weatherTwoViews,
-								cityName, dayWeatherMainstream);
+								cityName, dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
 								WeatherWidgetTwo.class), weatherTwoViews);
 					}
 					if (weatherOneViews != null) {
 						WeatherWidgetOne.setWeatherViews(context, weatherOneViews,
-								cityName, dayWeatherMainstream);
+								cityName, dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
 								WeatherWidgetOne.class), weatherOneViews);
 					}
@@ -258,10 +258,10 @@ public class ForecastWidget extends AppWidgetProvider {
 				Editor editor = prefs2.edit();
 				editor.putString("city", cityName);
 				editor.commit();
-				DayWeather dayWeatherMainstream = currentLoader.loadCityInfo(
+				DayWeather dayWeather = currentLoader.loadCityInfo(
 						context, cityName);
 				ForecastWidget.bindWeather(context, views, cityName,
-						dayWeatherMainstream);
+						dayWeather);
 
 			}
 			// This is -1 if the stored city is not among the queried cities.
