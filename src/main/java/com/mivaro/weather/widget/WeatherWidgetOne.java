@@ -65,14 +65,14 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.weather03);
 
-		Intent intentDel = new Intent();
-		intentDel.setComponent(new ComponentName("com.android.deskclock",
+		Intent clockIntent = new Intent();
+		clockIntent.setComponent(new ComponentName("com.android.deskclock",
 				"com.android.deskclock.DeskClock"));
 		// Needed because the activity is started from a context outside any activity.
-		intentDel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		views.setOnClickPendingIntent(R.id.widget42_clock, PendingIntent
-				.getActivity(context, 0, intentDel, 0));
+				.getActivity(context, 0, clockIntent, 0));
 		views.setOnClickPendingIntent(R.id.m42_change_city, PendingIntent
 				.getBroadcast(context, 0, new Intent(
 						"com.mivaro.weatherone.citychange"), 0));
@@ -165,9 +165,9 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		NetworkState ns = new NetworkState(context);
 		boolean isNetworkAvailable = ns.isNetworkAvailable();
 		boolean isWifiEnabled = ns.isWifiEnabled();
-		boolean aboolean = sp.getBoolean("SALE_IMG", true);
+		boolean showSaleImage = sp.getBoolean("SALE_IMG", true);
 		// show the sale reminder unless it is offline on its first check
-		if (aboolean && (isNetworkAvailable || isWifiEnabled
+		if (showSaleImage && (isNetworkAvailable || isWifiEnabled
 				|| !sp.getBoolean("CONNECT_NETWORK", true))) {
 			views.setImageViewResource(R.id.widget_sale,
 					R.drawable.widget_buy_red);
@@ -523,9 +523,9 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// A missing flag counts as closed. The service stops only when none of the four widget
 		// kinds has recorded itself as open.
 		if (preferences.getBoolean("isWeatherWidgetOneClosed", true) && preferences.getBoolean("isWeatherWidgetTwoClosed", true) && preferences.getBoolean("isForecastWidgetClose", true)&& preferences.getBoolean("isMakoWidgetClosed", true)) {
-			Context context2 = context.getApplicationContext();
+			Context appContext = context.getApplicationContext();
 			Intent intent = new Intent(context, ForecastTimeService.class);
-			context2.stopService(intent);
+			appContext.stopService(intent);
 		}
 		cancelSaleAlarm(context);
 		super.onDisabled(context);
@@ -542,7 +542,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// Resets the first-check flag that updateSaleButton reads.
 		preferences.edit().putBoolean("CONNECT_NETWORK", true).commit();
 		Intent intent = new Intent(context, ForecastTimeService.class);
-		Context context2 = context.getApplicationContext();
+		Context appContext = context.getApplicationContext();
 		ComponentName componentName = context.startService(intent);
 		if (componentName == null) {
 			SystemUtil.trackEvent("WeatherWidgetOne",
@@ -566,7 +566,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		if (cursor != null) {
 			cursor.close();
 		}
-		MakoWidget.appContext = context2;
+		MakoWidget.appContext = appContext;
 		if (!hascity) {
 			MakoWidget.startForecastService();
 		}
