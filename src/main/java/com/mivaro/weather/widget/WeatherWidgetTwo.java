@@ -234,14 +234,14 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         c.setTimeInMillis(System.currentTimeMillis());
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        String STRING_HOUR_12 = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
-        if (STRING_HOUR_12 != null) {
-            if (STRING_HOUR_12.equals("24")) {
+        String timeFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        if (timeFormat != null) {
+            if (timeFormat.equals("24")) {
                 hourTens = hour / radix;
                 hourOnes = hour % radix;
                 minuteTens = minute / radix;
                 minuteOnes = minute % radix;
-            } else if (STRING_HOUR_12.equals("12")) {
+            } else if (timeFormat.equals("12")) {
                 int type = c.get(Calendar.AM_PM);
                 // AM hours are shown unchanged, except that midnight displays as 12.
                 if (type == Calendar.AM) {
