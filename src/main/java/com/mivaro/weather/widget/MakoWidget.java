@@ -505,13 +505,13 @@ public class MakoWidget extends AppWidgetProvider {
     }
 
     public static void updateDateViews(RemoteViews updateViews, Context context) {
-        String dateStr;
+        String lunarDate;
         SimpleDateFormat dateFormator = new SimpleDateFormat("MM/dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Date date = new Date(System.currentTimeMillis());
 
-        dateStr = new LunarCalendar(calendar).toString();
+        lunarDate = new LunarCalendar(calendar).toString();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String datetime = dateFormator.format(date);
         // Calendar numbers Sunday as 1 through Saturday as 7. weekdayName expects Monday as 1
@@ -542,7 +542,7 @@ public class MakoWidget extends AppWidgetProvider {
         updateViews.setImageViewResource(R.id.mdate_4, dayOnes
                 + R.drawable.date_mako_0);
         updateViews.setTextViewText(R.id.mweek, weekdayName(context, dayOfWeek));
-        updateViews.setTextViewText(R.id.mlunardate, dateStr);
+        updateViews.setTextViewText(R.id.mlunardate, lunarDate);
     }
 
     /**
