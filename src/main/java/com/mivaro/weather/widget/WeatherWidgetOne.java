@@ -482,8 +482,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				setWeatherViews(context, views, currentCity, weather);
 			}
 			// 根据更换城市的结果调整操作设置
-			int hour = cities.indexOf(currentCity);
-			DataManager.getInstance().setRefreshHour(hour);
+			DataManager.getInstance().setRefreshHour(cities.indexOf(currentCity));
 
 		} else {
 			if (needChanged) {
