@@ -113,8 +113,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		// Names longer than 5 characters keep their first 4 characters plus "...". A 6-character
 		// name becomes 4 characters and "...".
 		if (city.length() > 5) {
-			String tempName = city.substring(0, 4);
-			city = tempName + "..."; // 超过5个字时截断
+			city = city.substring(0, 4) + "..."; // 超过5个字时截断
 		}
 		if (currentDayWeather != null && currentDayWeather.getHumidity() != null) {
 			// By day the getHumidity value picks the icon, by night the getUvIndex value.
@@ -164,9 +163,8 @@ public class ForecastWidget extends AppWidgetProvider {
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					// 获取已存储的城市
-					String cityNameTemp = cursor.getString(cursor
-							.getColumnIndex("CITYS"));
-					cityNameList.add(cityNameTemp);
+					cityNameList.add(cursor.getString(cursor
+							.getColumnIndex("CITYS")));
 					hasCity = true;
 					cursor.moveToNext();
 				}
