@@ -65,8 +65,8 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		// 点击时钟打开拉起闹钟
 		Intent clockIntent = new Intent();
-		clockIntent.setComponent((new ComponentName(
-				"com.android.deskclock", "com.android.deskclock.DeskClock")));
+		clockIntent.setComponent(new ComponentName(
+				"com.android.deskclock", "com.android.deskclock.DeskClock"));
 		clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Every PendingIntent here uses request code 0. The different component or action of each
 		// intent keeps them apart.
@@ -455,7 +455,7 @@ public class ForecastWidget extends AppWidgetProvider {
 			// opens the activity only once.
 			if(canEnterApk){
 				canEnterApk =false;
-			handler.postDelayed(new ForecastResetTask(ForecastWidget.this), 3000L);
+			handler.postDelayed(new ForecastResetTask(this), 3000L);
 			prefs = context.getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
 			Editor editor = prefs.edit();
@@ -471,7 +471,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		} else if (action.equals("com.mivaro.weatherwidget.ENTER_ALARM")) {
 			Intent clockIntent = new Intent(action);
-			clockIntent.setComponent((new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock")));
+			clockIntent.setComponent(new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock"));
 			clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clockIntent);
 		}else if(action.equals("com.mivaro.weatherwidget.UPDATE_WIDGET_FAIL")){
