@@ -221,7 +221,7 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getTabCount());
         assertEquals(View.GONE, main.findViewById(R.id.splashscreen).getVisibility());
-        assertFalse(context.getSharedPreferences("CityName", 0).getBoolean("ISAPKFROMWIDGET", true));
+        assertFalse(context.getSharedPreferences("CityName", Context.MODE_PRIVATE).getBoolean("ISAPKFROMWIDGET", true));
     }
 
     /** Every widget's way into the app starts it as a new task (a receiver has no task of its own). */

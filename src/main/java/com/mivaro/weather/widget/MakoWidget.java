@@ -515,7 +515,7 @@ public class MakoWidget extends AppWidgetProvider {
         String datetime = dateFormator.format(date);
         // Calendar numbers Sunday as 1 through Saturday as 7. weekdayName expects Monday as 1
         // through Sunday as 7, so Sunday maps to 7 and Wednesday (4) maps to 3.
-        if (dayOfWeek != 1) {
+        if (dayOfWeek != Calendar.SUNDAY) {
             dayOfWeek--;
         } else {
             dayOfWeek = 7;
@@ -569,7 +569,7 @@ public class MakoWidget extends AppWidgetProvider {
         calendar.setTimeInMillis(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pendingIntent);
     }
 

@@ -307,7 +307,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			} else if (format.equals("12")) {
 
 				// In 12-hour mode AM hours are shown as they are, except that midnight reads 12.
-				if (myCalendar.get(Calendar.AM_PM) == 0) {
+				if (myCalendar.get(Calendar.AM_PM) == Calendar.AM) {
 					hourTens = (hour == 0 ? 12 : hour) / digitBase;
 					hourOnes = (hour == 0 ? 12 : hour) % digitBase;
 					minuteTens = minute / digitBase;
