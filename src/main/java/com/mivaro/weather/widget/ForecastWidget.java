@@ -66,8 +66,8 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		// 点击时钟打开拉起闹钟
 		Intent clockIntent = new Intent();
-		clockIntent.setComponent((new ComponentName(
-				"com.android.deskclock", "com.android.deskclock.DeskClock")));
+		clockIntent.setComponent(new ComponentName(
+				"com.android.deskclock", "com.android.deskclock.DeskClock"));
 		clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Every PendingIntent here uses request code 0. The different component or action of each
 		// intent keeps them apart.
@@ -114,8 +114,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		// Names longer than 5 characters keep their first 4 characters plus "...". A 6-character
 		// name becomes 4 characters and "...".
 		if (city.length() > 5) {
-			String tempName = city.substring(0, 4);
-			city = tempName + "..."; // 超过5个字时截断
+			city = city.substring(0, 4) + "..."; // 超过5个字时截断
 		}
 		if (currentDayWeather != null && currentDayWeather.getHumidity() != null) {
 			// By day the getHumidity value picks the icon, by night the getUvIndex value.
@@ -150,7 +149,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		CityWeatherLoader currentLoader = new CityWeatherLoader();
 		Cursor cursor = null;
-		boolean isQuery = false;
+		boolean hasCity = false;
 		List<String> cityNameList = new ArrayList<String>();
 		SharedPreferences prefs = context.getSharedPreferences(
 				prefsName, Context.MODE_PRIVATE);
@@ -160,27 +159,26 @@ public class ForecastWidget extends AppWidgetProvider {
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
-			// isQuery becomes true only if at least one row is read. A failed query counts as
+			// hasCity becomes true only if at least one row is read. A failed query counts as
 			// having no cities.
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					// 获取已存储的城市
-					String cityNameTemp = cursor.getString(cursor
-							.getColumnIndex("CITYS"));
-					cityNameList.add(cityNameTemp);
-					isQuery = true;
+					cityNameList.add(cursor.getString(cursor
+							.getColumnIndex("CITYS")));
+					hasCity = true;
 					cursor.moveToNext();
 				}
 			}
 		} catch (Exception e) {
-			isQuery = false;
+			hasCity = false;
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
 		cityName = prefs.getString("city", "nocity");
 		
-		if (isQuery) {
+		if (hasCity) {
 			views.setViewVisibility(R.id.weatherforcast, View.VISIBLE);
 			views.setViewVisibility(R.id.cityadd, View.INVISIBLE);
 			
@@ -200,38 +198,38 @@ public class ForecastWidget extends AppWidgetProvider {
 						}
 					}
 
-					DayWeather dayWeatherMainstream = currentLoader
+					DayWeather dayWeather = currentLoader
 							.loadCityInfo(context, cityName);
 					ForecastWidget.bindWeather(context, views, cityName,
-							dayWeatherMainstream);
+							dayWeather);
 
 					// The newly selected city is also pushed to the other three widget types so
 					// they all show the same city.
-					RemoteViews views03 = new RemoteViews(
+					RemoteViews weatherOneViews = new RemoteViews(
 							context.getPackageName(), R.layout.weather03);
-					RemoteViews views02 = new RemoteViews(
+					RemoteViews weatherTwoViews = new RemoteViews(
 							context.getPackageName(), R.layout.weather02);
-					RemoteViews views04 = new RemoteViews(
+					RemoteViews makoViews = new RemoteViews(
 							context.getPackageName(), R.layout.weathermako);
 					AppWidgetManager manager = AppWidgetManager
 							.getInstance(context);
-					if (views04 != null) {
-						MakoWidget.bindCityWeather(context, views04, cityName,
-								dayWeatherMainstream);
+					if (makoViews != null) {
+						MakoWidget.bindCityWeather(context, makoViews, cityName,
+								dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
-								MakoWidget.class), views04);
+								MakoWidget.class), makoViews);
 					}
-					if (views02 != null) {
-						WeatherWidgetTwo.bindWeather(context, views02,
-								cityName, dayWeatherMainstream);
+					if (weatherTwoViews != null) {
+						WeatherWidgetTwo.bindWeather(context, weatherTwoViews,
+								cityName, dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
-								WeatherWidgetTwo.class), views02);
+								WeatherWidgetTwo.class), weatherTwoViews);
 					}
-					if (views03 != null) {
-						WeatherWidgetOne.setWeatherViews(context, views03,
-								cityName, dayWeatherMainstream);
+					if (weatherOneViews != null) {
+						WeatherWidgetOne.setWeatherViews(context, weatherOneViews,
+								cityName, dayWeather);
 						manager.updateAppWidget(new ComponentName(context,
-								WeatherWidgetOne.class), views03);
+								WeatherWidgetOne.class), weatherOneViews);
 					}
 				} else {
 					ForecastWidget.bindWeather(context, views, cityName,
@@ -259,15 +257,14 @@ public class ForecastWidget extends AppWidgetProvider {
 				Editor editor = prefs2.edit();
 				editor.putString("city", cityName);
 				editor.commit();
-				DayWeather dayWeatherMainstream = currentLoader.loadCityInfo(
+				DayWeather dayWeather = currentLoader.loadCityInfo(
 						context, cityName);
 				ForecastWidget.bindWeather(context, views, cityName,
-						dayWeatherMainstream);
+						dayWeather);
 
 			}
 			// This is -1 if the stored city is not among the queried cities.
-			int position = cityNameList.indexOf(cityName);
-			DataManager.getInstance().setRefreshHour(position);
+			DataManager.getInstance().setRefreshHour(cityNameList.indexOf(cityName));
 		} else {
 			if (isChange) {
 				Editor editor = prefs.edit();
@@ -397,9 +394,9 @@ public class ForecastWidget extends AppWidgetProvider {
 		
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
 				WeatherDao.rankColumns, null, null, "RANKID asc ");
-		boolean isQuery = false;
+		boolean hasCity = false;
 		if (cursor != null && cursor.moveToFirst()) {
-			isQuery = true;
+			hasCity = true;
 		}
 		if(cursor != null)
 			cursor.close();
@@ -407,7 +404,7 @@ public class ForecastWidget extends AppWidgetProvider {
 		// appContext is assigned on every enable, ahead of the startForecastService call.
 		MakoWidget.appContext = context.getApplicationContext();
 		// startForecastService is called only when the city table has no rows.
-		if (!isQuery) {
+		if (!hasCity) {
 			MakoWidget.startForecastService();
 		}
 		
@@ -439,11 +436,11 @@ public class ForecastWidget extends AppWidgetProvider {
 						R.string.add_city), Toast.LENGTH_SHORT).show();
 			} else {
 				networkHelper = new NetworkState(context);
-				boolean mMobile = networkHelper.isWifiEnabled();
-				boolean isEnable = networkHelper.isNetworkAvailable();
+				boolean hasWifi = networkHelper.isWifiEnabled();
+				boolean hasNetwork = networkHelper.isNetworkAvailable();
 				// The no-network message is shown only when Wi-Fi is disabled and no network is
 				// available.
-				if (!mMobile && !isEnable) {
+				if (!hasWifi && !hasNetwork) {
 					Toast.makeText(this.context.getApplicationContext(), context.getResources().getString(
 							R.string.no_network), Toast.LENGTH_SHORT).show();
 				}else{
@@ -459,7 +456,7 @@ public class ForecastWidget extends AppWidgetProvider {
 			// opens the activity only once.
 			if(canEnterApk){
 				canEnterApk =false;
-			handler.postDelayed(new ForecastResetTask(ForecastWidget.this), 3000L);
+			handler.postDelayed(new ForecastResetTask(this), 3000L);
 			prefs = context.getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
 			Editor editor = prefs.edit();
@@ -475,7 +472,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		} else if (action.equals("com.mivaro.weatherwidget.ENTER_ALARM")) {
 			Intent clockIntent = new Intent(action);
-			clockIntent.setComponent((new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock")));
+			clockIntent.setComponent(new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock"));
 			clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clockIntent);
 		}else if(action.equals("com.mivaro.weatherwidget.UPDATE_WIDGET_FAIL")){

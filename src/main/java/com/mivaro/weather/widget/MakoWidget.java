@@ -50,7 +50,7 @@ public class MakoWidget extends AppWidgetProvider {
     private static String prefsName = "CityName";
     public static Context appContext;
     private static String currentCity = "nocity";
-    public static LocationController weatherLoader;
+    public static LocationController locationController;
     boolean apkEnterEnabled = true;
     private Handler handler = new Handler();
     private NetworkState networkState;
@@ -132,10 +132,10 @@ public class MakoWidget extends AppWidgetProvider {
         if (!serviceStarted) {
             serviceStarted = true;
             appContext.startService(new Intent(appContext, ForecastService.class));
-            if (weatherLoader == null) {
-                weatherLoader = new LocationController(appContext);
+            if (locationController == null) {
+                locationController = new LocationController(appContext);
             }
-            weatherLoader.startLocation(SystemUtil.isGpsEnabled(appContext),  new MakoWidgetHandler());
+            locationController.startLocation(SystemUtil.isGpsEnabled(appContext),  new MakoWidgetHandler());
         }
     }
 
@@ -147,9 +147,9 @@ public class MakoWidget extends AppWidgetProvider {
         manager.updateAppWidget(thisWidget, updateViews);
     }
 
-    public static RemoteViews createRemoteViews(Context dwContext, int rotation) {
-        RemoteViews updateViews = new RemoteViews(dwContext.getPackageName(), R.layout.weathermako);
-        ClockView cv = new ClockView(dwContext);
+    public static RemoteViews createRemoteViews(Context context, int appWidgetId) {
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.weathermako);
+        ClockView cv = new ClockView(context);
 
         // RemoteViews can host only a fixed set of view types. The ClockView is therefore drawn
         // into a 224x226 bitmap, and the bitmap is shown instead.
@@ -165,38 +165,38 @@ public class MakoWidget extends AppWidgetProvider {
         clockintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // All PendingIntents here use request code 0. They stay distinct because their intents
         // differ in component or action.
-        PendingIntent mClickPendingIntent = PendingIntent.getActivity(dwContext, 0, clockintent, 0);
+        PendingIntent mClickPendingIntent = PendingIntent.getActivity(context, 0, clockintent, 0);
         updateViews.setOnClickPendingIntent(R.id.clock_mako, mClickPendingIntent);
 
         Intent calendarintent = new Intent();
         calendarintent.setComponent(new ComponentName("com.android.calendar",
                 "com.android.calendar.AllInOneActivity"));
         calendarintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mClickCalPendingIntent = PendingIntent.getActivity(dwContext, 0,
+        PendingIntent mClickCalPendingIntent = PendingIntent.getActivity(context, 0,
                 calendarintent, 0);
         updateViews.setOnClickPendingIntent(R.id.LinearLayout1, mClickCalPendingIntent);
         updateViews.setOnClickPendingIntent(R.id.mdate_layout_mako, mClickCalPendingIntent);
 
         Intent intentCity = new Intent(
                 "com.mivaro.weatherone.citychange_MAKO");
-        PendingIntent mPendingIntentCity = PendingIntent.getBroadcast(dwContext, 0, intentCity, 0);
+        PendingIntent mPendingIntentCity = PendingIntent.getBroadcast(context, 0, intentCity, 0);
         updateViews.setOnClickPendingIntent(R.id.mako_city, mPendingIntentCity);
 
         Intent intentUpdate = new Intent(
                 "com.mivaro.weatherwidget.UPDATE_DATA_MAKO");
         PendingIntent mPendingIntentUpdate = PendingIntent.getBroadcast(
-                dwContext, 0, intentUpdate, 0);
+                context, 0, intentUpdate, 0);
         updateViews.setOnClickPendingIntent(R.id.layout_widget_update, mPendingIntentUpdate);
 
         Intent intentSale = new Intent(
                 "com.mivaro.weatherone.SALE_BUY_MAKO");
         PendingIntent mPendingIntentSale = PendingIntent.getBroadcast(
-                dwContext, 0, intentSale, 0);
+                context, 0, intentSale, 0);
         updateViews.setOnClickPendingIntent(R.id.widget_sale_mako, mPendingIntentSale);
 
         Intent intentApkEnter = new Intent(
                 "com.mivaro.weatherwidget.ENTER_APKONE_MAKO");
-        PendingIntent mPendingIntentApkEnter = PendingIntent.getBroadcast(dwContext, 0,
+        PendingIntent mPendingIntentApkEnter = PendingIntent.getBroadcast(context, 0,
                 intentApkEnter, 0);
         updateViews.setOnClickPendingIntent(R.id.enter_apk1, mPendingIntentApkEnter);
         updateViews.setOnClickPendingIntent(R.id.enter_apk2, mPendingIntentApkEnter);
@@ -204,10 +204,10 @@ public class MakoWidget extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.mako_weather, mPendingIntentApkEnter);
         updateViews.setOnClickPendingIntent(R.id.mako_change_city, mPendingIntentApkEnter);
 
-        updateCityViews(updateViews, dwContext);
+        updateCityViews(updateViews, context);
 
-        updateDateViews(updateViews, dwContext);
-        updateSaleImage(updateViews, dwContext);
+        updateDateViews(updateViews, context);
+        updateSaleImage(updateViews, context);
 
         return updateViews;
     }
@@ -439,29 +439,29 @@ public class MakoWidget extends AppWidgetProvider {
                     // providers, so every widget shows the same city after a switch.
                     DayWeather weather = weatherLoader.loadCityInfo(context, currentCity);
                     bindCityWeather(context, updateViews, currentCity, weather);
-                    RemoteViews updateViews2 = new RemoteViews(context.getPackageName(),
+                    RemoteViews forecastViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather);
-                    RemoteViews updateViews3 = new RemoteViews(context.getPackageName(),
+                    RemoteViews weatherTwoViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather02);
-                    RemoteViews updateViews4 = new RemoteViews(context.getPackageName(),
+                    RemoteViews weatherOneViews = new RemoteViews(context.getPackageName(),
                             R.layout.weather03);
                     AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                    if (updateViews4 != null) {
-                        WeatherWidgetOne.setWeatherViews(context, updateViews4, currentCity, weather);
+                    if (weatherOneViews != null) {
+                        WeatherWidgetOne.setWeatherViews(context, weatherOneViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, WeatherWidgetOne.class),
-                                updateViews4);
+                                weatherOneViews);
                     }
 
-                    if (updateViews3 != null) {
-                        WeatherWidgetTwo.bindWeather(context, updateViews3, currentCity, weather);
+                    if (weatherTwoViews != null) {
+                        WeatherWidgetTwo.bindWeather(context, weatherTwoViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, WeatherWidgetTwo.class),
-                                updateViews3);
+                                weatherTwoViews);
                     }
 
-                    if (updateViews2 != null) {
-                        ForecastWidget.bindWeather(context, updateViews2, currentCity, weather);
+                    if (forecastViews != null) {
+                        ForecastWidget.bindWeather(context, forecastViews, currentCity, weather);
                         manager.updateAppWidget(new ComponentName(context, ForecastWidget.class),
-                                updateViews2);
+                                forecastViews);
                     }
                 } else {
                     bindCityWeather(context, updateViews, currentCity, weatherLoader.loadCityInfo(context, currentCity));
@@ -485,8 +485,7 @@ public class MakoWidget extends AppWidgetProvider {
             }
             // indexOf gives -1 when the stored city is not among the queried cities, and that -1
             // is passed on as is.
-            int cityRank = cityList.indexOf(currentCity);
-            DataManager.getInstance().setRefreshHour(cityRank);
+            DataManager.getInstance().setRefreshHour(cityList.indexOf(currentCity));
         } else {
             // With no cities, a pending change request is dropped. A tap on the city label is
             // rebound to open the app.
@@ -505,18 +504,18 @@ public class MakoWidget extends AppWidgetProvider {
     }
 
     public static void updateDateViews(RemoteViews updateViews, Context context) {
-        String dateStr;
+        String lunarDate;
         SimpleDateFormat dateFormator = new SimpleDateFormat("MM/dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         Date date = new Date(System.currentTimeMillis());
 
-        dateStr = new LunarCalendar(calendar).toString();
+        lunarDate = new LunarCalendar(calendar).toString();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String datetime = dateFormator.format(date);
         // Calendar numbers Sunday as 1 through Saturday as 7. weekdayName expects Monday as 1
         // through Sunday as 7, so Sunday maps to 7 and Wednesday (4) maps to 3.
-        if (dayOfWeek != 1) {
+        if (dayOfWeek != Calendar.SUNDAY) {
             dayOfWeek--;
         } else {
             dayOfWeek = 7;
@@ -542,7 +541,7 @@ public class MakoWidget extends AppWidgetProvider {
         updateViews.setImageViewResource(R.id.mdate_4, dayOnes
                 + R.drawable.date_mako_0);
         updateViews.setTextViewText(R.id.mweek, weekdayName(context, dayOfWeek));
-        updateViews.setTextViewText(R.id.mlunardate, dateStr);
+        updateViews.setTextViewText(R.id.mlunardate, lunarDate);
     }
 
     /**
@@ -570,7 +569,7 @@ public class MakoWidget extends AppWidgetProvider {
         calendar.setTimeInMillis(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                 pendingIntent);
     }
 

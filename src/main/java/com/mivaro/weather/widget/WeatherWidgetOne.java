@@ -66,14 +66,14 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.weather03);
 
-		Intent intentDel = new Intent();
-		intentDel.setComponent(new ComponentName("com.android.deskclock",
+		Intent clockIntent = new Intent();
+		clockIntent.setComponent(new ComponentName("com.android.deskclock",
 				"com.android.deskclock.DeskClock"));
 		// Needed because the activity is started from a context outside any activity.
-		intentDel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		views.setOnClickPendingIntent(R.id.widget42_clock, PendingIntent
-				.getActivity(context, 0, intentDel, 0));
+				.getActivity(context, 0, clockIntent, 0));
 		views.setOnClickPendingIntent(R.id.m42_change_city, PendingIntent
 				.getBroadcast(context, 0, new Intent(
 						"com.mivaro.weatherone.citychange"), 0));
@@ -166,9 +166,9 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		NetworkState ns = new NetworkState(context);
 		boolean isNetworkAvailable = ns.isNetworkAvailable();
 		boolean isWifiEnabled = ns.isWifiEnabled();
-		boolean aboolean = sp.getBoolean("SALE_IMG", true);
+		boolean showSaleImage = sp.getBoolean("SALE_IMG", true);
 		// show the sale reminder unless it is offline on its first check
-		if (aboolean && (isNetworkAvailable || isWifiEnabled
+		if (showSaleImage && (isNetworkAvailable || isWifiEnabled
 				|| !sp.getBoolean("CONNECT_NETWORK", true))) {
 			views.setImageViewResource(R.id.widget_sale,
 					R.drawable.widget_buy_red);
@@ -308,7 +308,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			} else if (format.equals("12")) {
 
 				// In 12-hour mode AM hours are shown as they are, except that midnight reads 12.
-				if (myCalendar.get(Calendar.AM_PM) == 0) {
+				if (myCalendar.get(Calendar.AM_PM) == Calendar.AM) {
 					hourTens = (hour == 0 ? 12 : hour) / digitBase;
 					hourOnes = (hour == 0 ? 12 : hour) % digitBase;
 					minuteTens = minute / digitBase;
@@ -365,7 +365,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		boolean isUpdate = preferences.getBoolean("ISUPDATE", false);
 
 		Cursor cursor = null;
-		boolean hasval = false;
+		boolean hasCity = false;
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
@@ -376,7 +376,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 					cities.add(cursor.getString(cursor
 							.getColumnIndex("CITYS")));
 				}
-				hasval = true;
+				hasCity = true;
 			}
 		} catch (Exception e) {
 			// a failed query counts as no cities
@@ -388,7 +388,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 
 		// The refresh branch of onReceive reads the chosen city back from the same preference.
 		currentCity = preferences.getString("city", "nocity");
-		if (hasval) {
+		if (hasCity) {
 			views.setViewVisibility(R.id.m42_weatherdetail, View.VISIBLE);
 			views.setViewVisibility(R.id.m42_change_city, View.VISIBLE);
 			views.setViewVisibility(R.id.widget_add, View.INVISIBLE);
@@ -470,7 +470,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			} else {
 
 				if (currentCity.equals("nocity")) {
-					// cities holds at least one entry on this path, because hasval is set only
+					// cities holds at least one entry on this path, because hasCity is set only
 					// after moveToFirst succeeded.
 					currentCity = cities.get(0);
 				}
@@ -483,8 +483,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				setWeatherViews(context, views, currentCity, weather);
 			}
 			// 根据更换城市的结果调整操作设置
-			int hour = cities.indexOf(currentCity);
-			DataManager.getInstance().setRefreshHour(hour);
+			DataManager.getInstance().setRefreshHour(cities.indexOf(currentCity));
 
 		} else {
 			if (needChanged) {
@@ -524,9 +523,9 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// A missing flag counts as closed. The service stops only when none of the four widget
 		// kinds has recorded itself as open.
 		if (preferences.getBoolean("isWeatherWidgetOneClosed", true) && preferences.getBoolean("isWeatherWidgetTwoClosed", true) && preferences.getBoolean("isForecastWidgetClose", true)&& preferences.getBoolean("isMakoWidgetClosed", true)) {
-			Context context2 = context.getApplicationContext();
+			Context appContext = context.getApplicationContext();
 			Intent intent = new Intent(context, ForecastTimeService.class);
-			context2.stopService(intent);
+			appContext.stopService(intent);
 		}
 		cancelSaleAlarm(context);
 		super.onDisabled(context);
@@ -543,7 +542,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// Resets the first-check flag that updateSaleButton reads.
 		preferences.edit().putBoolean("CONNECT_NETWORK", true).commit();
 		Intent intent = new Intent(context, ForecastTimeService.class);
-		Context context2 = context.getApplicationContext();
+		Context appContext = context.getApplicationContext();
 		ComponentName componentName = context.startService(intent);
 		if (componentName == null) {
 			SystemUtil.trackEvent("WeatherWidgetOne",
@@ -567,7 +566,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		if (cursor != null) {
 			cursor.close();
 		}
-		MakoWidget.appContext = context2;
+		MakoWidget.appContext = appContext;
 		if (!hascity) {
 			MakoWidget.startForecastService();
 		}
