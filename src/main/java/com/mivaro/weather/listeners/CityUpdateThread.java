@@ -10,10 +10,10 @@ class CityUpdateThread extends Thread {
 	/**
 	 * Passes 3 to updateCity, where CityForecastTask passes 2 and TimeServiceRefreshThread 4.
 	 */
-	CityUpdateThread(ForecastService forecastService, String synchrolArra) {
+	CityUpdateThread(ForecastService forecastService, String cityName) {
 		super();
 		service = forecastService;
-		this.cityName = synchrolArra;
+		this.cityName = cityName;
 	}
 
 	@Override

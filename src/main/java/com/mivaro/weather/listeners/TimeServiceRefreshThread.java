@@ -4,9 +4,9 @@ class TimeServiceRefreshThread extends Thread {
 
 	private final String cityName;
 
-	TimeServiceRefreshThread(String synchrolArra) {
+	TimeServiceRefreshThread(String cityName) {
 		super();
-		this.cityName = synchrolArra;
+		this.cityName = cityName;
 	}
 
 	@Override
