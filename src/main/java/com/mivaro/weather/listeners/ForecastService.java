@@ -54,7 +54,7 @@ public class ForecastService extends Service {
 	Map<String, Integer> cityUpdateStates;
 	Thread updateThread;
 	ExecutorService updateExecutor;
-	Thread upgradeTask;
+	Thread cityUpdateThread;
 	int failCount = 0;
 	Timer retryTimer;
 	TimerTask retryTask;
@@ -168,8 +168,8 @@ public class ForecastService extends Service {
 
 	// 更新一个城市的天气
 	public void updateCity(String cityName) {
-		upgradeTask = new CityUpdateThread(this, cityName);
-		upgradeTask.start();
+		cityUpdateThread = new CityUpdateThread(this, cityName);
+		cityUpdateThread.start();
 	}
 
 	// 按排列顺序读取所有城市

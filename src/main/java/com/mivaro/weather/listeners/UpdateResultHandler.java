@@ -68,14 +68,14 @@ class UpdateResultHandler extends Handler {
 		} else if (msg.getData().getInt("MSGUPDT") == 1) {
 
 			// 更新失败，重置状态
-			if (service.upgradeTask != null) {
-				service.upgradeTask = null;
+			if (service.cityUpdateThread != null) {
+				service.cityUpdateThread = null;
 			}
 
 		} else if (msg.getData().getInt("MSGUPDT") == 2) {
 			// 更新成功，重置状态
-			if (service.upgradeTask != null) {
-				service.upgradeTask = null;
+			if (service.cityUpdateThread != null) {
+				service.cityUpdateThread = null;
 			}
 
 		} else if (msg.what == 3) {
