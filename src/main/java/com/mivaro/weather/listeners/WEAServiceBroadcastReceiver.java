@@ -58,11 +58,11 @@ public class WEAServiceBroadcastReceiver extends BroadcastReceiver {
 			// 如果自动更新开关是开,则启动服务service
 			if (autoUpdateEnabled) {
 				// 重启(包括启动)ForecastService
-				Intent serivceIntent = new Intent();
+				Intent serviceIntent = new Intent();
 				// startService on a running service creates no second instance; it only delivers
 				// another start command.
-				serivceIntent.setClass(context, ForecastService.class);
-				context.startService(serivceIntent);
+				serviceIntent.setClass(context, ForecastService.class);
+				context.startService(serviceIntent);
 			}
 
 		} else if (action.equals("com.mivaro.timeservice.broadcast") || action.equals("com.mivaro.timeservice.destroy") || action.equals("android.intent.action.BOOT_COMPLETED")) {
@@ -82,9 +82,9 @@ public class WEAServiceBroadcastReceiver extends BroadcastReceiver {
 
 			} else {
 				// 此服务必须开启
-				Intent serivceIntent = new Intent();
-				serivceIntent.setClass(context, ForecastTimeService.class);
-				context.startService(serivceIntent);
+				Intent serviceIntent = new Intent();
+				serviceIntent.setClass(context, ForecastTimeService.class);
+				context.startService(serviceIntent);
 
 				SystemUtil.logEvent("WEAServiceBroadcastReceiver", " service start ");
 			}
