@@ -22,8 +22,8 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
     }
 
     public boolean onDoubleTap(MotionEvent motionevent) {
-        if (((SuperView) view).gestureListener != null
-        		&& ((SuperView) view).gestureListener.onDoubleTap((int)motionevent.getX(), (int)motionevent.getY())) {
+        if (view.gestureListener != null
+        		&& view.gestureListener.onDoubleTap((int)motionevent.getX(), (int)motionevent.getY())) {
             return true;
         } else {
             return super.onDoubleTap(motionevent);
@@ -38,11 +38,11 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
      * Start point and time are kept for the speed check in onScroll.
      */
     public boolean onDown(MotionEvent motionevent) {
-        if (((SuperView) view).gestureListener != null) {
+        if (view.gestureListener != null) {
             lastX = motionevent.getX();
             lastY = motionevent.getY();
             downTime = System.currentTimeMillis();
-            if (((SuperView) view).gestureListener.onDown((int) motionevent.getX(),
+            if (view.gestureListener.onDown((int) motionevent.getX(),
 					(int) motionevent.getY())) {
 				return true;
 			}
@@ -51,7 +51,7 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
 	}
 	  
     public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,float x, float y) {
-        if (((SuperView) view).gestureListener != null) {
+        if (view.gestureListener != null) {
         	int flyx = (int)(motionevent1.getX() - motionevent.getX());
     		int flyy = (int)(motionevent1.getY() - motionevent.getY());
         	// A fling is forwarded only when travel exceeds 100 px and velocity exceeds 200 on
@@ -62,7 +62,7 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
             	// Velocity magnitude divided by 500 in whole numbers, e.g. 300 and 400 give 500,
             	// passed as 1. Below 500 passes 0.
             	int j = (int)Math.sqrt(x * x + y * y);
-                if (((SuperView) view).gestureListener.onFling(flyx, flyy, j / 500)) {
+                if (view.gestureListener.onFling(flyx, flyy, j / 500)) {
                     return true;
                 } 
 			} 
@@ -75,7 +75,7 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
     }
 
     public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float scrollx, float scrolly) {
-    	if (((SuperView) view).gestureListener != null) {
+    	if (view.gestureListener != null) {
             // Deltas run from the previous scroll event, or from the down point on the first one.
             deltaX = motionevent1.getX() - lastX;
             deltaY = motionevent1.getY() - lastY;
@@ -89,8 +89,8 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
             boolean isScrollSlowly = scrollRate < 150D;
             // A slow step goes to onScroll first. If that returns false, onDown gets the current
             // point.
-            if (isScrollSlowly && (((SuperView) view).gestureListener.onScroll((int)(deltaX),(int)(deltaY))
-            		|| ((SuperView) view).gestureListener.onDown((int) motionevent1.getX(),(int) Math.abs(motionevent1.getY())))) {
+            if (isScrollSlowly && (view.gestureListener.onScroll((int)(deltaX),(int)(deltaY))
+            		|| view.gestureListener.onDown((int) motionevent1.getX(),(int) Math.abs(motionevent1.getY())))) {
 				return true;
 			}
 		}
