@@ -50,24 +50,24 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
 		return super.onDown(motionevent);
 	}
 	  
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,float x, float y) {
+    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,float velocityX, float velocityY) {
         if (view.gestureListener != null) {
         	int flyx = (int)(motionevent1.getX() - motionevent.getX());
     		int flyy = (int)(motionevent1.getY() - motionevent.getY());
         	// A fling is forwarded only when travel exceeds 100 px and velocity exceeds 200 on
         	// some axis.
-        	boolean isFlyTooSlow = (Math.abs(flyx) > 100) || (Math.abs(flyy) > 100);
-            boolean isSpeedTooSlow = (Math.abs(x) > 200 || Math.abs(y) > 200);
-            if (isFlyTooSlow && isSpeedTooSlow) {
+        	boolean isFlingFarEnough = (Math.abs(flyx) > 100) || (Math.abs(flyy) > 100);
+            boolean isFlingFastEnough = (Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200);
+            if (isFlingFarEnough && isFlingFastEnough) {
             	// Velocity magnitude divided by 500 in whole numbers, e.g. 300 and 400 give 500,
             	// passed as 1. Below 500 passes 0.
-            	int j = (int)Math.sqrt(x * x + y * y);
-                if (view.gestureListener.onFling(flyx, flyy, j / 500)) {
+            	int speed = (int)Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+                if (view.gestureListener.onFling(flyx, flyy, speed / 500)) {
                     return true;
                 } 
 			} 
 		} 
-        return super.onFling(motionevent, motionevent1, x, y);
+        return super.onFling(motionevent, motionevent1, velocityX, velocityY);
     }
 
     public void onLongPress(MotionEvent motionevent) {
