@@ -16,10 +16,9 @@ public class ClearTextTouchListener implements View.OnTouchListener {
         switch (motionevent.getAction()) {
             default:
                 break;
-            // 0 is ACTION_DOWN and 1 is ACTION_UP.
-            case 0x00000000:
+            case MotionEvent.ACTION_DOWN:
             	break;
-            case 0x00000001:
+            case MotionEvent.ACTION_UP:
                 // A release within the rightmost clearIconWidth pixels clears non-empty text.
                 if ((int)motionevent.getX() > view.getWidth() - searchTextView.clearIconWidth && !TextUtils.isEmpty(searchTextView.getText())) {
                     searchTextView.setText("");

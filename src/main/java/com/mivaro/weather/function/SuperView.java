@@ -98,14 +98,13 @@ public class SuperView extends ImageView{
 			return true;
 		}
 		if (gestureListener != null) {
-			// Action 0 is ACTION_DOWN and 1 is ACTION_UP; coordinates are truncated to whole
-			// pixels before the range check.
-			if (event.getAction() == 0)
+			// Coordinates are truncated to whole pixels before the range check.
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
 				if (gestureListener.matchEqual((int) event.getX(), (int) event.getY())) {
 					return true;
 				}
 
-			if (event.getAction() == 1)
+			if (event.getAction() == MotionEvent.ACTION_UP)
 				if (gestureListener.matchOther((int) event.getX(), (int) event.getY())) {
 					return true;
 				}
