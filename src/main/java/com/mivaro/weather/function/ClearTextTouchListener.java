@@ -22,12 +22,12 @@ public class ClearTextTouchListener implements View.OnTouchListener {
                 // A release within the rightmost clearIconWidth pixels clears non-empty text.
                 if ((int)motionevent.getX() > view.getWidth() - searchTextView.clearIconWidth && !TextUtils.isEmpty(searchTextView.getText())) {
                     searchTextView.setText("");
-                    int i = searchTextView.getInputType();
+                    int inputType = searchTextView.getInputType();
                     // The release is forwarded with input type TYPE_NULL, then the original type
                     // is restored.
                     searchTextView.setInputType(InputType.TYPE_NULL);
                     searchTextView.onTouchEvent(motionevent);
-                    searchTextView.setInputType(i);
+                    searchTextView.setInputType(inputType);
                 }
                 break;
         }
