@@ -36,14 +36,14 @@ public class FlipAnimation extends Animation {
 		super.applyTransformation(f, transformatio);
 		Matrix matrix = transformatio.getMatrix();
 		camera.save();
-		if ((double) f < 0.5D) {
+		if (f < 0.5D) {
 			camera.rotateX(140F * f);
 		} else {
 			camera.rotateX(180F * (1.0F + f));
 		}
 		// Visibility flips only inside this window. Direction 0 or above shows the back, negative
 		// shows the front.
-		if ((double) f > 0.5D && (double) f < 0.59999999999999998D)
+		if (f > 0.5D && f < 0.59999999999999998D)
 			 if (direction > -1) {
 	            frontView.setVisibility(View.GONE);
 	            backView.setVisibility(View.VISIBLE);
