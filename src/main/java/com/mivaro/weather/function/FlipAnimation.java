@@ -43,7 +43,7 @@ public class FlipAnimation extends Animation {
 		}
 		// Visibility flips only inside this window. Direction 0 or above shows the back, negative
 		// shows the front.
-		if (f > 0.5D && f < 0.59999999999999998D)
+		if (f > 0.5D && f < 0.6D)
 			 if (direction > -1) {
 	            frontView.setVisibility(View.GONE);
 	            backView.setVisibility(View.VISIBLE);
