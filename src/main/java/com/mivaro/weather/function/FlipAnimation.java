@@ -29,21 +29,21 @@ public class FlipAnimation extends Animation {
 	}
 
 	/**
-	 * The first half turns 0 to 70 degrees about X. The second half runs 270 to 360, e.g. f=0.5
-	 * gives 270 and f=1 gives 360.
+	 * The first half turns 0 to 70 degrees about X. The second half runs 270 to 360, e.g.
+	 * interpolatedTime=0.5 gives 270 and interpolatedTime=1 gives 360.
 	 */
-	protected void applyTransformation(float f, Transformation transformatio) {
-		super.applyTransformation(f, transformatio);
-		Matrix matrix = transformatio.getMatrix();
+	protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+		super.applyTransformation(interpolatedTime, transformation);
+		Matrix matrix = transformation.getMatrix();
 		camera.save();
-		if (f < 0.5D) {
-			camera.rotateX(140F * f);
+		if (interpolatedTime < 0.5D) {
+			camera.rotateX(140F * interpolatedTime);
 		} else {
-			camera.rotateX(180F * (1.0F + f));
+			camera.rotateX(180F * (1.0F + interpolatedTime));
 		}
 		// Visibility flips only inside this window. Direction 0 or above shows the back, negative
 		// shows the front.
-		if (f > 0.5D && f < 0.6D)
+		if (interpolatedTime > 0.5D && interpolatedTime < 0.6D)
 			 if (direction > -1) {
 	            frontView.setVisibility(View.GONE);
 	            backView.setVisibility(View.VISIBLE);
