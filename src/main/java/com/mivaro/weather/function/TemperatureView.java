@@ -407,8 +407,8 @@ public List getweatlist(){
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 这是真实的 x 轴和 y 轴的数据
-		screenWidth = (int) View.MeasureSpec.getSize(widthMeasureSpec);
-		screenHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
+		screenWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		screenHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		// textSize and marginTop scale by screenHeight / designHeight; at a height of 2066 px,
 		// textSize becomes 60.
 		textSize=(int)(baseTextSize*((float)screenHeight/designHeight));
