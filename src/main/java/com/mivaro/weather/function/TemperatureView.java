@@ -83,11 +83,11 @@ public class TemperatureView extends SuperView{
 }
 	
 	/**如果是范围值, 取平均*/
-	private float parseTemperature(String string) {
+	private float parseWindLevel(String string) {
 		// The string is split on "-". Two parts are averaged, so "2-4" gives 3. A single part of
 		// at most two characters loses its first character before parsing. Non-numeric input
 		// throws NumberFormatException, which the caller catches.
-		float temp = 0f;
+		float level = 0f;
 		String t[] = string.split("-");
 		if (1 == t.length) {
 			if (t[0].length() <= 2) {
@@ -95,11 +95,11 @@ public class TemperatureView extends SuperView{
 			}
 		}
 		if (2 == t.length) {
-			temp = (Float.parseFloat(t[0]) + Float.parseFloat(t[1])) / 2;
+			level = (Float.parseFloat(t[0]) + Float.parseFloat(t[1])) / 2;
 		} else if (1 == t.length) {
-			temp = Float.parseFloat(t[0]);
+			level = Float.parseFloat(t[0]);
 		}
-		return temp;
+		return level;
 	}
 	/***
 	   * 绘制表头
@@ -329,7 +329,7 @@ public class TemperatureView extends SuperView{
 			}
 			
 			try {
-				levelValues[i] = parseTemperature(windLevels[i]);
+				levelValues[i] = parseWindLevel(windLevels[i]);
 			} catch (NumberFormatException e) {
 				levelValues[i] = 0;
 			}
