@@ -157,11 +157,11 @@ public class TemperatureView extends SuperView{
 		float dy=10* (float)screenHeight/650;
 		paint.setStrokeWidth(4);
 		paint.setTextAlign(Paint.Align.CENTER);
-		float tmpscreenW=6* ((float) screenHeight / designHeight);
+		float curveWidth=6* ((float) screenHeight / designHeight);
 		
 		for (int i = 0; i < dateCodes.length; i++) {
 			paint.setStyle(Paint.Style.FILL);
-			paint.setStrokeWidth(tmpscreenW);
+			paint.setStrokeWidth(curveWidth);
 			paint.setColor(0xff8C7002);
 			// Day 0 is drawn grey when its date code is not today's.
 			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
@@ -197,7 +197,7 @@ public class TemperatureView extends SuperView{
 			paint.setColor(0xff0372A5);
 			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
 				paint.setColor(0xff7A7B7E);
-			paint.setStrokeWidth(tmpscreenW);
+			paint.setStrokeWidth(curveWidth);
 			
 			// Low temperatures are measured down from tempRange[1], the minimum low, so the lowest
 			// low lands on zeroHight - dy.
