@@ -46,9 +46,9 @@ public class TemperatureView extends SuperView{
 	private float cellWidth, cellHeight;
 
 	private Bitmap[] nightIcons;
-	private String[] nightIconUrls;
+	private String[] nightWeathers;
 	private Bitmap[] dayIcons;
-	private String[] dayIconUrls;
+	private String[] dayWeathers;
 	private String[] windDirNightNames;
 	private String[] dayWinds;
 	private String[] dates;
@@ -261,8 +261,8 @@ public class TemperatureView extends SuperView{
 		highTemps = new int[weatherList.size()];
 		lowTemps = new int[weatherList.size()];
 		dates = new String[weatherList.size()];
-		dayIconUrls = new String[weatherList.size()];
-		nightIconUrls = new String[weatherList.size()];
+		dayWeathers = new String[weatherList.size()];
+		nightWeathers = new String[weatherList.size()];
 		dayIcons = new Bitmap[ weatherList.size()];
 		nightIcons = new Bitmap[ weatherList.size()];
 		
@@ -295,8 +295,8 @@ public class TemperatureView extends SuperView{
 			} else if(differ == -1) {
 				dates[i] = "昨天";
 			}
-			dayIconUrls[i] = ((DayWeather)weatherList.get(i)).getHumidity();
-			nightIconUrls[i] = ((DayWeather)weatherList.get(i)).getUvIndex();
+			dayWeathers[i] = ((DayWeather)weatherList.get(i)).getHumidity();
+			nightWeathers[i] = ((DayWeather)weatherList.get(i)).getUvIndex();
 			
 			dateCodes[i] = String.valueOf(((DayWeather)weatherList.get(i)).getHighTemp());
 			
@@ -430,12 +430,12 @@ public List getweatlist(){
 			if (screenWidth != 720 || screenHeight != designHeight) {
 				float ration = ((float) screenWidth) / 720.0f;
 				
-				dayIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(dayIconUrls[i], 1)), ration, ration);
-				nightIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(nightIconUrls[i], 2)), ration, ration);
+				dayIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(dayWeathers[i], 1)), ration, ration);
+				nightIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(nightWeathers[i], 2)), ration, ration);
 				
 			} else {
-				dayIcons[i] =loadBitmap( ForecastUtil.getWeatherIcon90(dayIconUrls[i], 1));
-				nightIcons[i]= loadBitmap( ForecastUtil.getWeatherIcon90(nightIconUrls[i], 2));		
+				dayIcons[i] =loadBitmap( ForecastUtil.getWeatherIcon90(dayWeathers[i], 1));
+				nightIcons[i]= loadBitmap( ForecastUtil.getWeatherIcon90(nightWeathers[i], 2));		
 			}
 		}	
 		rowY[0] = marginTop + textSize/2.0f;
