@@ -381,7 +381,7 @@ public class TemperatureView extends SuperView{
 	
 
 
-public List getweatlist(){
+public List getWeatherList(){
 	return weatherList;
 }
 
