@@ -161,17 +161,17 @@ public class AutoTextView extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float fontWidth = fm.descent - fm.ascent;
+		float fontHeight = fm.descent - fm.ascent;
 		float baseX=getPaddingLeft();
 		// The first baseline sits one font height below the top padding. Each following line adds
 		// lineSpacing plus that height.
-		float baseY=getPaddingTop()+fontWidth;
+		float baseY=getPaddingTop()+fontHeight;
 		String[] strings = splitText(text, paint, getWidth()-getPaddingLeft()-getPaddingRight());
 			
 		if(strings!=null){
 			for(String str:strings){
 				canvas.drawText(str, baseX,baseY, paint);
-				baseY+=lineSpacing+fontWidth;
+				baseY+=lineSpacing+fontHeight;
 			}
 		}
 	}
