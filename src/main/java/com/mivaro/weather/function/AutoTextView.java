@@ -105,14 +105,14 @@ public class AutoTextView extends View{
 		String res[]=null;
 		if(oriText!=null){
 			int length = oriText.length();
-			float width1 = paint.measureText(oriText);
-			if(width1<=width){
+			float textWidth = paint.measureText(oriText);
+			if(textWidth<=width){
 				res=new String[]{oriText};
 			}else{
 				// The line count is estimated from the total width and capped at maxLines, which
 				// sets the ellipsis flag. For example, 250 px of text in a 100 px width gives 3
 				// lines. Wrapping at characters can need more lines, so room is kept for maxLines.
-				int lines=(int) Math.ceil(width1/width);
+				int lines=(int) Math.ceil(textWidth/width);
 				boolean showEllipses=false;
 				
 				if(lines>maxLines){
