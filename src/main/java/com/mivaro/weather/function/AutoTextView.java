@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -40,7 +41,7 @@ public class AutoTextView extends View{
 		if(attrs!=null){
 			// Attribute indices: 0 text color, 1 line spacing, 2 text size, 3 max lines.
 			TypedArray t = context.obtainStyledAttributes(attrs, StyleableAttributes.AutoTextView);
-			int textColor=t.getColor(0, 0xff000000);
+			int textColor=t.getColor(0, Color.BLACK);
 			paint.setAntiAlias(true);
 			paint.setColor(textColor);
 			paint.setStyle(Paint.Style.STROKE);
@@ -60,7 +61,7 @@ public class AutoTextView extends View{
 	
 	private void initPaint(){
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setTextSize(dipToPixels(TypedValue.COMPLEX_UNIT_DIP, 15));
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
