@@ -137,7 +137,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
