@@ -38,18 +38,18 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * sourceCities stays null on this path, so the filter copies cities into it on first use.
 	 */
-	public CityListAdapter(Context context, List list) {
+	public CityListAdapter(Context context, List savedCities) {
 		notifyOnChange = true;
-		initDatabase(context, list);
+		initDatabase(context, savedCities);
 	}
 
 	/**
-	 * list1 is not read. Entries of list are matched by index against the lists DataManager
-	 * returns.
+	 * savedCities is not read. Entries of allCities are matched by index against the lists
+	 * DataManager returns.
 	 */
-	public CityListAdapter(Context context, List list, List list1) {
+	public CityListAdapter(Context context, List allCities, List savedCities) {
 		notifyOnChange = true;
-		initAdapterData(context, 0, list, list1);
+		initAdapterData(context, 0, allCities, savedCities);
 	}
 
 	private void loadCities() {
@@ -66,11 +66,11 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
 			cursor.close();
 	}
 
-	private void initAdapterData(Context context1, int flag, List list,
-			List list1) {
+	private void initAdapterData(Context context1, int flag, List allCities,
+			List savedCities) {
 		context = context1;
-		cities = list;
-		sourceCities = list;
+		cities = allCities;
+		sourceCities = allCities;
 		pinyinSpellings = DataManager.getInstance().getIndexList();
 		pinyinInitials = DataManager.getInstance().getAlertList();
 		hotCities = DataManager.getInstance().getTipList();
@@ -79,7 +79,7 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
 		hotCityCount = hotCities.size();
 	}
 
-	private void initDatabase(Context context1, List list) {
+	private void initDatabase(Context context1, List savedCities) {
 		context = context1;
 		cities = new ArrayList();
 		database = new CityDatabase(context);
