@@ -37,62 +37,62 @@ class CityFilter extends Filter {
 				filterresults.count = arraylist.size();
 			}
 		} else {
-			String s = charsequence.toString().toLowerCase();
+			String query = charsequence.toString().toLowerCase();
 			// Values 0 and 2 match in memory. Value 1 queries the database.
 			if (DataManager.updateCount == 0 || DataManager.updateCount == 2) {
-				List list = adapter.sourceCities;
-				int k = list.size();
-				List list1 = new ArrayList(k);
+				List cities = adapter.sourceCities;
+				int count = cities.size();
+				List matches = new ArrayList(count);
 				// pinyinSpellings and pinyinInitials must be at least as long as sourceCities and
 				// aligned with it by index.
-				for (int l = 0; l < k; l++) {
-					String s1 = (String) list.get(l);
-					String s2 = s1.toString().toLowerCase();
-					String s3 = (String) adapter.pinyinSpellings.get(l);
-					String s4 = (String) adapter.pinyinInitials.get(l);
+				for (int i = 0; i < count; i++) {
+					String city = (String) cities.get(i);
+					String lowerCity = city.toString().toLowerCase();
+					String spelling = (String) adapter.pinyinSpellings.get(i);
+					String initials = (String) adapter.pinyinInitials.get(i);
 					// A hot entry matches on its hot string, name, spelling or initials, and the
 					// hot string is what gets added.
-					if (l < adapter.hotCityCount) {
-						String s5 = (String) adapter.hotCities.get(l);
-						if (s5.startsWith(s)) {
-							list1.add(s5);
-						} else if (s2.startsWith(s)) {
-							list1.add(s5);
-						} else if (s3.startsWith(s)) {
-							list1.add(s5);
-						} else if (s4.startsWith(s)) {
-							list1.add(s5);
+					if (i < adapter.hotCityCount) {
+						String hotCity = (String) adapter.hotCities.get(i);
+						if (hotCity.startsWith(query)) {
+							matches.add(hotCity);
+						} else if (lowerCity.startsWith(query)) {
+							matches.add(hotCity);
+						} else if (spelling.startsWith(query)) {
+							matches.add(hotCity);
+						} else if (initials.startsWith(query)) {
+							matches.add(hotCity);
 						}
-					} else if ("000".startsWith(s)) {
-						list1.add(s1);
-					} else if (s2.startsWith(s)) {
-						list1.add(s1);
-					} else if (s3.startsWith(s)) {
-						list1.add(s1);
-					} else if (s4.startsWith(s)) {
-						list1.add(s1);
+					} else if ("000".startsWith(query)) {
+						matches.add(city);
+					} else if (lowerCity.startsWith(query)) {
+						matches.add(city);
+					} else if (spelling.startsWith(query)) {
+						matches.add(city);
+					} else if (initials.startsWith(query)) {
+						matches.add(city);
 					}
 				}
 
-				filterresults.values = list1;
-				filterresults.count = list1.size();
+				filterresults.values = matches;
+				filterresults.count = matches.size();
 			} else if (DataManager.updateCount == 1) {
 				// Database matches come back as "phone_code-name".
-				List list2 = new ArrayList();
+				List matches = new ArrayList();
 				Cursor cursor;
 				// The query is already lowercased. Input mixing character classes matches none of
 				// these branches and gives an empty list.
-				if (CityListAdapter.isChineseString(s)) {
+				if (CityListAdapter.isChineseString(query)) {
 					cursor = adapter.database
 							.getDatabase()
 							.query("city",
 									new String[] { "name", "phone_code" },
 									(new StringBuilder("name like '")).append(
-											s).append("%'").toString(), null,
+											query).append("%'").toString(), null,
 									null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						while (!cursor.isAfterLast()) {
-							list2.add((new StringBuilder(String
+							matches.add((new StringBuilder(String
 									.valueOf(cursor.getString(cursor
 											.getColumnIndex("phone_code")))))
 									.append("-")
@@ -103,16 +103,16 @@ class CityFilter extends Filter {
 					}
 					if (cursor != null)
 						cursor.close();
-				} else if (CityListAdapter.isDigitString(s)) {
+				} else if (CityListAdapter.isDigitString(query)) {
 					cursor = adapter.database.getDatabase().query(
 							"city",
 							new String[] { "name", "phone_code" },
-							(new StringBuilder("phone_code like '")).append(s)
+							(new StringBuilder("phone_code like '")).append(query)
 									.append("%'").toString(), null, null, null,
 							null);
 					if (cursor != null && cursor.moveToFirst()) {
 						while (!cursor.isAfterLast()) {
-							list2.add((new StringBuilder(String
+							matches.add((new StringBuilder(String
 									.valueOf(cursor.getString(cursor
 											.getColumnIndex("phone_code")))))
 									.append("-")
@@ -123,7 +123,7 @@ class CityFilter extends Filter {
 					}
 					if (cursor != null)
 						cursor.close();
-				} else if (CityListAdapter.isLowercaseString(s)) {
+				} else if (CityListAdapter.isLowercaseString(query)) {
 					// The first letter must start the pinyin and the rest may occur anywhere, e.g.
 					// "bj" gives pinyin like 'b%' and pinyin like '%j%'.
 					cursor = adapter.database
@@ -131,16 +131,16 @@ class CityFilter extends Filter {
 							.query("city",
 									new String[] { "name", "phone_code" },
 									(new StringBuilder("pinyin like '"))
-											.append(s.charAt(0)).append("%'")
+											.append(query.charAt(0)).append("%'")
 											.append(" and pinyin like ")
 											.append("'%")
-											.append(s.substring(1,
-													s.length()))
+											.append(query.substring(1,
+													query.length()))
 											.append("%'").toString(), null,
 									null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						while (!cursor.isAfterLast()) {
-							list2.add((new StringBuilder(String
+							matches.add((new StringBuilder(String
 									.valueOf(cursor.getString(cursor
 											.getColumnIndex("phone_code")))))
 									.append("-")
@@ -152,8 +152,8 @@ class CityFilter extends Filter {
 					if (cursor != null)
 						cursor.close();
 				}
-				filterresults.values = list2;
-				filterresults.count = list2.size();
+				filterresults.values = matches;
+				filterresults.count = matches.size();
 			}
 		}
 		return filterresults;
