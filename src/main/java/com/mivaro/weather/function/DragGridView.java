@@ -274,23 +274,23 @@ public class DragGridView extends GridView {
                                     if (diff < 0) {// i从前向后,后移
                                         newIndex = dragPosition + i + 1;
 
-                                        View counterview = getChildAt(newIndex - 1 - startPostion);
+                                        View slotView = getChildAt(newIndex - 1 - startPostion);
                                         // A slot scrolled off screen has no view: its item is not animated.
-                                        if (counterview == null) continue;
+                                        if (slotView == null) continue;
 
-                                        int x = counterview.getLeft();
-                                        int y = counterview.getTop();
+                                        int x = slotView.getLeft();
+                                        int y = slotView.getTop();
 
-                                        View m = getChildAt(newIndex - startPostion);
+                                        View shiftedView = getChildAt(newIndex - startPostion);
 
                                         // A GONE child ends the shifting, so items past it do not
                                         // move.
-                                        if (m.getVisibility() == View.GONE) {
+                                        if (shiftedView.getVisibility() == View.GONE) {
                                             break;
                                         } else {
 
-                                            int fx = m.getLeft();
-                                            int fy = m.getTop();
+                                            int fx = shiftedView.getLeft();
+                                            int fy = shiftedView.getTop();
 
                                             Animation animation = createTranslateAnimation(0, 0, (float) x - (float) fx,
                                                     (float) y - (float) fy);
@@ -305,7 +305,7 @@ public class DragGridView extends GridView {
                                                 animation.setAnimationListener(animationListener);
                                             }
 
-                                            m.startAnimation(animation);
+                                            shiftedView.startAnimation(animation);
                                         }
 
                                     } else {
@@ -313,20 +313,20 @@ public class DragGridView extends GridView {
                                         // down to the target, slides into the slot after it.
                                         newIndex = dragPosition - i - 1;
 
-                                        View counterview = getChildAt(newIndex + 1 - startPostion);
-                                        if (counterview == null) continue;
+                                        View slotView = getChildAt(newIndex + 1 - startPostion);
+                                        if (slotView == null) continue;
 
-                                        int x = counterview.getLeft();
-                                        int y = counterview.getTop();
+                                        int x = slotView.getLeft();
+                                        int y = slotView.getTop();
 
-                                        View m = getChildAt(newIndex - startPostion);
+                                        View shiftedView = getChildAt(newIndex - startPostion);
 
-                                        if (m.getVisibility() == View.GONE) {
+                                        if (shiftedView.getVisibility() == View.GONE) {
                                             break;
                                         } else {
 
-                                            int fx = m.getLeft();
-                                            int fy = m.getTop();
+                                            int fx = shiftedView.getLeft();
+                                            int fy = shiftedView.getTop();
 
                                             Animation animation = createTranslateAnimation(0, 0, (float) x - (float) fx,
                                                     (float) y - (float) fy);
@@ -336,7 +336,7 @@ public class DragGridView extends GridView {
                                                 toPosition = itemPos;
                                                 animation.setAnimationListener(animationListener);
                                             }
-                                            m.startAnimation(animation);
+                                            shiftedView.startAnimation(animation);
                                         }
 
                                     }
