@@ -35,7 +35,7 @@ public class DragGridView extends GridView {
     /**
      * Adapter position of the item being dragged.
      */
-    int dragPosition = -1;
+    int dragPosition = INVALID_POSITION;
 
     /**
      * While dragging, a touch above scrollUpBound or below scrollDownBound scrolls the grid to the

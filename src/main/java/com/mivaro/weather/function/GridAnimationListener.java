@@ -1,6 +1,7 @@
 package com.mivaro.weather.function;
 
 import android.view.animation.Animation;
+import android.widget.AdapterView;
 
 class GridAnimationListener implements android.view.animation.Animation.AnimationListener {
     final DragGridView dragGridView;
@@ -19,7 +20,7 @@ class GridAnimationListener implements android.view.animation.Animation.Animatio
     	}
         dragGridView.setAnimationState(true);
         dragGridView.dragPosition = dragGridView.toPosition;
-        dragGridView.toPosition = dragGridView.fromPosition = -1;
+        dragGridView.toPosition = dragGridView.fromPosition = AdapterView.INVALID_POSITION;
     }
 
     public void onAnimationRepeat(Animation animation) {
