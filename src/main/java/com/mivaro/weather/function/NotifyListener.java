@@ -20,8 +20,8 @@ public class NotifyListener extends BDNotifyListener {
 	}
 
 	@Override
-	public void onNotify(BDLocation mlocation, float arg1) {
+	public void onNotify(BDLocation location, float distance) {
 		// Only logs the callback and sends nothing to the manager's handler.
-		SystemUtil.logError("onNotify mlocation == " + mlocation);
+		SystemUtil.logError("onNotify mlocation == " + location);
 	}
 }
