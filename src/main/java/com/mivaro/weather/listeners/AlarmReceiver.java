@@ -12,8 +12,6 @@ import com.mivaro.weather.forecast.DataManager;
 import com.mivaro.weather.forecast.ForecastNotice;
 import com.mivaro.weather.parser.WeatherFetcher;
 
-import java.util.List;
-
 /**
  * Daily alarm of one SMS share (extra requestId = share_list row id, set by
  * SystemUtil.scheduleDailyShareSms): sends the forecast of the share's city to its phone number.
@@ -31,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			// lowTemp holds the share's hour, content its phone number, detail its city.
 			String text = ForecastNotice.buildNoticeText(context, notice.detail,
-					(List) DataManager.getInstance().getHourMap().get(notice.detail), notice.lowTemp);
+					DataManager.getInstance().getHourMap().get(notice.detail), notice.lowTemp);
 			SystemUtil.sendSms(context, notice.content, text);
 		}
 	}
