@@ -85,7 +85,7 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
             // This step's length divided by the whole time since the down, in px per second. E.g.
             // 3 px at 100 ms gives 30, which counts as slow. At 0 ms the rate is infinite and not
             // slow.
-            double scrollRate = (d * 1000D) / (double)(System.currentTimeMillis() - downTime);
+            double scrollRate = (d * 1000D) / (System.currentTimeMillis() - downTime);
             boolean isScrollSlowly = scrollRate < 150D;
             // A slow step goes to onScroll first. If that returns false, onDown gets the current
             // point.

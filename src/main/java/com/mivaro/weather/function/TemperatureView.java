@@ -428,7 +428,7 @@ public List getWeatherList(){
 			// Icons are reloaded on every measure and scaled by width / 720 unless the view is
 			// exactly 720 wide and designHeight tall.
 			if (screenWidth != 720 || screenHeight != designHeight) {
-				float ration = ((float) screenWidth) / 720.0f;
+				float ration = screenWidth / 720.0f;
 				
 				dayIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(dayWeathers[i], 1)), ration, ration);
 				nightIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(nightWeathers[i], 2)), ration, ration);
