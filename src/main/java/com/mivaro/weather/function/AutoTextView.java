@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -40,7 +41,7 @@ public class AutoTextView extends View{
 		if(attrs!=null){
 			// Attribute indices: 0 text color, 1 line spacing, 2 text size, 3 max lines.
 			TypedArray t = context.obtainStyledAttributes(attrs, StyleableAttributes.AutoTextView);
-			int textColor=t.getColor(0, 0xff000000);
+			int textColor=t.getColor(0, Color.BLACK);
 			paint.setAntiAlias(true);
 			paint.setColor(textColor);
 			paint.setStyle(Paint.Style.STROKE);
@@ -60,7 +61,7 @@ public class AutoTextView extends View{
 	
 	private void initPaint(){
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setTextSize(dipToPixels(TypedValue.COMPLEX_UNIT_DIP, 15));
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
@@ -105,14 +106,14 @@ public class AutoTextView extends View{
 		String res[]=null;
 		if(oriText!=null){
 			int length = oriText.length();
-			float width1 = paint.measureText(oriText);
-			if(width1<=width){
+			float textWidth = paint.measureText(oriText);
+			if(textWidth<=width){
 				res=new String[]{oriText};
 			}else{
 				// The line count is estimated from the total width and capped at maxLines, which
 				// sets the ellipsis flag. For example, 250 px of text in a 100 px width gives 3
 				// lines. Wrapping at characters can need more lines, so room is kept for maxLines.
-				int lines=(int) Math.ceil(width1/width);
+				int lines=(int) Math.ceil(textWidth/width);
 				boolean showEllipses=false;
 				
 				if(lines>maxLines){
@@ -161,17 +162,17 @@ public class AutoTextView extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float fontWidth = fm.descent - fm.ascent;
+		float fontHeight = fm.descent - fm.ascent;
 		float baseX=getPaddingLeft();
 		// The first baseline sits one font height below the top padding. Each following line adds
 		// lineSpacing plus that height.
-		float baseY=getPaddingTop()+fontWidth;
+		float baseY=getPaddingTop()+fontHeight;
 		String[] strings = splitText(text, paint, getWidth()-getPaddingLeft()-getPaddingRight());
 			
 		if(strings!=null){
 			for(String str:strings){
 				canvas.drawText(str, baseX,baseY, paint);
-				baseY+=lineSpacing+fontWidth;
+				baseY+=lineSpacing+fontHeight;
 			}
 		}
 	}

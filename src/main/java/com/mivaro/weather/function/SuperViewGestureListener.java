@@ -22,8 +22,8 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
     }
 
     public boolean onDoubleTap(MotionEvent motionevent) {
-        if (((SuperView) view).gestureListener != null
-        		&& ((SuperView) view).gestureListener.onDoubleTap((int)motionevent.getX(), (int)motionevent.getY())) {
+        if (view.gestureListener != null
+        		&& view.gestureListener.onDoubleTap((int)motionevent.getX(), (int)motionevent.getY())) {
             return true;
         } else {
             return super.onDoubleTap(motionevent);
@@ -38,11 +38,11 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
      * Start point and time are kept for the speed check in onScroll.
      */
     public boolean onDown(MotionEvent motionevent) {
-        if (((SuperView) view).gestureListener != null) {
+        if (view.gestureListener != null) {
             lastX = motionevent.getX();
             lastY = motionevent.getY();
             downTime = System.currentTimeMillis();
-            if (((SuperView) view).gestureListener.onDown((int) motionevent.getX(),
+            if (view.gestureListener.onDown((int) motionevent.getX(),
 					(int) motionevent.getY())) {
 				return true;
 			}
@@ -50,24 +50,24 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
 		return super.onDown(motionevent);
 	}
 	  
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,float x, float y) {
-        if (((SuperView) view).gestureListener != null) {
+    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,float velocityX, float velocityY) {
+        if (view.gestureListener != null) {
         	int flyx = (int)(motionevent1.getX() - motionevent.getX());
     		int flyy = (int)(motionevent1.getY() - motionevent.getY());
         	// A fling is forwarded only when travel exceeds 100 px and velocity exceeds 200 on
         	// some axis.
-        	boolean isFlyTooSlow = (Math.abs(flyx) > 100) || (Math.abs(flyy) > 100);
-            boolean isSpeedTooSlow = (Math.abs(x) > 200 || Math.abs(y) > 200);
-            if (isFlyTooSlow && isSpeedTooSlow) {
+        	boolean isFlingFarEnough = (Math.abs(flyx) > 100) || (Math.abs(flyy) > 100);
+            boolean isFlingFastEnough = (Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200);
+            if (isFlingFarEnough && isFlingFastEnough) {
             	// Velocity magnitude divided by 500 in whole numbers, e.g. 300 and 400 give 500,
             	// passed as 1. Below 500 passes 0.
-            	int j = (int)Math.sqrt(x * x + y * y);
-                if (((SuperView) view).gestureListener.onFling(flyx, flyy, j / 500)) {
+            	int speed = (int)Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+                if (view.gestureListener.onFling(flyx, flyy, speed / 500)) {
                     return true;
                 } 
 			} 
 		} 
-        return super.onFling(motionevent, motionevent1, x, y);
+        return super.onFling(motionevent, motionevent1, velocityX, velocityY);
     }
 
     public void onLongPress(MotionEvent motionevent) {
@@ -75,7 +75,7 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
     }
 
     public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float scrollx, float scrolly) {
-    	if (((SuperView) view).gestureListener != null) {
+    	if (view.gestureListener != null) {
             // Deltas run from the previous scroll event, or from the down point on the first one.
             deltaX = motionevent1.getX() - lastX;
             deltaY = motionevent1.getY() - lastY;
@@ -85,12 +85,12 @@ final class SuperViewGestureListener extends android.view.GestureDetector.Simple
             // This step's length divided by the whole time since the down, in px per second. E.g.
             // 3 px at 100 ms gives 30, which counts as slow. At 0 ms the rate is infinite and not
             // slow.
-            double scrollRate = (d * 1000D) / (double)(System.currentTimeMillis() - downTime);
+            double scrollRate = (d * 1000D) / (System.currentTimeMillis() - downTime);
             boolean isScrollSlowly = scrollRate < 150D;
             // A slow step goes to onScroll first. If that returns false, onDown gets the current
             // point.
-            if (isScrollSlowly && (((SuperView) view).gestureListener.onScroll((int)(deltaX),(int)(deltaY))
-            		|| ((SuperView) view).gestureListener.onDown((int) motionevent1.getX(),(int) Math.abs(motionevent1.getY())))) {
+            if (isScrollSlowly && (view.gestureListener.onScroll((int)(deltaX),(int)(deltaY))
+            		|| view.gestureListener.onDown((int) motionevent1.getX(),(int) Math.abs(motionevent1.getY())))) {
 				return true;
 			}
 		}

@@ -46,9 +46,9 @@ public class TemperatureView extends SuperView{
 	private float cellWidth, cellHeight;
 
 	private Bitmap[] nightIcons;
-	private String[] nightIconUrls;
+	private String[] nightWeathers;
 	private Bitmap[] dayIcons;
-	private String[] dayIconUrls;
+	private String[] dayWeathers;
 	private String[] windDirNightNames;
 	private String[] dayWinds;
 	private String[] dates;
@@ -83,11 +83,11 @@ public class TemperatureView extends SuperView{
 }
 	
 	/**如果是范围值, 取平均*/
-	private float parseTemperature(String string) {
+	private float parseWindLevel(String string) {
 		// The string is split on "-". Two parts are averaged, so "2-4" gives 3. A single part of
 		// at most two characters loses its first character before parsing. Non-numeric input
 		// throws NumberFormatException, which the caller catches.
-		float temp = 0f;
+		float level = 0f;
 		String t[] = string.split("-");
 		if (1 == t.length) {
 			if (t[0].length() <= 2) {
@@ -95,11 +95,11 @@ public class TemperatureView extends SuperView{
 			}
 		}
 		if (2 == t.length) {
-			temp = (Float.parseFloat(t[0]) + Float.parseFloat(t[1])) / 2;
+			level = (Float.parseFloat(t[0]) + Float.parseFloat(t[1])) / 2;
 		} else if (1 == t.length) {
-			temp = Float.parseFloat(t[0]);
+			level = Float.parseFloat(t[0]);
 		}
-		return temp;
+		return level;
 	}
 	/***
 	   * 绘制表头
@@ -157,11 +157,11 @@ public class TemperatureView extends SuperView{
 		float dy=10* (float)screenHeight/650;
 		paint.setStrokeWidth(4);
 		paint.setTextAlign(Paint.Align.CENTER);
-		float tmpscreenW=6* ((float) screenHeight / designHeight);
+		float curveWidth=6* ((float) screenHeight / designHeight);
 		
 		for (int i = 0; i < dateCodes.length; i++) {
 			paint.setStyle(Paint.Style.FILL);
-			paint.setStrokeWidth(tmpscreenW);
+			paint.setStrokeWidth(curveWidth);
 			paint.setColor(0xff8C7002);
 			// Day 0 is drawn grey when its date code is not today's.
 			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
@@ -197,7 +197,7 @@ public class TemperatureView extends SuperView{
 			paint.setColor(0xff0372A5);
 			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
 				paint.setColor(0xff7A7B7E);
-			paint.setStrokeWidth(tmpscreenW);
+			paint.setStrokeWidth(curveWidth);
 			
 			// Low temperatures are measured down from tempRange[1], the minimum low, so the lowest
 			// low lands on zeroHight - dy.
@@ -261,8 +261,8 @@ public class TemperatureView extends SuperView{
 		highTemps = new int[weatherList.size()];
 		lowTemps = new int[weatherList.size()];
 		dates = new String[weatherList.size()];
-		dayIconUrls = new String[weatherList.size()];
-		nightIconUrls = new String[weatherList.size()];
+		dayWeathers = new String[weatherList.size()];
+		nightWeathers = new String[weatherList.size()];
 		dayIcons = new Bitmap[ weatherList.size()];
 		nightIcons = new Bitmap[ weatherList.size()];
 		
@@ -295,8 +295,8 @@ public class TemperatureView extends SuperView{
 			} else if(differ == -1) {
 				dates[i] = "昨天";
 			}
-			dayIconUrls[i] = ((DayWeather)weatherList.get(i)).getHumidity();
-			nightIconUrls[i] = ((DayWeather)weatherList.get(i)).getUvIndex();
+			dayWeathers[i] = ((DayWeather)weatherList.get(i)).getHumidity();
+			nightWeathers[i] = ((DayWeather)weatherList.get(i)).getUvIndex();
 			
 			dateCodes[i] = String.valueOf(((DayWeather)weatherList.get(i)).getHighTemp());
 			
@@ -329,7 +329,7 @@ public class TemperatureView extends SuperView{
 			}
 			
 			try {
-				levelValues[i] = parseTemperature(windLevels[i]);
+				levelValues[i] = parseWindLevel(windLevels[i]);
 			} catch (NumberFormatException e) {
 				levelValues[i] = 0;
 			}
@@ -381,7 +381,7 @@ public class TemperatureView extends SuperView{
 	
 
 
-public List getweatlist(){
+public List getWeatherList(){
 	return weatherList;
 }
 
@@ -407,8 +407,8 @@ public List getweatlist(){
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 这是真实的 x 轴和 y 轴的数据
-		screenWidth = (int) View.MeasureSpec.getSize(widthMeasureSpec);
-		screenHeight = (int) View.MeasureSpec.getSize(heightMeasureSpec);
+		screenWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		screenHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		// textSize and marginTop scale by screenHeight / designHeight; at a height of 2066 px,
 		// textSize becomes 60.
 		textSize=(int)(baseTextSize*((float)screenHeight/designHeight));
@@ -428,14 +428,14 @@ public List getweatlist(){
 			// Icons are reloaded on every measure and scaled by width / 720 unless the view is
 			// exactly 720 wide and designHeight tall.
 			if (screenWidth != 720 || screenHeight != designHeight) {
-				float ration = ((float) screenWidth) / 720.0f;
+				float ration = screenWidth / 720.0f;
 				
-				dayIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(dayIconUrls[i], 1)), ration, ration);
-				nightIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(nightIconUrls[i], 2)), ration, ration);
+				dayIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(dayWeathers[i], 1)), ration, ration);
+				nightIcons[i] = scaleBitmap(loadBitmap(ForecastUtil.getWeatherIcon90(nightWeathers[i], 2)), ration, ration);
 				
 			} else {
-				dayIcons[i] =loadBitmap( ForecastUtil.getWeatherIcon90(dayIconUrls[i], 1));
-				nightIcons[i]= loadBitmap( ForecastUtil.getWeatherIcon90(nightIconUrls[i], 2));		
+				dayIcons[i] =loadBitmap( ForecastUtil.getWeatherIcon90(dayWeathers[i], 1));
+				nightIcons[i]= loadBitmap( ForecastUtil.getWeatherIcon90(nightWeathers[i], 2));		
 			}
 		}	
 		rowY[0] = marginTop + textSize/2.0f;
