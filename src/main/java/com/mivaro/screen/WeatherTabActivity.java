@@ -234,12 +234,12 @@ public class WeatherTabActivity extends Activity {
 			String temp = roundToInt(day.getCurrentTemp());
 
 			int temperInt = Integer.parseInt(temp);
-			// digit drawables are consecutive ids starting at 2130837680
+			// digit drawables are consecutive ids starting at R.drawable.num_big_0
 			if (temperInt >= 0) {
 				int h = temperInt % 10;// 个位
 				int d = temperInt / 10;// 十位
 				if (d == 0) {
-					weather_one.setImageResource(2130837680 + h);
+					weather_one.setImageResource(R.drawable.num_big_0 + h);
 					weather_one.setVisibility(View.VISIBLE);
 					// The symbol "du"
 					weather_one_2.setImageResource(R.drawable.main_du);
@@ -247,9 +247,9 @@ public class WeatherTabActivity extends Activity {
 					weather_one_3.setVisibility(View.GONE);
 					weather_one_4.setVisibility(View.GONE);
 				} else {
-					weather_one.setImageResource(d + 2130837680);
+					weather_one.setImageResource(d + R.drawable.num_big_0);
 					weather_one.setVisibility(View.VISIBLE);
-					weather_one_2.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_2.setVisibility(View.VISIBLE);
 					weather_one_3.setVisibility(View.VISIBLE);
 					weather_one_3.setImageResource(R.drawable.main_du);
@@ -266,13 +266,13 @@ public class WeatherTabActivity extends Activity {
 					weather_one.setVisibility(View.VISIBLE);
 					weather_one_2.setVisibility(View.VISIBLE);
 					weather_one_3.setVisibility(View.VISIBLE);
-					weather_one_2.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_3.setImageResource(R.drawable.main_du);
 					weather_one_4.setVisibility(View.GONE);
 				} else {
 					weather_one.setImageResource(R.drawable.fuhao);
-					weather_one_2.setImageResource(d + 2130837680);
-					weather_one_3.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(d + R.drawable.num_big_0);
+					weather_one_3.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_4.setImageResource(R.drawable.main_du);
 					weather_one.setVisibility(View.VISIBLE);
 					weather_one_2.setVisibility(View.VISIBLE);
