@@ -345,7 +345,7 @@ public class AutoUpdateActivity extends Activity implements View.OnClickListener
             sdkVersion = Integer.valueOf(Build.VERSION.SDK);
         } catch (Exception e) {
         }
-        if (sdkVersion >= 11) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             setTheme(android.R.style.Theme_Holo);
             requestWindowFeature(Window.FEATURE_NO_TITLE); // removing title bar
         }

@@ -166,7 +166,7 @@ public class CityAddActivity extends Activity {
                 // save the locationString to the database.
                 cityBundle.putString("addcity", cityString);
                 cityBundle.putInt("autocity", 2);
-                Toast.makeText(getApplicationContext(), getString(R.string.locationcity), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.locationcity), Toast.LENGTH_SHORT).show();
             } else {
                 WeatherDao.saveCityLocation(getApplicationContext(), cityString, locationCity);
                 cityBundle.putString("addcity", cityString);

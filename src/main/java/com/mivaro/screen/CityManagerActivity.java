@@ -462,11 +462,11 @@ public class CityManagerActivity extends Activity {
         // the index is -1.
         if( manager.getHourList() == null || manager.getHourList().size() <= 0 || manager.getRefreshHour() == -1 )
         {
-            getSharedPreferences( "CityName", 0 ).edit().putString( "city", "nocity" ).commit();
+            getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", "nocity" ).commit();
         } else
         {
             String cityName = (String)manager.getHourList().get( manager.getRefreshHour() );
-            getSharedPreferences( "CityName", 0 ).edit().putString( "city", cityName ).commit();
+            getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", cityName ).commit();
         }
         // Broadcast on every stop, not only when finishing.
         sendBroadcast( new Intent("com.mivaro.exit.broadcast") );

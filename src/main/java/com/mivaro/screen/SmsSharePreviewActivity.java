@@ -52,8 +52,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestcode, int resultcode, Intent data) {
 		if (shareRequestCode == requestcode){
-			// -1 equals RESULT_OK.
-			if (-1 == resultcode) {
+			if (RESULT_OK == resultcode) {
 				Bundle result = data.getExtras();
 				ForecastNotice shareInfo = (ForecastNotice)result.getSerializable("SHAREINFO");
 				ForecastNotice origInfo = (ForecastNotice)result.getSerializable("ORIGINAL_SHAREINFO");
@@ -140,13 +139,12 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 				break;
 			case R.id.add:
 				StatService.onEvent(this, "apk_click", "定时分享添加短信点击次数");
-				// Adding needs at least one saved city and allows at most 5 entries. Toast
-				// duration 0 is LENGTH_SHORT.
+				// Adding needs at least one saved city and allows at most 5 entries.
 				if(0>= cityData.getHourList().size()){
-					Toast.makeText(this, getResources().getString(R.string.share_error_hint), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.share_error_hint), Toast.LENGTH_SHORT).show();
 				}else {
 					if (5<=shareInfos.size())
-						Toast.makeText(this, getResources().getString(R.string.share_error_add), 0).show();
+						Toast.makeText(this, getResources().getString(R.string.share_error_add), Toast.LENGTH_SHORT).show();
 					else{
 						Intent intent = new Intent("com.mivaro.screen.SmsShareSetting");
 						intent.putExtra("MODIFY", false);
@@ -199,7 +197,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 			version=Integer.valueOf(android.os.Build.VERSION.SDK);
 		}catch(Exception e){
 		}
-		if (version>=11){
+		if (version>=android.os.Build.VERSION_CODES.HONEYCOMB){
 			 // The theme and window feature are set before super.onCreate and setContentView,
 			 // because the window feature has to be requested before content is set.
 			 setTheme(android.R.style.Theme_Holo);

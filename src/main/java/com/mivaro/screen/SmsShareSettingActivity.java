@@ -269,7 +269,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 		}
         // The theme and window feature must be set before super.onCreate and setContentView, or
         // they have no effect or throw.
-        if (sdkVer >= 11) {
+        if (sdkVer >= Build.VERSION_CODES.HONEYCOMB) {
         	setTheme(android.R.style.Theme_Holo);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
         }

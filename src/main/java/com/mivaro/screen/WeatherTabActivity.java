@@ -927,7 +927,7 @@ public class WeatherTabActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key, search included, is reported as unhandled, and super is never called.
-		if (keyCode == 84) {// 搜索键
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {// 搜索键
 			return false;
 		} else {
 			return false;
