@@ -31,7 +31,7 @@ public class CityPagerAdapter extends PagerAdapterBase
 	@Override
 	public int getItemPosition(Object object)
 	{
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class WeatherPagerAdapter extends ExPagerAdapter {
 	 */
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override
