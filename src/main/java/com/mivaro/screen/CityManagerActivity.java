@@ -465,7 +465,7 @@ public class CityManagerActivity extends Activity {
             getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", "nocity" ).commit();
         } else
         {
-            String cityName = (String)manager.getHourList().get( manager.getRefreshHour() );
+            String cityName = manager.getHourList().get( manager.getRefreshHour() );
             getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", cityName ).commit();
         }
         // Broadcast on every stop, not only when finishing.

@@ -13,8 +13,6 @@ import com.mivaro.weather.forecast.ForecastNotice;
 import com.mivaro.weather.R;
 import com.mivaro.weather.function.AutoTextView;
 
-import java.util.List;
-
 /**
  * Lists the entries in SmsSharePreviewActivity.shareInfos; count and items follow that list, and
  * the id is the position.
@@ -68,7 +66,7 @@ class SmsShareAdapter extends BaseAdapter {
         // The hour map is keyed by detail, the same string shown in the error text.
         String content = ForecastNotice.buildNoticeText(activity, ((ForecastNotice) activity.shareInfos
                         .get(position)).detail,
-                (List) DataManager.getInstance().getHourMap().get(
+                DataManager.getInstance().getHourMap().get(
                         ((ForecastNotice) activity.shareInfos.get(position)).detail),
                 ((ForecastNotice) activity.shareInfos.get(position)).lowTemp);
 

@@ -139,7 +139,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			cityNameText.setText("");
 			updateTimeText.setText("");
 		} else {
-			String cityName = (String) cityNames.get(currentIndex);
+			String cityName = cityNames.get(currentIndex);
 			// Names longer than 7 characters keep their first 6 plus "...", so an 8-character name
 			// shows as 9 characters. A 7-character name is shown whole.
 			if (cityName.length() > 7) {
@@ -149,17 +149,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			// Publish flags are keyed by city name plus "PUBFLAG". A missing key blanks both
 			// labels, and -1 blanks only the update time.
 			if (publishFlags
-					.get((String) cityNames.get(currentIndex) + "PUBFLAG") == null) {
+					.get(cityNames.get(currentIndex) + "PUBFLAG") == null) {
 				cityNameText.setText("");
 				updateTimeText.setText("");
 			} else {
-				publishFlag = (Integer) publishFlags.get((String) cityNames.get(
+				publishFlag = publishFlags.get(cityNames.get(
 						currentIndex)
 						+ "PUBFLAG");
 				if (publishFlag == -1) {
 					updateTimeText.setText("");
 				} else {
-					String updateTime = (String) dm.getAlertMap().get(
+					String updateTime = dm.getAlertMap().get(
 							cityNames.get(currentIndex));
 					updateTime = formatUpdateTime(updateTime);
 					updateTimeText.setText(updateTime);
@@ -213,8 +213,8 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			// A day-map value of -1 marks the city as updating, so a second tap while it is set
 			// only shows a toast.
 			if (DataManager.getInstance().getDayMap().get(cityName) != null
-					&& ((Integer) (DataManager.getInstance().getDayMap()
-							.get(cityName))).intValue() == -1) {
+					&& DataManager.getInstance().getDayMap()
+							.get(cityName).intValue() == -1) {
 				Toast.makeText(getApplicationContext(), R.string.is_updating,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -260,7 +260,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 					displayName = displayName.substring(0, 6) + "...";
 				}
 				cityNameText.setText(displayName);
-				String updateTime = (String) dm.getAlertMap().get(cityNames.get(currentIndex));
+				String updateTime = dm.getAlertMap().get(cityNames.get(currentIndex));
 				updateTime = formatUpdateTime(updateTime);
 				updateTimeText.setText(updateTime);
 				// The last entry whose getHighTemp() equals today's date code wins; if none
@@ -298,11 +298,11 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		// While updating, the rotation animation is left running.
 		if (dm.getRefreshHour() < cityNames.size()
 				&& dm.getDayMap().get(cityNames.get(dm.getRefreshHour())) != null
-				&& ((Integer) dm.getDayMap().get(
-						cityNames.get(dm.getRefreshHour()))).intValue() == -1) {
+				&& dm.getDayMap().get(
+						cityNames.get(dm.getRefreshHour())).intValue() == -1) {
 			updateTimeText.setText(R.string.updating);
 		} else {
-			String updateTime = (String) dm.getAlertMap().get(cityName);
+			String updateTime = dm.getAlertMap().get(cityName);
 			updateTime = formatUpdateTime(updateTime);
 			updateTimeText.setText(updateTime);
 			rotateAnimation.cancel();
@@ -342,7 +342,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			if (cityNames != null && cityNames.size() != 0) {
 				// An index outside the list names no city, so the tap is ignored, as on the home tab.
 				if (currentIndex >= 0 && currentIndex < cityNames.size())
-					updateCity((String) cityNames.get(currentIndex));
+					updateCity(cityNames.get(currentIndex));
 			} else {
 				Toast.makeText(this, R.string.add_city, Toast.LENGTH_SHORT)
 						.show();
@@ -366,7 +366,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			} else {
 				int weatherwarnsize = ((List) weatherData.get(cityNames
 						.get(currentIndex))).size();
-				String cityName = (String) cityNames.get(currentIndex);
+				String cityName = cityNames.get(currentIndex);
 				String belowMessge = getString(R.string.suningnotify);
 				String messageSMS = getString(R.string.nosharemessge);
 				if (weatherwarnsize > 0) {
@@ -668,12 +668,12 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			pageViews.add(decoyPage1);
 			for (int i = 0; i < cityNames.size(); i++) {
 				// A city with no flag entry yet gets a blank View too, and the rebuild goes on.
-				if (publishFlags.get((String) cityNames.get(i)
+				if (publishFlags.get(cityNames.get(i)
 						+ "PUBFLAG") == null) {
 					pageViews.add(new View(this));
 					continue;
 				}
-				publishFlag = (Integer) publishFlags.get((String) cityNames
+				publishFlag = publishFlags.get(cityNames
 						.get(i)
 						+ "PUBFLAG");
 				// Cities flagged -1 get a blank View so page positions stay aligned with
@@ -692,12 +692,12 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			pageViews.add(decoyPage2);
 		}
 		if (currentIndex != -1 && cityNames != null && cityNames.size() != 0) {
-			publishFlag = publishFlags.get((String) cityNames.get(currentIndex) + "PUBFLAG") == null ? -1
-					: (Integer) publishFlags.get((String) cityNames.get(currentIndex) + "PUBFLAG");
+			publishFlag = publishFlags.get(cityNames.get(currentIndex) + "PUBFLAG") == null ? -1
+					: publishFlags.get(cityNames.get(currentIndex) + "PUBFLAG");
 			// With a -1 flag (or none yet) only the truncated name is shown; the time and
 			// background are cleared.
 			if (publishFlag == -1) {
-				String cityName = (String) cityNames
+				String cityName = cityNames
 						.get(currentIndex);
 				if (cityName.length() > 7) {
 					cityName = cityName.substring(0, 6) + "...";
@@ -707,7 +707,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				weatherInfo = null;
 				weatherActivity.updateWeatherBg(weatherInfo, false);
 			} else {
-				showCity((String) cityNames.get(currentIndex));
+				showCity(cityNames.get(currentIndex));
 			}
 		}
 		// The +1 skips the leading placeholder; with currentIndex -1 the pager shows the

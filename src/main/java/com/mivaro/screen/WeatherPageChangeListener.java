@@ -36,7 +36,7 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		// 当切换页面时，如果不是最近更新状态就更新数据，如果是最近更新过就不更新
 		String lastUpdateTime = null;
 		try {
-			lastUpdateTime = (String) DataManager.getInstance().getAlertMap()
+			lastUpdateTime = DataManager.getInstance().getAlertMap()
 					.get(activity.cities.get(Hindex));
 			if (lastUpdateTime == null) {
 				return;
@@ -58,8 +58,8 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		// A dayMap value of -1 blocks a new update. That same value makes ACTION_UPDATING start
 		// the rotating icon.
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
-				&& (DataManager.getInstance().getDayMap().get(curCity) == null || ((Integer) DataManager
-						.getInstance().getDayMap().get(curCity)).intValue() != -1)) {
+				&& (DataManager.getInstance().getDayMap().get(curCity) == null || DataManager
+						.getInstance().getDayMap().get(curCity).intValue() != -1)) {
 			final boolean idataconnect = activity.preferences.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
 			if (activity.preferences.isWifiEnabled() || idataconnect) {
@@ -94,9 +94,9 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 			// WeatherTabReceiver to show it.
 			if (activity.dataManager.getDayMap().get(
 					activity.cities.get(activity.dataManager.getRefreshHour())) == null
-					|| ((Integer) activity.dataManager.getDayMap().get(
+					|| activity.dataManager.getDayMap().get(
 							activity.cities.get(activity.dataManager
-									.getRefreshHour()))).intValue() == 0) {
+									.getRefreshHour())).intValue() == 0) {
 				final ImageView view = (ImageView) activity
 						.findViewById(R.id.update);
 				activity.rotateAnimation.cancel();
@@ -127,7 +127,7 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 
 				// A PUBFLAG value of -1 clears weatherText. Otherwise it takes the text shown on
 				// the selected page.
-				final Integer indexToday = (Integer) activity.dataManager
+				final Integer indexToday = activity.dataManager
 						.getIndexMap().get(curCity + "PUBFLAG");
 				if (indexToday != null) {
 					if (indexToday.intValue() == -1) {

@@ -1,6 +1,5 @@
 package com.mivaro.screen;
 
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivaro.extras.PageScrollEndListener;
@@ -24,7 +23,7 @@ class WeatherPageScrollListener implements PageScrollEndListener
 		int currentIndex = DataManager.getInstance().getRefreshHour() + 1;
 		if (currentIndex < this.activity.pages.size() - 1)
 	    {
-			TextView  weatherTextView = (TextView) ((RelativeLayout) this.activity.pages.get(currentIndex)).findViewById(R.id.textWeather);
+			TextView  weatherTextView = (TextView) this.activity.pages.get(currentIndex).findViewById(R.id.textWeather);
 		
 			// Empty text keeps the previous weatherText, so the background is updated with the
 			// last known value.

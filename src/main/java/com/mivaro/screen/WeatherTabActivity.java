@@ -194,7 +194,7 @@ public class WeatherTabActivity extends Activity {
 			RelativeLayout tian=new RelativeLayout(this);
 			pages.add(tian);
 			for (int i = 0; i < cities.size(); i++) {
-				addPage((String) cities.get(i));
+				addPage(cities.get(i));
 			}
 			RelativeLayout tian2=new RelativeLayout(this);
 			pages.add(tian2);
@@ -440,7 +440,7 @@ public class WeatherTabActivity extends Activity {
 			// at pages index i+1. The bound keeps index+1 below the trailing padding page; while
 			// addPages is still filling the list, the new page has just been added, so the check
 			// holds.
-			page = (RelativeLayout) pages.get(index + 1);
+			page = pages.get(index + 1);
 			if (page == null) {
 				return false;
 			}
@@ -452,7 +452,7 @@ public class WeatherTabActivity extends Activity {
 			} else {
 				if (dataManager.getAlertMap().get(city) != null) {
 					String time = TendencyActivity
-							.formatUpdateTime((String) dataManager.getAlertMap()
+							.formatUpdateTime(dataManager.getAlertMap()
 									.get(city));
 					((TextView) page.findViewById(R.id.pubDate)).setText(time);
 				} else {
@@ -837,7 +837,7 @@ public class WeatherTabActivity extends Activity {
 	/** Get forecast weathers for a specify city */
 	public List<DayWeather> getForecastList(String city) {
 		List<DayWeather> weathers = null;
-		weathers = (List<DayWeather>) dataManager.getHourMap().get(city);
+		weathers = dataManager.getHourMap().get(city);
 		List<DayWeather> forecastWeathers = new ArrayList<DayWeather>();
 		if (weathers == null) {
 			forecastWeathers = null;
@@ -847,13 +847,13 @@ public class WeatherTabActivity extends Activity {
 			int i;
 			if(flag){
 				for (i = 0; i < weathers.size(); i++) {
-					DayWeather weather=(DayWeather) weathers.get(i);
+					DayWeather weather=weathers.get(i);
 					// getDateKey(0) falls through the switch and yields today's key.
 					if(weather!=null&&weather.getHighTemp() >= getDateKey(0))
 					{// from today on, take this day and all following ones
 						for(int j = i; j < weathers.size(); j++)
 						{
-							forecastWeathers.add((DayWeather)weathers.get(j));
+							forecastWeathers.add(weathers.get(j));
 						}
 						flag = true;
 						break;
@@ -963,7 +963,7 @@ public class WeatherTabActivity extends Activity {
 				cityIndex = cities.size() - 1;
 				DataManager.getInstance().setRefreshHour(cityIndex);
 			}
-			String city = (String) cities.get(cityIndex);
+			String city = cities.get(cityIndex);
 			// Names longer than 7 characters keep their first 6 plus "...". For example, an
 			// 8-character name shows 6 characters followed by "...".
 			if(city.length()>7){
@@ -996,11 +996,11 @@ public class WeatherTabActivity extends Activity {
 			// A non-null, nonzero day map value for the selected city hides that page's update
 			// time. Otherwise the rotating update indicator is stopped and the time is shown.
 			if((dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour())) != null) && 
-					((Integer)dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
+					(dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
 			{
 				try {
-					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
+					pages.get(DataManager.getInstance()
+							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}else
@@ -1010,15 +1010,15 @@ public class WeatherTabActivity extends Activity {
 				rotateAnimation.cancel();
 				updateImageButton.clearAnimation();
 				try {
-					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
+					pages.get(DataManager.getInstance()
+							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}
 			// The background is taken from the textWeather already written into the current page,
 			// so this must run after addPages has filled the pages.
 			try {
-				String str=((TextView)((RelativeLayout) pages.get(cityIndex + 1))
+				String str=((TextView) pages.get(cityIndex + 1)
 						.findViewById(R.id.textWeather)).getText().toString();
 				weatherText=str;//初次进入，显示当前天气背景
 				weatherActivity.updateWeatherBg(weatherText, false);

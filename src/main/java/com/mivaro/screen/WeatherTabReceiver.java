@@ -59,9 +59,9 @@ class WeatherTabReceiver extends BroadcastReceiver {
 						&& (activity.dataManager.getDayMap().get(
 						activity.cities
 								.get(activity.dataManager.getRefreshHour())) == null
-						|| ((Integer) activity.dataManager.getDayMap().get(
+						|| activity.dataManager.getDayMap().get(
 								activity.cities.get(activity.dataManager
-										.getRefreshHour()))).intValue() == 0)) {
+										.getRefreshHour())).intValue() == 0)) {
 
 					activity.updateText.setVisibility(View.INVISIBLE);
 					ImageView view = (ImageView) activity
@@ -120,10 +120,10 @@ class WeatherTabReceiver extends BroadcastReceiver {
 							&& (activity.dataManager.getDayMap().get(
 							activity.cities
 									.get(activity.dataManager.getRefreshHour())) == null
-							|| ((Integer) activity.dataManager.getDayMap().get(
+							|| activity.dataManager.getDayMap().get(
 									activity.cities
 											.get(activity.dataManager
-													.getRefreshHour())))
+													.getRefreshHour()))
 									.intValue() == 0)) {
 
 						activity.updateText.setVisibility(View.INVISIBLE);
@@ -140,7 +140,7 @@ class WeatherTabReceiver extends BroadcastReceiver {
 							TextView textPub = (TextView) pageLayout
 									.findViewById(R.id.pubDate);
 							textPub.setVisibility(View.VISIBLE);
-							String lastUpdate = (String) activity.dataManager
+							String lastUpdate = activity.dataManager
 									.getAlertMap().get(activity.cityName);
 
 							if (lastUpdate != null) {
@@ -201,7 +201,7 @@ class WeatherTabReceiver extends BroadcastReceiver {
 				// Only pages that have a city, found at cities.get(i - 1), get a time label.
 				// Cities with no recorded time show "更新失败".
 				if (i < (activity.cities.size() + 1)) {
-					String lastUpdate = (String) activity.dataManager
+					String lastUpdate = activity.dataManager
 							.getAlertMap().get(activity.cities.get(i - 1));
 
 					if (lastUpdate != null) {
@@ -220,9 +220,9 @@ class WeatherTabReceiver extends BroadcastReceiver {
 				if (activity.dataManager.getDayMap().get(
 						activity.cities
 								.get(activity.dataManager.getRefreshHour())) != null
-						&& ((Integer) activity.dataManager.getDayMap().get(
+						&& activity.dataManager.getDayMap().get(
 								activity.cities.get(activity.dataManager
-										.getRefreshHour()))).intValue() == -1) {
+										.getRefreshHour())).intValue() == -1) {
 					ImageView view = (ImageView) activity
 							.findViewById(R.id.update);
 

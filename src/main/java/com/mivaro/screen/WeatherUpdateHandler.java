@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivaro.weather.forecast.DataManager;
@@ -57,7 +56,7 @@ class WeatherUpdateHandler extends Handler
 				if (refreshIndex < this.activity.pages.size() - 2 && refreshIndex > -1)
 				{
 					// Pages are offset by one because of the leading padding page
-					this.activity.weatherText = ((TextView) ((RelativeLayout) this.activity.pages.get(refreshIndex + 1)).findViewById(R.id.textWeather)).getText().toString();
+					this.activity.weatherText = ((TextView) this.activity.pages.get(refreshIndex + 1).findViewById(R.id.textWeather)).getText().toString();
 					SystemUtil.trackEvent("WeatherTab", "handleMessage:updateWeatherBg");
 					WeatherTabActivity.weatherActivity.updateWeatherBg(this.activity.weatherText, true);
 				}
