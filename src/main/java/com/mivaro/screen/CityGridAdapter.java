@@ -61,8 +61,7 @@ class CityGridAdapter extends BaseAdapter {
         // Edit mode shows the delete button on every city and leaves the cell at selectedPosition
         // invisible.
         if (activity.editMode) {
-            CityWeather cityWeather = new CityWeather();
-            cityWeather = (CityWeather) activity.cityItems.get(position);
+            CityWeather cityWeather = (CityWeather) activity.cityItems.get(position);
 
             if (cityWeather != null) {
                 gh.container.setVisibility(View.VISIBLE);
@@ -103,8 +102,7 @@ class CityGridAdapter extends BaseAdapter {
             }
             gh.deleteButton.setVisibility(View.INVISIBLE);
         } else {
-            CityWeather cityWeather = new CityWeather();
-            cityWeather = (CityWeather) activity.cityItems.get(position);
+            CityWeather cityWeather = (CityWeather) activity.cityItems.get(position);
             if (cityWeather != null) {
                 gh.deleteButton.setVisibility(View.INVISIBLE);
                 if (cityWeather.getTemperature() != null) {

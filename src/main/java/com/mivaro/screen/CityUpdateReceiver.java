@@ -41,18 +41,16 @@ class CityUpdateReceiver extends BroadcastReceiver {
                 for (int i = 0; i < ((List) activity.cityForecastMap.get(city)).size(); i++) {
                     if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHighTemp() == currentDate) {
                         // 判断当前时间是白天还是晚上
-                        int isRes = 0;
                         // By day the icon comes from getHumidity, and by night from getUvIndex.
                         boolean isDay = ForecastUtil.isDaytime();
-                        isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
+                        int isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
                                 city)).get(i)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
                                 .get(i)).getUvIndex());
                         // The generic n/a icon is replaced by the activity's own naRes.
                         if (isRes == R.drawable.m180x130_na) {
                             isRes = activity.naRes;
                         }
-                        String temString = "";
-                        temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
+                        String temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
                         CityWeather cityWeather = new CityWeather();
                         // The new CityWeather uses the field layout the adapter reads: gridBgRes
                         // as the background, the icon through setHumidity, the temperature text,
@@ -109,9 +107,8 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                         .getHighTemp() == currentDate) {
 
                                     // 判断当前时间是白天还是晚上
-                                    int isRes = 0;
                                     boolean isDay = ForecastUtil.isDaytime();
-                                    isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
+                                    int isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
                                             .get(cityName)).get(j)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap
                                             .get(cityName)).get(j)).getUvIndex());
                                     if (isRes == R.drawable.m180x130_na) {

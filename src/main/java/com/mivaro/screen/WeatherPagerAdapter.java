@@ -42,8 +42,7 @@ public class WeatherPagerAdapter extends ExPagerAdapter {
 	@Override
 	public Object instantiateItem(final View view, final int position) {
 		((ExViewPager) view).addView((View) pages.get(position), 0);
-		Object view2 = pages.get(position);
-		return view2;
+		return pages.get(position);
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class WeatherTabActivity extends Activity {
 	public static String roundToInt(String temp) {
 		BigDecimal tempDecimal = new BigDecimal(temp);
 		tempDecimal = tempDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-		String result = tempDecimal.toString();
-		return result;
+		return tempDecimal.toString();
 	}
 
 	private void initViews() {
@@ -180,8 +179,7 @@ public class WeatherTabActivity extends Activity {
 		}
 		Date date = calendar.getTime();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
-		Integer day_int = Integer.parseInt(sf.format(date));
-		return day_int;
+		return Integer.parseInt(sf.format(date));
 	}
 
 	/**
@@ -836,8 +834,7 @@ public class WeatherTabActivity extends Activity {
 
 	/** Get forecast weathers for a specify city */
 	public List<DayWeather> getForecastList(String city) {
-		List<DayWeather> weathers = null;
-		weathers = dataManager.getHourMap().get(city);
+		List<DayWeather> weathers = dataManager.getHourMap().get(city);
 		List<DayWeather> forecastWeathers = new ArrayList<DayWeather>();
 		if (weathers == null) {
 			forecastWeathers = null;
@@ -1018,9 +1015,8 @@ public class WeatherTabActivity extends Activity {
 			// The background is taken from the textWeather already written into the current page,
 			// so this must run after addPages has filled the pages.
 			try {
-				String str=((TextView) pages.get(cityIndex + 1)
-						.findViewById(R.id.textWeather)).getText().toString();
-				weatherText=str;//初次进入，显示当前天气背景
+				weatherText=((TextView) pages.get(cityIndex + 1)
+						.findViewById(R.id.textWeather)).getText().toString();//初次进入，显示当前天气背景
 				weatherActivity.updateWeatherBg(weatherText, false);
 			} catch (IndexOutOfBoundsException ioobe) {
 			}
