@@ -60,9 +60,9 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
 				&& (DataManager.getInstance().getDayMap().get(curCity) == null || DataManager
 						.getInstance().getDayMap().get(curCity).intValue() != -1)) {
-			final boolean idataconnect = activity.preferences.isNetworkAvailable();
+			final boolean idataconnect = activity.networkState.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
-			if (activity.preferences.isWifiEnabled() || idataconnect) {
+			if (activity.networkState.isWifiEnabled() || idataconnect) {
 				new UpdateThread(this).start();
 			}
 		}

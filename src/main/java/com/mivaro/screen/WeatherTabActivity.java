@@ -54,7 +54,7 @@ public class WeatherTabActivity extends Activity {
 	List<String> cities;
 	List<RelativeLayout> pages;
 	static SN_PhoneWeatherActivity weatherActivity;
-	NetworkState preferences;
+	NetworkState networkState;
 	private LayoutInflater inflater;
 	TextView cityNameView;
 	TextView updateText;
@@ -108,7 +108,7 @@ public class WeatherTabActivity extends Activity {
 		weatherActivity=SN_PhoneWeatherActivity.activityInstance;
 		// A static reference to the newest instance, set again at the end of onResume.
 		setActiveInstance(this);
-		preferences = new NetworkState(this.getApplicationContext());
+		networkState = new NetworkState(this.getApplicationContext());
 		dataManager = DataManager.getInstance();
 		cities = dataManager.getHourList();
 		inflater = getLayoutInflater();//填充器
