@@ -40,10 +40,10 @@ class CityDeleteListener implements View.OnClickListener {
             adapter.activity.cityExtraMap.remove(currentCityName);
             // The stored index is wrapped to the new city count, so 3 with three cities left
             // becomes 0. With no city left, edit mode ends and the index resets to 0.
-            adapter.activity.counter = adapter.activity.cityDataManager.getRefreshHour();
+            adapter.activity.refreshIndex = adapter.activity.cityDataManager.getRefreshHour();
             if (adapter.activity.cityNames.size() > 0) {
-                adapter.activity.counter = adapter.activity.counter % adapter.activity.cityNames.size();
-                adapter.activity.cityDataManager.setRefreshHour(adapter.activity.counter);
+                adapter.activity.refreshIndex = adapter.activity.refreshIndex % adapter.activity.cityNames.size();
+                adapter.activity.cityDataManager.setRefreshHour(adapter.activity.refreshIndex);
             } else {
                 adapter.activity.editMode = false;
                 adapter.activity.cityDataManager.setRefreshHour(0);

@@ -79,7 +79,7 @@ public class CityManagerActivity extends Activity {
     Integer gridBgRes;
     Integer addBgRes;
     Integer naRes;
-    int counter;
+    int refreshIndex;
     boolean editMode;
     boolean isUpdating;
     public CityManagerActivity()
@@ -88,7 +88,7 @@ public class CityManagerActivity extends Activity {
         addBgRes = R.drawable.manager_grid_add_bg;
         naRes = R.drawable.citymanager_na;
         foundWeather = false;
-        counter = 0;
+        refreshIndex = 0;
         // -1 means no grid cell is selected.
         selectedPosition = -1;
         updateReceiver = null;
