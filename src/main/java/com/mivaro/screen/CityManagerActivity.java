@@ -228,7 +228,7 @@ public class CityManagerActivity extends Activity {
         cityGrid.setOnItemLongClickListener( new ManagerItemLongClickListener(this) );
         cityGrid.setIsCanTouchWatcher( new EditStateProvider(this) );
         cityGrid.setDropListener( new CityReorderListener(this) );
-        cityGrid.setDragListener( new CityDropListener(this) );
+        cityGrid.setDragListener( new CityDragListener(this) );
     }
 
     /**

@@ -7,10 +7,10 @@ import com.mivaro.weather.function.OnItemMoveListener;
  * Same move as the reorder listener, but the moved city stays selected at its new slot. An index
  * of -1 ignores the call.
  */
-class CityDropListener implements OnItemMoveListener {
+class CityDragListener implements OnItemMoveListener {
     final CityManagerActivity activity;
 
-    CityDropListener(CityManagerActivity activity) {
+    CityDragListener(CityManagerActivity activity) {
         this.activity = activity;
     }
 
