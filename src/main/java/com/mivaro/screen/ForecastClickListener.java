@@ -52,10 +52,10 @@ class ForecastClickListener implements View.OnClickListener {
 		
 		// City index kept in DataManager and set by WeatherPageChangeListener as page index minus
 		// one. An index outside the list (a widget's update can store -1) names no city.
-		final int Hindex = DataManager.getInstance().getRefreshHour();
+		final int refreshIndex = DataManager.getInstance().getRefreshHour();
 		
 	
-		if(activity.cities.size() == 0 || Hindex < 0 || Hindex >= activity.cities.size())
+		if(activity.cities.size() == 0 || refreshIndex < 0 || refreshIndex >= activity.cities.size())
 		 {
 			Toast.makeText(activity.getApplicationContext(), R.string.no_message, Toast.LENGTH_SHORT).show();
 	
@@ -65,7 +65,7 @@ class ForecastClickListener implements View.OnClickListener {
 			// Reads the hour list from dataManager rather than activity.cities, so both lists must
 			// hold the same cities in the same order.
 			final String curCity = activity.dataManager.getHourList()
-					.get(Hindex);
+					.get(refreshIndex);
 			final List<DayWeather> weatherList = activity.dataManager
 					.getHourMap().get(curCity);
 			// With no forecast entries there is nothing to show or share, so the click ends here.
@@ -80,7 +80,7 @@ class ForecastClickListener implements View.OnClickListener {
 
 			// The pages list has one extra page before the first city, so city 0 is page 1, city 1
 			// is page 2, and so on.
-			final RelativeLayout curPageLayout = activity.pages.get(Hindex + 1);
+			final RelativeLayout curPageLayout = activity.pages.get(refreshIndex + 1);
 
 			FrameLayout curDetail = (FrameLayout) curPageLayout
 					.findViewById(R.id.linear_detail);

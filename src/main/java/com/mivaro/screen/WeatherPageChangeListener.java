@@ -31,13 +31,13 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 	 * integer and compares it with today's code.
 	 */
 	private void refreshIfStale() {
-		final int Hindex = DataManager.getInstance().getRefreshHour();
+		final int refreshIndex = DataManager.getInstance().getRefreshHour();
 
 		// 当切换页面时，如果不是最近更新状态就更新数据，如果是最近更新过就不更新
 		String lastUpdateTime = null;
 		try {
 			lastUpdateTime = DataManager.getInstance().getAlertMap()
-					.get(activity.cities.get(Hindex));
+					.get(activity.cities.get(refreshIndex));
 			if (lastUpdateTime == null) {
 				return;
 			}
@@ -46,13 +46,13 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 			// check.
 			return;
 		}
-		final String str[] = lastUpdateTime.substring(0, 10).split("-");
-		final int len = str.length;
-		final StringBuffer ss = new StringBuffer();
+		final String dateParts[] = lastUpdateTime.substring(0, 10).split("-");
+		final int len = dateParts.length;
+		final StringBuffer dateDigits = new StringBuffer();
 		for (int i = 0; i < len; i++) {
-			ss.append(str[i]);
+			dateDigits.append(dateParts[i]);
 		}
-		final String date = ss.toString();
+		final String date = dateDigits.toString();
 		final String curCity = activity.cities.get(DataManager.getInstance()
 				.getRefreshHour());
 		// A dayMap value of -1 blocks a new update. That same value makes ACTION_UPDATING start
@@ -60,9 +60,9 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
 				&& (DataManager.getInstance().getDayMap().get(curCity) == null || DataManager
 						.getInstance().getDayMap().get(curCity).intValue() != -1)) {
-			final boolean idataconnect = activity.networkState.isNetworkAvailable();
+			final boolean isNetConnected = activity.networkState.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
-			if (activity.networkState.isWifiEnabled() || idataconnect) {
+			if (activity.networkState.isWifiEnabled() || isNetConnected) {
 				new UpdateThread(this).start();
 			}
 		}

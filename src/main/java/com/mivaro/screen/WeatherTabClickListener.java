@@ -55,11 +55,11 @@ public class WeatherTabClickListener implements View.OnClickListener
 					break;
 				}
 
-				boolean isWifiOnly = this.activity.networkState.isWifiEnabled();
+				boolean wifiEnabled = this.activity.networkState.isWifiEnabled();
 
 				// Refresh is blocked only when the network is unavailable and Wi-Fi is not
 				// connected.
-				if (!this.activity.networkState.isNetworkAvailable() && !isWifiOnly)
+				if (!this.activity.networkState.isNetworkAvailable() && !wifiEnabled)
 				{
 					Toast.makeText(this.activity.getApplicationContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
 					break;

@@ -79,11 +79,11 @@ class WeatherTabReceiver extends BroadcastReceiver {
 					}
 					activity.updatePageForCity(city);
 					if (activity.updatePageForCity(city)) {
-						int index_2 = DataManager.getInstance()
+						int refreshIndex = DataManager.getInstance()
 								.getRefreshHour();
 
 						// The background changes only when the finished city is the one on screen.
-						if (index_2 == index) {
+						if (refreshIndex == index) {
 							activity.weatherText = ((TextView) activity.pages
 									.get(index + 1).findViewById(
 											R.id.textWeather)).getText()

@@ -32,9 +32,9 @@ class WeatherUpdateHandler extends Handler
 
 		Bundle bundle = msg.getData();
 
-		int refreshIndexTmp = bundle.getInt("MSGUPDT");
+		int updateCode = bundle.getInt("MSGUPDT");
 
-		if (2 == refreshIndexTmp)
+		if (2 == updateCode)
 		{
 			List<String> thisCityList = DataManager.getCityList();
 
