@@ -189,13 +189,13 @@ public class WeatherTabActivity extends Activity {
 	public void addPages()//页面适配到两边
 	{
 		if (cities != null && cities.size() != 0) {
-			RelativeLayout tian=new RelativeLayout(this);
-			pages.add(tian);
+			RelativeLayout leadingPage=new RelativeLayout(this);
+			pages.add(leadingPage);
 			for (int i = 0; i < cities.size(); i++) {
 				addPage(cities.get(i));
 			}
-			RelativeLayout tian2=new RelativeLayout(this);
-			pages.add(tian2);
+			RelativeLayout trailingPage=new RelativeLayout(this);
+			pages.add(trailingPage);
 		} else {
 			return;
 		}
@@ -371,27 +371,27 @@ public class WeatherTabActivity extends Activity {
 		// If weather is null, all six fields stay null.
 		String[] fields = new String[6];
 		if (weather != null) {
-			String tempLow = weather.getMaxTemp();
-			String tempHigh = weather.getMinTemp();
+			String maxTemp = weather.getMaxTemp();
+			String minTemp = weather.getMinTemp();
 			String condition = weather.getHumidity();
-			String state = weather.getWeather();
-			String tempInfo3 = weather.getMoonPhase();
-			String tempInfo = weather.getIcon();
-			tempInfo = this.nullToNone(tempInfo);
+			String windLevel = weather.getWeather();
+			String windDirection = weather.getMoonPhase();
+			String uvText = weather.getIcon();
+			uvText = this.nullToNone(uvText);
 			// "最弱" is shown as "弱".
-			if(tempInfo!=null&&tempInfo.equals("最弱")){
-				tempInfo="弱";
+			if(uvText!=null&&uvText.equals("最弱")){
+				uvText="弱";
 			}
-			tempInfo = getString(R.string.zwx) + tempInfo;
-			String tempInfo2 = this.nullToNone(weather.getWindDirection());
-			tempInfo2 = getString(R.string.pollution_msg) + tempInfo2;
+			uvText = getString(R.string.zwx) + uvText;
+			String pollutionText = this.nullToNone(weather.getWindDirection());
+			pollutionText = getString(R.string.pollution_msg) + pollutionText;
 			String date = weather.getPressure();
 			fields[0] = date;
 			// Joins getMinTemp() and getMaxTemp() as "a~b℃".
-			fields[1] = tempHigh + "~" + tempLow+"℃";
-			fields[2] =tempInfo3+"风"+state+"级";
-			fields[3] = tempInfo;
-			fields[4] = tempInfo2;
+			fields[1] = minTemp + "~" + maxTemp+"℃";
+			fields[2] =windDirection+"风"+windLevel+"级";
+			fields[3] = uvText;
+			fields[4] = pollutionText;
 			fields[5] = condition;
 		}
 		return fields;
@@ -562,22 +562,22 @@ public class WeatherTabActivity extends Activity {
 				// The direction comes from getMoonPhase(), then getVisibility(), then "无风". The
 				// level comes from getWeather(), then getNightWeather(), then "<3级". For example,
 				// null/null/null/null gives "无风<3级".
-				String moon = "";
+				String windText = "";
 				if (today.getMoonPhase() != null) {
-					moon = today.getMoonPhase() + "风";
+					windText = today.getMoonPhase() + "风";
 				} else if (today.getVisibility() != null) {
-					moon = today.getVisibility() + "风";
+					windText = today.getVisibility() + "风";
 				} else {
-					moon = "无风";
+					windText = "无风";
 				}
 				if (today.getWeather() != null) {
-					moon = moon + today.getWeather() + "级";
+					windText = windText + today.getWeather() + "级";
 				} else if (today.getNightWeather() != null) {
-					moon = moon + today.getNightWeather() + "级";
+					windText = windText + today.getNightWeather() + "级";
 				} else {
-					moon = moon + "<3级";
+					windText = windText + "<3级";
 				}
-				((TextView) page.findViewById(R.id.textWind)).setText(moon);
+				((TextView) page.findViewById(R.id.textWind)).setText(windText);
 				((TextView) page.findViewById(R.id.textWeather)).setText(weatherText);
 				
 			}else{
