@@ -21,11 +21,11 @@ import java.util.List;
  */
 class ForecastClickListener implements View.OnClickListener {
 
-	int dayIndex;
+	int dayCode;
 	int today;
 	String[] dayForecast;
 	String shareText;
-	String weatherTip;
+	String shareTime;
 	int itemCount;
 	
 	/**
@@ -41,7 +41,7 @@ class ForecastClickListener implements View.OnClickListener {
 
 		// Captured once here, so every share text ends with the time this listener was built, not
 		// the time of the click.
-		this.weatherTip = ForecastUtil.formatCurrentTime(false);
+		this.shareTime = ForecastUtil.formatCurrentTime(false);
 
 		// Stays null until a day button finds fields for its date code.
 		this.dayForecast = null;
@@ -109,9 +109,9 @@ class ForecastClickListener implements View.OnClickListener {
 				activity.animateFlip(-1, curDetail, curDays, curOnedays);
 				break;
 			case R.id.firstday:
-				dayIndex = ForecastUtil.getDateCode(1);
+				dayCode = ForecastUtil.getDateCode(1);
 				dayForecast = activity.getWeatherFieldsForDay(
-						weatherList, dayIndex);
+						weatherList, dayCode);
 				if (dayForecast != null) {
 					// 选择的天气作为当天的天气
 					day.setText("明天");
@@ -140,9 +140,9 @@ class ForecastClickListener implements View.OnClickListener {
 				break;
 			case R.id.sencondday:
 
-				dayIndex = ForecastUtil.getDateCode(2);
+				dayCode = ForecastUtil.getDateCode(2);
 				dayForecast = activity.getWeatherFieldsForDay(
-						weatherList, dayIndex);
+						weatherList, dayCode);
 				if (dayForecast != null) {
 					// 选择的天气作为当天的天气
 					forecast_img.setImageResource(ForecastUtil.getSimpleWeatherIcon180(dayForecast[5]));
@@ -170,9 +170,9 @@ class ForecastClickListener implements View.OnClickListener {
 				}
 				break;
 			case R.id.thirdday:
-				dayIndex = ForecastUtil.getDateCode(3);
+				dayCode = ForecastUtil.getDateCode(3);
 				dayForecast = activity.getWeatherFieldsForDay(
-						weatherList, dayIndex);
+						weatherList, dayCode);
 				if (dayForecast != null) {
 					// 选择的天气作为当天的天气
 					forecast_img.setImageResource(ForecastUtil.getSimpleWeatherIcon180(dayForecast[5]));
@@ -203,23 +203,23 @@ class ForecastClickListener implements View.OnClickListener {
 				final String nomessage = activity
 						.getString(R.string.nosharemessge);
 				if (itemCount > 0) {
-					final StringBuilder ss_builder = new StringBuilder("");
+					final StringBuilder shareBuilder = new StringBuilder("");
 
 					this.itemCount = weatherList.size();
 					// A list of exactly five entries shares entries 1 to 3 and leaves out entry 0.
 					if (itemCount == 5) {
 
-						ss_builder.append(notify);
+						shareBuilder.append(notify);
 
 						// Only the first shared day puts the city and the weekday, separated by "，", in
 						// front of its temperature range.
-						ss_builder
+						shareBuilder
 								.append(new StringBuilder()
 										.append(weatherList.get(1).getSunrise())
 										.append("，")
 										.append(weatherList.get(1).getPressure())
 										.toString());
-						ss_builder.append(new StringBuilder().append(
+						shareBuilder.append(new StringBuilder().append(
 								weatherList.get(1).getMinTemp()).append("~")
 								.append(weatherList.get(1).getMaxTemp())
 								.append("℃").append("，")
@@ -232,7 +232,7 @@ class ForecastClickListener implements View.OnClickListener {
 
 						// Later days begin with the weekday directly. Every day but the last ends
 						// with "；".
-						ss_builder
+						shareBuilder
 								.append(new StringBuilder()
 										.append(weatherList.get(2).getPressure())
 										.append(weatherList.get(2).getMinTemp())
@@ -246,7 +246,7 @@ class ForecastClickListener implements View.OnClickListener {
 										.append(weatherList.get(2).getWeather())
 										.append("级").append("；").toString());
 
-						ss_builder
+						shareBuilder
 								.append(new StringBuilder()
 										.append(weatherList.get(3).getPressure())
 										.append(weatherList.get(3).getMinTemp())
@@ -260,15 +260,15 @@ class ForecastClickListener implements View.OnClickListener {
 										.append(weatherList.get(3).getWeather())
 										.append("级").toString());
 
-						// Closes with "。", two spaces and weatherTip.
-						ss_builder.append("。" + "  " + weatherTip);
-						this.shareText = ss_builder.toString();
-						ss_builder.setLength(0);
+						// Closes with "。", two spaces and shareTime.
+						shareBuilder.append("。" + "  " + shareTime);
+						this.shareText = shareBuilder.toString();
+						shareBuilder.setLength(0);
 
 					} else {
 
-						ss_builder.append(notify);
-						ss_builder.append(new StringBuilder().append(curCity)
+						shareBuilder.append(notify);
+						shareBuilder.append(new StringBuilder().append(curCity)
 								.append("，").toString());
 						// When entry 0's getHighTemp() equals today's yyyyMMdd code, sharing
 						// starts at index 0.
@@ -282,7 +282,7 @@ class ForecastClickListener implements View.OnClickListener {
 									if (i == 3) {
 										break;
 									}
-									ss_builder
+									shareBuilder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
 															.getPressure()))
@@ -306,11 +306,11 @@ class ForecastClickListener implements View.OnClickListener {
 									if (i == size - 1 || i == 2) {
 										continue;
 									}
-									ss_builder.append("；");
+									shareBuilder.append("；");
 								}
-								ss_builder.append("。" + "  " + weatherTip);
-								this.shareText = ss_builder.toString();
-								ss_builder.setLength(0);
+								shareBuilder.append("。" + "  " + shareTime);
+								this.shareText = shareBuilder.toString();
+								shareBuilder.setLength(0);
 							} else {
 								this.shareText = nomessage;
 							}
@@ -332,7 +332,7 @@ class ForecastClickListener implements View.OnClickListener {
 									if (i == start + 3) {
 										break;
 									}
-									ss_builder
+									shareBuilder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
 															.getPressure()))
@@ -356,11 +356,11 @@ class ForecastClickListener implements View.OnClickListener {
 									if (i == start + 2 || i == size - 1) {
 										continue;
 									}
-									ss_builder.append("；");
+									shareBuilder.append("；");
 								}
-								ss_builder.append("。" + "  " + weatherTip);
-								this.shareText = ss_builder.toString();
-								ss_builder.setLength(0);
+								shareBuilder.append("。" + "  " + shareTime);
+								this.shareText = shareBuilder.toString();
+								shareBuilder.setLength(0);
 							} else {
 								this.shareText = nomessage;
 							}
