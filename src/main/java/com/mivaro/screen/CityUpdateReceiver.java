@@ -43,12 +43,12 @@ class CityUpdateReceiver extends BroadcastReceiver {
                         // 判断当前时间是白天还是晚上
                         // By day the icon comes from getHumidity, and by night from getUvIndex.
                         boolean isDay = ForecastUtil.isDaytime();
-                        int isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
+                        int iconRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
                                 city)).get(i)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
                                 .get(i)).getUvIndex());
                         // The generic n/a icon is replaced by the activity's own naRes.
-                        if (isRes == R.drawable.m180x130_na) {
-                            isRes = activity.naRes;
+                        if (iconRes == R.drawable.m180x130_na) {
+                            iconRes = activity.naRes;
                         }
                         String temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
                         CityWeather cityWeather = new CityWeather();
@@ -56,7 +56,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
                         // as the background, the icon through setHumidity, the temperature text,
                         // and the name through setTips.
                         cityWeather.setTemperature(activity.gridBgRes);
-                        cityWeather.setHumidity(isRes);
+                        cityWeather.setHumidity(iconRes);
                         cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHumidity());
                         cityWeather.setWeatherText(temString);
                         cityWeather.setTips(city);
@@ -108,18 +108,18 @@ class CityUpdateReceiver extends BroadcastReceiver {
 
                                     // 判断当前时间是白天还是晚上
                                     boolean isDay = ForecastUtil.isDaytime();
-                                    int isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
+                                    int iconRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
                                             .get(cityName)).get(j)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap
                                             .get(cityName)).get(j)).getUvIndex());
-                                    if (isRes == R.drawable.m180x130_na) {
-                                        isRes = activity.naRes;
+                                    if (iconRes == R.drawable.m180x130_na) {
+                                        iconRes = activity.naRes;
                                     }
                                     String temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap
                                             .get(cityName)).get(j)).getCurrentTemp())
                                             + "°C";
                                     CityWeather cityWeather = new CityWeather();
                                     cityWeather.setTemperature(activity.gridBgRes);
-                                    cityWeather.setHumidity(isRes);
+                                    cityWeather.setHumidity(iconRes);
                                     cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
                                             .get(j)).getHumidity());
                                     cityWeather.setWeatherText(temString);

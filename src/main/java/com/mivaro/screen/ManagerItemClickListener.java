@@ -21,19 +21,19 @@ public class ManagerItemClickListener implements AdapterView.OnItemClickListener
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int count = arg0.getCount();
+        int count = parent.getCount();
         if (position == count - 1) {
             // Adding is blocked in edit mode and when the add cell is at position 9 or later. For
             // example, with nine cities the add cell is at 9 and the tap is ignored.
             if (!activity.editMode && position < 9) {
                 SharedPreferences sp = activity.getSharedPreferences(
                         "CityName", Context.MODE_PRIVATE);
-                boolean b = sp.getBoolean("PARSECITY", false);
+                boolean citiesParsed = sp.getBoolean("PARSECITY", false);
                 // If PARSECITY isn't set yet, the add screen opens after a one-second delay
                 // instead.
-                if (b) {
+                if (citiesParsed) {
                     Intent it = new Intent();
                     it.setClass(activity, CityAddActivity.class);
                     activity.startActivityForResult(it, 1);

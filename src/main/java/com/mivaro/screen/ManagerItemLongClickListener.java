@@ -20,12 +20,12 @@ public class ManagerItemLongClickListener implements
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                   long id) {
         if (ForecastService.isIdle() && !activity.isUpdating) {
             if (!activity.editMode) {
                 // 最后一项为添加城市，不进入编辑
-                if (arg2 != arg0.getCount() - 1) {
+                if (position != parent.getCount() - 1) {
                     // Entering edit mode disables and hides the add button. The adapter then
                     // leaves the add cell out of its count.
                     activity.editMode = true;
