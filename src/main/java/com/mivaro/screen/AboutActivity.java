@@ -73,25 +73,25 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 // 版本更新窗口事件
                 String url = "http://appjson.example/checkupdate.php?" + "mod=1&packageName=com.mivaro.weather" +
                         "&versionCode=" + SystemUtil.getAppVersionCode(this);
-                UpdateChecker upc = new UpdateChecker(this);
-                upc.checkUpdate(false, url);
+                UpdateChecker updateChecker = new UpdateChecker(this);
+                updateChecker.checkUpdate(false, url);
                 break;
             case R.id.mhelpbtn:
                 // 帮助窗口事件
                 weatherActivity.transitionType = 1;
-                Intent help_version = new Intent(this, HelpActivity.class);
-                startActivity(help_version);
+                Intent helpIntent = new Intent(this, HelpActivity.class);
+                startActivity(helpIntent);
                 break;
             case R.id.mtestbtn:
                 weatherActivity.transitionType = 1;
-                Intent edition_version = new Intent(this, EditionTestActivity.class);
-                startActivity(edition_version);
+                Intent editionIntent = new Intent(this, EditionTestActivity.class);
+                startActivity(editionIntent);
                 break;
             case R.id.mupbtn:
                 // 更新天气预报数据的窗口事件
                 weatherActivity.transitionType = 1;
-                Intent auto_version = new Intent(this, AutoUpdateActivity.class);
-                startActivity(auto_version);
+                Intent autoUpdateIntent = new Intent(this, AutoUpdateActivity.class);
+                startActivity(autoUpdateIntent);
                 break;
             default:
                 break;

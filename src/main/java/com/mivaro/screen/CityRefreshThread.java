@@ -8,9 +8,9 @@ class CityRefreshThread extends Thread
 	final WeatherTabClickListener owner;
 	final String cityName;
 	
-	CityRefreshThread(WeatherTabClickListener obj, String cityName)
+	CityRefreshThread(WeatherTabClickListener owner, String cityName)
 	{
-		this.owner = obj;
+		this.owner = owner;
 		this.cityName = cityName;
 	}
     @Override

@@ -26,9 +26,9 @@ class SmsShareContactListener implements DialogInterface.OnClickListener {
         // contact picker.
         if (which == 0) {
             // 弹出手动输入号码的对话框
-            EditText eep = (EditText) view
+            EditText phoneEdit = (EditText) view
                     .findViewById(R.id.userphone_edit);
-            eep.setText("");
+            phoneEdit.setText("");
             activity.inputDialog.show();
         } else {
             // 从通讯录选择号码
