@@ -18,8 +18,8 @@ class CityDragListener implements OnItemMoveListener {
         if (-1 == from || -1 == to) {
             return;
         }
-        CityWeather dc = (CityWeather) activity.cityItems.remove(from);
-        activity.cityItems.add(to, dc);
+        CityWeather movedItem = (CityWeather) activity.cityItems.remove(from);
+        activity.cityItems.add(to, movedItem);
 
         String cname = (String) activity.cityNames.remove(from);
         activity.cityNames.add(to, cname);

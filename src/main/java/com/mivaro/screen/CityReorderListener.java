@@ -19,8 +19,8 @@ class CityReorderListener implements OnItemSwapListener {
         if (-1 == from || -1 == to) {
             return;
         }
-        CityWeather dc = (CityWeather) activity.cityItems.remove(from);
-        activity.cityItems.add(to, dc);
+        CityWeather movedItem = (CityWeather) activity.cityItems.remove(from);
+        activity.cityItems.add(to, movedItem);
 
         String cname = (String) activity.cityNames.remove(from);
         activity.cityNames.add(to, cname);

@@ -67,7 +67,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 
     public String findContactName(String strPhone) {
         ContentResolver resolver = getContentResolver();
-        Cursor ppCursor = null;
+        Cursor phoneCursor = null;
         String contactName = null;
 
         if (strPhone == null) {
@@ -75,21 +75,21 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
         }
 
         try {
-            ppCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
+            phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER
             }, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { strPhone }, null);
 
             // A name is returned only when exactly one row matches the number exactly, so an
             // unmatched or shared number gives null.
-            if (null != ppCursor && 1 == ppCursor.getCount() && ppCursor.moveToFirst()) {
-                int nIndex = ppCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                contactName = ppCursor.getString(nIndex);
+            if (null != phoneCursor && 1 == phoneCursor.getCount() && phoneCursor.moveToFirst()) {
+                int nIndex = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                contactName = phoneCursor.getString(nIndex);
             }
         } finally {
-            if (null != ppCursor)
-                ppCursor.close();
-            ppCursor = null;
+            if (null != phoneCursor)
+                phoneCursor.close();
+            phoneCursor = null;
         }
 
         return contactName;
@@ -139,22 +139,22 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
     
     public boolean hasNoContacts(){
         ContentResolver resolver = getContentResolver();
-        Cursor ppCursor = null;
+        Cursor phoneCursor = null;
         
         try {
-            ppCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
+            phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER
             }, null, null, null);
 
             // A null cursor is also treated as having no contacts.
-            if (ppCursor == null || ppCursor.getCount() <= 0) {
+            if (phoneCursor == null || phoneCursor.getCount() <= 0) {
                 return true;
             }
         } finally {
-            if (null != ppCursor)
-                ppCursor.close();
-            ppCursor = null;
+            if (null != phoneCursor)
+                phoneCursor.close();
+            phoneCursor = null;
         }
         
         return false;
