@@ -79,7 +79,7 @@ public class CityManagerActivity extends Activity {
     Integer gridBgRes;
     Integer addBgRes;
     Integer naRes;
-    int counter;
+    int refreshIndex;
     boolean editMode;
     boolean isUpdating;
     public CityManagerActivity()
@@ -88,7 +88,7 @@ public class CityManagerActivity extends Activity {
         addBgRes = R.drawable.manager_grid_add_bg;
         naRes = R.drawable.citymanager_na;
         foundWeather = false;
-        counter = 0;
+        refreshIndex = 0;
         // -1 means no grid cell is selected.
         selectedPosition = -1;
         updateReceiver = null;
@@ -228,7 +228,7 @@ public class CityManagerActivity extends Activity {
         cityGrid.setOnItemLongClickListener( new ManagerItemLongClickListener(this) );
         cityGrid.setIsCanTouchWatcher( new EditStateProvider(this) );
         cityGrid.setDropListener( new CityReorderListener(this) );
-        cityGrid.setDragListener( new CityDropListener(this) );
+        cityGrid.setDragListener( new CityDragListener(this) );
     }
 
     /**
@@ -462,11 +462,11 @@ public class CityManagerActivity extends Activity {
         // the index is -1.
         if( manager.getHourList() == null || manager.getHourList().size() <= 0 || manager.getRefreshHour() == -1 )
         {
-            getSharedPreferences( "CityName", 0 ).edit().putString( "city", "nocity" ).commit();
+            getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", "nocity" ).commit();
         } else
         {
-            String cityName = (String)manager.getHourList().get( manager.getRefreshHour() );
-            getSharedPreferences( "CityName", 0 ).edit().putString( "city", cityName ).commit();
+            String cityName = manager.getHourList().get( manager.getRefreshHour() );
+            getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", cityName ).commit();
         }
         // Broadcast on every stop, not only when finishing.
         sendBroadcast( new Intent("com.mivaro.exit.broadcast") );

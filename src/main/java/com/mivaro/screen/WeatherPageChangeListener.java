@@ -31,13 +31,13 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 	 * integer and compares it with today's code.
 	 */
 	private void refreshIfStale() {
-		final int Hindex = DataManager.getInstance().getRefreshHour();
+		final int refreshIndex = DataManager.getInstance().getRefreshHour();
 
 		// 当切换页面时，如果不是最近更新状态就更新数据，如果是最近更新过就不更新
 		String lastUpdateTime = null;
 		try {
-			lastUpdateTime = (String) DataManager.getInstance().getAlertMap()
-					.get(activity.cities.get(Hindex));
+			lastUpdateTime = DataManager.getInstance().getAlertMap()
+					.get(activity.cities.get(refreshIndex));
 			if (lastUpdateTime == null) {
 				return;
 			}
@@ -46,23 +46,23 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 			// check.
 			return;
 		}
-		final String str[] = lastUpdateTime.substring(0, 10).split("-");
-		final int len = str.length;
-		final StringBuffer ss = new StringBuffer();
+		final String dateParts[] = lastUpdateTime.substring(0, 10).split("-");
+		final int len = dateParts.length;
+		final StringBuffer dateDigits = new StringBuffer();
 		for (int i = 0; i < len; i++) {
-			ss.append(str[i]);
+			dateDigits.append(dateParts[i]);
 		}
-		final String date = ss.toString();
+		final String date = dateDigits.toString();
 		final String curCity = activity.cities.get(DataManager.getInstance()
 				.getRefreshHour());
 		// A dayMap value of -1 blocks a new update. That same value makes ACTION_UPDATING start
 		// the rotating icon.
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
-				&& (DataManager.getInstance().getDayMap().get(curCity) == null || ((Integer) DataManager
-						.getInstance().getDayMap().get(curCity)).intValue() != -1)) {
-			final boolean idataconnect = activity.preferences.isNetworkAvailable();
+				&& (DataManager.getInstance().getDayMap().get(curCity) == null || DataManager
+						.getInstance().getDayMap().get(curCity).intValue() != -1)) {
+			final boolean isNetConnected = activity.networkState.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
-			if (activity.preferences.isWifiEnabled() || idataconnect) {
+			if (activity.networkState.isWifiEnabled() || isNetConnected) {
 				new UpdateThread(this).start();
 			}
 		}
@@ -94,9 +94,9 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 			// WeatherTabReceiver to show it.
 			if (activity.dataManager.getDayMap().get(
 					activity.cities.get(activity.dataManager.getRefreshHour())) == null
-					|| ((Integer) activity.dataManager.getDayMap().get(
+					|| activity.dataManager.getDayMap().get(
 							activity.cities.get(activity.dataManager
-									.getRefreshHour()))).intValue() == 0) {
+									.getRefreshHour())).intValue() == 0) {
 				final ImageView view = (ImageView) activity
 						.findViewById(R.id.update);
 				activity.rotateAnimation.cancel();
@@ -127,7 +127,7 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 
 				// A PUBFLAG value of -1 clears weatherText. Otherwise it takes the text shown on
 				// the selected page.
-				final Integer indexToday = (Integer) activity.dataManager
+				final Integer indexToday = activity.dataManager
 						.getIndexMap().get(curCity + "PUBFLAG");
 				if (indexToday != null) {
 					if (indexToday.intValue() == -1) {

@@ -54,7 +54,7 @@ public class WeatherTabActivity extends Activity {
 	List<String> cities;
 	List<RelativeLayout> pages;
 	static SN_PhoneWeatherActivity weatherActivity;
-	NetworkState preferences;
+	NetworkState networkState;
 	private LayoutInflater inflater;
 	TextView cityNameView;
 	TextView updateText;
@@ -101,15 +101,14 @@ public class WeatherTabActivity extends Activity {
 	public static String roundToInt(String temp) {
 		BigDecimal tempDecimal = new BigDecimal(temp);
 		tempDecimal = tempDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-		String result = tempDecimal.toString();
-		return result;
+		return tempDecimal.toString();
 	}
 
 	private void initViews() {
 		weatherActivity=SN_PhoneWeatherActivity.activityInstance;
 		// A static reference to the newest instance, set again at the end of onResume.
 		setActiveInstance(this);
-		preferences = new NetworkState(this.getApplicationContext());
+		networkState = new NetworkState(this.getApplicationContext());
 		dataManager = DataManager.getInstance();
 		cities = dataManager.getHourList();
 		inflater = getLayoutInflater();//填充器
@@ -180,8 +179,7 @@ public class WeatherTabActivity extends Activity {
 		}
 		Date date = calendar.getTime();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
-		Integer day_int = Integer.parseInt(sf.format(date));
-		return day_int;
+		return Integer.parseInt(sf.format(date));
 	}
 
 	/**
@@ -191,13 +189,13 @@ public class WeatherTabActivity extends Activity {
 	public void addPages()//页面适配到两边
 	{
 		if (cities != null && cities.size() != 0) {
-			RelativeLayout tian=new RelativeLayout(this);
-			pages.add(tian);
+			RelativeLayout leadingPage=new RelativeLayout(this);
+			pages.add(leadingPage);
 			for (int i = 0; i < cities.size(); i++) {
-				addPage((String) cities.get(i));
+				addPage(cities.get(i));
 			}
-			RelativeLayout tian2=new RelativeLayout(this);
-			pages.add(tian2);
+			RelativeLayout trailingPage=new RelativeLayout(this);
+			pages.add(trailingPage);
 		} else {
 			return;
 		}
@@ -234,12 +232,12 @@ public class WeatherTabActivity extends Activity {
 			String temp = roundToInt(day.getCurrentTemp());
 
 			int temperInt = Integer.parseInt(temp);
-			// digit drawables are consecutive ids starting at 2130837680
+			// digit drawables are consecutive ids starting at R.drawable.num_big_0
 			if (temperInt >= 0) {
 				int h = temperInt % 10;// 个位
 				int d = temperInt / 10;// 十位
 				if (d == 0) {
-					weather_one.setImageResource(2130837680 + h);
+					weather_one.setImageResource(R.drawable.num_big_0 + h);
 					weather_one.setVisibility(View.VISIBLE);
 					// The symbol "du"
 					weather_one_2.setImageResource(R.drawable.main_du);
@@ -247,9 +245,9 @@ public class WeatherTabActivity extends Activity {
 					weather_one_3.setVisibility(View.GONE);
 					weather_one_4.setVisibility(View.GONE);
 				} else {
-					weather_one.setImageResource(d + 2130837680);
+					weather_one.setImageResource(d + R.drawable.num_big_0);
 					weather_one.setVisibility(View.VISIBLE);
-					weather_one_2.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_2.setVisibility(View.VISIBLE);
 					weather_one_3.setVisibility(View.VISIBLE);
 					weather_one_3.setImageResource(R.drawable.main_du);
@@ -266,13 +264,13 @@ public class WeatherTabActivity extends Activity {
 					weather_one.setVisibility(View.VISIBLE);
 					weather_one_2.setVisibility(View.VISIBLE);
 					weather_one_3.setVisibility(View.VISIBLE);
-					weather_one_2.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_3.setImageResource(R.drawable.main_du);
 					weather_one_4.setVisibility(View.GONE);
 				} else {
 					weather_one.setImageResource(R.drawable.fuhao);
-					weather_one_2.setImageResource(d + 2130837680);
-					weather_one_3.setImageResource(2130837680 + h);
+					weather_one_2.setImageResource(d + R.drawable.num_big_0);
+					weather_one_3.setImageResource(R.drawable.num_big_0 + h);
 					weather_one_4.setImageResource(R.drawable.main_du);
 					weather_one.setVisibility(View.VISIBLE);
 					weather_one_2.setVisibility(View.VISIBLE);
@@ -373,27 +371,27 @@ public class WeatherTabActivity extends Activity {
 		// If weather is null, all six fields stay null.
 		String[] fields = new String[6];
 		if (weather != null) {
-			String tempLow = weather.getMaxTemp();
-			String tempHigh = weather.getMinTemp();
+			String maxTemp = weather.getMaxTemp();
+			String minTemp = weather.getMinTemp();
 			String condition = weather.getHumidity();
-			String state = weather.getWeather();
-			String tempInfo3 = weather.getMoonPhase();
-			String tempInfo = weather.getIcon();
-			tempInfo = this.nullToNone(tempInfo);
+			String windLevel = weather.getWeather();
+			String windDirection = weather.getMoonPhase();
+			String uvText = weather.getIcon();
+			uvText = this.nullToNone(uvText);
 			// "最弱" is shown as "弱".
-			if(tempInfo!=null&&tempInfo.equals("最弱")){
-				tempInfo="弱";
+			if(uvText!=null&&uvText.equals("最弱")){
+				uvText="弱";
 			}
-			tempInfo = getString(R.string.zwx) + tempInfo;
-			String tempInfo2 = this.nullToNone(weather.getWindDirection());
-			tempInfo2 = getString(R.string.pollution_msg) + tempInfo2;
+			uvText = getString(R.string.zwx) + uvText;
+			String pollutionText = this.nullToNone(weather.getWindDirection());
+			pollutionText = getString(R.string.pollution_msg) + pollutionText;
 			String date = weather.getPressure();
 			fields[0] = date;
 			// Joins getMinTemp() and getMaxTemp() as "a~b℃".
-			fields[1] = tempHigh + "~" + tempLow+"℃";
-			fields[2] =tempInfo3+"风"+state+"级";
-			fields[3] = tempInfo;
-			fields[4] = tempInfo2;
+			fields[1] = minTemp + "~" + maxTemp+"℃";
+			fields[2] =windDirection+"风"+windLevel+"级";
+			fields[3] = uvText;
+			fields[4] = pollutionText;
 			fields[5] = condition;
 		}
 		return fields;
@@ -440,7 +438,7 @@ public class WeatherTabActivity extends Activity {
 			// at pages index i+1. The bound keeps index+1 below the trailing padding page; while
 			// addPages is still filling the list, the new page has just been added, so the check
 			// holds.
-			page = (RelativeLayout) pages.get(index + 1);
+			page = pages.get(index + 1);
 			if (page == null) {
 				return false;
 			}
@@ -452,7 +450,7 @@ public class WeatherTabActivity extends Activity {
 			} else {
 				if (dataManager.getAlertMap().get(city) != null) {
 					String time = TendencyActivity
-							.formatUpdateTime((String) dataManager.getAlertMap()
+							.formatUpdateTime(dataManager.getAlertMap()
 									.get(city));
 					((TextView) page.findViewById(R.id.pubDate)).setText(time);
 				} else {
@@ -564,22 +562,22 @@ public class WeatherTabActivity extends Activity {
 				// The direction comes from getMoonPhase(), then getVisibility(), then "无风". The
 				// level comes from getWeather(), then getNightWeather(), then "<3级". For example,
 				// null/null/null/null gives "无风<3级".
-				String moon = "";
+				String windText = "";
 				if (today.getMoonPhase() != null) {
-					moon = today.getMoonPhase() + "风";
+					windText = today.getMoonPhase() + "风";
 				} else if (today.getVisibility() != null) {
-					moon = today.getVisibility() + "风";
+					windText = today.getVisibility() + "风";
 				} else {
-					moon = "无风";
+					windText = "无风";
 				}
 				if (today.getWeather() != null) {
-					moon = moon + today.getWeather() + "级";
+					windText = windText + today.getWeather() + "级";
 				} else if (today.getNightWeather() != null) {
-					moon = moon + today.getNightWeather() + "级";
+					windText = windText + today.getNightWeather() + "级";
 				} else {
-					moon = moon + "<3级";
+					windText = windText + "<3级";
 				}
-				((TextView) page.findViewById(R.id.textWind)).setText(moon);
+				((TextView) page.findViewById(R.id.textWind)).setText(windText);
 				((TextView) page.findViewById(R.id.textWeather)).setText(weatherText);
 				
 			}else{
@@ -836,8 +834,7 @@ public class WeatherTabActivity extends Activity {
 
 	/** Get forecast weathers for a specify city */
 	public List<DayWeather> getForecastList(String city) {
-		List<DayWeather> weathers = null;
-		weathers = (List<DayWeather>) dataManager.getHourMap().get(city);
+		List<DayWeather> weathers = dataManager.getHourMap().get(city);
 		List<DayWeather> forecastWeathers = new ArrayList<DayWeather>();
 		if (weathers == null) {
 			forecastWeathers = null;
@@ -847,13 +844,13 @@ public class WeatherTabActivity extends Activity {
 			int i;
 			if(flag){
 				for (i = 0; i < weathers.size(); i++) {
-					DayWeather weather=(DayWeather) weathers.get(i);
+					DayWeather weather=weathers.get(i);
 					// getDateKey(0) falls through the switch and yields today's key.
 					if(weather!=null&&weather.getHighTemp() >= getDateKey(0))
 					{// from today on, take this day and all following ones
 						for(int j = i; j < weathers.size(); j++)
 						{
-							forecastWeathers.add((DayWeather)weathers.get(j));
+							forecastWeathers.add(weathers.get(j));
 						}
 						flag = true;
 						break;
@@ -927,7 +924,7 @@ public class WeatherTabActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key, search included, is reported as unhandled, and super is never called.
-		if (keyCode == 84) {// 搜索键
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {// 搜索键
 			return false;
 		} else {
 			return false;
@@ -963,7 +960,7 @@ public class WeatherTabActivity extends Activity {
 				cityIndex = cities.size() - 1;
 				DataManager.getInstance().setRefreshHour(cityIndex);
 			}
-			String city = (String) cities.get(cityIndex);
+			String city = cities.get(cityIndex);
 			// Names longer than 7 characters keep their first 6 plus "...". For example, an
 			// 8-character name shows 6 characters followed by "...".
 			if(city.length()>7){
@@ -996,11 +993,11 @@ public class WeatherTabActivity extends Activity {
 			// A non-null, nonzero day map value for the selected city hides that page's update
 			// time. Otherwise the rotating update indicator is stopped and the time is shown.
 			if((dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour())) != null) && 
-					((Integer)dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
+					(dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
 			{
 				try {
-					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
+					pages.get(DataManager.getInstance()
+							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}else
@@ -1010,17 +1007,16 @@ public class WeatherTabActivity extends Activity {
 				rotateAnimation.cancel();
 				updateImageButton.clearAnimation();
 				try {
-					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
+					pages.get(DataManager.getInstance()
+							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}
 			// The background is taken from the textWeather already written into the current page,
 			// so this must run after addPages has filled the pages.
 			try {
-				String str=((TextView)((RelativeLayout) pages.get(cityIndex + 1))
-						.findViewById(R.id.textWeather)).getText().toString();
-				weatherText=str;//初次进入，显示当前天气背景
+				weatherText=((TextView) pages.get(cityIndex + 1)
+						.findViewById(R.id.textWeather)).getText().toString();//初次进入，显示当前天气背景
 				weatherActivity.updateWeatherBg(weatherText, false);
 			} catch (IndexOutOfBoundsException ioobe) {
 			}
