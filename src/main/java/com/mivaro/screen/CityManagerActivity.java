@@ -153,17 +153,17 @@ public class CityManagerActivity extends Activity {
                     {
                         // Only the forecast entry for today's date code is shown; other days are
                         // skipped.
-                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHighTemp() != todayDateCode )
+                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDateCode() != todayDateCode )
                         {
                             continue;
                         }
                         String weatherIcon;
                         if( ForecastUtil.isDaytime() )
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition();
                         } else
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getUvIndex();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getNightCondition();
                         }
                         int weatherIcon180 = ForecastUtil.getWeatherIcon180( weatherIcon );
                         // The generic 180 "na" icon is replaced by this screen's own na drawable.
@@ -180,7 +180,7 @@ public class CityManagerActivity extends Activity {
                         // code, tips the city name.
                         cityWeather.setTemperature( gridBgRes );
                         cityWeather.setHumidity( Integer.valueOf(weatherIcon180) );
-                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity() );
+                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition() );
                         cityWeather.setWeatherText( tempText );
                         cityWeather.setTips( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );

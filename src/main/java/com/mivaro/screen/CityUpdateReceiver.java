@@ -39,14 +39,14 @@ class CityUpdateReceiver extends BroadcastReceiver {
                 // code, and that day fills the cell. cityForecastMap must hold a list for every
                 // city in cityNames.
                 for (int i = 0; i < ((List) activity.cityForecastMap.get(city)).size(); i++) {
-                    if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHighTemp() == currentDate) {
+                    if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDateCode() == currentDate) {
                         // 判断当前时间是白天还是晚上
                         int isRes = 0;
-                        // By day the icon comes from getHumidity, and by night from getUvIndex.
+                        // By day the icon comes from getDayCondition, and by night from getNightCondition.
                         boolean isDay = ForecastUtil.isDaytime();
                         isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
-                                city)).get(i)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
-                                .get(i)).getUvIndex());
+                                city)).get(i)).getDayCondition() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
+                                .get(i)).getNightCondition());
                         // The generic n/a icon is replaced by the activity's own naRes.
                         if (isRes == R.drawable.m180x130_na) {
                             isRes = activity.naRes;
@@ -59,7 +59,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
                         // and the name through setTips.
                         cityWeather.setTemperature(activity.gridBgRes);
                         cityWeather.setHumidity(isRes);
-                        cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHumidity());
+                        cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDayCondition());
                         cityWeather.setWeatherText(temString);
                         cityWeather.setTips(city);
                         // Each matching day replaces the cell, so if two entries carry today's
@@ -106,14 +106,14 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                 if (activity.cityPubFlagMap.get(cityName + "PUBFLAG") != null
                                         && ((Integer) activity.cityPubFlagMap.get(cityName + "PUBFLAG")).intValue() != -1
                                         && ((DayWeather) ((List) activity.cityForecastMap.get(cityName)).get(j))
-                                        .getHighTemp() == currentDate) {
+                                        .getDateCode() == currentDate) {
 
                                     // 判断当前时间是白天还是晚上
                                     int isRes = 0;
                                     boolean isDay = ForecastUtil.isDaytime();
                                     isRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
-                                            .get(cityName)).get(j)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap
-                                            .get(cityName)).get(j)).getUvIndex());
+                                            .get(cityName)).get(j)).getDayCondition() : ((DayWeather) ((List) activity.cityForecastMap
+                                            .get(cityName)).get(j)).getNightCondition());
                                     if (isRes == R.drawable.m180x130_na) {
                                         isRes = activity.naRes;
                                     }
@@ -124,7 +124,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                     cityWeather.setTemperature(activity.gridBgRes);
                                     cityWeather.setHumidity(isRes);
                                     cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
-                                            .get(j)).getHumidity());
+                                            .get(j)).getDayCondition());
                                     cityWeather.setWeatherText(temString);
                                     cityWeather.setTips(cityName);
                                     // Cells are only replaced inside the loop. The grid is

@@ -215,49 +215,49 @@ class ForecastClickListener implements View.OnClickListener {
 						// front of its temperature range.
 						ss_builder
 								.append(new StringBuilder()
-										.append(weatherList.get(1).getSunrise())
+										.append(weatherList.get(1).getCityName())
 										.append("，")
-										.append(weatherList.get(1).getPressure())
+										.append(weatherList.get(1).getWeekday())
 										.toString());
 						ss_builder.append(new StringBuilder().append(
 								weatherList.get(1).getMinTemp()).append("~")
 								.append(weatherList.get(1).getMaxTemp())
 								.append("℃").append("，")
-								.append(weatherList.get(1).getHumidity())
+								.append(weatherList.get(1).getDayCondition())
 								.append("，")
-								.append(weatherList.get(1).getMoonPhase())
+								.append(weatherList.get(1).getDayWindDirection())
 								.append("风")
-								.append(weatherList.get(1).getWeather())
+								.append(weatherList.get(1).getDayWindPower())
 								.append("级").append("；").toString());
 
 						// Later days begin with the weekday directly. Every day but the last ends
 						// with "；".
 						ss_builder
 								.append(new StringBuilder()
-										.append(weatherList.get(2).getPressure())
+										.append(weatherList.get(2).getWeekday())
 										.append(weatherList.get(2).getMinTemp())
 										.append("~")
 										.append(weatherList.get(2).getMaxTemp())
 										.append("℃").append("，")
-										.append(weatherList.get(2).getHumidity())
+										.append(weatherList.get(2).getDayCondition())
 										.append("，")
-										.append(weatherList.get(2).getMoonPhase())
+										.append(weatherList.get(2).getDayWindDirection())
 										.append("风")
-										.append(weatherList.get(2).getWeather())
+										.append(weatherList.get(2).getDayWindPower())
 										.append("级").append("；").toString());
 
 						ss_builder
 								.append(new StringBuilder()
-										.append(weatherList.get(3).getPressure())
+										.append(weatherList.get(3).getWeekday())
 										.append(weatherList.get(3).getMinTemp())
 										.append("~")
 										.append(weatherList.get(3).getMaxTemp())
 										.append("℃").append("，")
-										.append(weatherList.get(3).getHumidity())
+										.append(weatherList.get(3).getDayCondition())
 										.append("，")
-										.append(weatherList.get(3).getMoonPhase())
+										.append(weatherList.get(3).getDayWindDirection())
 										.append("风")
-										.append(weatherList.get(3).getWeather())
+										.append(weatherList.get(3).getDayWindPower())
 										.append("级").toString());
 
 						// Closes with "。", two spaces and weatherTip.
@@ -272,7 +272,7 @@ class ForecastClickListener implements View.OnClickListener {
 								.append("，").toString());
 						// When entry 0's getHighTemp() equals today's yyyyMMdd code, sharing
 						// starts at index 0.
-						if (today == weatherList.get(0).getHighTemp()) {// 今天
+						if (today == weatherList.get(0).getDateCode()) {// 今天
 
 							final int size = weatherList.size();
 							if (size > 0) {
@@ -285,7 +285,7 @@ class ForecastClickListener implements View.OnClickListener {
 									ss_builder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getPressure()))
+															.getWeekday()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")
@@ -294,13 +294,13 @@ class ForecastClickListener implements View.OnClickListener {
 													.append("℃")
 													.append("，")
 													.append(weatherList.get(i)
-															.getHumidity())
+															.getDayCondition())
 													.append("，")
 													.append(weatherList.get(i)
-															.getMoonPhase())
+															.getDayWindDirection())
 													.append("风")
 													.append(weatherList.get(i)
-															.getWeather())
+															.getDayWindPower())
 													.append("级").toString());
 
 									if (i == size - 1 || i == 2) {
@@ -321,7 +321,7 @@ class ForecastClickListener implements View.OnClickListener {
 							// start drops to 0 only when entry 0's value is later than today. For
 							// example, size 4 with start 1 shares entries 1 to 3, and size 2 with
 							// start 1 shares only entry 1.
-							if (today < weatherList.get(0).getHighTemp()) {
+							if (today < weatherList.get(0).getDateCode()) {
 								start = 0;
 							}
 							final int size = weatherList.size();
@@ -335,7 +335,7 @@ class ForecastClickListener implements View.OnClickListener {
 									ss_builder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getPressure()))
+															.getWeekday()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")
@@ -344,13 +344,13 @@ class ForecastClickListener implements View.OnClickListener {
 													.append("℃")
 													.append("，")
 													.append(weatherList.get(i)
-															.getHumidity())
+															.getDayCondition())
 													.append("，")
 													.append(weatherList.get(i)
-															.getMoonPhase())
+															.getDayWindDirection())
 													.append("风")
 													.append(weatherList.get(i)
-															.getWeather())
+															.getDayWindPower())
 													.append("级").toString());
 
 									if (i == start + 2 || i == size - 1) {

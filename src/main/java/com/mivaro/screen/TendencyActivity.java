@@ -268,11 +268,11 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				// otherwise getUvIndex().
 				for (int i = 0; i < ((List) weatherData.get(cityName)).size(); i++) {
 					if (((DayWeather) ((List) weatherData.get(cityName)).get(i))
-							.getHighTemp() == ForecastUtil.getTodayDateCode()) {
+							.getDateCode() == ForecastUtil.getTodayDateCode()) {
 						weatherInfo = (ForecastUtil.isDaytime() ? ((DayWeather) ((List) weatherData
-								.get(cityName)).get(i)).getHumidity()
+								.get(cityName)).get(i)).getDayCondition()
 								: ((DayWeather) ((List) weatherData
-										.get(cityName)).get(i)).getUvIndex());
+										.get(cityName)).get(i)).getNightCondition());
 					}
 				}
 				weatherActivity.updateWeatherBg(weatherInfo, true);
@@ -312,10 +312,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		// weatherInfo is unchanged.
 		for (int i = 0; i < ((List) weatherData.get(cityName)).size(); i++) {
 			if (((DayWeather) ((List) weatherData.get(cityName)).get(i))
-					.getHighTemp() == ForecastUtil.getTodayDateCode()) {
+					.getDateCode() == ForecastUtil.getTodayDateCode()) {
 				weatherInfo = (ForecastUtil.isDaytime() ? ((DayWeather) ((List) weatherData
-						.get(cityName)).get(i)).getHumidity() : ((DayWeather) ((List) weatherData
-						.get(cityName)).get(i)).getUvIndex());
+						.get(cityName)).get(i)).getDayCondition() : ((DayWeather) ((List) weatherData
+						.get(cityName)).get(i)).getNightCondition());
 			}
 		}
 		weatherActivity.updateWeatherBg(weatherInfo, true);
@@ -380,11 +380,11 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 						messageBelowOne.append(belowMessge);
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(1))
-								.getSunrise()
+								.getCityName()
 								+ "，"
 								+ ((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex)))
-										.get(1)).getPressure());
+										.get(1)).getWeekday());
 						messageBelowOne
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(1))
@@ -397,18 +397,18 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 										+ "℃，"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getHumidity()
+												.get(1)).getDayCondition()
 										+ "，"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getMoonPhase()
+												.get(1)).getDayWindDirection()
 										+ "风"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getWeather() + "级；");
+												.get(1)).getDayWindPower() + "级；");
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(2))
-								.getPressure()
+								.getWeekday()
 								+ "")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
@@ -421,18 +421,18 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getHumidity())
+										.getDayCondition())
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getMoonPhase())
+										.getDayWindDirection())
 								.append("风")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getWeather()).append("级").append("；");
+										.getDayWindPower()).append("级").append("；");
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(3))
-								.getPressure()
+								.getWeekday()
 								+ "")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
@@ -445,15 +445,15 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getHumidity())
+										.getDayCondition())
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getMoonPhase())
+										.getDayWindDirection())
 								.append("风")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getWeather()).append("级");
+										.getDayWindPower()).append("级");
 						messageBelowOne.append("。  " + shareTime);
 						messageSMS = messageBelowOne.toString();
 						messageBelowOne.setLength(0);
@@ -466,7 +466,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 						// Otherwise it starts at 1, or at 0 when today's code is below entry 0's.
 						if (todayDateCode == ((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(0))
-								.getHighTemp()) {
+								.getDateCode()) {
 							int size = ((List) weatherData.get(cityNames
 									.get(currentIndex))).size();
 							if (size > 0) {
@@ -479,7 +479,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getPressure()
+													.get(i)).getWeekday()
 													+ "")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
@@ -495,17 +495,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getHumidity())
+													.get(i)).getDayCondition())
 											.append("，")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getMoonPhase())
+													.get(i)).getDayWindDirection())
 											.append("风")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getWeather())
+													.get(i)).getDayWindPower())
 											.append("级");
 									// "；" separates entries but is left off after the third and
 									// after the last, so 2 entries give "A；B".
@@ -521,7 +521,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 							int beginint = 1;
 							if (todayDateCode < ((DayWeather) ((List) weatherData
 									.get(cityNames.get(currentIndex))).get(0))
-									.getHighTemp()) {
+									.getDateCode()) {
 								beginint = 0;
 							}
 							int size = ((List) weatherData.get(cityNames
@@ -538,7 +538,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getPressure()
+													.get(i)).getWeekday()
 													+ "")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
@@ -554,17 +554,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getHumidity())
+													.get(i)).getDayCondition())
 											.append("，")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getMoonPhase())
+													.get(i)).getDayWindDirection())
 											.append("风")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getWeather())
+													.get(i)).getDayWindPower())
 											.append("级");
 									// For example, 4 entries starting at 1 send entries 1, 2 and
 									// 3, with "；" after 1 and 2 only.

@@ -375,19 +375,19 @@ public class WeatherTabActivity extends Activity {
 		if (weather != null) {
 			String tempLow = weather.getMaxTemp();
 			String tempHigh = weather.getMinTemp();
-			String condition = weather.getHumidity();
-			String state = weather.getWeather();
-			String tempInfo3 = weather.getMoonPhase();
-			String tempInfo = weather.getIcon();
+			String condition = weather.getDayCondition();
+			String state = weather.getDayWindPower();
+			String tempInfo3 = weather.getDayWindDirection();
+			String tempInfo = weather.getUltravioletLevel();
 			tempInfo = this.nullToNone(tempInfo);
 			// "最弱" is shown as "弱".
 			if(tempInfo!=null&&tempInfo.equals("最弱")){
 				tempInfo="弱";
 			}
 			tempInfo = getString(R.string.zwx) + tempInfo;
-			String tempInfo2 = this.nullToNone(weather.getWindDirection());
+			String tempInfo2 = this.nullToNone(weather.getPollutionLevel());
 			tempInfo2 = getString(R.string.pollution_msg) + tempInfo2;
-			String date = weather.getPressure();
+			String date = weather.getWeekday();
 			fields[0] = date;
 			// Joins getMinTemp() and getMaxTemp() as "a~b℃".
 			fields[1] = tempHigh + "~" + tempLow+"℃";
@@ -409,7 +409,7 @@ public class WeatherTabActivity extends Activity {
 		int size = days.size();
 		DayWeather day = null;
 		for (int i = 0; i < size; i++) {
-			if (days.get(i).getHighTemp() == date) {
+			if (days.get(i).getDateCode() == date) {
 				day = days.get(i);
 				has = true;
 				break;
@@ -475,7 +475,7 @@ public class WeatherTabActivity extends Activity {
 			// The page's "today" block is filled only when the first entry's key equals today's
 			// date code. Otherwise weatherText becomes "晴", so the sunny check below still gets a
 			// non-null value.
-			if(today.getHighTemp() == ForecastUtil.getTodayDateCode())
+			if(today.getDateCode() == ForecastUtil.getTodayDateCode())
 			{// 当天日期保存在HighTemp里面
 				this.setWeatherIcons(page, today);
 				Calendar c = Calendar.getInstance();
@@ -485,9 +485,9 @@ public class WeatherTabActivity extends Activity {
 				// By day the text comes from getHumidity(), by night from getUvIndex(). If that
 				// value is null, the matcher below throws and the catch returns false.
 				if(ForecastUtil.isDaytime())
-					weatherText=today.getHumidity();
+					weatherText=today.getDayCondition();
 				else
-					weatherText=today.getUvIndex();
+					weatherText=today.getNightCondition();
 				//白天多云或下雪时使用特殊颜色
 				if((cloudyPattern.matcher(weatherText).find()||snowPattern.matcher(weatherText).find())&&ForecastUtil.isDaytime())
 				{
@@ -525,22 +525,22 @@ public class WeatherTabActivity extends Activity {
 				}
 				((TextView) page.findViewById(R.id.textDate))
 						.setText(this
-								.formatDate((today.getHighTemp()))
+								.formatDate((today.getDateCode()))
 								+ " "
 								+ NongliShow);
 				if(DataManager.updateCount == 0)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.pollution_msg)
-							+ nullToNone(today.getWindDirection()));
+							+ nullToNone(today.getPollutionLevel()));
 				} else if(DataManager.updateCount == 1)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.zwx)
-							+ nullToNone(today.getIcon()));
+							+ nullToNone(today.getUltravioletLevel()));
 				} else if(DataManager.updateCount == 2)
 				{
-					String temp = nullToNone(today.getIcon());
+					String temp = nullToNone(today.getUltravioletLevel());
 					if(temp!=null&&temp.equals("最弱")){
 						temp="弱";
 					}
@@ -565,17 +565,17 @@ public class WeatherTabActivity extends Activity {
 				// level comes from getWeather(), then getNightWeather(), then "<3级". For example,
 				// null/null/null/null gives "无风<3级".
 				String moon = "";
-				if (today.getMoonPhase() != null) {
-					moon = today.getMoonPhase() + "风";
-				} else if (today.getVisibility() != null) {
-					moon = today.getVisibility() + "风";
+				if (today.getDayWindDirection() != null) {
+					moon = today.getDayWindDirection() + "风";
+				} else if (today.getNightWindDirection() != null) {
+					moon = today.getNightWindDirection() + "风";
 				} else {
 					moon = "无风";
 				}
-				if (today.getWeather() != null) {
-					moon = moon + today.getWeather() + "级";
-				} else if (today.getNightWeather() != null) {
-					moon = moon + today.getNightWeather() + "级";
+				if (today.getDayWindPower() != null) {
+					moon = moon + today.getDayWindPower() + "级";
+				} else if (today.getNightWindPower() != null) {
+					moon = moon + today.getNightWindPower() + "级";
 				} else {
 					moon = moon + "<3级";
 				}
@@ -618,7 +618,7 @@ public class WeatherTabActivity extends Activity {
 				// is no today entry. Slots are filled from the end: element size-1 goes to slot 3,
 				// size-2 to slot 2 and size-3 to slot 1. Each is written only if its key equals
 				// today plus 3, 2 or 1.
-				if(dayWeathers.get(0).getHighTemp() > ForecastUtil.getTodayDateCode())
+				if(dayWeathers.get(0).getDateCode() > ForecastUtil.getTodayDateCode())
 				{
 					if(dayWeathers.size() == 1)
 					{
@@ -642,16 +642,16 @@ public class WeatherTabActivity extends Activity {
 						DayWeather day = dayWeathers.get(offset - 1);
 						if (day != null) {
 
-							String date = day.getPressure();
+							String date = day.getWeekday();
 							// The offset passed here is size-offset-1. It is 1 ("明天") only for
 							// element 0 of a three-entry list; the last element gets -1, which
 							// also takes the weekday label.
 							String dateLabel = weekdayLabel(date, dayWeathers.size() - offset - 1);
 							String temp = day.getMaxTemp() + "°"+"\n"+day.getMinTemp() + "°";
-							String condition = day.getHumidity();
+							String condition = day.getDayCondition();
 							switch (dayWeathers.size() - offset) {
 							case 0:
-								if (day.getHighTemp() == getDateKey(3)) {// 第三天
+								if (day.getDateCode() == getDateKey(3)) {// 第三天
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian3))
 											.setText(temp);
@@ -662,7 +662,7 @@ public class WeatherTabActivity extends Activity {
 											.findViewById(R.id.textForecast_3_text3))
 											.setText(condition);
 									int forecastImage3 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((ImageView) page
 											.findViewById(R.id.Forecast_3))
 											.setImageResource(forecastImage3);
@@ -670,7 +670,7 @@ public class WeatherTabActivity extends Activity {
 								break;
 
 							case 1:
-								if (day.getHighTemp() == getDateKey(2)) {// 第二天
+								if (day.getDateCode() == getDateKey(2)) {// 第二天
 
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian2))
@@ -682,7 +682,7 @@ public class WeatherTabActivity extends Activity {
 											.findViewById(R.id.textForecast_2_text3))
 											.setText(condition);
 									int forecastImage2 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((ImageView) page
 											.findViewById(R.id.Forecast_2))
 											.setImageResource(forecastImage2);
@@ -690,10 +690,10 @@ public class WeatherTabActivity extends Activity {
 								break;
 
 							case 2:
-								if (day.getHighTemp() == getDateKey(1)) {// 第一天
+								if (day.getDateCode() == getDateKey(1)) {// 第一天
 
 									int forecastImage1 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian1))
 											.setText(temp);
@@ -757,13 +757,13 @@ public class WeatherTabActivity extends Activity {
 					DayWeather day = dayWeathers.get(offset);
 					if (day != null) {
 
-						String date = day.getPressure();
+						String date = day.getWeekday();
 						String dateLabel = weekdayLabel(date, offset);
 						String temp = day.getMaxTemp() + "°"+"\n"+day.getMinTemp() + "°";
-						String condition = day.getHumidity();
+						String condition = day.getDayCondition();
 						switch (offset) {
 						case 3:
-							if (day.getHighTemp() == getDateKey(3)) {// 第三天
+							if (day.getDateCode() == getDateKey(3)) {// 第三天
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian3))
 										.setText(temp);
@@ -774,7 +774,7 @@ public class WeatherTabActivity extends Activity {
 										.findViewById(R.id.textForecast_3_text3))
 										.setText(condition);
 								int forecastImage3 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((ImageView) page
 										.findViewById(R.id.Forecast_3))
 										.setImageResource(forecastImage3);
@@ -782,7 +782,7 @@ public class WeatherTabActivity extends Activity {
 							break;
 
 						case 2:
-							if (day.getHighTemp() == getDateKey(2)) {// 第二天
+							if (day.getDateCode() == getDateKey(2)) {// 第二天
 
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian2))
@@ -794,7 +794,7 @@ public class WeatherTabActivity extends Activity {
 										.findViewById(R.id.textForecast_2_text3))
 										.setText(condition);
 								int forecastImage2 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((ImageView) page
 										.findViewById(R.id.Forecast_2))
 										.setImageResource(forecastImage2);
@@ -802,10 +802,10 @@ public class WeatherTabActivity extends Activity {
 							break;
 
 						case 1:
-							if (day.getHighTemp() == getDateKey(1)) {// 第一天
+							if (day.getDateCode() == getDateKey(1)) {// 第一天
 
 								int forecastImage1 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian1))
 										.setText(temp);
@@ -849,7 +849,7 @@ public class WeatherTabActivity extends Activity {
 				for (i = 0; i < weathers.size(); i++) {
 					DayWeather weather=(DayWeather) weathers.get(i);
 					// getDateKey(0) falls through the switch and yields today's key.
-					if(weather!=null&&weather.getHighTemp() >= getDateKey(0))
+					if(weather!=null&&weather.getDateCode() >= getDateKey(0))
 					{// from today on, take this day and all following ones
 						for(int j = i; j < weathers.size(); j++)
 						{

@@ -101,7 +101,7 @@ public class WeatherDataStartTest {
         assertEquals(Arrays.asList("北京", "南京"), data.getHourList());
         assertEquals(Arrays.asList(1, 2), data.getDayList());
         assertEquals(1, data.getRefreshHour());
-        assertEquals("晴", data.getHourMap().get("北京").get(0).getHumidity());
+        assertEquals("晴", data.getHourMap().get("北京").get(0).getDayCondition());
         assertEquals("35", ((TextItem) data.getCityMap().get("北京")).subtitle);
         assertEquals(today, column(CityTable.cityUri, "UPDATETIME", "CITYS='南京'").substring(0, 10));
         assertEquals(today, column(CityTable.cityUri, "PUBLISHDATE", "CITYS='南京'"));

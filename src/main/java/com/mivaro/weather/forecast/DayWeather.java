@@ -2,28 +2,28 @@ package com.mivaro.weather.forecast;
 
 /**
  * Record for one forecast day; several fields are public and read directly. buildNoticeText
- * compares highTemp with today's date code and prints pressure as the day label.
+ * compares dateCode with today's date code and prints weekday as the day label.
  */
 public class DayWeather {
-	private String date;
-	private String week;
-	private String dayOfWeek;
-	private String windDirection;
-	private String windSpeed;
-	public String weather;
-	public String nightWeather;
-	public String  windPower;
-	public String humidity;
-	public  String uvIndex;
+	private String dressingLevel;
+	private String dressingNote;
+	private String pollution;
+	private String pollutionLevel;
+	private String pollutionNote;
+	public String dayWindPower;
+	public String nightWindPower;
+	public String  status;
+	public String dayCondition;
+	public  String nightCondition;
 	/**
-	 * The only int among the temperature-like fields; the others are strings.
+	 * The only int field; the others are strings.
 	 */
-	public int     highTemp;
-	public String  pressure;
-	private String sunrise;
-	private String sunset;
-	private String moonPhase;
-	private String visibility;
+	public int     dateCode;
+	public String  weekday;
+	private String cityName;
+	private String cityId;
+	private String dayWindDirection;
+	private String nightWindDirection;
 	private String maxTemp;
 	private String minTemp;
 	private String temperature  ;
@@ -32,108 +32,108 @@ public class DayWeather {
 	 */
 	private String currentTemp;
 	private String feelsLike    ;
-	private String dayNight     ;
-	private String icon         ;
-	private String description  ;
-	private String updateTime   ;
-	private String aqi;
-	private String pm25;
-	private String city;
-	private String district;
-	private String province;
-	private String country;
-	public String getDate() {
-		return date;
+	private String ultraviolet     ;
+	private String ultravioletLevel         ;
+	private String ultravioletNote  ;
+	private String airConditioning   ;
+	private String airConditioningLevel;
+	private String airConditioningNote;
+	private String carWash;
+	private String carWashLevel;
+	private String carWashNote;
+	private String dressing;
+	public String getDressingLevel() {
+		return dressingLevel;
 	}
-	public void setWeek(String week) {
-		this.week = week;
+	public void setDressingNote(String dressingNote) {
+		this.dressingNote = dressingNote;
 	}
-	public String getWeek() {
-		return week;
+	public String getDressingNote() {
+		return dressingNote;
 	}
-	public void setDayOfWeek(String dayOfWeek) {
-		this.dayOfWeek = dayOfWeek;
+	public void setPollution(String pollution) {
+		this.pollution = pollution;
 	}
-	public String getDayOfWeek() {
-		return dayOfWeek;
+	public String getPollution() {
+		return pollution;
 	}
-	public void setWindDirection(String windDirection) {
-		this.windDirection = windDirection;
+	public void setPollutionLevel(String pollutionLevel) {
+		this.pollutionLevel = pollutionLevel;
 	}
-	public String getWindDirection() {
-		return windDirection;
+	public String getPollutionLevel() {
+		return pollutionLevel;
 	}
-	public void setWindSpeed(String windSpeed) {
-		this.windSpeed = windSpeed;
+	public void setPollutionNote(String pollutionNote) {
+		this.pollutionNote = pollutionNote;
 	}
-	public String getWindSpeed() {
-		return windSpeed;
+	public String getPollutionNote() {
+		return pollutionNote;
 	}
-	public String getWeather() {
-		return weather;
+	public String getDayWindPower() {
+		return dayWindPower;
 	}
-	public void setWeather(String weather) {
-		this.weather = weather;
+	public void setDayWindPower(String dayWindPower) {
+		this.dayWindPower = dayWindPower;
 	}
-	public void setHighTemp(int highTemp) {
-		this.highTemp = highTemp;
+	public void setDateCode(int dateCode) {
+		this.dateCode = dateCode;
 	}
-	public String getNightWeather() {
-		return nightWeather;
+	public String getNightWindPower() {
+		return nightWindPower;
 	}
-	public void setNightWeather(String nightWeather) {
-		this.nightWeather = nightWeather;
+	public void setNightWindPower(String nightWindPower) {
+		this.nightWindPower = nightWindPower;
 	}
-	public String getSunrise() {
-		return sunrise;
+	public String getCityName() {
+		return cityName;
 	}
-	public void setSunrise(String sunrise) {
-		this.sunrise = sunrise;
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
 	}
-	public String getSunset() {
-		return sunset;
+	public String getCityId() {
+		return cityId;
 	}
-	public void setSunset(String sunset) {
-		this.sunset = sunset;
+	public void setCityId(String cityId) {
+		this.cityId = cityId;
 	}
-	public String getWindPower() {
-		return windPower;
+	public String getStatus() {
+		return status;
 	}
-	public void setWindPower(String windPower) {
-		this.windPower = windPower;
+	public void setStatus(String status) {
+		this.status = status;
 	}
-	public String getHumidity() {
-		return humidity;
+	public String getDayCondition() {
+		return dayCondition;
 	}
-	public void setHumidity(String humidity) {
-		this.humidity = humidity;
+	public void setDayCondition(String dayCondition) {
+		this.dayCondition = dayCondition;
 	}
-	public String getUvIndex() {
-		return uvIndex;
+	public String getNightCondition() {
+		return nightCondition;
 	}
-	public void setUvIndex(String uvIndex) {
-		this.uvIndex = uvIndex;
+	public void setNightCondition(String nightCondition) {
+		this.nightCondition = nightCondition;
 	}
-	public int getHighTemp() {
-		return highTemp;
+	public int getDateCode() {
+		return dateCode;
 	}
-	public void setPressure(String pressure) {
-		this.pressure = pressure;
+	public void setWeekday(String weekday) {
+		this.weekday = weekday;
 	}
-	public String getPressure() {
-		return pressure;
+	public String getWeekday() {
+		return weekday;
 	}
-	public void setMoonPhase(String moonPhase) {
-		this.moonPhase = moonPhase;
+	public void setDayWindDirection(String dayWindDirection) {
+		this.dayWindDirection = dayWindDirection;
 	}
-	public String getMoonPhase() {
-		return moonPhase;
+	public String getDayWindDirection() {
+		return dayWindDirection;
 	}
-	public void setVisibility(String visibility) {
-		this.visibility = visibility;
+	public void setNightWindDirection(String nightWindDirection) {
+		this.nightWindDirection = nightWindDirection;
 	}
-	public String getVisibility() {
-		return visibility;
+	public String getNightWindDirection() {
+		return nightWindDirection;
 	}
 	public void setMaxTemp(String maxTemp) {
 		this.maxTemp = maxTemp;
@@ -183,65 +183,65 @@ public class DayWeather {
 	public String getFeelsLike() {
 		return feelsLike;
 	}
-	public void setDayNight(String dayNight) {
-		this.dayNight = dayNight;
+	public void setUltraviolet(String ultraviolet) {
+		this.ultraviolet = ultraviolet;
 	}
-	public String getDayNight() {
-		return dayNight;
+	public String getUltraviolet() {
+		return ultraviolet;
 	}
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setUltravioletLevel(String ultravioletLevel) {
+		this.ultravioletLevel = ultravioletLevel;
 	}
-	public String getIcon() {
-		return icon;
+	public String getUltravioletLevel() {
+		return ultravioletLevel;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setUltravioletNote(String ultravioletNote) {
+		this.ultravioletNote = ultravioletNote;
 	}
-	public String getDescription() {
-		return description;
+	public String getUltravioletNote() {
+		return ultravioletNote;
 	}
-	public void setUpdateTime(String updateTime) {
-		this.updateTime = updateTime;
+	public void setAirConditioning(String airConditioning) {
+		this.airConditioning = airConditioning;
 	}
-	public String getUpdateTime() {
-		return updateTime;
+	public String getAirConditioning() {
+		return airConditioning;
 	}
-	public void setAqi(String aqi) {
-		this.aqi = aqi;
+	public void setAirConditioningLevel(String airConditioningLevel) {
+		this.airConditioningLevel = airConditioningLevel;
 	}
-	public String getAqi() {
-		return aqi;
+	public String getAirConditioningLevel() {
+		return airConditioningLevel;
 	}
-	public void setPm25(String pm25) {
-		this.pm25 = pm25;
+	public void setAirConditioningNote(String airConditioningNote) {
+		this.airConditioningNote = airConditioningNote;
 	}
-	public String getPm25() {
-		return pm25;
+	public String getAirConditioningNote() {
+		return airConditioningNote;
 	}
-	public void setCity(String city) {
-		this.city = city;
+	public void setCarWash(String carWash) {
+		this.carWash = carWash;
 	}
-	public String getCity() {
-		return city;
+	public String getCarWash() {
+		return carWash;
 	}
-	public void setDistrict(String district) {
-		this.district = district;
+	public void setCarWashLevel(String carWashLevel) {
+		this.carWashLevel = carWashLevel;
 	}
-	public String getDistrict() {
-		return district;
+	public String getCarWashLevel() {
+		return carWashLevel;
 	}
-	public void setProvince(String province) {
-		this.province = province;
+	public void setCarWashNote(String carWashNote) {
+		this.carWashNote = carWashNote;
 	}
-	public String getProvince() {
-		return province;
+	public String getCarWashNote() {
+		return carWashNote;
 	}
-	public void setCountry(String country) {
-		this.country = country;
+	public void setDressing(String dressing) {
+		this.dressing = dressing;
 	}
-	public String getCountry() {
-		return country;
+	public String getDressing() {
+		return dressing;
 	}
-	public void setDate(String date) {this.date=date;}
+	public void setDressingLevel(String dressingLevel) {this.dressingLevel=dressingLevel;}
 }

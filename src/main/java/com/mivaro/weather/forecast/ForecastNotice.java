@@ -44,8 +44,7 @@ public class ForecastNotice implements Serializable, Cloneable {
         String result = null;
 
         String noticePrefix = context.getString(R.string.suningnotify);
-        // Today's code is matched against each DayWeather's highTemp, so in these lists highTemp
-        // holds a date code, not a temperature.
+        // Today's code is matched against each DayWeather's dateCode.
         int todayDateCode = ForecastUtil.getTodayDateCode();
         // A null or empty list gives null, not an empty string.
         if (weatherList == null || weatherList.size() == 0) {
@@ -59,14 +58,14 @@ public class ForecastNotice implements Serializable, Cloneable {
 
         int theFirstIndex;
         for (theFirstIndex = 0; theFirstIndex < counter; theFirstIndex++) {
-            if (todayDateCode == ((DayWeather)weatherList.get(theFirstIndex)).getHighTemp()) {
+            if (todayDateCode == ((DayWeather)weatherList.get(theFirstIndex)).getDateCode()) {
                 break;
             }
         }
         // If no entry is today, start at 0 when the first entry is later than today. Otherwise
         // every entry is past and the result is null.
         if(theFirstIndex >= counter){
-            if(todayDateCode < ((DayWeather)weatherList.get(0)).getHighTemp()){
+            if(todayDateCode < ((DayWeather)weatherList.get(0)).getDateCode()){
                 theFirstIndex = 0;
             } else {
                 return result;
@@ -82,17 +81,17 @@ public class ForecastNotice implements Serializable, Cloneable {
             // and 2 ending in "；", then 3 ending in "。" plus date and hour. With fewer than three
             // entries left, the last one ends in "。" plus date and hour.
             if ((i - theFirstIndex == 2)|| i == lengt - 1) {
-                if (todayDateCode == ((DayWeather)weatherList.get(i)).getHighTemp()) {
+                if (todayDateCode == ((DayWeather)weatherList.get(i)).getDateCode()) {
                     buffer.append("今天");
                 } else {
-                    // Days other than today take their label from pressure. Then come min~max℃,
-                    // humidity, moonPhase plus 风, and weather plus 级.
-                    buffer.append(((DayWeather) weatherList.get(i)).getPressure());
+                    // Days other than today take their label from weekday. Then come min~max℃,
+                    // dayCondition, dayWindDirection plus 风, and dayWindPower plus 级.
+                    buffer.append(((DayWeather) weatherList.get(i)).getWeekday());
                 }
                 buffer.append(((DayWeather)weatherList.get(i)).getMinTemp()).append("~").append(((DayWeather)weatherList.get(i)).getMaxTemp()).append("℃")
                       .append("，")
-                      .append(((DayWeather)weatherList.get(i)).getHumidity())
-                      .append("，").append(((DayWeather)weatherList.get(i)).getMoonPhase()).append("风").append(((DayWeather)weatherList.get(i)).getWeather()).append("级。");
+                      .append(((DayWeather)weatherList.get(i)).getDayCondition())
+                      .append("，").append(((DayWeather)weatherList.get(i)).getDayWindDirection()).append("风").append(((DayWeather)weatherList.get(i)).getDayWindPower()).append("级。");
 
                 // This is the current clock date, not the forecast's date. Locale.US keeps the
                 // digits ASCII.
@@ -100,15 +99,15 @@ public class ForecastNotice implements Serializable, Cloneable {
                 buffer.append(" "+hour + context.getString(R.string.hour));
                 break;
             } else {
-                if (todayDateCode == ((DayWeather)weatherList.get(i)).getHighTemp()) {
+                if (todayDateCode == ((DayWeather)weatherList.get(i)).getDateCode()) {
                     buffer.append("今天");
                 } else {
-                    buffer.append(((DayWeather)weatherList.get(i)).getPressure());
+                    buffer.append(((DayWeather)weatherList.get(i)).getWeekday());
                 }
                 buffer.append(((DayWeather)weatherList.get(i)).getMinTemp()).append("~").append(((DayWeather)weatherList.get(i)).getMaxTemp()).append("℃")
                       .append("，")
-                      .append(((DayWeather)   weatherList.get(i)).getHumidity()).append("，").append(((DayWeather)weatherList.get(i)).getMoonPhase()).append("风")
-                      .append(((DayWeather)weatherList.get(i)).getWeather())
+                      .append(((DayWeather)   weatherList.get(i)).getDayCondition()).append("，").append(((DayWeather)weatherList.get(i)).getDayWindDirection()).append("风")
+                      .append(((DayWeather)weatherList.get(i)).getDayWindPower())
                       .append("级；");
             }
         }

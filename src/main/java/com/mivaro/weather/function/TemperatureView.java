@@ -112,7 +112,7 @@ public class TemperatureView extends SuperView{
 			for (int i = 0; i < dates.length; i++) {
 				// getHighTemp() serves as the date code here. The label comes from the entry whose
 				// code equals today's; if none matches, it stays empty.
-				if(((DayWeather)weatherList.get(i)).getHighTemp()==ForecastUtil.getTodayDateCode())date=((DayWeather)weatherList.get(i)).getPressure();	    		
+				if(((DayWeather)weatherList.get(i)).getDateCode()==ForecastUtil.getTodayDateCode())date=((DayWeather)weatherList.get(i)).getWeekday();	    		
 			}	  
 			paint.setTextSize(37 * ((float) screenHeight / designHeight));
 			paint.setColor(0xffDCDCDC);
@@ -164,7 +164,7 @@ public class TemperatureView extends SuperView{
 			paint.setStrokeWidth(tmpscreenW);
 			paint.setColor(0xff8C7002);
 			// Day 0 is drawn grey when its date code is not today's.
-			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
+			if(i==0 && ((DayWeather)weatherList.get(i)).getDateCode()!=ForecastUtil.getTodayDateCode())
 				paint.setColor(0xff7A7B7E);
 			
 			float y1 = zeroHight - (highTemps[i] - tempRange[1]) * tempScale-dy;
@@ -183,7 +183,7 @@ public class TemperatureView extends SuperView{
 			}
 			// The paint is shared, so colour and stroke are reset before every draw.
 			paint.setColor(0xffDCDCDC);
-			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode()){
+			if(i==0 && ((DayWeather)weatherList.get(i)).getDateCode()!=ForecastUtil.getTodayDateCode()){
 				paint.setColor(0xff979797);
 				canvas.drawBitmap(ovalBitmaps[0],x +i*cellWidth-ovalBitmaps[0].getWidth()/2.0f, y1 - ovalBitmaps[0].getHeight()/2.0f, paint);
 			}
@@ -195,7 +195,7 @@ public class TemperatureView extends SuperView{
 			
 			canvas.drawText(highTemps[i] + "°", x + i * cellWidth,y1-12-10.0f* screenHeight/650.0f, paint);
 			paint.setColor(0xff0372A5);
-			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode())
+			if(i==0 && ((DayWeather)weatherList.get(i)).getDateCode()!=ForecastUtil.getTodayDateCode())
 				paint.setColor(0xff7A7B7E);
 			paint.setStrokeWidth(tmpscreenW);
 			
@@ -213,7 +213,7 @@ public class TemperatureView extends SuperView{
 						paint);
 			}
 			paint.setColor(0xffDCDCDC);
-			if(i==0 && ((DayWeather)weatherList.get(i)).getHighTemp()!=ForecastUtil.getTodayDateCode()){
+			if(i==0 && ((DayWeather)weatherList.get(i)).getDateCode()!=ForecastUtil.getTodayDateCode()){
 				paint.setColor(0xff979797);
 
 				canvas.drawBitmap(ovalBitmaps[0],x +i*cellWidth-ovalBitmaps[0].getWidth()/2.0f, y1-ovalBitmaps[0].getHeight()/2.0f, paint);
@@ -285,45 +285,45 @@ public class TemperatureView extends SuperView{
 			} catch (NumberFormatException e) {
 				lowTemps[i] = 0;
 			}
-			dates[i] = ((DayWeather)weatherList.get(i)).getPressure();
+			dates[i] = ((DayWeather)weatherList.get(i)).getWeekday();
 	    	// A difference of 0 relabels the day as today and -1 as yesterday; otherwise the
 	    	// entry's own label stays.
-	    	long differ =ForecastUtil.daysBetween(formatDate(Integer.toString(((DayWeather)weatherList.get(i)).getHighTemp()))
+	    	long differ =ForecastUtil.daysBetween(formatDate(Integer.toString(((DayWeather)weatherList.get(i)).getDateCode()))
 	    			,ForecastUtil.formatCurrentTime(true), 0);
 	    	if(differ == 0) {
 				dates[i] = "今天";
 			} else if(differ == -1) {
 				dates[i] = "昨天";
 			}
-			dayIconUrls[i] = ((DayWeather)weatherList.get(i)).getHumidity();
-			nightIconUrls[i] = ((DayWeather)weatherList.get(i)).getUvIndex();
+			dayIconUrls[i] = ((DayWeather)weatherList.get(i)).getDayCondition();
+			nightIconUrls[i] = ((DayWeather)weatherList.get(i)).getNightCondition();
 			
-			dateCodes[i] = String.valueOf(((DayWeather)weatherList.get(i)).getHighTemp());
+			dateCodes[i] = String.valueOf(((DayWeather)weatherList.get(i)).getDateCode());
 			
 			
 			// The first non-null wind direction wins. Any value other than "无持续风向" gets "风"
 			// appended, and with neither value present the label is "无风".
-			if(((DayWeather)weatherList.get(i)).getMoonPhase() != null){
-				if(((DayWeather)weatherList.get(i)).getMoonPhase().equals( "无持续风向")){ 
-					dayWinds[i] =((DayWeather)weatherList.get(i)).getMoonPhase();
+			if(((DayWeather)weatherList.get(i)).getDayWindDirection() != null){
+				if(((DayWeather)weatherList.get(i)).getDayWindDirection().equals( "无持续风向")){ 
+					dayWinds[i] =((DayWeather)weatherList.get(i)).getDayWindDirection();
 				}else {
-					dayWinds[i] =((DayWeather)weatherList.get(i)).getMoonPhase()+"风";
+					dayWinds[i] =((DayWeather)weatherList.get(i)).getDayWindDirection()+"风";
 				}
-			}else if( ((DayWeather)weatherList.get(i)).getVisibility() != null){
-				if(((DayWeather)weatherList.get(i)).getVisibility().equals( "无持续风向")){
-					dayWinds[i] =  ((DayWeather)weatherList.get(i)).getVisibility();
+			}else if( ((DayWeather)weatherList.get(i)).getNightWindDirection() != null){
+				if(((DayWeather)weatherList.get(i)).getNightWindDirection().equals( "无持续风向")){
+					dayWinds[i] =  ((DayWeather)weatherList.get(i)).getNightWindDirection();
 				}else {
-					dayWinds[i] = ((DayWeather)weatherList.get(i)).getVisibility() +"风";
+					dayWinds[i] = ((DayWeather)weatherList.get(i)).getNightWindDirection() +"风";
 					}
 			}else{
 				dayWinds[i] ="无风";	
 			}			
 			
 			// Wind level uses the same fallback and defaults to "<3级".
-			if (((DayWeather)weatherList.get(i)).weather != null) {
-				windLevels[i] = ((DayWeather)weatherList.get(i)).weather + "级";
-			}else if (((DayWeather)weatherList.get(i)).nightWeather != null) {
-				windLevels[i] = ((DayWeather)weatherList.get(i)).nightWeather + "级";
+			if (((DayWeather)weatherList.get(i)).dayWindPower != null) {
+				windLevels[i] = ((DayWeather)weatherList.get(i)).dayWindPower + "级";
+			}else if (((DayWeather)weatherList.get(i)).nightWindPower != null) {
+				windLevels[i] = ((DayWeather)weatherList.get(i)).nightWindPower + "级";
 			} else {
 				windLevels[i] = "<3级";
 			}

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills six DayWeather entries from the JSON "weatherinfo" object. Setter names need not match the
- * content: the city goes to sunrise, the city id to sunset and the weekday name to pressure.
+ * Fills six DayWeather entries from the JSON "weatherinfo" object: the city goes to cityName, the
+ * city id to cityId and the weekday name to weekday.
  */
 public class ForecastParser
 {
@@ -62,12 +62,12 @@ public class ForecastParser
 	}
 
 	/**
-	 * Returns null unless the first entry has a UV index, so a failed parse reads as no data.
+	 * Returns null unless the first entry has a night condition, so a failed parse reads as no data.
 	 */
 	public List getForecasts()
 	{
 		if ((forecasts == null) || (forecasts.size() == 0)
-				|| (((DayWeather) forecasts.get(0)).getUvIndex() == null))
+				|| (((DayWeather) forecasts.get(0)).getNightCondition() == null))
 			return null;
 		return forecasts;
 	}
@@ -88,17 +88,17 @@ public class ForecastParser
 			for (int i = 0; i < this.forecasts.size(); i++)
 			{
 				DayWeather wi = (DayWeather) this.forecasts.get(i);
-				wi.setHighTemp(ForecastUtil.getTodayDateCode());
-				wi.setSunrise(jWeather.optString("city")); //$NON-NLS-1$
-				wi.setSunset(jWeather.optString("cityid")); //$NON-NLS-1$
+				wi.setDateCode(ForecastUtil.getTodayDateCode());
+				wi.setCityName(jWeather.optString("city")); //$NON-NLS-1$
+				wi.setCityId(jWeather.optString("cityid")); //$NON-NLS-1$
 				// Reset to the base date on every pass before adding i days, so month and year
 				// rollover come from Calendar.
 				calendar.set(tyear, tmonth - 1, tday);
 				calendar.add(Calendar.DAY_OF_MONTH, i);
-				wi.setPressure(weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
+				wi.setWeekday(weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
 				// Date code as a yyyyMMdd int; twoDigits turns month 3 and day 9 into "03" and
 				// "09".
-				wi.setHighTemp(Integer.parseInt("" //$NON-NLS-1$
+				wi.setDateCode(Integer.parseInt("" //$NON-NLS-1$
 						+ calendar.get(Calendar.YEAR)
 						+ twoDigits(calendar.get(Calendar.MONTH) + 1) + twoDigits(calendar.get(Calendar.DAY_OF_MONTH))));
 
@@ -120,18 +120,18 @@ public class ForecastParser
 				wi.setTemperature(jWeather.optString("temp" + (i + 1))); //$NON-NLS-1$
 				// Each day has two image titles: day i reads img_title 2i+1 and 2i+2, so day 0
 				// uses 1 and 2, and day 1 uses 3 and 4.
-				wi.setHumidity(jWeather.optString("img_title" + (i * 2 + 1))); //$NON-NLS-1$
-				wi.setUvIndex(jWeather.optString("img_title" + (i * 2 + 2))); //$NON-NLS-1$
-				wi.setMoonPhase(jWeather.optString("wind" + (i + 1)).split("风")[0]); //$NON-NLS-1$ //$NON-NLS-2$
-				wi.setVisibility(jWeather.optString("wind" + (i + 1)).split("风")[0]); //$NON-NLS-1$ //$NON-NLS-2$
-				wi.setIcon(jWeather.optString("index_uv")); //$NON-NLS-1$
+				wi.setDayCondition(jWeather.optString("img_title" + (i * 2 + 1))); //$NON-NLS-1$
+				wi.setNightCondition(jWeather.optString("img_title" + (i * 2 + 2))); //$NON-NLS-1$
+				wi.setDayWindDirection(jWeather.optString("wind" + (i + 1)).split("风")[0]); //$NON-NLS-1$ //$NON-NLS-2$
+				wi.setNightWindDirection(jWeather.optString("wind" + (i + 1)).split("风")[0]); //$NON-NLS-1$ //$NON-NLS-2$
+				wi.setUltravioletLevel(jWeather.optString("index_uv")); //$NON-NLS-1$
 				// "flN" may be two parts joined by 转, each cut at 级. The first part fills both
 				// fields; a second part, when present, replaces the night value.
 				String[] tmpstr = jWeather.optString("fl" + (i + 1)).split("转"); //$NON-NLS-1$ //$NON-NLS-2$
-				wi.setWeather(tmpstr[0].split("级")[0]); //$NON-NLS-1$
-				wi.setNightWeather(tmpstr[0].split("级")[0]); //$NON-NLS-1$
+				wi.setDayWindPower(tmpstr[0].split("级")[0]); //$NON-NLS-1$
+				wi.setNightWindPower(tmpstr[0].split("级")[0]); //$NON-NLS-1$
 				if (tmpstr.length > 1)
-					wi.setNightWeather(tmpstr[1].split("级")[0]); //$NON-NLS-1$
+					wi.setNightWindPower(tmpstr[1].split("级")[0]); //$NON-NLS-1$
 			}
 		}
 		catch (JSONException e2)

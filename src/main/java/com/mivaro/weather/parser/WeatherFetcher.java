@@ -108,20 +108,20 @@ public class WeatherFetcher {
 	}
 
 	private ContentValues fillValues(ContentValues values, DayWeather weather) {
-		values.put("CITY", weather.getSunrise());
-		values.put("CITY_ID", weather.getSunset());
-		values.put("SAVE_DATE", weather.getHighTemp());
-		values.put("WEEK", weather.getPressure());
-		values.put("STATUS", weather.getWindPower());
-		values.put("FORECAST_DAY", weather.getHumidity());
-		values.put("FORECAST_NIGHT", weather.getUvIndex());
+		values.put("CITY", weather.getCityName());
+		values.put("CITY_ID", weather.getCityId());
+		values.put("SAVE_DATE", weather.getDateCode());
+		values.put("WEEK", weather.getWeekday());
+		values.put("STATUS", weather.getStatus());
+		values.put("FORECAST_DAY", weather.getDayCondition());
+		values.put("FORECAST_NIGHT", weather.getNightCondition());
 		values.put("TEMP_F", weather.getMaxTemp());
 		values.put("TEMP_C", weather.getMinTemp());
 		values.put("TEMP", weather.getTemperature());
-		values.put("WIND_DAY", weather.getMoonPhase());
-		values.put("WIND_NIGHT", weather.getVisibility());
-		values.put("POWER_D", weather.getWeather());
-		values.put("POWER_N", weather.getNightWeather());
+		values.put("WIND_DAY", weather.getDayWindDirection());
+		values.put("WIND_NIGHT", weather.getNightWindDirection());
+		values.put("POWER_D", weather.getDayWindPower());
+		values.put("POWER_N", weather.getNightWindPower());
 		int tempTgd1 = 0;
 		try {
 			if (weather.getCurrentTemp() == null) {
@@ -136,37 +136,37 @@ public class WeatherFetcher {
 		values.put("TGD1", weather.getCurrentTemp());
 		values.put("TGD2", weather.getFeelsLike());
 
-		values.put("ZWX", weather.getDayNight());
-		values.put("ZWXL", weather.getIcon());
-		values.put("ZWXS", weather.getDescription());
-		values.put("KTK", weather.getUpdateTime());
-		values.put("KTKL", weather.getAqi());
-		values.put("KTLS", weather.getPm25());
-		values.put("XCZ", weather.getCity());
-		values.put("XCZL", weather.getDistrict());
-		values.put("XCZS", weather.getProvince());
-		values.put("CHY", weather.getCountry());
-		values.put("CHYL", weather.getDate());
-		values.put("CHYS", weather.getWeek());
-		values.put("POLLUTION", weather.getDayOfWeek());
-		values.put("POLLUTIONL", weather.getWindDirection());
-		values.put("POLLUTIONS", weather.getWindSpeed());
+		values.put("ZWX", weather.getUltraviolet());
+		values.put("ZWXL", weather.getUltravioletLevel());
+		values.put("ZWXS", weather.getUltravioletNote());
+		values.put("KTK", weather.getAirConditioning());
+		values.put("KTKL", weather.getAirConditioningLevel());
+		values.put("KTLS", weather.getAirConditioningNote());
+		values.put("XCZ", weather.getCarWash());
+		values.put("XCZL", weather.getCarWashLevel());
+		values.put("XCZS", weather.getCarWashNote());
+		values.put("CHY", weather.getDressing());
+		values.put("CHYL", weather.getDressingLevel());
+		values.put("CHYS", weather.getDressingNote());
+		values.put("POLLUTION", weather.getPollution());
+		values.put("POLLUTIONL", weather.getPollutionLevel());
+		values.put("POLLUTIONS", weather.getPollutionNote());
 
 		return values;
 	}
 
 	public static DayWeather readWeatherInfo(Cursor cursor, DayWeather weather) {
-		weather.setSunrise(cursor.getString(cursor
+		weather.setCityName(cursor.getString(cursor
 				.getColumnIndex("CITY")));
-		weather.setHighTemp(cursor.getInt(cursor
+		weather.setDateCode(cursor.getInt(cursor
 				.getColumnIndex("SAVE_DATE")));
-		weather.setPressure(cursor.getString(cursor
+		weather.setWeekday(cursor.getString(cursor
 				.getColumnIndex("WEEK")));
-		weather.setWindPower(cursor.getString(cursor
+		weather.setStatus(cursor.getString(cursor
 				.getColumnIndex("STATUS")));
-		weather.setHumidity(cursor.getString(cursor
+		weather.setDayCondition(cursor.getString(cursor
 				.getColumnIndex("FORECAST_DAY")));
-		weather.setUvIndex(cursor.getString(cursor
+		weather.setNightCondition(cursor.getString(cursor
 				.getColumnIndex("FORECAST_NIGHT")));
 		weather.setMaxTemp(cursor.getString(cursor
 				.getColumnIndex("TEMP_F")));
@@ -174,47 +174,47 @@ public class WeatherFetcher {
 				.getColumnIndex("TEMP_C")));
 		weather.setTemperature(cursor.getString(cursor
 				.getColumnIndex("TEMP")));
-		weather.setMoonPhase(cursor.getString(cursor
+		weather.setDayWindDirection(cursor.getString(cursor
 				.getColumnIndex("WIND_DAY")));
-		weather.setVisibility(cursor.getString(cursor
+		weather.setNightWindDirection(cursor.getString(cursor
 				.getColumnIndex("WIND_NIGHT")));
-		weather.setWeather(cursor.getString(cursor
+		weather.setDayWindPower(cursor.getString(cursor
 				.getColumnIndex("POWER_D")));
-		weather.setNightWeather(cursor.getString(cursor
+		weather.setNightWindPower(cursor.getString(cursor
 				.getColumnIndex("POWER_N")));
 		weather.setCurrentTemp(cursor.getString(cursor
 				.getColumnIndex("TGD1")));
 		weather.setFeelsLike(cursor.getString(cursor
 				.getColumnIndex("TGD2")));
-		weather.setDayNight(cursor.getString(cursor
+		weather.setUltraviolet(cursor.getString(cursor
 				.getColumnIndex("ZWX")));
-		weather.setIcon(cursor.getString(cursor
+		weather.setUltravioletLevel(cursor.getString(cursor
 				.getColumnIndex("ZWXL")));
-		weather.setDescription(cursor.getString(cursor
+		weather.setUltravioletNote(cursor.getString(cursor
 				.getColumnIndex("ZWXS")));
-		weather.setUpdateTime(cursor.getString(cursor
+		weather.setAirConditioning(cursor.getString(cursor
 				.getColumnIndex("KTK")));
-		weather.setAqi(cursor.getString(cursor
+		weather.setAirConditioningLevel(cursor.getString(cursor
 				.getColumnIndex("KTKL")));
-		weather.setPm25(cursor.getString(cursor
+		weather.setAirConditioningNote(cursor.getString(cursor
 				.getColumnIndex("KTLS")));
-		weather.setCity(cursor.getString(cursor
+		weather.setCarWash(cursor.getString(cursor
 				.getColumnIndex("XCZ")));
-		weather.setDistrict(cursor.getString(cursor
+		weather.setCarWashLevel(cursor.getString(cursor
 				.getColumnIndex("XCZL")));
-		weather.setProvince(cursor.getString(cursor
+		weather.setCarWashNote(cursor.getString(cursor
 				.getColumnIndex("XCZS")));
-		weather.setCountry(cursor.getString(cursor
+		weather.setDressing(cursor.getString(cursor
 				.getColumnIndex("CHY")));
-		weather.setDate(cursor.getString(cursor
+		weather.setDressingLevel(cursor.getString(cursor
 				.getColumnIndex("CHYL")));
-		weather.setWeek(cursor.getString(cursor
+		weather.setDressingNote(cursor.getString(cursor
 				.getColumnIndex("CHYS")));
-		weather.setDayOfWeek(cursor.getString(cursor
+		weather.setPollution(cursor.getString(cursor
 				.getColumnIndex("POLLUTION")));
-		weather.setWindDirection(cursor.getString(cursor
+		weather.setPollutionLevel(cursor.getString(cursor
 				.getColumnIndex("POLLUTIONL")));
-		weather.setWindSpeed(cursor.getString(cursor
+		weather.setPollutionNote(cursor.getString(cursor
 				.getColumnIndex("POLLUTIONS")));
 
 		return weather;
@@ -302,7 +302,7 @@ public class WeatherFetcher {
 					while (!cursorWeather.isAfterLast()) {
 						weather = new DayWeather();
 						weather = readWeatherInfo(cursorWeather, weather);
-						if (weather.getHumidity() != null) {
+						if (weather.getDayCondition() != null) {
 							days.add(weather);
 						}
 						cursorWeather.moveToNext();
@@ -383,7 +383,7 @@ public class WeatherFetcher {
 			for (int i = 0; i < cityWeather.size(); i++) {
 				DayWeather weather = (DayWeather) cityWeather.get(i);
 				boolean dayexists = false;
-				saveDate = weather.getHighTemp();
+				saveDate = weather.getDateCode();
 				Cursor dayCursor = context.getContentResolver().query(
 						ForecastTable.forecastUri,
 						null,

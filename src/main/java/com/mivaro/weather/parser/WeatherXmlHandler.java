@@ -11,8 +11,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that builds one DayWeather per "item" element. characters() maps each tag to a
- * setter, and setter names need not match the tag: status1 goes to humidity and status2 to the UV
- * index.
+ * setter, and setter names need not match the tag: status1 goes to dayCondition and status2 to
+ * nightCondition.
  */
 public class WeatherXmlHandler extends DefaultHandler
 {
@@ -22,12 +22,12 @@ public class WeatherXmlHandler extends DefaultHandler
 	private String currentTag;
 
 	/**
-	 * Returns null when nothing was parsed or the first item lacks a UV index.
+	 * Returns null when nothing was parsed or the first item lacks a night condition.
 	 */
 	public List getItems()
 	{
 		if ((items == null) || (items.size() == 0)
-				|| (((DayWeather) items.get(0)).getUvIndex() == null))
+				|| (((DayWeather) items.get(0)).getNightCondition() == null))
 			return null;
 		return items;
 	}
@@ -41,7 +41,7 @@ public class WeatherXmlHandler extends DefaultHandler
 		{
 			// Only city, obsdate, daycode, city_id and the status tags are trimmed; all other
 			// fields keep their surrounding whitespace.
-			current.setSunrise(buffer.append(ch, start, length).toString()
+			current.setCityName(buffer.append(ch, start, length).toString()
 					.trim());
 			// The buffer is emptied at each start tag, so it holds the element's text so far when
 			// the parser delivers it in several calls, and never carries over to the next tag.
@@ -54,50 +54,50 @@ public class WeatherXmlHandler extends DefaultHandler
 			// day therefore need their leading zeros to give the yyyyMMdd shape used elsewhere.
 			// A date still missing its last part waits for the rest of its text.
 			if (obsdate.length > 2)
-				current.setHighTemp(Integer.parseInt(obsdate[0] + obsdate[1]
+				current.setDateCode(Integer.parseInt(obsdate[0] + obsdate[1]
 						+ obsdate[2]));
 		}
 		else if (currentTag.equals("daycode")) //$NON-NLS-1$
 		{
-			current.setPressure(buffer.append(ch, start, length).toString()
+			current.setWeekday(buffer.append(ch, start, length).toString()
 					.trim());
 		}
 		else if (currentTag.equals("city_id")) //$NON-NLS-1$
 		{
-			current.setSunset(buffer.append(ch, start, length).toString()
+			current.setCityId(buffer.append(ch, start, length).toString()
 					.trim());
 		}
 		else if (currentTag.equals("status")) //$NON-NLS-1$
 		{
-			current.setWindPower(buffer.append(ch, start, length).toString()
+			current.setStatus(buffer.append(ch, start, length).toString()
 					.trim());
 		}
 		else if (currentTag.equals("status1")) //$NON-NLS-1$
 		{
-			current.setHumidity(buffer.append(ch, start, length).toString()
+			current.setDayCondition(buffer.append(ch, start, length).toString()
 					.trim());
 		}
 		else if (currentTag.equals("status2")) //$NON-NLS-1$
 		{
-			// The UV index is the field getItems checks for a usable result.
-			current.setUvIndex(buffer.append(ch, start, length).toString()
+			// The night condition is the field getItems checks for a usable result.
+			current.setNightCondition(buffer.append(ch, start, length).toString()
 					.trim());
 		}
 		else if (currentTag.equals("direction1")) //$NON-NLS-1$
 		{
-			current.setMoonPhase(buffer.append(ch, start, length).toString());
+			current.setDayWindDirection(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("direction2")) //$NON-NLS-1$
 		{
-			current.setVisibility(buffer.append(ch, start, length).toString());
+			current.setNightWindDirection(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("power1")) //$NON-NLS-1$
 		{
-			current.setWeather(buffer.append(ch, start, length).toString());
+			current.setDayWindPower(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("power2")) //$NON-NLS-1$
 		{
-			current.setNightWeather(buffer.append(ch, start, length).toString());
+			current.setNightWindPower(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("temperature1")) //$NON-NLS-1$
 		{
@@ -121,63 +121,63 @@ public class WeatherXmlHandler extends DefaultHandler
 		}
 		else if (currentTag.equals("zwx")) //$NON-NLS-1$
 		{
-			current.setDayNight(buffer.append(ch, start, length).toString());
+			current.setUltraviolet(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("zwx_l")) //$NON-NLS-1$
 		{
-			current.setIcon(buffer.append(ch, start, length).toString());
+			current.setUltravioletLevel(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("zwx_s")) //$NON-NLS-1$
 		{
-			current.setDescription(buffer.append(ch, start, length).toString());
+			current.setUltravioletNote(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("ktk")) //$NON-NLS-1$
 		{
-			current.setUpdateTime(buffer.append(ch, start, length).toString());
+			current.setAirConditioning(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("ktk_l")) //$NON-NLS-1$
 		{
-			current.setAqi(buffer.append(ch, start, length).toString());
+			current.setAirConditioningLevel(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("ktk_s")) //$NON-NLS-1$
 		{
-			current.setPm25(buffer.append(ch, start, length).toString());
+			current.setAirConditioningNote(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz")) //$NON-NLS-1$
 		{
-			current.setCity(buffer.append(ch, start, length).toString());
+			current.setCarWash(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz_l")) //$NON-NLS-1$
 		{
-			current.setDistrict(buffer.append(ch, start, length).toString());
+			current.setCarWashLevel(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz_s")) //$NON-NLS-1$
 		{
-			current.setProvince(buffer.append(ch, start, length).toString());
+			current.setCarWashNote(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy")) //$NON-NLS-1$
 		{
-			current.setCountry(buffer.append(ch, start, length).toString());
+			current.setDressing(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy_l")) //$NON-NLS-1$
 		{
-			current.setDate(buffer.append(ch, start, length).toString());
+			current.setDressingLevel(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy_s")) //$NON-NLS-1$
 		{
-			current.setWeek(buffer.append(ch, start, length).toString());
+			current.setDressingNote(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("pollution")) //$NON-NLS-1$
 		{
-			current.setDayOfWeek(buffer.append(ch, start, length).toString());
+			current.setPollution(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("pollution_l")) //$NON-NLS-1$
 		{
-			current.setWindDirection(buffer.append(ch, start, length).toString());
+			current.setPollutionLevel(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("pollution_s")) //$NON-NLS-1$
 		{
-			current.setWindSpeed(buffer.append(ch, start, length).toString());
+			current.setPollutionNote(buffer.append(ch, start, length).toString());
 		}
 
 		super.characters(ch, start, length);
@@ -195,12 +195,12 @@ public class WeatherXmlHandler extends DefaultHandler
 		{
 			// Fills either status field from the other, so getItems accepts an item that has only
 			// one of them.
-			if ((current.getUvIndex() == null)
-					&& (current.getHumidity() != null))
-				current.setUvIndex(current.getHumidity());
-			if ((current.getHumidity() == null)
-					&& (current.getUvIndex() != null))
-				current.setHumidity(current.getUvIndex());
+			if ((current.getNightCondition() == null)
+					&& (current.getDayCondition() != null))
+				current.setNightCondition(current.getDayCondition());
+			if ((current.getDayCondition() == null)
+					&& (current.getNightCondition() != null))
+				current.setDayCondition(current.getNightCondition());
 			// An item without a start tag would have no current object; each "item" start creates
 			// a fresh one.
 			items.add(current);

@@ -81,7 +81,7 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 		// calls; the last call gives the whole text. A matching element seen before any Weather
 		// element finds weatherInfo null and the setter throws NullPointerException.
 		if (currentTag.equals("city")) {
-			weatherInfo.setSunrise(textBuffer.append(ch, start, length)
+			weatherInfo.setCityName(textBuffer.append(ch, start, length)
 					.toString().trim());
 
 		}
@@ -93,7 +93,7 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			String str[] = textBuffer.append(ch, start, length).toString()
 					.trim().split("-");
 			if (str.length > 2) {
-				weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
+				weatherInfo.setDateCode(Integer.parseInt(str[0] + str[1] + str[2]));
 			}
 
 		}
@@ -104,40 +104,40 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			// Year, month and day are parsed separately here, and the same parts are then joined
 			// as for obsdate.
 			if (str.length > 2) {
-				weatherInfo.pressure = calculateWeekday(Integer.parseInt(str[0]),
+				weatherInfo.weekday = calculateWeekday(Integer.parseInt(str[0]),
 						Integer.parseInt(str[1]), Integer.parseInt(str[2]));
-				weatherInfo.setHighTemp(Integer.parseInt(str[0] + str[1] + str[2]));
+				weatherInfo.setDateCode(Integer.parseInt(str[0] + str[1] + str[2]));
 			}
 
 		}
 
 		else if (currentTag.equals("daycode")) {
-			weatherInfo.setPressure(textBuffer.append(ch, start, length)
+			weatherInfo.setWeekday(textBuffer.append(ch, start, length)
 					.toString().trim());
 
 		} else if (currentTag.equals("city_id")) {
-			weatherInfo.setSunset(textBuffer.append(ch, start, length)
+			weatherInfo.setCityId(textBuffer.append(ch, start, length)
 					.toString().trim());
 
 		}
 
 		else if (currentTag.equals("status")) {
-			weatherInfo.setWindPower(textBuffer.append(ch, start, length)
+			weatherInfo.setStatus(textBuffer.append(ch, start, length)
 					.toString().trim());
 
 		}
 
 		else if (currentTag.equals("status1")) {
-			weatherInfo.setHumidity(textBuffer.append(ch, start, length)
+			weatherInfo.setDayCondition(textBuffer.append(ch, start, length)
 					.toString().trim());
-			// Wind power is copied from the humidity value, so status1 replaces whatever status
+			// Status is copied from the day condition, so status1 replaces whatever status
 			// stored there.
-			weatherInfo.setWindPower(weatherInfo.getHumidity());
+			weatherInfo.setStatus(weatherInfo.getDayCondition());
 
 		}
 		
 		else if (currentTag.equals("status2")) {
-			weatherInfo.setUvIndex(textBuffer.append(ch, start, length)
+			weatherInfo.setNightCondition(textBuffer.append(ch, start, length)
 					.toString().trim());
 
 		}
@@ -153,7 +153,7 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			if (str.equals("风")) {
 				result = result.substring(0, len - 1);
 			}
-			weatherInfo.setMoonPhase(result);
+			weatherInfo.setDayWindDirection(result);
 
 		} 
 
@@ -164,19 +164,19 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 			if (str.equals("风")) {
 				result = result.substring(0, len - 1);
 			}
-			weatherInfo.setVisibility(result);
+			weatherInfo.setNightWindDirection(result);
 
 		}
 
 		else if (currentTag.equals("power1")) {
 			// From here on the text is stored without trim().
-			weatherInfo.setWeather(textBuffer.append(ch, start, length)
+			weatherInfo.setDayWindPower(textBuffer.append(ch, start, length)
 					.toString());
 
 		}
 
 		else if (currentTag.equals("power2")) {
-			weatherInfo.setNightWeather(textBuffer.append(ch, start, length)
+			weatherInfo.setNightWindPower(textBuffer.append(ch, start, length)
 					.toString());
 
 		}
@@ -202,55 +202,55 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 					.toString());
 
 		} else if (currentTag.equals("zwx")) {
-			weatherInfo.setDayNight(textBuffer.append(ch, start, length)
+			weatherInfo.setUltraviolet(textBuffer.append(ch, start, length)
 					.toString());
 
 
 		} else if (currentTag.equals("zwx_l")) {
-			weatherInfo.setIcon(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setUltravioletLevel(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("zwx_s")) {
-			weatherInfo.setDescription(textBuffer.append(ch, start, length)
+			weatherInfo.setUltravioletNote(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("ktk")) {
-			weatherInfo.setUpdateTime(textBuffer.append(ch, start, length)
+			weatherInfo.setAirConditioning(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("ktk_l")) {
-			weatherInfo.setAqi(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setAirConditioningLevel(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("ktk_s")) {
-			weatherInfo.setPm25(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setAirConditioningNote(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("xcz")) {
 			weatherInfo
-					.setCity(textBuffer.append(ch, start, length).toString());
+					.setCarWash(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("xcz_l")) {
-			weatherInfo.setDistrict(textBuffer.append(ch, start, length)
+			weatherInfo.setCarWashLevel(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("xcz_s")) {
-			weatherInfo.setProvince(textBuffer.append(ch, start, length)
+			weatherInfo.setCarWashNote(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("chy")) {
 			weatherInfo
-					.setCountry(textBuffer.append(ch, start, length).toString());
+					.setDressing(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("chy_l")) {
-			weatherInfo.setDate(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setDressingLevel(textBuffer.append(ch, start, length).toString());
 		} else if (currentTag.equals("chy_s")) {
-			weatherInfo.setWeek(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setDressingNote(textBuffer.append(ch, start, length).toString());
 		} else if (currentTag.equals("pollution")) {
-			weatherInfo.setDayOfWeek(textBuffer.append(ch, start, length)
+			weatherInfo.setPollution(textBuffer.append(ch, start, length)
 					.toString());
 		} else if (currentTag.equals("pollution_l")) {
-			weatherInfo.setWindDirection(textBuffer.append(ch, start, length)
+			weatherInfo.setPollutionLevel(textBuffer.append(ch, start, length)
 					.toString());
 		} else if (currentTag.equals("pollution_s")) {
-			weatherInfo.setWindSpeed(textBuffer.append(ch, start, length)
+			weatherInfo.setPollutionNote(textBuffer.append(ch, start, length)
 					.toString());
 		}
 		super.characters(ch, start, length);

@@ -116,10 +116,10 @@ public class ForecastWidget extends AppWidgetProvider {
 			String tempName = city.substring(0, 4);
 			city = tempName + "..."; // 超过5个字时截断
 		}
-		if (currentDayWeather != null && currentDayWeather.getHumidity() != null) {
-			// By day the getHumidity value picks the icon, by night the getUvIndex value.
+		if (currentDayWeather != null && currentDayWeather.getDayCondition() != null) {
+			// By day the getDayCondition value picks the icon, by night the getNightCondition value.
 			String type = ForecastUtil.isDaytime() ? currentDayWeather
-					.getHumidity() : currentDayWeather.getUvIndex();
+					.getDayCondition() : currentDayWeather.getNightCondition();
 			weatherIcon = ForecastUtil.getWeatherIcon180(type);
 
 			views.setTextViewText(

@@ -216,19 +216,19 @@ public class MakoWidget extends AppWidgetProvider {
             DayWeather weather) {
 
         updateViews.setTextViewText(R.id.mako_city, city);
-        // Only the humidity is checked for null. A non-null weather with a non-null humidity is
+        // Only the day condition is checked for null. A non-null weather with a non-null day condition is
         // assumed to have the other fields used below.
-        if (weather != null && weather.getHumidity() != null) {
-            String dayTimeMsg = ForecastUtil.isDaytime() ? weather.getHumidity() : weather
-                    .getUvIndex();
+        if (weather != null && weather.getDayCondition() != null) {
+            String dayTimeMsg = ForecastUtil.isDaytime() ? weather.getDayCondition() : weather
+                    .getNightCondition();
             // Values shorter than four characters get a trailing space, by day and at night.
             if (dayTimeMsg.length() < 4) {
                 updateViews.setTextViewText(R.id.mako_weather,
-                        (ForecastUtil.isDaytime() ? weather.getHumidity()
-                                : weather.getUvIndex()) + " ");
+                        (ForecastUtil.isDaytime() ? weather.getDayCondition()
+                                : weather.getNightCondition()) + " ");
             } else {
                 updateViews.setTextViewText(R.id.mako_weather,
-                        ForecastUtil.isDaytime() ? weather.getHumidity() : weather.getUvIndex());
+                        ForecastUtil.isDaytime() ? weather.getDayCondition() : weather.getNightCondition());
             }
             updateViews.setTextViewText(R.id.mako_temp, weather.getMinTemp() + "~"
                     + weather.getMaxTemp() + "ºC");

@@ -117,29 +117,29 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 	public static void setWeatherViews(Context context, RemoteViews views,
 			String cityName, DayWeather weather) {
 		views.setTextViewText(R.id.m42_city, cityName);
-		// By day the text from getHumidity() picks the icon, background and label; otherwise the
-		// text from getUvIndex() does. With no weather or no getHumidity() value, the fallback
+		// By day the text from getDayCondition() picks the icon, background and label; otherwise the
+		// text from getNightCondition() does. With no weather or no getDayCondition() value, the fallback
 		// icon and background appear with a no-data label.
-		if (weather != null && weather.getHumidity() != null) {
+		if (weather != null && weather.getDayCondition() != null) {
 
 			weatherIconRes = ForecastUtil.getWeatherIcon270(ForecastUtil
-					.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex());
+					.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition());
 			backgroundRes = ForecastUtil.getWidgetIcon(ForecastUtil
-					.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex());
-			if ((ForecastUtil.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex()).length() < 4) {
+					.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition());
+			if ((ForecastUtil.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition()).length() < 4) {
 				views
 						.setTextViewText(
 								R.id.m42_weather,
 								(ForecastUtil.isDaytime() ? weather
-										.getHumidity()
-										: weather.getUvIndex()) + " ");
+										.getDayCondition()
+										: weather.getNightCondition()) + " ");
 			} else {
 				views.setTextViewText(R.id.m42_weather,
-						ForecastUtil.isDaytime() ? weather.getHumidity()
-								: weather.getUvIndex());
+						ForecastUtil.isDaytime() ? weather.getDayCondition()
+								: weather.getNightCondition());
 			}
 			views.setTextViewText(R.id.m42_temp, weather.getMinTemp() + "~"
 					+ weather.getMaxTemp() + "º");

@@ -89,8 +89,8 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
     }
 
     public static void bindWeather(Context context, RemoteViews views, String city, DayWeather weatherInfo) {
-        // A null humidity counts as missing data, the same as a null DayWeather.
-        if (weatherInfo == null || weatherInfo.getHumidity() == null) { // 天气数据为空
+        // A null day condition counts as missing data, the same as a null DayWeather.
+        if (weatherInfo == null || weatherInfo.getDayCondition() == null) { // 天气数据为空
             views.setViewVisibility(R.id.wertherimg, View.VISIBLE);
             views.setViewVisibility(R.id.nocity, View.INVISIBLE);
             iconRes = R.drawable.m180x130_na;
@@ -101,9 +101,9 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
             views.setTextViewText(R.id.wencha, "无数据");
             views.setImageViewResource(R.id.wertherimg, iconRes);
         } else {
-            // The icon code comes from getHumidity during the day and from getUvIndex at night.
-            iconRes = ForecastUtil.getWeatherIcon180(ForecastUtil.isDaytime() ? weatherInfo.getHumidity()
-                    : weatherInfo.getUvIndex());
+            // The icon code comes from getDayCondition during the day and from getNightCondition at night.
+            iconRes = ForecastUtil.getWeatherIcon180(ForecastUtil.isDaytime() ? weatherInfo.getDayCondition()
+                    : weatherInfo.getNightCondition());
             views.setViewVisibility(R.id.du, View.VISIBLE);
             views.setViewVisibility(R.id.wertherimg, View.VISIBLE);
             views.setViewVisibility(R.id.nocity, View.INVISIBLE);

@@ -91,10 +91,10 @@ public class WeatherFetcherTest {
             assertEquals("source " + source, "[Bundle[{MSGUPDT=1}], UPDATE_ONE_FINISH 南京]", update("南京"));
             // cities.txt: 南京 day 0 多云转晴 晴 21 12 南 南 小于3 3-4, PM2.5 164 重度污染
             DayWeather day = DataManager.getInstance().getHourMap().get("南京").get(0);
-            assertEquals(ForecastUtil.getTodayDateCode(), day.getHighTemp());
-            assertEquals("多云转晴 晴 21 12 南 小于3 3-4", day.getHumidity() + " " + day.getUvIndex() + " "
-                    + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getMoonPhase() + " "
-                    + day.getWeather() + " " + day.getNightWeather());
+            assertEquals(ForecastUtil.getTodayDateCode(), day.getDateCode());
+            assertEquals("多云转晴 晴 21 12 南 小于3 3-4", day.getDayCondition() + " " + day.getNightCondition() + " "
+                    + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getDayWindDirection() + " "
+                    + day.getDayWindPower() + " " + day.getNightWindPower());
             assertEquals(4, DataManager.getInstance().getHourMap().get("南京").size());
             TextItem pm = (TextItem) DataManager.getInstance().getCityMap().get("南京");
             assertEquals("164 重度污染 " + today, pm.subtitle + " " + pm.content + " " + pm.extra);
@@ -137,9 +137,9 @@ public class WeatherFetcherTest {
                 assertEquals("source " + source, "[Bundle[{MSGUPDT=1}], UPDATE_ONE_FINISH 南京]", update("南京"));
             }
             DayWeather day = DataManager.getInstance().getHourMap().get("南京").get(0);
-            assertEquals("source " + source, "多云转晴 晴 21 12 南 小于3 3-4", day.getHumidity() + " " + day.getUvIndex()
-                    + " " + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getMoonPhase() + " "
-                    + day.getWeather() + " " + day.getNightWeather());
+            assertEquals("source " + source, "多云转晴 晴 21 12 南 小于3 3-4", day.getDayCondition() + " " + day.getNightCondition()
+                    + " " + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getDayWindDirection() + " "
+                    + day.getDayWindPower() + " " + day.getNightWindPower());
         }
     }
 
