@@ -65,17 +65,17 @@ class SmsShareAdapter extends BaseAdapter {
         AutoTextView tv = (AutoTextView) convertView
                 .findViewById(R.id.sms_content);
 
-        // The hour map is keyed by detail, the same string shown in the error text.
+        // The hour map is keyed by area, the same string shown in the error text.
         String content = ForecastNotice.buildNoticeText(activity, ((ForecastNotice) activity.shareInfos
-                        .get(position)).detail,
+                        .get(position)).area,
                 (List) DataManager.getInstance().getHourMap().get(
-                        ((ForecastNotice) activity.shareInfos.get(position)).detail),
-                ((ForecastNotice) activity.shareInfos.get(position)).lowTemp);
+                        ((ForecastNotice) activity.shareInfos.get(position)).area),
+                ((ForecastNotice) activity.shareInfos.get(position)).hour);
 
-        // When no text can be built, the error string is formatted with detail instead.
+        // When no text can be built, the error string is formatted with area instead.
         tv.setText(content == null ? String.format(activity.getResources()
                         .getString(R.string.share_preview_error),
-                ((ForecastNotice) activity.shareInfos.get(position)).detail) : content);
+                ((ForecastNotice) activity.shareInfos.get(position)).area) : content);
         // The tag carries the position for SmsShareItemClickListener. Listeners are bound again
         // each time so a recycled row acts for its new position.
         convertView.setTag(position);
@@ -83,7 +83,7 @@ class SmsShareAdapter extends BaseAdapter {
         convertView
                 .setOnLongClickListener(new SmsShareItemLongClickListener(this));
         TextView tvName = (TextView) convertView.findViewById(R.id.share_name);
-        tvName.setText(((ForecastNotice) getItem(position)).title);
+        tvName.setText(((ForecastNotice) getItem(position)).name);
         return convertView;
     }
 }

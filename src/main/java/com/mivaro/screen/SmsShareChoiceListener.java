@@ -14,9 +14,9 @@ class SmsShareChoiceListener implements DialogInterface.OnClickListener {
         // Detail and the label change only for a different choice; the dialog closes either way.
         if (!(activity.selectedIndex == which)) {
             activity.selectedIndex = which;
-            activity.shareInfo.detail = (String) activity.cityList
+            activity.shareInfo.area = (String) activity.cityList
                     .get(activity.selectedIndex);
-            activity.cityView.setText(activity.shareInfo.detail);
+            activity.cityView.setText(activity.shareInfo.area);
         }
         activity.cityDialog.dismiss();
     }

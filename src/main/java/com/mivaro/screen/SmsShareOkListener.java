@@ -84,12 +84,12 @@ class SmsShareOkListener implements DialogInterface.OnClickListener
 		}
 
 		// The phone is stored before the lookup because the lookup reads it back from shareInfo.
-		this.activity.shareInfo.content = phoneNumber;
+		this.activity.shareInfo.phoneNumber = phoneNumber;
 
-		this.activity.shareInfo.title = this.activity.findContactName(this.activity.shareInfo.content);
+		this.activity.shareInfo.name = this.activity.findContactName(this.activity.shareInfo.phoneNumber);
 		// If no contact matches, the number itself is shown as the name.
-		if (null == this.activity.shareInfo.title)
-		{ this.activity.shareInfo.title = this.activity.shareInfo.content; }
-		this.activity.nameView.setText(this.activity.shareInfo.title);
+		if (null == this.activity.shareInfo.name)
+		{ this.activity.shareInfo.name = this.activity.shareInfo.phoneNumber; }
+		this.activity.nameView.setText(this.activity.shareInfo.name);
 	}
 }

@@ -68,7 +68,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 								if (origInfo.valid) {
 									// Enabled to disabled: cancel the scheduled SMS.
 									if (!shareInfo.valid) {
-										SystemUtil.cancelShareSmsAlarm(this, (shareInfo.weatherCode));
+										SystemUtil.cancelShareSmsAlarm(this, (shareInfo.id));
 
 										// A valid position updates the entry in place; otherwise
 										// the whole list is reloaded from the database.
@@ -80,9 +80,9 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 										}
 
 										((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
-									}else if ((shareInfo.lowTemp != origInfo.lowTemp) || (shareInfo.highTemp != origInfo.highTemp)){
-										SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
-										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
+									}else if ((shareInfo.hour != origInfo.hour) || (shareInfo.minute != origInfo.minute)){
+										SystemUtil.cancelShareSmsAlarm(this, shareInfo.id);
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
 										if(-1!=position && position<shareInfos.size())
 											((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 										else{
@@ -94,7 +94,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 								}else{
 									// Disabled to enabled: schedule at the stored time.
 									if(shareInfo.valid)
-										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
 									if(-1!=position && position<shareInfos.size())
 										((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 									else{
@@ -119,7 +119,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 							((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
 							if (shareInfo.valid) {
 								SystemUtil.scheduleDailyShareSms(this, ContentUris.parseId(uri),
-										shareInfo.lowTemp, shareInfo.highTemp);
+										shareInfo.hour, shareInfo.minute);
 							}
 						}
 					}
@@ -172,8 +172,8 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 		case R.id.context_delete:
 				// Removes the entry from the list, cancels its alarm, then deletes by its id.
 				shareInfos.remove(info.position);
-				SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
-				WeatherDao.deleteShare(this, shareInfo.weatherCode);
+				SystemUtil.cancelShareSmsAlarm(this, shareInfo.id);
+				WeatherDao.deleteShare(this, shareInfo.id);
 				shareAdapter.notifyDataSetChanged();
 				return true;
 		case R.id.context_edit:

@@ -182,12 +182,12 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
         		}
         		
         		int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        		// Both fields are overwritten: title gets the contact name and content gets the
+        		// Both fields are overwritten: name gets the contact name and phoneNumber gets the
         		// phone number.
-        		shareInfo.title = cursor.getString(nameFieldColumnIndex);
+        		shareInfo.name = cursor.getString(nameFieldColumnIndex);
         		int phoneColumeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        		shareInfo.content = cursor.getString(phoneColumeIndex);
-        		nameView.setText(shareInfo.title);
+        		shareInfo.phoneNumber = cursor.getString(phoneColumeIndex);
+        		nameView.setText(shareInfo.name);
             } finally {
     			if (cursor != null)
                     cursor.close();
@@ -218,7 +218,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 			//百度移动统计
 			StatService.onEvent(this, "apk_click", "\u5b9a\u65f6\u5206\u4eab\u4fdd\u5b58\u70b9\u51fb\u6b21\u6570");
 			// Saving needs a phone number. The original info is null when adding a new entry.
-			if(shareInfo.content.length() > 0) {
+			if(shareInfo.phoneNumber.length() > 0) {
 		        Intent intent = new Intent();   
 		        Bundle bundle = new Bundle();         
 		        bundle.putBoolean("MODIFY", isModify);
@@ -235,7 +235,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 			break;
 		case R.id.share_toggle:
 			// Sharing can only be switched on or off once a phone number is set.
-			if(shareInfo.content.length() > 0) {
+			if(shareInfo.phoneNumber.length() > 0) {
 				shareInfo.valid = !shareInfo.valid;
 				if(shareInfo.valid){
 					toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_toggle_on));
@@ -301,20 +301,20 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 		// 城市
 		cityView = (TextView)findViewById(R.id.share_city);						
 		findViewById(R.id.share_city_rl).setOnClickListener(this);
-		cityView.setText(shareInfo.detail);
+		cityView.setText(shareInfo.area);
 		
 		// 分享时间
 		timeView = (TextView)findViewById(R.id.share_time);						
 		findViewById(R.id.share_time_rl).setOnClickListener(this);
-		// The picker reads lowTemp as the hour and highTemp as the minute, so these fields hold
+		// The picker reads hour as the hour and minute as the minute, so these fields hold
 		// the share time here; 9 and 5 show as "09:05".
-		timeView.setText(String.format(Locale.US, "%02d:%02d", shareInfo.lowTemp, shareInfo.highTemp));
+		timeView.setText(String.format(Locale.US, "%02d:%02d", shareInfo.hour, shareInfo.minute));
 		
 		// 昵称的获取选择
 		nameView = (TextView)findViewById(R.id.share_name);
 		
 		findViewById(R.id.share_name_rl).setOnClickListener(this);
-		nameView.setText(shareInfo.title);
+		nameView.setText(shareInfo.name);
 		
 		toggleButton = (ImageButton)findViewById(R.id.share_toggle);
 		toggleButton.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 			toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_toggle_off));
 		}
 		
-		int selectedID = cityList.indexOf(shareInfo.detail);
+		int selectedID = cityList.indexOf(shareInfo.area);
 		// A city no longer in the list falls back to the first item in the dialog.
 		if(selectedID == -1){
 			selectedID = 0;
@@ -364,7 +364,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 	    case 0:
 	        // The picker is built once and reused; onPrepareDialog refreshes its time on each
 	        // showing.
-	        return new TimePickerDialog(this, timeSetListener, shareInfo.lowTemp, shareInfo.highTemp, false);
+	        return new TimePickerDialog(this, timeSetListener, shareInfo.hour, shareInfo.minute, false);
 	    }
 	    return null;
 	}
@@ -396,7 +396,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 	    case 0:
-	        (((TimePickerDialog)dialog)).updateTime(shareInfo.lowTemp, shareInfo.highTemp);
+	        (((TimePickerDialog)dialog)).updateTime(shareInfo.hour, shareInfo.minute);
 	        break;
 		}
 	}

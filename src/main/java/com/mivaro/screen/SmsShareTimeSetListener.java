@@ -14,9 +14,9 @@ class SmsShareTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // The hour goes to lowTemp and the minute to highTemp.
-        activity.shareInfo.lowTemp = hourOfDay;
-        activity.shareInfo.highTemp = minute;
+        // The hour goes to hour and the minute to minute.
+        activity.shareInfo.hour = hourOfDay;
+        activity.shareInfo.minute = minute;
         // Both are zero-padded with Locale.US digits, so 9 and 5 show as "09:05".
         activity.timeView.setText(String.format(Locale.US,
                 "%02d:%02d",

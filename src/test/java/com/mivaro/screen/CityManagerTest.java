@@ -141,9 +141,9 @@ public class CityManagerTest {
     public void deleteOneCity() throws Exception {
         CityScreens phone = CityScreens.launch("南京", "上海", "广州");
         ForecastNotice share = new ForecastNotice();
-        share.detail = "上海";
-        share.content = "13800138000";
-        share.lowTemp = 8;
+        share.area = "上海";
+        share.phoneNumber = "13800138000";
+        share.hour = 8;
         long shareId = android.content.ContentUris.parseId(WeatherDao.insertShare(phone.context, share));
         SystemUtil.scheduleDailyShareSms(phone.context, shareId, 8, 0);
         phone.openManager();
@@ -219,8 +219,8 @@ public class CityManagerTest {
     public void deleteAllFromTheMenuKey() throws Exception {
         CityScreens phone = CityScreens.launch("南京", "上海");
         ForecastNotice share = new ForecastNotice();
-        share.detail = "南京";
-        share.content = "13800138000";
+        share.area = "南京";
+        share.phoneNumber = "13800138000";
         WeatherDao.insertShare(phone.context, share);
         CityManagerActivity manager = phone.openManager();
         CityScreens.pressKey(manager, KeyEvent.KEYCODE_MENU);

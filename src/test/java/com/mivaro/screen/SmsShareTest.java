@@ -183,13 +183,13 @@ public class SmsShareTest {
 
         assertEquals("张三", text(rows(list).getChildAt(0), R.id.share_name));
         ForecastNotice stored = onlyShare();
-        assertEquals("上海", stored.detail);
-        assertEquals(PHONE, stored.content);
+        assertEquals("上海", stored.area);
+        assertEquals(PHONE, stored.phoneNumber);
         assertTrue(stored.valid);
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
         assertAt(alarm, 21, 5);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        assertEquals(stored.weatherCode, shadowOf(alarm.operation).getSavedIntent().getLongExtra("requestId", -1));
+        assertEquals(stored.id, shadowOf(alarm.operation).getSavedIntent().getLongExtra("requestId", -1));
     }
 
     /** Tapping a share opens it for editing; a new time is stored and re-arms its alarm. */
@@ -208,8 +208,8 @@ public class SmsShareTest {
         setTime(setting, 18, 20);
         save(list, open, setting);
 
-        assertEquals(18, onlyShare().lowTemp);
-        assertEquals(20, onlyShare().highTemp);
+        assertEquals(18, onlyShare().hour);
+        assertEquals(20, onlyShare().minute);
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
         assertAt(alarm, 18, 20);
         assertEquals(id, shadowOf(alarm.operation).getSavedIntent().getLongExtra("requestId", -1));
@@ -228,8 +228,8 @@ public class SmsShareTest {
         });
 
         assertEquals("10086", text(rows(list).getChildAt(0), R.id.share_name));
-        assertEquals("上海", onlyShare().detail);
-        assertEquals("10086", onlyShare().content);
+        assertEquals("上海", onlyShare().area);
+        assertEquals("10086", onlyShare().phoneNumber);
         assertAt(onlyAlarm(), 7, 30);
     }
 
@@ -297,7 +297,7 @@ public class SmsShareTest {
             setTime(setting, 19, 10);
             setting.findViewById(R.id.share_toggle).performClick();
         });
-        assertEquals(19, onlyShare().lowTemp);
+        assertEquals(19, onlyShare().hour);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         edit(list, setting -> {
@@ -373,7 +373,7 @@ public class SmsShareTest {
                 new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
         assertEquals("张三", text(setting, R.id.share_name));
         save(list, open, setting);
-        assertEquals(PHONE, onlyShare().content);
+        assertEquals(PHONE, onlyShare().phoneNumber);
 
         Contacts.empty = true;
         rows(list).getChildAt(0).performClick();

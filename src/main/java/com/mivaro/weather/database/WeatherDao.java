@@ -186,31 +186,30 @@ public class WeatherDao {
 
 	}
 	/**
-	 * Notice fields go into share columns by position: title to _NAME, content to _PHONENUM,
-	 * lowTemp to _SHAREHOUR, highTemp to _SHAREMINUTE, detail to _AREA, and valid to _TOGGLE as 1
-	 * or 0.
+	 * Notice fields go into share columns by position: name to _NAME, phoneNumber to _PHONENUM,
+	 * hour to _SHAREHOUR, minute to _SHAREMINUTE, area to _AREA, and valid to _TOGGLE as 1 or 0.
 	 */
 	public static Uri insertShare(Context context,ForecastNotice notice){
 		ContentValues values = new ContentValues();
-		values.put(ShareListTable._NAME,notice.title);
-		values.put(ShareListTable._PHONENUM,notice.content);
-		values.put(ShareListTable._SHAREHOUR,notice.lowTemp);
-		values.put(ShareListTable._SHAREMINUTE,notice.highTemp);
-		values.put(ShareListTable._AREA, notice.detail);
+		values.put(ShareListTable._NAME,notice.name);
+		values.put(ShareListTable._PHONENUM,notice.phoneNumber);
+		values.put(ShareListTable._SHAREHOUR,notice.hour);
+		values.put(ShareListTable._SHAREMINUTE,notice.minute);
+		values.put(ShareListTable._AREA, notice.area);
 		values.put(ShareListTable._TOGGLE, notice.valid?1:0);
 		return context.getContentResolver().insert(ShareListTable.shareListUri, values);
 	}
 	
 	public static int updateShare(Context context,ForecastNotice notice){
 		ContentValues values = new ContentValues();
-		values.put(ShareListTable._NAME,notice.title);
-		values.put(ShareListTable._PHONENUM,notice.content);
-		values.put(ShareListTable._SHAREHOUR,notice.lowTemp);
-		values.put(ShareListTable._SHAREMINUTE,notice.highTemp);
-		values.put(ShareListTable._AREA, notice.detail);
+		values.put(ShareListTable._NAME,notice.name);
+		values.put(ShareListTable._PHONENUM,notice.phoneNumber);
+		values.put(ShareListTable._SHAREHOUR,notice.hour);
+		values.put(ShareListTable._SHAREMINUTE,notice.minute);
+		values.put(ShareListTable._AREA, notice.area);
 		values.put(ShareListTable._TOGGLE, notice.valid?1:0);
-		// notice.weatherCode is the row id appended to the single-share URI.
-		final Uri shareUri = ContentUris.withAppendedId(ShareListTable.shareUri, notice.weatherCode);
+		// notice.id is the row id appended to the single-share URI.
+		final Uri shareUri = ContentUris.withAppendedId(ShareListTable.shareUri, notice.id);
 		return context.getContentResolver().update(shareUri, values, null, null);
 	}
 	public static int deleteShare(Context context,int shareId){
@@ -287,7 +286,7 @@ public class WeatherDao {
 		for(int i = 0;i < shares.size();i++){
 			ForecastNotice notice = (ForecastNotice)shares.get(i);
 			if(notice.valid){
-				SystemUtil.cancelShareSmsAlarm(context,notice.weatherCode);
+				SystemUtil.cancelShareSmsAlarm(context,notice.id);
 			}
 		}
 		deleteSharesByArea(context,area);

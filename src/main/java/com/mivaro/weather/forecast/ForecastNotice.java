@@ -12,30 +12,29 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * equals compares only weatherCode, the temperatures and valid, and ignores title, content and
- * detail.
+ * equals compares only id, hour, minute and valid, and ignores name, phoneNumber and area.
  */
 public class ForecastNotice implements Serializable, Cloneable {
-    public int weatherCode;
-    public String title;
-    public String content;
-    public String detail;
-    public int lowTemp;
-    public int highTemp;
+    public int id;
+    public String name;
+    public String phoneNumber;
+    public String area;
+    public int hour;
+    public int minute;
     public boolean valid = true;
 
     public ForecastNotice(){
     }
     /**
-     * Note the order: the temperatures and valid come before the three strings.
+     * Note the order: hour, minute and valid come before the three strings.
      */
-    public ForecastNotice(int weatherCode, int lowTemp, int highTemp, boolean valid, String title, String content, String detail) {
-        this.weatherCode = weatherCode;
-        this.title = title;
-        this.content = content;
-        this.detail = detail;
-        this.lowTemp = lowTemp;
-        this.highTemp = highTemp;
+    public ForecastNotice(int id, int hour, int minute, boolean valid, String name, String phoneNumber, String area) {
+        this.id = id;
+        this.name = name;
+        this.phoneNumber = phoneNumber;
+        this.area = area;
+        this.hour = hour;
+        this.minute = minute;
         this.valid = valid;
     }
 
@@ -137,12 +136,12 @@ public class ForecastNotice implements Serializable, Cloneable {
      * Copies every field, including those that equals ignores.
      */
     public void copyFrom(ForecastNotice other) {
-        this.weatherCode = other.weatherCode;
-        this.title = other.title;
-        this.content = other.content;
-        this.detail = other.detail;
-        this.lowTemp = other.lowTemp;
-        this.highTemp = other.highTemp;
+        this.id = other.id;
+        this.name = other.name;
+        this.phoneNumber = other.phoneNumber;
+        this.area = other.area;
+        this.hour = other.hour;
+        this.minute = other.minute;
         this.valid = other.valid;
     }
 
@@ -157,10 +156,10 @@ public class ForecastNotice implements Serializable, Cloneable {
         boolean result = false;
         if (o != null) {
             ForecastNotice other = (ForecastNotice) o;
-            result = (this.weatherCode == other.weatherCode
-                    && this.lowTemp == other.lowTemp
+            result = (this.id == other.id
+                    && this.hour == other.hour
                     && this.valid == other.valid
-                    && this.highTemp == other.highTemp
+                    && this.minute == other.minute
             );
         }
         return result;

@@ -27,12 +27,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (notice != null && notice.valid) {
 			// 应用未运行时天气数据不在内存中，从数据库读取
 			if (!SN_PhoneWeatherActivity.isRunning) {
-				new WeatherFetcher(context).loadCityWeather(notice.detail);
+				new WeatherFetcher(context).loadCityWeather(notice.area);
 			}
-			// lowTemp holds the share's hour, content its phone number, detail its city.
-			String text = ForecastNotice.buildNoticeText(context, notice.detail,
-					(List) DataManager.getInstance().getHourMap().get(notice.detail), notice.lowTemp);
-			SystemUtil.sendSms(context, notice.content, text);
+			// hour holds the share's hour, phoneNumber its phone number, area its city.
+			String text = ForecastNotice.buildNoticeText(context, notice.area,
+					(List) DataManager.getInstance().getHourMap().get(notice.area), notice.hour);
+			SystemUtil.sendSms(context, notice.phoneNumber, text);
 		}
 	}
 }

@@ -64,13 +64,13 @@ public class WeatherDaoTest {
     public void shareRows() {
         ForecastNotice notice = new ForecastNotice(0, 12, 30, true, "妈妈", "13800000000", "南京");
         Uri uri = WeatherDao.insertShare(app, notice);
-        notice.weatherCode = (int) ContentUris.parseId(uri);
-        SystemUtil.scheduleDailyShareSms(app, notice.weatherCode, 12, 30);
-        notice.content = "13700000000";
+        notice.id = (int) ContentUris.parseId(uri);
+        SystemUtil.scheduleDailyShareSms(app, notice.id, 12, 30);
+        notice.phoneNumber = "13700000000";
         assertEquals(1, WeatherDao.updateShare(app, notice));
         WeatherDao.insertShare(app, new ForecastNotice(0, 9, 0, false, "爸爸", "13900000000", "北京"));
         ForecastNotice stored = (ForecastNotice) WeatherDao.querySharesByArea(app, "南京").get(0);
-        assertEquals("12:30 妈妈 13700000000", stored.lowTemp + ":" + stored.highTemp + " " + stored.title + " " + stored.content);
+        assertEquals("12:30 妈妈 13700000000", stored.hour + ":" + stored.minute + " " + stored.name + " " + stored.phoneNumber);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Calendar first = Calendar.getInstance();
         first.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
