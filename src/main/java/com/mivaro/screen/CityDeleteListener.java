@@ -21,7 +21,7 @@ class CityDeleteListener implements View.OnClickListener {
     public void onClick(View v) {
         // The name is read before removal, because it keys the maps and the database calls below.
         String currentCityName = ((CityWeather) adapter.activity.cityItems.get(position))
-                .getTips();
+                .getCityName();
         adapter.activity.cityItems.remove(position);
         // Deleting the located city leaves currentCity empty rather than null, which the adapter's
         // equals calls need.

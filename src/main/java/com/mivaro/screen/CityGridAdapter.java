@@ -67,24 +67,24 @@ class CityGridAdapter extends BaseAdapter {
             if (cityWeather != null) {
                 gh.container.setVisibility(View.VISIBLE);
                 gh.deleteButton.setVisibility(View.VISIBLE);
-                // getTemperature is used as the cell background, getHumidity as the weather image,
-                // getWeatherText as the temperature text and getTips as the city name.
-                if (cityWeather.getTemperature() != null) {
-                    gh.container.setBackgroundResource(cityWeather.getTemperature());
+                // getBackgroundRes is used as the cell background, getIconRes as the weather image,
+                // getTemperatureText as the temperature text and getCityName as the city name.
+                if (cityWeather.getBackgroundRes() != null) {
+                    gh.container.setBackgroundResource(cityWeather.getBackgroundRes());
                 }
 
-                if (cityWeather.getHumidity() != null) {
-                    gh.cityImage.setImageResource(cityWeather.getHumidity());
+                if (cityWeather.getIconRes() != null) {
+                    gh.cityImage.setImageResource(cityWeather.getIconRes());
                 }
 
-                if (cityWeather.getWeatherText() != null) {
-                    gh.tempView.setText(cityWeather.getWeatherText());
+                if (cityWeather.getTemperatureText() != null) {
+                    gh.tempView.setText(cityWeather.getTemperatureText());
                 }
 
-                if (cityWeather.getTips() != null) {
-                    gh.nameView.setText(cityWeather.getTips());
+                if (cityWeather.getCityName() != null) {
+                    gh.nameView.setText(cityWeather.getCityName());
                     // currentCity must not be null here. A delete sets it to empty, never to null.
-                    if (activity.currentCity.equals(cityWeather.getTips())) {
+                    if (activity.currentCity.equals(cityWeather.getCityName())) {
                         gh.locationIcon.setVisibility(View.VISIBLE);
                     }
                 }
@@ -107,21 +107,21 @@ class CityGridAdapter extends BaseAdapter {
             cityWeather = (CityWeather) activity.cityItems.get(position);
             if (cityWeather != null) {
                 gh.deleteButton.setVisibility(View.INVISIBLE);
-                if (cityWeather.getTemperature() != null) {
-                    gh.container.setBackgroundResource(cityWeather.getTemperature());
+                if (cityWeather.getBackgroundRes() != null) {
+                    gh.container.setBackgroundResource(cityWeather.getBackgroundRes());
                 }
 
-                if (cityWeather.getHumidity() != null) {
-                    gh.cityImage.setImageResource(cityWeather.getHumidity());
+                if (cityWeather.getIconRes() != null) {
+                    gh.cityImage.setImageResource(cityWeather.getIconRes());
                 }
 
-                if (cityWeather.getWeatherText() != null) {
-                    gh.tempView.setText(cityWeather.getWeatherText());
+                if (cityWeather.getTemperatureText() != null) {
+                    gh.tempView.setText(cityWeather.getTemperatureText());
                 }
 
-                if (cityWeather.getTips() != null) {
-                    gh.nameView.setText(cityWeather.getTips());
-                    if (activity.currentCity.equals(cityWeather.getTips())) {
+                if (cityWeather.getCityName() != null) {
+                    gh.nameView.setText(cityWeather.getCityName());
+                    if (activity.currentCity.equals(cityWeather.getCityName())) {
                         gh.locationIcon.setVisibility(View.VISIBLE);
                     }
                 }

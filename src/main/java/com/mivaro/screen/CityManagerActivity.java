@@ -175,14 +175,14 @@ public class CityManagerActivity extends Activity {
                         // degree-Celsius sign.
                         String tempText = (new StringBuilder(String.valueOf(WeatherTabActivity.roundToInt(((DayWeather)((List)cityForecastMap.get( cityNames.get(i))).get(k)).getCurrentTemp())))).append("\u00B0C").toString();
                         CityWeather cityWeather = new CityWeather();
-                        // CityWeather fields carry grid data here: temperature holds the
-                        // background drawable, humidity the icon drawable, wind the day weather
-                        // code, tips the city name.
-                        cityWeather.setTemperature( gridBgRes );
-                        cityWeather.setHumidity( Integer.valueOf(weatherIcon180) );
-                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition() );
-                        cityWeather.setWeatherText( tempText );
-                        cityWeather.setTips( (String)cityNames.get(i) );
+                        // CityWeather fields carry grid data here: backgroundRes holds the
+                        // background drawable, iconRes the icon drawable, dayCondition the day weather
+                        // code, cityName the city name.
+                        cityWeather.setBackgroundRes( gridBgRes );
+                        cityWeather.setIconRes( Integer.valueOf(weatherIcon180) );
+                        cityWeather.setDayCondition( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition() );
+                        cityWeather.setTemperatureText( tempText );
+                        cityWeather.setCityName( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );
                         foundWeather = true;
                         break;
@@ -192,9 +192,9 @@ public class CityManagerActivity extends Activity {
                     if( !foundWeather )
                     {
                         CityWeather cityWeather = new CityWeather();
-                        cityWeather.setTemperature( gridBgRes );
-                        cityWeather.setHumidity( naRes );
-                        cityWeather.setTips( (String)cityNames.get(i) );
+                        cityWeather.setBackgroundRes( gridBgRes );
+                        cityWeather.setIconRes( naRes );
+                        cityWeather.setCityName( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );
                     }
                     // foundWeather is a field, so it is reset for the next city.
@@ -204,10 +204,10 @@ public class CityManagerActivity extends Activity {
                     // PUBFLAG -1: the city has no data yet, so the cell shows the wait-update
                     // text.
                     CityWeather cityWeather = new CityWeather();
-                    cityWeather.setTemperature( gridBgRes );
-                    cityWeather.setHumidity( naRes );
-                    cityWeather.setWeatherText( waitUpdateText );
-                    cityWeather.setTips( (String)cityNames.get(i) );
+                    cityWeather.setBackgroundRes( gridBgRes );
+                    cityWeather.setIconRes( naRes );
+                    cityWeather.setTemperatureText( waitUpdateText );
+                    cityWeather.setCityName( (String)cityNames.get(i) );
                     cityItems.add(cityWeather);
                 }
             }
@@ -216,7 +216,7 @@ public class CityManagerActivity extends Activity {
         // The add tile is always appended last. onActivityResult removes the last item and re-adds
         // it after a new city, relying on this order.
         CityWeather cityWeather = new CityWeather();
-        cityWeather.setTemperature( addBgRes );
+        cityWeather.setBackgroundRes( addBgRes );
         cityItems.add( cityWeather );
         rotateAnimation = AnimationUtils.loadAnimation( this, R.anim.rotateupdateimage );
         LinearInterpolator lir = new LinearInterpolator();
@@ -283,10 +283,10 @@ public class CityManagerActivity extends Activity {
             // below.
             cityItems.remove( cityItems.size() - 1 );
             CityWeather cityWeather = new CityWeather();
-            cityWeather.setTemperature( gridBgRes );
-            cityWeather.setHumidity( naRes );
-            cityWeather.setWeatherText( waitUpdateText );
-            cityWeather.setTips( addedCity );
+            cityWeather.setBackgroundRes( gridBgRes );
+            cityWeather.setIconRes( naRes );
+            cityWeather.setTemperatureText( waitUpdateText );
+            cityWeather.setCityName( addedCity );
             boolean isNetConnected = networkHelper.isNetworkAvailable();
             // The update broadcast is sent only with a network or Wi-Fi; otherwise the cell keeps
             // just the wait-update text.
@@ -295,11 +295,11 @@ public class CityManagerActivity extends Activity {
                 noPubIntent.putExtra( "CITYNAME", addedCity );
                 noPubIntent.putExtra( "FLAG", -1 );
                 sendBroadcast( noPubIntent );
-                cityWeather.setWeatherText( "\u540c\u6b65\u4e2d" );
+                cityWeather.setTemperatureText( "\u540c\u6b65\u4e2d" );
             }
             cityItems.add( cityWeather );
             CityWeather addWeather = new CityWeather();
-            addWeather.setTemperature( addBgRes );
+            addWeather.setBackgroundRes( addBgRes );
             cityItems.add( addWeather );
             gridAdapter.notifyDataSetChanged();
       }
@@ -410,7 +410,7 @@ public class CityManagerActivity extends Activity {
                     WeatherDao.removeSharesByArea(this, name);
                 }
                 CityWeather cityWeather = new CityWeather();
-                cityWeather.setTemperature( addBgRes );
+                cityWeather.setBackgroundRes( addBgRes );
                 // The grid keeps only the add tile.
                 cityItems.add( cityWeather );
                 cityDataManager.getHourList().clear();

@@ -55,13 +55,13 @@ class CityUpdateReceiver extends BroadcastReceiver {
                         temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
                         CityWeather cityWeather = new CityWeather();
                         // The new CityWeather uses the field layout the adapter reads: gridBgRes
-                        // as the background, the icon through setHumidity, the temperature text,
-                        // and the name through setTips.
-                        cityWeather.setTemperature(activity.gridBgRes);
-                        cityWeather.setHumidity(isRes);
-                        cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDayCondition());
-                        cityWeather.setWeatherText(temString);
-                        cityWeather.setTips(city);
+                        // as the background, the icon through setIconRes, the temperature text,
+                        // and the name through setCityName.
+                        cityWeather.setBackgroundRes(activity.gridBgRes);
+                        cityWeather.setIconRes(isRes);
+                        cityWeather.setDayCondition(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDayCondition());
+                        cityWeather.setTemperatureText(temString);
+                        cityWeather.setCityName(city);
                         // Each matching day replaces the cell, so if two entries carry today's
                         // code the later one wins.
                         activity.cityItems.set(ind, cityWeather);
@@ -77,9 +77,9 @@ class CityUpdateReceiver extends BroadcastReceiver {
                 String failString = activity.getString(R.string.updatefail);
                 Toast.makeText(context, city + "天气" + failString, 1000).show();
                 CityWeather cityWeather = (CityWeather) activity.cityItems.get(ind);
-                if (cityWeather.getWeatherText() != null
-                        && cityWeather.getWeatherText().equals("同步中")) {
-                    cityWeather.setWeatherText("");
+                if (cityWeather.getTemperatureText() != null
+                        && cityWeather.getTemperatureText().equals("同步中")) {
+                    cityWeather.setTemperatureText("");
                     activity.cityItems.set(ind, cityWeather);
                     activity.gridAdapter.notifyDataSetChanged();
                 }
@@ -121,12 +121,12 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                             .get(cityName)).get(j)).getCurrentTemp())
                                             + "°C";
                                     CityWeather cityWeather = new CityWeather();
-                                    cityWeather.setTemperature(activity.gridBgRes);
-                                    cityWeather.setHumidity(isRes);
-                                    cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
+                                    cityWeather.setBackgroundRes(activity.gridBgRes);
+                                    cityWeather.setIconRes(isRes);
+                                    cityWeather.setDayCondition(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
                                             .get(j)).getDayCondition());
-                                    cityWeather.setWeatherText(temString);
-                                    cityWeather.setTips(cityName);
+                                    cityWeather.setTemperatureText(temString);
+                                    cityWeather.setCityName(cityName);
                                     // Cells are only replaced inside the loop. The grid is
                                     // refreshed once, after all cities.
                                     activity.cityItems.set(ind, cityWeather);

@@ -5,67 +5,67 @@ package com.mivaro.weather.forecast;
  * return that null as is.
  */
 public class CityWeather {
-    //温度
-    private Integer temperature;
+    //背景图
+    private Integer backgroundRes;
     /**
-     * 相对湿度
+     * 天气图标
      */
-    private Integer humidity;
+    private Integer iconRes;
     /**
-     * 风向
+     * 白天天气
      */
-    private String wind;
+    private String dayCondition;
 
     /**
-     * WeatherText	天气现象
+     * TemperatureText	温度
      * AirQuality	空气质量
-     * Tips		温馨提示
+     * CityName		城市名
      * */
 
-    private String weatherText;
+    private String temperatureText;
     /**
-     * Air quality and tips are kept as free text and are not parsed.
+     * Air quality and the city name are kept as free text and are not parsed.
      */
     private String airQuality;
-    private String tips;
+    private String cityName;
 
-    public Integer getTemperature() {
-        return temperature;
+    public Integer getBackgroundRes() {
+        return backgroundRes;
     }
 
-    public void setTemperature(Integer temperature) {
-        this.temperature = temperature;
+    public void setBackgroundRes(Integer backgroundRes) {
+        this.backgroundRes = backgroundRes;
     }
 
-    public void setWind(String wind) {
-        this.wind = wind;
+    public void setDayCondition(String dayCondition) {
+        this.dayCondition = dayCondition;
     }
 
-    public Integer getHumidity() {
-        return humidity;
+    public Integer getIconRes() {
+        return iconRes;
     }
 
-    public void setHumidity(Integer humidity) {
-        this.humidity = humidity;
+    public void setIconRes(Integer iconRes) {
+        this.iconRes = iconRes;
     }
 
-    public void setWeatherText(String weatherText) {
-        this.weatherText = weatherText;
+    public void setTemperatureText(String temperatureText) {
+        this.temperatureText = temperatureText;
     }
 
-    public String getWeatherText() {
-        return weatherText;
+    public String getTemperatureText() {
+        return temperatureText;
     }
 
     public void setAirQuality(String airQuality) {
         this.airQuality = airQuality;
     }
 
-    public String getTips() {
-        return tips;
+    public String getCityName() {
+        return cityName;
     }
 
-    public void setTips(String tips) {
-        this.tips = tips;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 }
