@@ -87,10 +87,10 @@ public class CityAddActivity extends Activity {
         hotCityGrid.setAdapter(hotCityAdapter);
         hotCityGrid.setOnItemClickListener(new CityAddSearchItemListener(this));
 
-        if ((DataManager.updateCount == 0) || (DataManager.updateCount == 2)) {
+        if ((DataManager.weatherSourceId == 0) || (DataManager.weatherSourceId == 2)) {
             resultAdapter = new CityListAdapter(this, allCities, savedCities);
             resultAdapter.getFilter().filter("!");
-        } else if (DataManager.updateCount == 1) {
+        } else if (DataManager.weatherSourceId == 1) {
             resultAdapter = new CityListAdapter(this, savedCities);
             resultAdapter.getFilter().filter(" ");
         }
@@ -192,8 +192,8 @@ public class CityAddActivity extends Activity {
         searchInput = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
         searchInput.addTextChangedListener(new CitySearchWatcher(this));
         DataManager manager = DataManager.getInstance();
-        allCities = manager.getWeekList();
-        savedCities = manager.getHourList();
+        allCities = manager.getAllCityNames();
+        savedCities = manager.getCityNames();
 
         initViews();
     }

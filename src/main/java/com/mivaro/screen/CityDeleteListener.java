@@ -40,13 +40,13 @@ class CityDeleteListener implements View.OnClickListener {
             adapter.activity.cityExtraMap.remove(currentCityName);
             // The stored index is wrapped to the new city count, so 3 with three cities left
             // becomes 0. With no city left, edit mode ends and the index resets to 0.
-            adapter.activity.counter = adapter.activity.cityDataManager.getRefreshHour();
+            adapter.activity.counter = adapter.activity.cityDataManager.getRefreshIndex();
             if (adapter.activity.cityNames.size() > 0) {
                 adapter.activity.counter = adapter.activity.counter % adapter.activity.cityNames.size();
-                adapter.activity.cityDataManager.setRefreshHour(adapter.activity.counter);
+                adapter.activity.cityDataManager.setRefreshIndex(adapter.activity.counter);
             } else {
                 adapter.activity.editMode = false;
-                adapter.activity.cityDataManager.setRefreshHour(0);
+                adapter.activity.cityDataManager.setRefreshIndex(0);
                 adapter.activity.addButton.setEnabled(true);
                 adapter.activity.addButton.setVisibility(View.VISIBLE);
                 adapter.activity.defaultCityIcon.setVisibility(View.VISIBLE);

@@ -278,7 +278,7 @@ public class CityManagerActivity extends Activity {
             // row is found, id stays 0.
             cityIds.add( Integer.valueOf(id) );
             // Makes the newly added city, at the last index, the refresh target.
-            cityDataManager.setRefreshHour( cityNames.size() - 1 );
+            cityDataManager.setRefreshIndex( cityNames.size() - 1 );
             // Drops the add tile so the new city goes before it; the add tile is appended again
             // below.
             cityItems.remove( cityItems.size() - 1 );
@@ -311,15 +311,15 @@ public class CityManagerActivity extends Activity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.citymanager_layout );
         cityDataManager = DataManager.getInstance();
-        cityNames = cityDataManager.getHourList();
-        cityForecastMap = cityDataManager.getHourMap();
+        cityNames = cityDataManager.getCityNames();
+        cityForecastMap = cityDataManager.getForecastMap();
         weatherLoader = new WeatherFetcher( this );
-        cityStateMap = cityDataManager.getWeekMap();
-        cityExtraMap = cityDataManager.getAlertMap();
-        cityPubFlagMap = cityDataManager.getIndexMap();
-        cityIds = cityDataManager.getDayList();
+        cityStateMap = cityDataManager.getPublishTimeMap();
+        cityExtraMap = cityDataManager.getUpdateTimeMap();
+        cityPubFlagMap = cityDataManager.getPublishFlagMap();
+        cityIds = cityDataManager.getRankList();
         networkHelper = new NetworkState( this );
-        cityInfoMap = DataManager.getInstance().getDayMap();
+        cityInfoMap = DataManager.getInstance().getCityUpdateStates();
         initCityList();
         setInForeground( true );
         // Lists are taken from DataManager before initCityList, which reads them.
@@ -402,9 +402,9 @@ public class CityManagerActivity extends Activity {
                 getApplicationContext().getContentResolver().delete( CityTable.cityUri, null, null );
                 getApplicationContext().getContentResolver().delete( ForecastTable.forecastUri, (new StringBuilder("SAVE_DATE<>")).append(lastSaveDate).toString(), null );
                 cityItems.clear();
-                // Shares are removed per city name before the hour list is cleared below. Clearing
+                // Shares are removed per city name before the cityNames list is cleared below. Clearing
                 // first would leave nothing to iterate.
-                Iterator iter = cityDataManager.getHourList().iterator();
+                Iterator iter = cityDataManager.getCityNames().iterator();
                 while( iter.hasNext() ) {
                     String name = (String)iter.next();
                     WeatherDao.removeSharesByArea(this, name);
@@ -413,16 +413,16 @@ public class CityManagerActivity extends Activity {
                 cityWeather.setBackgroundRes( addBgRes );
                 // The grid keeps only the add tile.
                 cityItems.add( cityWeather );
-                cityDataManager.getHourList().clear();
-                cityDataManager.getDayList().clear();
-                cityDataManager.getHourMap().clear();
-                cityDataManager.getWeekMap().clear();
-                cityDataManager.getAlertMap().clear();
-                cityDataManager.getIndexMap().clear();
-                cityDataManager.getSourceList().clear();
+                cityDataManager.getCityNames().clear();
+                cityDataManager.getRankList().clear();
+                cityDataManager.getForecastMap().clear();
+                cityDataManager.getPublishTimeMap().clear();
+                cityDataManager.getUpdateTimeMap().clear();
+                cityDataManager.getPublishFlagMap().clear();
+                cityDataManager.getLoadedDays().clear();
                 // Refresh index 0 with an empty list; onStop checks for an empty list before
                 // indexing.
-                cityDataManager.setRefreshHour( 0 );
+                cityDataManager.setRefreshIndex( 0 );
                 if( editMode ) {
                     editMode = false;
                 }
@@ -460,12 +460,12 @@ public class CityManagerActivity extends Activity {
         DataManager manager = DataManager.getInstance();
         // Saves the refresh-target city name under "city", or "nocity" when there are no cities or
         // the index is -1.
-        if( manager.getHourList() == null || manager.getHourList().size() <= 0 || manager.getRefreshHour() == -1 )
+        if( manager.getCityNames() == null || manager.getCityNames().size() <= 0 || manager.getRefreshIndex() == -1 )
         {
             getSharedPreferences( "CityName", 0 ).edit().putString( "city", "nocity" ).commit();
         } else
         {
-            String cityName = (String)manager.getHourList().get( manager.getRefreshHour() );
+            String cityName = (String)manager.getCityNames().get( manager.getRefreshIndex() );
             getSharedPreferences( "CityName", 0 ).edit().putString( "city", cityName ).commit();
         }
         // Broadcast on every stop, not only when finishing.

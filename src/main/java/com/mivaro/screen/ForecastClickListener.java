@@ -52,7 +52,7 @@ class ForecastClickListener implements View.OnClickListener {
 		
 		// City index kept in DataManager and set by WeatherPageChangeListener as page index minus
 		// one. An index outside the list (a widget's update can store -1) names no city.
-		final int Hindex = DataManager.getInstance().getRefreshHour();
+		final int Hindex = DataManager.getInstance().getRefreshIndex();
 		
 	
 		if(activity.cities.size() == 0 || Hindex < 0 || Hindex >= activity.cities.size())
@@ -62,12 +62,12 @@ class ForecastClickListener implements View.OnClickListener {
 		 }
 		else {
 
-			// Reads the hour list from dataManager rather than activity.cities, so both lists must
+			// Reads the cityNames list from dataManager rather than activity.cities, so both lists must
 			// hold the same cities in the same order.
-			final String curCity = activity.dataManager.getHourList()
+			final String curCity = activity.dataManager.getCityNames()
 					.get(Hindex);
 			final List<DayWeather> weatherList = activity.dataManager
-					.getHourMap().get(curCity);
+					.getForecastMap().get(curCity);
 			// With no forecast entries there is nothing to show or share, so the click ends here.
 			if (weatherList == null || weatherList.size() == 0) {
 				Toast.makeText(activity.getApplicationContext(),
@@ -121,7 +121,7 @@ class ForecastClickListener implements View.OnClickListener {
 					
 					// Value 0 shows fields 4 and 3, and 1 or 2 shows field 3 only. Any other value
 					// leaves detailText1 unchanged from the last click.
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);
@@ -149,7 +149,7 @@ class ForecastClickListener implements View.OnClickListener {
 					detailText0.setText(dayForecast[5] + "，"
 							+ dayForecast[1] + "，" + dayForecast[2]);
 
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);
@@ -179,7 +179,7 @@ class ForecastClickListener implements View.OnClickListener {
 					detailText0.setText(dayForecast[5] + "，"
 							+ dayForecast[1] + "，" + dayForecast[2]);
 					
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);

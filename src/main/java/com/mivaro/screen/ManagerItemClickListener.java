@@ -46,7 +46,7 @@ public class ManagerItemClickListener implements AdapterView.OnItemClickListener
         } else {
             if (position < --count && !activity.editMode) {
                 // The tapped index is stored through setRefreshHour before the manager closes.
-                activity.cityDataManager.setRefreshHour(position);
+                activity.cityDataManager.setRefreshIndex(position);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.hold, R.anim.slide_out_top);
             }

@@ -65,10 +65,10 @@ class SmsShareAdapter extends BaseAdapter {
         AutoTextView tv = (AutoTextView) convertView
                 .findViewById(R.id.sms_content);
 
-        // The hour map is keyed by area, the same string shown in the error text.
+        // The forecast map is keyed by area, the same string shown in the error text.
         String content = ForecastNotice.buildNoticeText(activity, ((ForecastNotice) activity.shareInfos
                         .get(position)).area,
-                (List) DataManager.getInstance().getHourMap().get(
+                (List) DataManager.getInstance().getForecastMap().get(
                         ((ForecastNotice) activity.shareInfos.get(position)).area),
                 ((ForecastNotice) activity.shareInfos.get(position)).hour);
 

@@ -142,7 +142,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 				StatService.onEvent(this, "apk_click", "定时分享添加短信点击次数");
 				// Adding needs at least one saved city and allows at most 5 entries. Toast
 				// duration 0 is LENGTH_SHORT.
-				if(0>= cityData.getHourList().size()){
+				if(0>= cityData.getCityNames().size()){
 					Toast.makeText(this, getResources().getString(R.string.share_error_hint), 0).show();
 				}else {
 					if (5<=shareInfos.size())
@@ -217,7 +217,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 		shareList.setAdapter(shareAdapter);
 		shareList.setOnCreateContextMenuListener(this);
 		// No entries but at least one city: opens the add screen straight away.
-		if((0>=shareInfos.size())&&(0<cityData.getHourList().size())){
+		if((0>=shareInfos.size())&&(0<cityData.getCityNames().size())){
 			Intent intent=new Intent("com.mivaro.screen.SmsShareSetting");
 			intent.putExtra("MODIFY", false);
 			startActivityForResult(intent, this.shareRequestCode);

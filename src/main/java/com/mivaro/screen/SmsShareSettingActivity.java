@@ -287,7 +287,7 @@ public class SmsShareSettingActivity extends Activity implements OnClickListener
 			// caller.
 			originalShareInfo = shareInfo.copy();
 		}
-		cityList = shareManager.getHourList();
+		cityList = shareManager.getCityNames();
 		if(shareInfo == null) {
 			// A new entry defaults to the first city, so the city list must not be empty here.
 			shareInfo = new ForecastNotice(0, 9, 0, true, "", "", (String)cityList.get(0));

@@ -108,7 +108,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		addCityButton.setOnClickListener(this);
 		updateImage.setOnClickListener(this);
 		// 获取刷新的城市
-		currentIndex = DataManager.getInstance().getRefreshHour();
+		currentIndex = DataManager.getInstance().getRefreshIndex();
 	}
 
 	/**
@@ -125,9 +125,9 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	 */
 	private void loadCityData() {
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
-		cityNames = dm.getHourList();
-		publishFlags = dm.getIndexMap();
+		weatherData = dm.getForecastMap();
+		cityNames = dm.getCityNames();
+		publishFlags = dm.getPublishFlagMap();
 		viewPager = (ExViewPager) findViewById(R.id.wenduviewpager);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		pagerAdapter = new CityPagerAdapter(pageViews);
@@ -159,7 +159,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				if (publishFlag == -1) {
 					updateTimeText.setText("");
 				} else {
-					String updateTime = (String) dm.getAlertMap().get(
+					String updateTime = (String) dm.getUpdateTimeMap().get(
 							cityNames.get(currentIndex));
 					updateTime = formatUpdateTime(updateTime);
 					updateTimeText.setText(updateTime);
@@ -212,15 +212,15 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		} else {
 			// A day-map value of -1 marks the city as updating, so a second tap while it is set
 			// only shows a toast.
-			if (DataManager.getInstance().getDayMap().get(cityName) != null
-					&& ((Integer) (DataManager.getInstance().getDayMap()
+			if (DataManager.getInstance().getCityUpdateStates().get(cityName) != null
+					&& ((Integer) (DataManager.getInstance().getCityUpdateStates()
 							.get(cityName))).intValue() == -1) {
 				Toast.makeText(getApplicationContext(), R.string.is_updating,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The flag is set before the broadcast and the thread start so receivers and
 				// repeated taps already see the city as updating.
-				DataManager.getInstance().getDayMap().put(cityName,
+				DataManager.getInstance().getCityUpdateStates().put(cityName,
 						Integer.valueOf(-1));
 				sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
 				new CityWeatherThread(this, cityName).start();
@@ -243,7 +243,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		// With 3 cities there are 5 pages and only indexes 0-2 pass.
 		int index = cityNames.indexOf(cityName);
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
+		weatherData = dm.getForecastMap();
 		if (index != -1 && index < cityNames.size()
 				&& index < pageViews.size() - 2) {
 			TemperatureView city = new TemperatureView(this,
@@ -260,7 +260,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 					displayName = displayName.substring(0, 6) + "...";
 				}
 				cityNameText.setText(displayName);
-				String updateTime = (String) dm.getAlertMap().get(cityNames.get(currentIndex));
+				String updateTime = (String) dm.getUpdateTimeMap().get(cityNames.get(currentIndex));
 				updateTime = formatUpdateTime(updateTime);
 				updateTimeText.setText(updateTime);
 				// The last entry whose getHighTemp() equals today's date code wins; if none
@@ -285,10 +285,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	 */
 	public void showCity(String cityName) {
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
+		weatherData = dm.getForecastMap();
 		// The label shows the name passed in, while the updating check uses the city at the stored
 		// refresh index. The two can differ.
-		currentIndex = dm.getRefreshHour();
+		currentIndex = dm.getRefreshIndex();
 		String displayName = cityName;
 		if (displayName.length() > 7) {
 			displayName = displayName.substring(0, 6) + "...";
@@ -296,13 +296,13 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		cityNameText.setText(displayName);
 		// The size check guards the lookup when the stored index is past the end of the list.
 		// While updating, the rotation animation is left running.
-		if (dm.getRefreshHour() < cityNames.size()
-				&& dm.getDayMap().get(cityNames.get(dm.getRefreshHour())) != null
-				&& ((Integer) dm.getDayMap().get(
-						cityNames.get(dm.getRefreshHour()))).intValue() == -1) {
+		if (dm.getRefreshIndex() < cityNames.size()
+				&& dm.getCityUpdateStates().get(cityNames.get(dm.getRefreshIndex())) != null
+				&& ((Integer) dm.getCityUpdateStates().get(
+						cityNames.get(dm.getRefreshIndex()))).intValue() == -1) {
 			updateTimeText.setText(R.string.updating);
 		} else {
-			String updateTime = (String) dm.getAlertMap().get(cityName);
+			String updateTime = (String) dm.getUpdateTimeMap().get(cityName);
 			updateTime = formatUpdateTime(updateTime);
 			updateTimeText.setText(updateTime);
 			rotateAnimation.cancel();
@@ -350,7 +350,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			break;
 		case R.id.SMSShare:
 			// 获取刷新的城市
-			currentIndex = DataManager.getInstance().getRefreshHour();
+			currentIndex = DataManager.getInstance().getRefreshIndex();
 			String shareTime = ForecastUtil.formatCurrentTime(false);
 			int todayDateCode = ForecastUtil.getTodayDateCode();
 			// The share is refused when there are no cities, when the refresh index names none,
@@ -649,10 +649,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		weatherActivity.transitionType = 2;
 		CityManagerActivity.setInForeground(false);
 		DataManager dm = DataManager.getInstance();
-		currentIndex = dm.getRefreshHour();
-		cityNames = dm.getHourList();
-		publishFlags = dm.getIndexMap();
-		weatherData = dm.getHourMap();
+		currentIndex = dm.getRefreshIndex();
+		cityNames = dm.getCityNames();
+		publishFlags = dm.getPublishFlagMap();
+		weatherData = dm.getForecastMap();
 		// Pages are rebuilt on every resume because the city list may have changed; the list
 		// object itself is kept, never replaced.
 		pageViews.clear();

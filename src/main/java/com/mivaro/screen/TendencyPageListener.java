@@ -53,26 +53,26 @@ class TendencyPageListener implements PageChangeListener
 		if (position == 0)
 		{
 			// At position 0 this stores -1 as the refresh index.
-			DataManager.getInstance().setRefreshHour(position - 1);
+			DataManager.getInstance().setRefreshIndex(position - 1);
 			this.activity.currentIndex = position - 1;
 			this.activity.viewPager.setCurrentItem(1);
 		}
 		else if (position == this.activity.pageViews.size() - 1)
 		{
 			// Here position - 1 equals pageViews.size() - 2.
-			DataManager.getInstance().setRefreshHour(position - 1);
+			DataManager.getInstance().setRefreshIndex(position - 1);
 			this.activity.currentIndex = position - 1;
 			this.activity.viewPager.setCurrentItem(this.activity.pageViews.size() - 2);
 		}
 		else
 		{
-			DataManager.getInstance().setRefreshHour(position - 1);
+			DataManager.getInstance().setRefreshIndex(position - 1);
 			this.activity.currentIndex = position - 1;
 
 			// No city, or a null or 0 day value, stops the spinner. Any other value broadcasts
 			// ACTION_UPDATING, and the receiver restarts the spinner only for -1.
-			if (null == this.activity.cityNames || 0 == this.activity.cityNames.size() || null == DataManager.getInstance().getDayMap().get(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour())) || 0 == (DataManager.getInstance().getDayMap()
-					.get(this.activity.cityNames.get(DataManager.getInstance().getRefreshHour()))).intValue())
+			if (null == this.activity.cityNames || 0 == this.activity.cityNames.size() || null == DataManager.getInstance().getCityUpdateStates().get(this.activity.cityNames.get(DataManager.getInstance().getRefreshIndex())) || 0 == (DataManager.getInstance().getCityUpdateStates()
+					.get(this.activity.cityNames.get(DataManager.getInstance().getRefreshIndex()))).intValue())
 			{
 				this.activity.rotateAnimation.cancel();
 				this.activity.updateImage.clearAnimation();
@@ -85,7 +85,7 @@ class TendencyPageListener implements PageChangeListener
 
 			DataManager dataManager = DataManager.getInstance();
 			// Flags are reloaded before the lookup so the selected city's current value is read.
-			this.activity.publishFlags = dataManager.getIndexMap();
+			this.activity.publishFlags = dataManager.getPublishFlagMap();
 
 			if (null != this.activity.cityNames && 0 != this.activity.cityNames.size())
 			{

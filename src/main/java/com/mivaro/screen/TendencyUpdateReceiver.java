@@ -28,17 +28,17 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		DataManager dataManager = DataManager.getInstance();
-		activity.cityNames = dataManager.getHourList();
-		activity.publishFlags = dataManager.getIndexMap();
-		activity.weatherData = dataManager.getHourMap();
-		activity.currentIndex = dataManager.getRefreshHour();
+		activity.cityNames = dataManager.getCityNames();
+		activity.publishFlags = dataManager.getPublishFlagMap();
+		activity.weatherData = dataManager.getForecastMap();
+		activity.currentIndex = dataManager.getRefreshIndex();
 
 		if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FINISH"))
 		{
 			// The index is bounds-checked (-1 and past the end) before the lookup. The spinner
 			// stops only when the city's day value is null or 0.
-			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
-					activity.cityNames.get(dataManager.getRefreshHour())).intValue())))
+			if (-1 < dataManager.getRefreshIndex() && dataManager.getRefreshIndex() < activity.cityNames.size() && ((null == dataManager.getCityUpdateStates().get(activity.cityNames.get(dataManager.getRefreshIndex())) || 0 == dataManager.getCityUpdateStates().get(
+					activity.cityNames.get(dataManager.getRefreshIndex())).intValue())))
 			{
 				activity.rotateAnimation.cancel();
 				activity.updateImage.clearAnimation();
@@ -53,8 +53,8 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("com.mivaro.CityManager.UPDATE_ONE_FAIL"))
 		{
-			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && ((null == dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) || 0 == dataManager.getDayMap().get(
-					activity.cityNames.get(dataManager.getRefreshHour())).intValue())))
+			if (-1 < dataManager.getRefreshIndex() && dataManager.getRefreshIndex() < activity.cityNames.size() && ((null == dataManager.getCityUpdateStates().get(activity.cityNames.get(dataManager.getRefreshIndex())) || 0 == dataManager.getCityUpdateStates().get(
+					activity.cityNames.get(dataManager.getRefreshIndex())).intValue())))
 			{
 				activity.rotateAnimation.cancel();
 				activity.updateImage.clearAnimation();
@@ -68,9 +68,9 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 			{
 				Toast.makeText(context, R.string.updatefail, Toast.LENGTH_SHORT).show();
 				// The time text changes only if the failed city is the one currently shown.
-				if (activity.cityNames.indexOf(activity.selectedCity) == DataManager.getInstance().getRefreshHour())
+				if (activity.cityNames.indexOf(activity.selectedCity) == DataManager.getInstance().getRefreshIndex())
 				{
-					String updateAlert = dataManager.getAlertMap().get(activity.selectedCity);
+					String updateAlert = dataManager.getUpdateTimeMap().get(activity.selectedCity);
 					if (updateAlert != null)
 					{
 						String hourStr = TendencyActivity.formatUpdateTime(updateAlert);
@@ -106,9 +106,9 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 				refreshThread.start();
 
 				// A refresh index outside the list names no city, so the time is left as it is.
-				if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size())
+				if (-1 < dataManager.getRefreshIndex() && dataManager.getRefreshIndex() < activity.cityNames.size())
 				{
-					String dateAlert = dataManager.getAlertMap().get(activity.cityNames.get(dataManager.getRefreshHour()));
+					String dateAlert = dataManager.getUpdateTimeMap().get(activity.cityNames.get(dataManager.getRefreshIndex()));
 
 					if (null != dateAlert)
 					{
@@ -131,7 +131,7 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 			activity.rotateAnimation.cancel();
 			activity.updateImage.clearAnimation();
 
-			int refreshHour = dataManager.getRefreshHour();
+			int refreshHour = dataManager.getRefreshIndex();
 
 			// A refresh index of -1 is the value stored when the leading padding page is selected.
 			if (-1 == refreshHour)
@@ -140,7 +140,7 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 			}
 			else if (null != activity.cityNames && activity.cityNames.size() > refreshHour)
 			{
-				String updateAlert = dataManager.getAlertMap().get(activity.cityNames.get(refreshHour));
+				String updateAlert = dataManager.getUpdateTimeMap().get(activity.cityNames.get(refreshHour));
 
 				if (null != updateAlert)
 				{
@@ -157,8 +157,8 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 		{
 			// The spinner starts only when the city's day value is -1. reset() makes the animation
 			// start again from its beginning.
-			if (-1 < dataManager.getRefreshHour() && dataManager.getRefreshHour() < activity.cityNames.size() && (null != dataManager.getDayMap().get(activity.cityNames.get(dataManager.getRefreshHour())) && -1 == (dataManager.getDayMap()
-					.get(activity.cityNames.get(dataManager.getRefreshHour()))).intValue()))
+			if (-1 < dataManager.getRefreshIndex() && dataManager.getRefreshIndex() < activity.cityNames.size() && (null != dataManager.getCityUpdateStates().get(activity.cityNames.get(dataManager.getRefreshIndex())) && -1 == (dataManager.getCityUpdateStates()
+					.get(activity.cityNames.get(dataManager.getRefreshIndex()))).intValue()))
 			{
 				activity.rotateAnimation.reset();
 				activity.updateImage.startAnimation(activity.rotateAnimation);

@@ -11,7 +11,7 @@ class UpdateThread extends Thread {
 		this.owner = parent;
 		// Read when built, so a later page change does not move the update to another city.
 		this.city = parent.activity.cities.get(DataManager.getInstance()
-				.getRefreshHour());
+				.getRefreshIndex());
 	}
 
 	@Override

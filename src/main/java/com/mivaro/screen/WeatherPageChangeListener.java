@@ -31,12 +31,12 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 	 * integer and compares it with today's code.
 	 */
 	private void refreshIfStale() {
-		final int Hindex = DataManager.getInstance().getRefreshHour();
+		final int Hindex = DataManager.getInstance().getRefreshIndex();
 
 		// 当切换页面时，如果不是最近更新状态就更新数据，如果是最近更新过就不更新
 		String lastUpdateTime = null;
 		try {
-			lastUpdateTime = (String) DataManager.getInstance().getAlertMap()
+			lastUpdateTime = (String) DataManager.getInstance().getUpdateTimeMap()
 					.get(activity.cities.get(Hindex));
 			if (lastUpdateTime == null) {
 				return;
@@ -54,12 +54,12 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 		}
 		final String date = ss.toString();
 		final String curCity = activity.cities.get(DataManager.getInstance()
-				.getRefreshHour());
-		// A dayMap value of -1 blocks a new update. That same value makes ACTION_UPDATING start
+				.getRefreshIndex());
+		// A cityUpdateStates value of -1 blocks a new update. That same value makes ACTION_UPDATING start
 		// the rotating icon.
 		if ((Integer.parseInt(date) < ForecastUtil.getTodayDateCode())
-				&& (DataManager.getInstance().getDayMap().get(curCity) == null || ((Integer) DataManager
-						.getInstance().getDayMap().get(curCity)).intValue() != -1)) {
+				&& (DataManager.getInstance().getCityUpdateStates().get(curCity) == null || ((Integer) DataManager
+						.getInstance().getCityUpdateStates().get(curCity)).intValue() != -1)) {
 			final boolean idataconnect = activity.preferences.isNetworkAvailable();
 			// Updates start only over Wi-Fi or mobile data.
 			if (activity.preferences.isWifiEnabled() || idataconnect) {
@@ -81,7 +81,7 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 	public void onPageSelected(int pageIndex) {
 
 		// 更新对应的当前城市索引值
-		DataManager.getInstance().setRefreshHour(pageIndex - 1);
+		DataManager.getInstance().setRefreshIndex(pageIndex - 1);
 		if (pageIndex == 0) {
 			// Pages 0 and size - 1 are edge pages with no city, so selection moves to the nearest
 			// city page.
@@ -90,13 +90,13 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 			activity.viewPager.setCurrentItem(activity.pages.size() - 2);
 		} else {
 
-			// A dayMap value that is null or 0 stops the update icon. Any other value asks
+			// A cityUpdateStates value that is null or 0 stops the update icon. Any other value asks
 			// WeatherTabReceiver to show it.
-			if (activity.dataManager.getDayMap().get(
-					activity.cities.get(activity.dataManager.getRefreshHour())) == null
-					|| ((Integer) activity.dataManager.getDayMap().get(
+			if (activity.dataManager.getCityUpdateStates().get(
+					activity.cities.get(activity.dataManager.getRefreshIndex())) == null
+					|| ((Integer) activity.dataManager.getCityUpdateStates().get(
 							activity.cities.get(activity.dataManager
-									.getRefreshHour()))).intValue() == 0) {
+									.getRefreshIndex()))).intValue() == 0) {
 				final ImageView view = (ImageView) activity
 						.findViewById(R.id.update);
 				activity.rotateAnimation.cancel();
@@ -121,14 +121,14 @@ class WeatherPageChangeListener implements ExPageChangeListener {
 				Log.v("WeatherTab", "arg0...." + pageIndex);
 			} else {
 
-				final String curCity = activity.dataManager.getHourList().get(
+				final String curCity = activity.dataManager.getCityNames().get(
 						pageIndex - 1);
 				refreshIfStale();
 
 				// A PUBFLAG value of -1 clears weatherText. Otherwise it takes the text shown on
 				// the selected page.
 				final Integer indexToday = (Integer) activity.dataManager
-						.getIndexMap().get(curCity + "PUBFLAG");
+						.getPublishFlagMap().get(curCity + "PUBFLAG");
 				if (indexToday != null) {
 					if (indexToday.intValue() == -1) {
 						activity.weatherText = null;

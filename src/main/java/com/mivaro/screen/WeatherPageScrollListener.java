@@ -21,7 +21,7 @@ class WeatherPageScrollListener implements PageScrollEndListener
 	{
 		SystemUtil.trackEvent("WeatherTab", "onPageScrollEnd");
 		// The +1 skips the leading padding page, so a refresh index of -1 reads page 0.
-		int currentIndex = DataManager.getInstance().getRefreshHour() + 1;
+		int currentIndex = DataManager.getInstance().getRefreshIndex() + 1;
 		if (currentIndex < this.activity.pages.size() - 1)
 	    {
 			TextView  weatherTextView = (TextView) ((RelativeLayout) this.activity.pages.get(currentIndex)).findViewById(R.id.textWeather);

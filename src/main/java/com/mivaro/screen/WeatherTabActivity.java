@@ -111,7 +111,7 @@ public class WeatherTabActivity extends Activity {
 		setActiveInstance(this);
 		preferences = new NetworkState(this.getApplicationContext());
 		dataManager = DataManager.getInstance();
-		cities = dataManager.getHourList();
+		cities = dataManager.getCityNames();
 		inflater = getLayoutInflater();//填充器
 		weatherService = new WeatherFetcher(this);
 		viewPager = (ExViewPager) findViewById(R.id.tianqiPager);
@@ -450,9 +450,9 @@ public class WeatherTabActivity extends Activity {
 			if (updating) {
 				((TextView) page.findViewById(R.id.pubDate)).setText(getString(R.string.updating));
 			} else {
-				if (dataManager.getAlertMap().get(city) != null) {
+				if (dataManager.getUpdateTimeMap().get(city) != null) {
 					String time = TendencyActivity
-							.formatUpdateTime((String) dataManager.getAlertMap()
+							.formatUpdateTime((String) dataManager.getUpdateTimeMap()
 									.get(city));
 					((TextView) page.findViewById(R.id.pubDate)).setText(time);
 				} else {
@@ -528,17 +528,17 @@ public class WeatherTabActivity extends Activity {
 								.formatDate((today.getDateCode()))
 								+ " "
 								+ NongliShow);
-				if(DataManager.updateCount == 0)
+				if(DataManager.weatherSourceId == 0)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.pollution_msg)
 							+ nullToNone(today.getPollutionLevel()));
-				} else if(DataManager.updateCount == 1)
+				} else if(DataManager.weatherSourceId == 1)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.zwx)
 							+ nullToNone(today.getUltravioletLevel()));
-				} else if(DataManager.updateCount == 2)
+				} else if(DataManager.weatherSourceId == 2)
 				{
 					String temp = nullToNone(today.getUltravioletLevel());
 					if(temp!=null&&temp.equals("最弱")){
@@ -548,15 +548,15 @@ public class WeatherTabActivity extends Activity {
 					.setText(getResources().getString(R.string.zwx)
 							+ temp);
 				}
-				// This runs after the updateCount branch, so a city map entry always overwrites
+				// This runs after the weatherSourceId branch, so a pm map entry always overwrites
 				// the textPM text chosen above.
-				if (DataManager.getInstance().getCityMap().get(city) != null) {
+				if (DataManager.getInstance().getPmMap().get(city) != null) {
 					((TextView) page.findViewById(R.id.textPM))
 							.setText(getResources().getString(
 									R.string.pm2_5)
-									+ ((TextItem) DataManager.getInstance().getCityMap()
+									+ ((TextItem) DataManager.getInstance().getPmMap()
 											.get(city)).getContent()
-									+ "，" + ((TextItem) DataManager.getInstance().getCityMap()
+									+ "，" + ((TextItem) DataManager.getInstance().getPmMap()
 											.get(city)).getSubtitle());
 				}
 				((TextView) page.findViewById(R.id.textWencha))
@@ -837,7 +837,7 @@ public class WeatherTabActivity extends Activity {
 	/** Get forecast weathers for a specify city */
 	public List<DayWeather> getForecastList(String city) {
 		List<DayWeather> weathers = null;
-		weathers = (List<DayWeather>) dataManager.getHourMap().get(city);
+		weathers = (List<DayWeather>) dataManager.getForecastMap().get(city);
 		List<DayWeather> forecastWeathers = new ArrayList<DayWeather>();
 		if (weathers == null) {
 			forecastWeathers = null;
@@ -886,13 +886,13 @@ public class WeatherTabActivity extends Activity {
 		viewPager.setOnPageScrollEndListener(new WeatherPageScrollListener(this));
 		// The saved refresh index is used only if it points into the city list; otherwise the
 		// first city is shown and the index is reset to 0.
-		if (dataManager.getRefreshHour() >= 0
-				&& dataManager.getRefreshHour() < cities.size()) {
-			viewPager.setCurrentItem(dataManager.getRefreshHour() + 1, false);
+		if (dataManager.getRefreshIndex() >= 0
+				&& dataManager.getRefreshIndex() < cities.size()) {
+			viewPager.setCurrentItem(dataManager.getRefreshIndex() + 1, false);
 		} else {
 			if (cities.size() > 0) {
 				viewPager.setCurrentItem(0 + 1, false);
-				dataManager.setRefreshHour(0);
+				dataManager.setRefreshIndex(0);
 			}
 
 		}
@@ -949,19 +949,19 @@ public class WeatherTabActivity extends Activity {
 		// Pages are rebuilt on every resume, so each page is freshly inflated and earlier
 		// visibility changes do not carry over.
 		this.pages.clear();
-		int cityIndex = DataManager.getInstance().getRefreshHour();
-		this.cities = DataManager.getInstance().getHourList();
+		int cityIndex = DataManager.getInstance().getRefreshIndex();
+		this.cities = DataManager.getInstance().getCityNames();
 		if (cities != null && cities.size() != 0) {
 			// A refresh index of -1 is treated as "none chosen" and reset to the first city. An
 			// index past the end is clamped to the last city.
 			if (cityIndex == -1) {
-				DataManager.getInstance().setRefreshHour(0);
+				DataManager.getInstance().setRefreshIndex(0);
 				cityIndex = 0;
 			}
 
 			if (cityIndex >= cities.size()) {
 				cityIndex = cities.size() - 1;
-				DataManager.getInstance().setRefreshHour(cityIndex);
+				DataManager.getInstance().setRefreshIndex(cityIndex);
 			}
 			String city = (String) cities.get(cityIndex);
 			// Names longer than 7 characters keep their first 6 plus "...". For example, an
@@ -995,12 +995,12 @@ public class WeatherTabActivity extends Activity {
 		} else {
 			// A non-null, nonzero day map value for the selected city hides that page's update
 			// time. Otherwise the rotating update indicator is stopped and the time is shown.
-			if((dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour())) != null) && 
-					((Integer)dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
+			if((dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex())) != null) && 
+					((Integer)dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex()))!= 0))
 			{
 				try {
 					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
+							.getRefreshIndex() + 1)).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}else
@@ -1011,7 +1011,7 @@ public class WeatherTabActivity extends Activity {
 				updateImageButton.clearAnimation();
 				try {
 					((RelativeLayout) pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1)).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
+							.getRefreshIndex() + 1)).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}

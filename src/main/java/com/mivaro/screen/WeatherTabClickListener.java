@@ -28,11 +28,11 @@ public class WeatherTabClickListener implements View.OnClickListener
 		{
 			case R.id.update:
 
-				int index = DataManager.getInstance().getRefreshHour();
+				int index = DataManager.getInstance().getRefreshIndex();
 
 				try
 				{
-					this.activity.cities = this.activity.dataManager.getHourList();
+					this.activity.cities = this.activity.dataManager.getCityNames();
 				}
 				catch (IndexOutOfBoundsException e)
 				{
@@ -66,7 +66,7 @@ public class WeatherTabClickListener implements View.OnClickListener
 				}
 
 				// -1 marks a city whose update is already running
-				if (null != DataManager.getInstance().getDayMap().get(name) && -1 == (DataManager.getInstance().getDayMap().get(name)).intValue())
+				if (null != DataManager.getInstance().getCityUpdateStates().get(name) && -1 == (DataManager.getInstance().getCityUpdateStates().get(name)).intValue())
 				{
 					Toast.makeText(this.activity.getApplicationContext(), R.string.is_updating, Toast.LENGTH_SHORT).show();
 					break;
@@ -74,7 +74,7 @@ public class WeatherTabClickListener implements View.OnClickListener
 
 				// The city is marked -1 before broadcasting, so the receiver sees -1 and starts
 				// the spinner.
-				DataManager.getInstance().getDayMap().put(name, -1);
+				DataManager.getInstance().getCityUpdateStates().put(name, -1);
 				Intent broadcastIntent = new Intent("com.mivaro.weather.ACTION_UPDATING");
 				this.activity.sendBroadcast(broadcastIntent);
 				// The fetch runs on a separate thread, not in the click handler.

@@ -40,9 +40,9 @@ class WeatherTabReceiver extends BroadcastReceiver {
 		Message msg;
 		Bundle bun;
 		String action = intent.getAction();
-		// Reloaded on every broadcast so city indices match the current hour list.
+		// Reloaded on every broadcast so city indices match the current cityNames list.
 		activity.dataManager = DataManager.getInstance();
-		activity.cities = activity.dataManager.getHourList();
+		activity.cities = activity.dataManager.getCityNames();
 		if (action
 				.equals("com.mivaro.CityManager.UPDATE_ONE_FINISH")) {
 			String city = intent.getStringExtra("CITY");
@@ -54,14 +54,14 @@ class WeatherTabReceiver extends BroadcastReceiver {
 
 				// The icon stops according to the city on screen, not the city that finished; a
 				// refresh index outside the list (as ACTION_UPDATING's guard) names none.
-				if (activity.dataManager.getRefreshHour() >= 0
-						&& activity.dataManager.getRefreshHour() < activity.cities.size()
-						&& (activity.dataManager.getDayMap().get(
+				if (activity.dataManager.getRefreshIndex() >= 0
+						&& activity.dataManager.getRefreshIndex() < activity.cities.size()
+						&& (activity.dataManager.getCityUpdateStates().get(
 						activity.cities
-								.get(activity.dataManager.getRefreshHour())) == null
-						|| ((Integer) activity.dataManager.getDayMap().get(
+								.get(activity.dataManager.getRefreshIndex())) == null
+						|| ((Integer) activity.dataManager.getCityUpdateStates().get(
 								activity.cities.get(activity.dataManager
-										.getRefreshHour()))).intValue() == 0)) {
+										.getRefreshIndex()))).intValue() == 0)) {
 
 					activity.updateText.setVisibility(View.INVISIBLE);
 					ImageView view = (ImageView) activity
@@ -73,14 +73,14 @@ class WeatherTabReceiver extends BroadcastReceiver {
 				RelativeLayout pageLayout = activity.pages.get(index + 1);
 				if (pageLayout != null) {
 					List<DayWeather> weatherList = activity.dataManager
-							.getHourMap().get(city);
+							.getForecastMap().get(city);
 					if (weatherList == null || weatherList.size() == 0) {
 						return;
 					}
 					activity.updatePageForCity(city);
 					if (activity.updatePageForCity(city)) {
 						int index_2 = DataManager.getInstance()
-								.getRefreshHour();
+								.getRefreshIndex();
 
 						// The background changes only when the finished city is the one on screen.
 						if (index_2 == index) {
@@ -115,15 +115,15 @@ class WeatherTabReceiver extends BroadcastReceiver {
 
 				if (index != -1 && index + 1 < (activity.pages.size() - 1)) {
 
-					if (activity.dataManager.getRefreshHour() >= 0
-							&& activity.dataManager.getRefreshHour() < activity.cities.size()
-							&& (activity.dataManager.getDayMap().get(
+					if (activity.dataManager.getRefreshIndex() >= 0
+							&& activity.dataManager.getRefreshIndex() < activity.cities.size()
+							&& (activity.dataManager.getCityUpdateStates().get(
 							activity.cities
-									.get(activity.dataManager.getRefreshHour())) == null
-							|| ((Integer) activity.dataManager.getDayMap().get(
+									.get(activity.dataManager.getRefreshIndex())) == null
+							|| ((Integer) activity.dataManager.getCityUpdateStates().get(
 									activity.cities
 											.get(activity.dataManager
-													.getRefreshHour())))
+													.getRefreshIndex())))
 									.intValue() == 0)) {
 
 						activity.updateText.setVisibility(View.INVISIBLE);
@@ -141,7 +141,7 @@ class WeatherTabReceiver extends BroadcastReceiver {
 									.findViewById(R.id.pubDate);
 							textPub.setVisibility(View.VISIBLE);
 							String lastUpdate = (String) activity.dataManager
-									.getAlertMap().get(activity.cityName);
+									.getUpdateTimeMap().get(activity.cityName);
 
 							if (lastUpdate != null) {
 								textPub.setText(TendencyActivity
@@ -202,7 +202,7 @@ class WeatherTabReceiver extends BroadcastReceiver {
 				// Cities with no recorded time show "更新失败".
 				if (i < (activity.cities.size() + 1)) {
 					String lastUpdate = (String) activity.dataManager
-							.getAlertMap().get(activity.cities.get(i - 1));
+							.getUpdateTimeMap().get(activity.cities.get(i - 1));
 
 					if (lastUpdate != null) {
 						textpublish.setText(TendencyActivity
@@ -214,15 +214,15 @@ class WeatherTabReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals("com.mivaro.weather.ACTION_UPDATING")) {
 			// Guards cities.get against an index outside the list (-1 or past the end).
-			if (activity.dataManager.getRefreshHour() >= 0
-					&& activity.dataManager.getRefreshHour() < activity.cities.size()) {
+			if (activity.dataManager.getRefreshIndex() >= 0
+					&& activity.dataManager.getRefreshIndex() < activity.cities.size()) {
 
-				if (activity.dataManager.getDayMap().get(
+				if (activity.dataManager.getCityUpdateStates().get(
 						activity.cities
-								.get(activity.dataManager.getRefreshHour())) != null
-						&& ((Integer) activity.dataManager.getDayMap().get(
+								.get(activity.dataManager.getRefreshIndex())) != null
+						&& ((Integer) activity.dataManager.getCityUpdateStates().get(
 								activity.cities.get(activity.dataManager
-										.getRefreshHour()))).intValue() == -1) {
+										.getRefreshIndex()))).intValue() == -1) {
 					ImageView view = (ImageView) activity
 							.findViewById(R.id.update);
 

@@ -17,9 +17,9 @@ class WeatherTitleListener implements PageTitleListener
 		// Titles 0 and size - 1 are padding pages. Title t shows the city at index t - 1.
 		if (title > 0 && title < this.activity.pages.size() - 1)
 		{
-			if (0 != this.activity.dataManager.getHourList().size())
+			if (0 != this.activity.dataManager.getCityNames().size())
 			{
-				String cityName = this.activity.dataManager.getHourList().get(title - 1);
+				String cityName = this.activity.dataManager.getCityNames().get(title - 1);
 
 				// Names longer than 7 characters are cut to 6 characters plus "...".
 				if (null != cityName && cityName.length() > 7)

@@ -51,7 +51,7 @@ class WeatherUpdateHandler extends Handler
 					}
 				}
 
-				int refreshIndex = DataManager.getInstance().getRefreshHour();
+				int refreshIndex = DataManager.getInstance().getRefreshIndex();
 				// The index must lie in 0..pages.size()-3 so that index + 1 is a city page. For
 				// example, 5 pages means 3 cities, so indices 0–2 map to pages 1–3.
 				if (refreshIndex < this.activity.pages.size() - 2 && refreshIndex > -1)

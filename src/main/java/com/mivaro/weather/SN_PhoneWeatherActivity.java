@@ -176,13 +176,13 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			DataManager.instance = new DataManager();
 		}
 		fromWidget = cityPrefs.getBoolean("ISAPKFROMWIDGET", false);
-		DataManager.updateCount = settingsPrefs.getInt("WEATHER_SOURCE_ID", 0);
+		DataManager.weatherSourceId = settingsPrefs.getInt("WEATHER_SOURCE_ID", 0);
 		XmlResourceParser xrp;
 		// Source id 2 selects allcity_new; 0 and any other value fall back to allcity.
-		if (DataManager.updateCount == 0) {
+		if (DataManager.weatherSourceId == 0) {
 			//获取资源库资源
 			xrp = this.getApplicationContext().getResources().getXml(R.xml.allcity);
-		} else if (DataManager.updateCount == 2) {
+		} else if (DataManager.weatherSourceId == 2) {
 			xrp = this.getApplicationContext().getResources()
 					.getXml(R.xml.allcity_new);
 		} else {
@@ -209,7 +209,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		// Build.VERSION.SDK is the API level as a string.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		if(!ischecking){
-			DataManager.getInstance().setEnabled(true);
+			DataManager.getInstance().setUpdateChecking(true);
 			String url = "http://appjson.example/checkupdate.php?mod=1&packageName=com.mivaro.weather&versionCode="+SystemUtil.getAppVersionCode(SN_PhoneWeatherActivity.this);
 			new UpdateChecker(SN_PhoneWeatherActivity.this).checkUpdate(true,url);
 		}
@@ -343,9 +343,9 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 		// onActivityResult appends to these, so it depends on initData having run.
 		appData = DataManager.getInstance();
-		cityList = appData.getHourList();
-		cityFlagMap = appData.getIndexMap();
-		cityIdList = appData.getDayList();
+		cityList = appData.getCityNames();
+		cityFlagMap = appData.getPublishFlagMap();
+		cityIdList = appData.getRankList();
 
 	}
 
@@ -412,34 +412,34 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		}
 		SharedPreferences settingPreferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		settingPreferences.edit()
-				.putBoolean("ischecking", DataManager.getInstance().isEnabled()).commit();
+				.putBoolean("ischecking", DataManager.getInstance().isUpdateChecking()).commit();
 		DataManager mContext = DataManager.getInstance();
-		if(null!=mContext.getHourMap()){
-		mContext.getHourMap().clear();
+		if(null!=mContext.getForecastMap()){
+		mContext.getForecastMap().clear();
  }
-		if(null!=mContext.getWeekMap())
-		{mContext.getWeekMap().clear();
+		if(null!=mContext.getPublishTimeMap())
+		{mContext.getPublishTimeMap().clear();
  }
-		if(null!=mContext.getIndexMap())
-		{mContext.getIndexMap().clear();
+		if(null!=mContext.getPublishFlagMap())
+		{mContext.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getSourceList())
-		{mContext.getSourceList().clear();
+		if(null!=mContext.getLoadedDays())
+		{mContext.getLoadedDays().clear();
  }
-		if(null!=mContext.getIndexMap())
-		{mContext.getIndexMap().clear();
+		if(null!=mContext.getPublishFlagMap())
+		{mContext.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getHourList())
-		{mContext.getHourList().clear();
+		if(null!=mContext.getCityNames())
+		{mContext.getCityNames().clear();
  }
-		if(null!= mContext.getIndexList())
-		{mContext.getIndexList().clear();
+		if(null!= mContext.getPinyinSpellings())
+		{mContext.getPinyinSpellings().clear();
  }
-		if(null!=mContext.getTipList())
-		{mContext.getTipList().clear();
+		if(null!=mContext.getHotCities())
+		{mContext.getHotCities().clear();
  }
-		if(null!=mContext.getWeekList())
-		{mContext.getWeekList().clear();
+		if(null!=mContext.getAllCityNames())
+		{mContext.getAllCityNames().clear();
  }
 
 		// Skipped when initData found the old database.
@@ -498,7 +498,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 			forecastService = ForecastService.instance;
 			if (forecastService != null) {
-				DataManager.getInstance().getDayMap().put(cityName, -1);
+				DataManager.getInstance().getCityUpdateStates().put(cityName, -1);
 				forecastService.updateCity(cityName);
 			} else {
 				SystemUtil.trackEvent("SN_PhoneWeather", "mForecastService==null");
@@ -641,7 +641,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 							"CITYS = ?", new String[] { newCity });
 					// Points at the new last entry. For example, with 2 cities already stored, the
 					// new one is index 2.
-					appData.setRefreshHour(cityList.size() - 1);
+					appData.setRefreshIndex(cityList.size() - 1);
 					requestForecast(newCity);
 				}
 			}
@@ -691,11 +691,11 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		super.onStop();
 
 		DataManager appData = DataManager.getInstance();
-		// getRefreshHour() must be a valid index into the hour list. An empty list or -1 stores
+		// getRefreshIndex() must be a valid index into the cityNames list. An empty list or -1 stores
 		// "nocity" instead.
-		if (appData.getHourList() != null && appData.getHourList().size() > 0
-				&& appData.getRefreshHour() != -1) {
-			String cityName = (String) appData.getHourList().get(appData.getRefreshHour());
+		if (appData.getCityNames() != null && appData.getCityNames().size() > 0
+				&& appData.getRefreshIndex() != -1) {
+			String cityName = (String) appData.getCityNames().get(appData.getRefreshIndex());
 
 			SharedPreferences storedCity = getSharedPreferences("CityName",
 					Context.MODE_PRIVATE);

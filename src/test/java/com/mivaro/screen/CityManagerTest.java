@@ -112,7 +112,7 @@ public class CityManagerTest {
         phone.leaveManager();
         phone.home().findViewById(R.id.update).performClick();
         assertFalse(ShadowToast.showedToast(manager.getString(R.string.is_updating)));
-        phone.runUntil(() -> DataManager.getInstance().getDayMap().isEmpty(), 5000);
+        phone.runUntil(() -> DataManager.getInstance().getCityUpdateStates().isEmpty(), 5000);
     }
 
     /** A long press puts every city cell in edit mode; Back leaves it, then closes the screen. */
@@ -205,7 +205,7 @@ public class CityManagerTest {
         phone.longPress(phone.cell("南京"));
         phone.cell("南京").findViewById(R.id.delete).performClick();
         phone.idle();
-        for (DayWeather day : DataManager.getInstance().getHourMap().get("上海")) {
+        for (DayWeather day : DataManager.getInstance().getForecastMap().get("上海")) {
             day.setMaxTemp("41"); // the run's new readings
             day.setCurrentTemp("41");
         }

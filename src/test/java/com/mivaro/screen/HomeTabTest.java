@@ -78,7 +78,7 @@ public class HomeTabTest {
         AppRun.swipe(main, false);
         AppRun.swipe(main, false);
         assertEquals("呼和浩特", label());
-        assertEquals(0, DataManager.getInstance().getRefreshHour());
+        assertEquals(0, DataManager.getInstance().getRefreshIndex());
     }
 
     @Test
@@ -116,23 +116,23 @@ public class HomeTabTest {
     public void refreshSaysWhenAnUpdateRunsOrThereIsNoNetwork() throws Exception {
         start("成都");
         View refresh = home().findViewById(R.id.update);
-        DataManager.getInstance().getDayMap().put("成都", -1); // as an update of the city marks it
+        DataManager.getInstance().getCityUpdateStates().put("成都", -1); // as an update of the city marks it
         refresh.performClick();
         assertEquals(context.getString(R.string.is_updating), ShadowToast.getTextOfLatestToast());
-        DataManager.getInstance().getDayMap().remove("成都");
+        DataManager.getInstance().getCityUpdateStates().remove("成都");
         Host.disconnect();
         refresh.performClick();
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertTrue(DataManager.getInstance().getDayMap().isEmpty());
+        assertTrue(DataManager.getInstance().getCityUpdateStates().isEmpty());
     }
 
     /** A refresh index of -1, as a widget's update stores for a city it doesn't list, names no city to refresh or share. */
     @Test
     public void refreshAndShareWithARefreshIndexOutsideTheList() throws Exception {
         start("成都");
-        DataManager.getInstance().setRefreshHour(-1);
+        DataManager.getInstance().setRefreshIndex(-1);
         home().findViewById(R.id.update).performClick();
-        assertTrue(DataManager.getInstance().getDayMap().isEmpty());
+        assertTrue(DataManager.getInstance().getCityUpdateStates().isEmpty());
         home().findViewById(R.id.SMSShare).performClick();
         assertEquals(context.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
     }
@@ -167,7 +167,7 @@ public class HomeTabTest {
         yesterday.put("TEMP_C", "18");
         context.getContentResolver().insert(ForecastTable.forecastUri, yesterday);
         start("成都");
-        assertEquals(5, DataManager.getInstance().getHourMap().get("成都").size());
+        assertEquals(5, DataManager.getInstance().getForecastMap().get("成都").size());
         home().findViewById(R.id.SMSShare).performClick();
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches(shareText()));
@@ -220,14 +220,14 @@ public class HomeTabTest {
         AppRun.swipe(main, true);
         assertEquals("火星", label());
         home().findViewById(R.id.update).performClick();
-        AppRun.runUntil(() -> DataManager.getInstance().getDayMap().isEmpty());
+        AppRun.runUntil(() -> DataManager.getInstance().getCityUpdateStates().isEmpty());
         AppRun.frames(main, 100);
         assertEquals(context.getString(R.string.updatefail), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.pubDate));
         context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_SERVICE_UPDATE_FAIL"));
         AppRun.frames(main, 100);
         assertEquals("更新失败", text(R.id.pubDate));
-        DataManager.getInstance().getDayMap().put("火星", -1);
+        DataManager.getInstance().getCityUpdateStates().put("火星", -1);
         context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
         AppRun.frames(main, 100);
         TextView tip = home().findViewById(R.id.ind_update);

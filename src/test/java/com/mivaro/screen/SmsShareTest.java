@@ -158,7 +158,7 @@ public class SmsShareTest {
         assertTrue(text, text.startsWith("【天气提醒】南京，今天"));
         assertTrue(text, text.endsWith(" 7时"));
         assertEquals(ForecastNotice.buildNoticeText(context, "南京",
-                DataManager.getInstance().getHourMap().get("南京"), 7), text);
+                DataManager.getInstance().getForecastMap().get("南京"), 7), text);
     }
 
     /** No share yet: the setting screen opens at once; the share saved there is listed, stored and armed. */
@@ -264,7 +264,7 @@ public class SmsShareTest {
         storeArmedShare(8, 0);
         startApp(true, "南京");
         String expected = ForecastNotice.buildNoticeText(context, "南京",
-                DataManager.getInstance().getHourMap().get("南京"), 8);
+                DataManager.getInstance().getForecastMap().get("南京"), 8);
         assertTrue(expected, expected.length() > 70);
 
         alarms().fireAlarm(onlyAlarm());
@@ -519,7 +519,7 @@ public class SmsShareTest {
 
     private static boolean forecastsFor(String... cities) {
         for (String city : cities) {
-            List days = DataManager.getInstance().getHourMap().get(city);
+            List days = DataManager.getInstance().getForecastMap().get(city);
             if (days == null || days.isEmpty()) {
                 return false;
             }

@@ -97,11 +97,11 @@ public class TrendTabTest {
         assertEquals("上海", label());
         AppRun.swipe(main, true);
         assertEquals("上海", label());
-        assertEquals(1, DataManager.getInstance().getRefreshHour());
+        assertEquals(1, DataManager.getInstance().getRefreshIndex());
         AppRun.swipe(main, false);
         AppRun.swipe(main, false);
         assertEquals("成都", label());
-        assertEquals(0, DataManager.getInstance().getRefreshHour());
+        assertEquals(0, DataManager.getInstance().getRefreshIndex());
         assertTrue(AppRun.shownPage((ViewGroup) trend().findViewById(R.id.wenduviewpager)) instanceof TemperatureView);
         assertEquals(View.VISIBLE, trend().findViewById(R.id.trendtime).getVisibility());
     }
@@ -122,14 +122,14 @@ public class TrendTabTest {
     public void refreshSaysWhenAnUpdateRunsOrThereIsNoNetwork() throws Exception {
         start("成都");
         View refresh = trend().findViewById(R.id.update);
-        DataManager.getInstance().getDayMap().put("成都", -1); // as an update of the city marks it
+        DataManager.getInstance().getCityUpdateStates().put("成都", -1); // as an update of the city marks it
         refresh.performClick();
         assertEquals(context.getString(R.string.is_updating), ShadowToast.getTextOfLatestToast());
-        DataManager.getInstance().getDayMap().remove("成都");
+        DataManager.getInstance().getCityUpdateStates().remove("成都");
         Host.disconnect();
         refresh.performClick();
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertTrue(DataManager.getInstance().getDayMap().isEmpty());
+        assertTrue(DataManager.getInstance().getCityUpdateStates().isEmpty());
     }
 
     @Test
@@ -174,18 +174,18 @@ public class TrendTabTest {
         AppRun.swipe(main, true);
         assertEquals("火星", label());
         trend().findViewById(R.id.update).performClick();
-        AppRun.runUntil(() -> DataManager.getInstance().getDayMap().isEmpty());
+        AppRun.runUntil(() -> DataManager.getInstance().getCityUpdateStates().isEmpty());
         AppRun.frames(main, 100);
         assertEquals(context.getString(R.string.updatefail), ShadowToast.getTextOfLatestToast());
         assertEquals("更新失败", time());
 
-        DataManager.getInstance().getDayMap().put("火星", -1);
+        DataManager.getInstance().getCityUpdateStates().put("火星", -1);
         context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
         AppRun.frames(main, 100);
         assertEquals(context.getString(R.string.updating), time());
         assertTrue(trend().findViewById(R.id.update).getAnimation() != null);
 
-        DataManager.getInstance().getDayMap().remove("火星");
+        DataManager.getInstance().getCityUpdateStates().remove("火星");
         context.sendBroadcast(new Intent("com.mivaro.weather.ACTION_SERVICE_UPDATE_FAIL"));
         AppRun.frames(main, 100);
         assertEquals("", time());
@@ -204,7 +204,7 @@ public class TrendTabTest {
         main = AppRun.launch("成都");
         AppRun.runUntil(() -> main.getLocalActivityManager().getActivity("首页") != null);
         AppRun.openTab(main, 1);
-        DataManager.getInstance().setRefreshHour(-1);
+        DataManager.getInstance().setRefreshIndex(-1);
         new Thread(() -> held.forEach(Runnable::run)).start();
         ViewGroup pager = trend().findViewById(R.id.wenduviewpager);
         AppRun.runUntil(() -> AppRun.shownPage(pager) instanceof TemperatureView);
@@ -224,12 +224,12 @@ public class TrendTabTest {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         main = AppRun.launch("成都");
         AppRun.runUntil(() -> main.getLocalActivityManager().getActivity("首页") != null);
-        DataManager.getInstance().setRefreshHour(-1);
+        DataManager.getInstance().setRefreshIndex(-1);
         AppRun.openTab(main, 1);
         trend().findViewById(R.id.update).performClick();
-        assertEquals(null, DataManager.getInstance().getDayMap().get("成都"));
+        assertEquals(null, DataManager.getInstance().getCityUpdateStates().get("成都"));
         new Thread(() -> held.forEach(Runnable::run)).start();
-        AppRun.runUntil(() -> DataManager.getInstance().getAlertMap().get("成都") != null);
+        AppRun.runUntil(() -> DataManager.getInstance().getUpdateTimeMap().get("成都") != null);
     }
 
     /** Starts the app with the cities stored, waits for the forecasts (if online), opens 趋势. */
@@ -237,7 +237,7 @@ public class TrendTabTest {
         main = AppRun.launch(cities);
         AppRun.runUntil(() -> main.getLocalActivityManager().getActivity("首页") != null);
         if (cities.length > 0 && new NetworkState(context).isNetworkAvailable()) {
-            AppRun.runUntil(() -> DataManager.getInstance().getAlertMap().get(cities[0]) != null);
+            AppRun.runUntil(() -> DataManager.getInstance().getUpdateTimeMap().get(cities[0]) != null);
         }
         AppRun.openTab(main, 1);
     }

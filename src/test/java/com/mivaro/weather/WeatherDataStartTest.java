@@ -43,7 +43,7 @@ public class WeatherDataStartTest {
         Host.startServer();
         // a fresh process: the service's fetcher, created before the launch here, reads the source
         DataManager.instance = new DataManager();
-        DataManager.updateCount = 0;
+        DataManager.weatherSourceId = 0;
     }
 
     /** WeatherSourceChecker's probe at the start stores the source that answers: 0, or else 2. */
@@ -98,11 +98,11 @@ public class WeatherDataStartTest {
             service.destroy();
         }
         DataManager data = DataManager.getInstance();
-        assertEquals(Arrays.asList("北京", "南京"), data.getHourList());
-        assertEquals(Arrays.asList(1, 2), data.getDayList());
-        assertEquals(1, data.getRefreshHour());
-        assertEquals("晴", data.getHourMap().get("北京").get(0).getDayCondition());
-        assertEquals("35", ((TextItem) data.getCityMap().get("北京")).subtitle);
+        assertEquals(Arrays.asList("北京", "南京"), data.getCityNames());
+        assertEquals(Arrays.asList(1, 2), data.getRankList());
+        assertEquals(1, data.getRefreshIndex());
+        assertEquals("晴", data.getForecastMap().get("北京").get(0).getDayCondition());
+        assertEquals("35", ((TextItem) data.getPmMap().get("北京")).subtitle);
         assertEquals(today, column(CityTable.cityUri, "UPDATETIME", "CITYS='南京'").substring(0, 10));
         assertEquals(today, column(CityTable.cityUri, "PUBLISHDATE", "CITYS='南京'"));
     }

@@ -11,35 +11,35 @@ import java.util.List;
  */
 public class DataManager {
 
-    private HashMap<String, Integer> dayMap;
+    private HashMap<String, Integer> cityUpdateStates;
 
-    private HashMap<String, List<DayWeather>> hourMap;
+    private HashMap<String, List<DayWeather>> forecastMap;
 
-    private HashMap weekMap;
+    private HashMap publishTimeMap;
 
-    private HashMap<String, String> alertMap;
+    private HashMap<String, String> updateTimeMap;
 
-    private HashMap<String, Integer> indexMap;
+    private HashMap<String, Integer> publishFlagMap;
 
-    private HashMap cityMap;
+    private HashMap pmMap;
 
-    private ArrayList dayList;
+    private ArrayList rankList;
 
-    private ArrayList sourceList;
+    private ArrayList loadedDays;
 
-    private ArrayList<String> hourList;
+    private ArrayList<String> cityNames;
 
-    private ArrayList weekList;
-    private ArrayList alertList;
-    private ArrayList indexList;
-    private ArrayList tipList;
+    private ArrayList allCityNames;
+    private ArrayList pinyinInitials;
+    private ArrayList pinyinSpellings;
+    private ArrayList hotCities;
     /**
      * Static, so it is shared by every DataManager, not only the one held in instance.
      */
     private static ArrayList cityList;
-    private String cityName;
-    private int refreshHour;
-    private boolean enabled = true;
+    private String loadDate;
+    private int refreshIndex;
+    private boolean updateChecking = true;
     /**
      * Created when the class loads. getInstance returns whatever this field holds at call time,
      * and the public constructor can still make separate instances.
@@ -48,31 +48,31 @@ public class DataManager {
     /**
      * Starts at zero, and nothing in this class changes it.
      */
-    public static int updateCount = 0;
+    public static int weatherSourceId = 0;
 
     public DataManager() {
-        this.dayMap = new HashMap<>();
-        this.hourMap = new HashMap<>();
-        this.weekMap = new HashMap();
-        this.alertMap = new HashMap<>();
-        this.indexMap = new HashMap<>();
-        this.cityMap = new HashMap();
-        this.dayList = new ArrayList();
-        this.sourceList = new ArrayList();
-        this.hourList = new ArrayList<>();
-        this.weekList = new ArrayList();
-        this.alertList = new ArrayList();
-        this.indexList = new ArrayList();
-        this.tipList = new ArrayList();
+        this.cityUpdateStates = new HashMap<>();
+        this.forecastMap = new HashMap<>();
+        this.publishTimeMap = new HashMap();
+        this.updateTimeMap = new HashMap<>();
+        this.publishFlagMap = new HashMap<>();
+        this.pmMap = new HashMap();
+        this.rankList = new ArrayList();
+        this.loadedDays = new ArrayList();
+        this.cityNames = new ArrayList<>();
+        this.allCityNames = new ArrayList();
+        this.pinyinInitials = new ArrayList();
+        this.pinyinSpellings = new ArrayList();
+        this.hotCities = new ArrayList();
     }
 
     /**
-     * @param modelDataList the modelDataList to set
+     * @param cities the cities to set
      */
-    public static void setCityList(ArrayList modelDataList) {
+    public static void setCityList(ArrayList cities) {
         // Stores the caller's list object itself, so later changes by the caller show through
         // getCityList.
-        cityList = modelDataList;
+        cityList = cities;
     }
 
     public static DataManager getInstance() {
@@ -86,89 +86,89 @@ public class DataManager {
     /**
      * Returns the live map, not a copy, so changes made by callers change the shared state.
      */
-    public HashMap getCityMap() {
-        return cityMap;
+    public HashMap getPmMap() {
+        return pmMap;
     }
 
     /**
-     * @param refreshHour the refreshHour to set
+     * @param refreshIndex the refreshIndex to set
      */
-    public synchronized void setRefreshHour(int refreshHour) {
-        this.refreshHour = refreshHour;
+    public synchronized void setRefreshIndex(int refreshIndex) {
+        this.refreshIndex = refreshIndex;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setLoadDate(String loadDate) {
+        this.loadDate = loadDate;
     }
 
     /**
-     * @param enabled the enabled to set
+     * @param updateChecking the updateChecking to set
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUpdateChecking(boolean updateChecking) {
+        this.updateChecking = updateChecking;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUpdateChecking() {
+        return updateChecking;
     }
 
-    public HashMap<String, List<DayWeather>> getHourMap() {
-        return hourMap;
+    public HashMap<String, List<DayWeather>> getForecastMap() {
+        return forecastMap;
     }
 
-    public HashMap getWeekMap() {
-        return weekMap;
+    public HashMap getPublishTimeMap() {
+        return publishTimeMap;
     }
 
-    public HashMap<String, String> getAlertMap() {
-        return alertMap;
+    public HashMap<String, String> getUpdateTimeMap() {
+        return updateTimeMap;
     }
 
-    public HashMap<String, Integer> getIndexMap() {
-        return indexMap;
+    public HashMap<String, Integer> getPublishFlagMap() {
+        return publishFlagMap;
     }
 
-    public ArrayList getSourceList() {
-        return sourceList;
+    public ArrayList getLoadedDays() {
+        return loadedDays;
     }
 
     /**
-     * @return the dayMap
+     * @return the cityUpdateStates
      */
-    public HashMap<String, Integer> getDayMap() {
-        return dayMap;
+    public HashMap<String, Integer> getCityUpdateStates() {
+        return cityUpdateStates;
     }
-    public ArrayList<String> getHourList() {
-        return hourList;
+    public ArrayList<String> getCityNames() {
+        return cityNames;
     }
 
     /**
-     * @return the weekList
+     * @return the allCityNames
      */
-    public ArrayList getWeekList() {
-        return weekList;
+    public ArrayList getAllCityNames() {
+        return allCityNames;
     }
 
-    public ArrayList getAlertList() {
-        return alertList;
+    public ArrayList getPinyinInitials() {
+        return pinyinInitials;
     }
-    public ArrayList getIndexList() {
-        return indexList;
+    public ArrayList getPinyinSpellings() {
+        return pinyinSpellings;
     }
-    public ArrayList getTipList() {
-        return tipList;
+    public ArrayList getHotCities() {
+        return hotCities;
     }
 
     /**
-     * @return the refreshHour
+     * @return the refreshIndex
      */
-    public synchronized int getRefreshHour() {
-        return refreshHour;
+    public synchronized int getRefreshIndex() {
+        return refreshIndex;
     }
     /**
-     * @return the dayList
+     * @return the rankList
      */
-    public ArrayList getDayList() {
-        return dayList;
+    public ArrayList getRankList() {
+        return rankList;
     }
 }

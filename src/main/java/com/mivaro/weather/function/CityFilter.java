@@ -39,7 +39,7 @@ class CityFilter extends Filter {
 		} else {
 			String s = charsequence.toString().toLowerCase();
 			// Values 0 and 2 match in memory. Value 1 queries the database.
-			if (DataManager.updateCount == 0 || DataManager.updateCount == 2) {
+			if (DataManager.weatherSourceId == 0 || DataManager.weatherSourceId == 2) {
 				List list = adapter.sourceCities;
 				int k = list.size();
 				List list1 = new ArrayList(k);
@@ -76,7 +76,7 @@ class CityFilter extends Filter {
 
 				filterresults.values = list1;
 				filterresults.count = list1.size();
-			} else if (DataManager.updateCount == 1) {
+			} else if (DataManager.weatherSourceId == 1) {
 				// Database matches come back as "phone_code-name".
 				List list2 = new ArrayList();
 				Cursor cursor;

@@ -71,9 +71,9 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
 		context = context1;
 		cities = list;
 		sourceCities = list;
-		pinyinSpellings = DataManager.getInstance().getIndexList();
-		pinyinInitials = DataManager.getInstance().getAlertList();
-		hotCities = DataManager.getInstance().getTipList();
+		pinyinSpellings = DataManager.getInstance().getPinyinSpellings();
+		pinyinInitials = DataManager.getInstance().getPinyinInitials();
+		hotCities = DataManager.getInstance().getHotCities();
 		// The filter treats entries below this index as hot cities and adds the hot-city string in
 		// their place.
 		hotCityCount = hotCities.size();

@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			// hour holds the share's hour, phoneNumber its phone number, area its city.
 			String text = ForecastNotice.buildNoticeText(context, notice.area,
-					(List) DataManager.getInstance().getHourMap().get(notice.area), notice.hour);
+					(List) DataManager.getInstance().getForecastMap().get(notice.area), notice.hour);
 			SystemUtil.sendSms(context, notice.phoneNumber, text);
 		}
 	}

@@ -70,7 +70,7 @@ public class ForecastService extends Service {
 		retryTimer = new Timer();
 		weatherFetcher = new WeatherFetcher(this, new UpdateResultHandler(this));
 		// The day map marks cities being updated (-1); updateCity removes the mark when done.
-		cityUpdateStates = DataManager.getInstance().getDayMap();
+		cityUpdateStates = DataManager.getInstance().getCityUpdateStates();
 
 		settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		autoUpdateEnabled = settingsPrefs.getBoolean("mtimeonoff", true);

@@ -19,10 +19,10 @@ public class CityXmlParser
 {
 	StringBuilder resultText = new StringBuilder("");
 	private List texts = new ArrayList();
-	private List names = DataManager.getInstance().getWeekList();
-	private List values = DataManager.getInstance().getIndexList();
-	private List ids = DataManager.getInstance().getAlertList();
-	private List digits = DataManager.getInstance().getTipList();
+	private List names = DataManager.getInstance().getAllCityNames();
+	private List values = DataManager.getInstance().getPinyinSpellings();
+	private List ids = DataManager.getInstance().getPinyinInitials();
+	private List digits = DataManager.getInstance().getHotCities();
 	private List provinceNames = new ArrayList();
 	
 	public void parseProvinces(XmlResourceParser parser)

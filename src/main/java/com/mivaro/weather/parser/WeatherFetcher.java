@@ -70,10 +70,10 @@ public class WeatherFetcher {
 	public WeatherFetcher(Context context) {
 		this.context = context;
 		try {
-			if (DataManager.updateCount == 0) {
+			if (DataManager.weatherSourceId == 0) {
 				sinaBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
-			} else if (DataManager.updateCount == 1) {
+			} else if (DataManager.weatherSourceId == 1) {
 				sinaBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
@@ -90,10 +90,10 @@ public class WeatherFetcher {
 		this.context = context;
 		this.handler = handler;
 		try {
-			if (DataManager.updateCount == 0) {
+			if (DataManager.weatherSourceId == 0) {
 				sinaBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
-			} else if (DataManager.updateCount == 1) {
+			} else if (DataManager.weatherSourceId == 1) {
 				sinaBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
@@ -231,7 +231,7 @@ public class WeatherFetcher {
 		Map<String, Integer> pubCityFlag = new HashMap();
 		String city;
 		int rank;
-		ArrayList rankList = dateManager.getDayList();
+		ArrayList rankList = dateManager.getRankList();
 		if (isPop) {
 			rankList.clear();
 			cursor = context.getContentResolver().query(CityTable.cityUri,
@@ -358,7 +358,7 @@ public class WeatherFetcher {
 				}
 			}
 		}
-		dateManager.setCityName(currentString);
+		dateManager.setLoadDate(currentString);
 
 	}
 
@@ -560,8 +560,8 @@ public class WeatherFetcher {
     }
 	
 	public void updateCity(String city, int flag) {
-		Map weekMap = DataManager.getInstance().getWeekMap();
-		Map alertMap = DataManager.getInstance().getAlertMap();
+		Map weekMap = DataManager.getInstance().getPublishTimeMap();
+		Map alertMap = DataManager.getInstance().getUpdateTimeMap();
 		List dateList = new ArrayList<DayWeather>();
 		String publishDate = null, publishTimeString = null, nextTimeString = null;
 		String nowTimeString = new SimpleDateFormat(
@@ -577,7 +577,7 @@ public class WeatherFetcher {
 		new CityDatabase(context).getDatabase();
 		String cityid = CityDatabase.getPosId(city);
 
-		if (DataManager.updateCount == 2) {
+		if (DataManager.weatherSourceId == 2) {
 			// 获得新浪天气信息
 			try {
 				for (int i = 0; i < 4; i++) {
@@ -613,10 +613,10 @@ public class WeatherFetcher {
 			}
 		} else {
 			try {
-				if (DataManager.updateCount == 0) {
+				if (DataManager.weatherSourceId == 0) {
 					queryUrl = sinaBaseUrl + shortWmQuery + dayQuery + "city="
 							+ URLEncoder.encode(city, "gb2312");
-				} else if (DataManager.updateCount == 1) {
+				} else if (DataManager.weatherSourceId == 1) {
 					if (HttpRequester.getNetworkType(context) == 0) {
 
 						queryUrl = "http://113.108.239.107/data/" + cityid
@@ -629,7 +629,7 @@ public class WeatherFetcher {
 				// 发送HTTP请求
 				html = httpGet(queryUrl);
 				if (html != null && !html.equals("error")) {
-					if (DataManager.updateCount == 0) {
+					if (DataManager.weatherSourceId == 0) {
 						// 获得更新时间
 						publishTimeString = html.split("</last_update>")[0]
 								.split("<last_update>")[1];
@@ -640,7 +640,7 @@ public class WeatherFetcher {
 							dateList = parseDateList(html);
 
 						}
-					} else if (DataManager.updateCount == 1) {
+					} else if (DataManager.weatherSourceId == 1) {
 						publishTimeString = ForecastUtil
 								.getCurrentTimeString();
 						publishDate = ForecastUtil
@@ -658,7 +658,7 @@ public class WeatherFetcher {
 		}
 
 		if (dateList != null && dateList.size() >= 1) {
-			ArrayList tipList = DataManager.getInstance().getTipList();
+			ArrayList tipList = DataManager.getInstance().getHotCities();
 			for (int p = 0; p < tipList.size(); p++) {
 				if (((String) tipList.get(p)).contains(city)) {
 					pmCity = ((String) tipList.get(p)).split("-")[0];
@@ -738,7 +738,7 @@ public class WeatherFetcher {
 				update.sendToTarget();
 			}
 
-			DataManager.getInstance().getIndexMap()
+			DataManager.getInstance().getPublishFlagMap()
 					.put(city + "PUBFLAG", 0);
 
 			Intent intent = new Intent(
@@ -787,7 +787,7 @@ public class WeatherFetcher {
 
 		}
 		if (flag == 1 || flag == 2 || flag == 3) {
-			DataManager.getInstance().getDayMap().remove(city);
+			DataManager.getInstance().getCityUpdateStates().remove(city);
 		}
 	}
 
@@ -824,7 +824,7 @@ public class WeatherFetcher {
 
 				new CityDatabase(context).getDatabase();
 				String cityid = CityDatabase.getPosId(city);
-				if (DataManager.updateCount == 2) {
+				if (DataManager.weatherSourceId == 2) {
 					// 获得新浪天气信息
 					try {
 						for (int a = 0; a < 4; a++) {
@@ -862,11 +862,11 @@ public class WeatherFetcher {
 				} else {
 					try {
 
-						if (DataManager.updateCount == 0) {
+						if (DataManager.weatherSourceId == 0) {
 							queryUrl = sinaBaseUrl + shortWmQuery + dayQuery
 									+ "city="
 									+ URLEncoder.encode(city, "gb2312");
-						} else if (DataManager.updateCount == 1) {
+						} else if (DataManager.weatherSourceId == 1) {
 
 							if (HttpRequester.getNetworkType(context) == 0) {
 
@@ -883,7 +883,7 @@ public class WeatherFetcher {
 							continue;
 						}
 						if (html != null && !html.equals("error")) {
-							if (DataManager.updateCount == 0) {
+							if (DataManager.weatherSourceId == 0) {
 								// 获得更新时间
 								try {
 
@@ -900,7 +900,7 @@ public class WeatherFetcher {
 									dateList = parseDateList(html);
 
 								}
-							} else if (DataManager.updateCount == 1) {
+							} else if (DataManager.weatherSourceId == 1) {
 								publishTimeString = ForecastUtil
 										.getCurrentTimeString();
 								publishDate = ForecastUtil
@@ -916,7 +916,7 @@ public class WeatherFetcher {
 				}
 
 				if (dateList != null && dateList.size() >= 1) {
-					ArrayList tipList = DataManager.getInstance().getTipList();
+					ArrayList tipList = DataManager.getInstance().getHotCities();
 					for (int p = 0; p < tipList.size(); p++) {
 						if (((String) tipList.get(p)).contains(city)) {
 							pmCity = ((String) tipList.get(p)).split("-")[0];
@@ -1042,12 +1042,12 @@ public class WeatherFetcher {
 	public void refreshCityList() {
 		if (DataManager.getInstance() != null) {
 			DataManager dateManager = DataManager.getInstance();
-			Map weekMap = dateManager.getWeekMap();
-			Map alertMap = dateManager.getAlertMap();
-			Map pubFlag = dateManager.getIndexMap();
-			Map forecasts = dateManager.getHourMap();
-			List list = DataManager.getInstance().getHourList();
-			Map cityMap = dateManager.getCityMap();
+			Map weekMap = dateManager.getPublishTimeMap();
+			Map alertMap = dateManager.getUpdateTimeMap();
+			Map pubFlag = dateManager.getPublishFlagMap();
+			Map forecasts = dateManager.getForecastMap();
+			List list = DataManager.getInstance().getCityNames();
+			Map cityMap = dateManager.getPmMap();
 			forecasts.clear();
 			cityMap.clear();
 			if (list != null) {
@@ -1068,12 +1068,12 @@ public class WeatherFetcher {
 			} else {
 				if (list.size() == 0) {
 					// 默认进入第一个城市
-					dateManager.setRefreshHour(0);
+					dateManager.setRefreshIndex(0);
 				} else {
 					if (city.equals("nocity")) {
-						dateManager.setRefreshHour(0);
+						dateManager.setRefreshIndex(0);
 					} else {
-						dateManager.setRefreshHour(list.indexOf(city));
+						dateManager.setRefreshIndex(list.indexOf(city));
 					}
 
 				}
@@ -1082,7 +1082,7 @@ public class WeatherFetcher {
 			if (!city.equals("nocity")) {
 				boolean b = false;
 				String cityUpdateTime = (String) dateManager
-						.getAlertMap().get(city);
+						.getUpdateTimeMap().get(city);
 
 				String todayString = ForecastUtil
 						.formatCurrentTime(true);
@@ -1103,7 +1103,7 @@ public class WeatherFetcher {
 
 	public void loadCityWeather(String cityName) {
 		DataManager dateManager = DataManager.getInstance();
-		List<DayWeather> sourceList = dateManager.getSourceList();
+		List<DayWeather> sourceList = dateManager.getLoadedDays();
 		TextItem item = new TextItem();
 		Cursor cursor = null, cursor2 = null;
 		sourceList.clear();
@@ -1177,9 +1177,9 @@ public class WeatherFetcher {
 			}
 		}
 
-		dateManager.getHourMap().put(cityName, days);
+		dateManager.getForecastMap().put(cityName, days);
 		if (item.getTitle() != null && !item.getTitle().isEmpty()) {
-			dateManager.getCityMap().put(cityName, item);
+			dateManager.getPmMap().put(cityName, item);
 		}
 
 	}
@@ -1190,11 +1190,11 @@ public class WeatherFetcher {
 			dateManager = new DataManager();
 			DataManager.instance = dateManager;
 		}
-		Map weekMap = dateManager.getWeekMap();
-		Map alertMap = dateManager.getAlertMap();
-		Map pubFlag = dateManager.getIndexMap();
-		Map forecasts = dateManager.getHourMap();
-		Map cityMap = dateManager.getCityMap();
+		Map weekMap = dateManager.getPublishTimeMap();
+		Map alertMap = dateManager.getUpdateTimeMap();
+		Map pubFlag = dateManager.getPublishFlagMap();
+		Map forecasts = dateManager.getForecastMap();
+		Map cityMap = dateManager.getPmMap();
 		ArrayList<String> cityList = new ArrayList<String>();
 		loadCityData(dateManager, cityList, weekMap, alertMap, pubFlag,
 				forecasts, cityMap, false);

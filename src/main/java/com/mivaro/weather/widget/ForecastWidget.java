@@ -266,7 +266,7 @@ public class ForecastWidget extends AppWidgetProvider {
 			}
 			// This is -1 if the stored city is not among the queried cities.
 			int position = cityNameList.indexOf(cityName);
-			DataManager.getInstance().setRefreshHour(position);
+			DataManager.getInstance().setRefreshIndex(position);
 		} else {
 			if (isChange) {
 				Editor editor = prefs.edit();

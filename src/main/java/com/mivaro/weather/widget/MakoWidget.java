@@ -486,7 +486,7 @@ public class MakoWidget extends AppWidgetProvider {
             // indexOf gives -1 when the stored city is not among the queried cities, and that -1
             // is passed on as is.
             int cityRank = cityList.indexOf(currentCity);
-            DataManager.getInstance().setRefreshHour(cityRank);
+            DataManager.getInstance().setRefreshIndex(cityRank);
         } else {
             // With no cities, a pending change request is dropped. A tap on the city label is
             // rebound to open the app.

@@ -33,8 +33,8 @@ class MakoWidgetHandler extends Handler {
             if (!city.equals("error")) {
                 // 判断定位到的城市，提前创建
                 WeatherDao.saveCityLocation(MakoWidget.appContext, city, "自动定位");
-                DataManager.getInstance().getIndexMap().put(city + "PUBFLAG", -1);
-                List<String> hourList = DataManager.getInstance().getHourList();
+                DataManager.getInstance().getPublishFlagMap().put(city + "PUBFLAG", -1);
+                List<String> hourList = DataManager.getInstance().getCityNames();
                 if (!hourList.contains(city)) {
                     hourList.add(city);
                 }
@@ -55,7 +55,7 @@ class MakoWidgetHandler extends Handler {
                     }
                 }
 
-                List<Integer> dayList = DataManager.getInstance().getDayList();
+                List<Integer> dayList = DataManager.getInstance().getRankList();
                 if (!dayList.contains(id)) {
                     dayList.add(id);
                 }
@@ -76,7 +76,7 @@ class MakoWidgetHandler extends Handler {
                         SystemUtil.trackEvent("MakoWidget", "mForecastService==null");
                     } else {
                         // -1 is stored for the city before the request is sent.
-                        DataManager.getInstance().getDayMap().put(city, -1);
+                        DataManager.getInstance().getCityUpdateStates().put(city, -1);
                         forecastService.updateCity(city);
                     }
                 }

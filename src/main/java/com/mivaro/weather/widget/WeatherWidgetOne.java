@@ -483,7 +483,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 			}
 			// 根据更换城市的结果调整操作设置
 			int hour = cities.indexOf(currentCity);
-			DataManager.getInstance().setRefreshHour(hour);
+			DataManager.getInstance().setRefreshIndex(hour);
 
 		} else {
 			if (needChanged) {

@@ -209,7 +209,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
             // indexOf returns -1 when cityName is not in the list, and that -1 is passed on
             // unchanged.
             int i = cityList.indexOf(cityName);
-            DataManager.getInstance().setRefreshHour(i);
+            DataManager.getInstance().setRefreshIndex(i);
         } else {
             if (isChanged) {
                 sharedPreferences.edit().putBoolean("ISCHANGE", false).commit();

@@ -150,7 +150,7 @@ public final class Host {
     /** The app's statics as in a new process: Robolectric keeps them from one test to the next. */
     public static void newProcess() throws ReflectiveOperationException {
         DataManager.instance = new DataManager();
-        DataManager.updateCount = 0;
+        DataManager.weatherSourceId = 0;
         ForecastService.instance = null;
         setStatic(ForecastService.class, "idle", true);
         setStatic(ForecastService.class, "networkAvailable", true);

@@ -207,8 +207,8 @@ public class ForecastServiceTest {
             }
         }
         assertEquals("南京", finished.getStringExtra("CITY"));
-        assertFalse(DataManager.getInstance().getDayMap().containsKey("南京"));
-        assertNotEquals(null, DataManager.getInstance().getAlertMap().get("南京"));
+        assertFalse(DataManager.getInstance().getCityUpdateStates().containsKey("南京"));
+        assertNotEquals(null, DataManager.getInstance().getUpdateTimeMap().get("南京"));
     }
 
     private void autoUpdate(boolean on, int hours, int from, int to) {

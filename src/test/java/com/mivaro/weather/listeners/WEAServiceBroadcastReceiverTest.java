@@ -121,10 +121,10 @@ public class WEAServiceBroadcastReceiverTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         WeatherDao.insertCity(context, "上海");
-        assertFalse(DataManager.getInstance().getHourList().contains("上海"));
+        assertFalse(DataManager.getInstance().getCityNames().contains("上海"));
 
         send(new Intent(Intent.ACTION_TIME_CHANGED));
-        assertTrue(DataManager.getInstance().getHourList().contains("上海"));
+        assertTrue(DataManager.getInstance().getCityNames().contains("上海"));
     }
 
     private void send(Intent intent) {

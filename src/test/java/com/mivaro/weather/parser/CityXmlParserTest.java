@@ -32,16 +32,16 @@ public class CityXmlParserTest {
             DataManager.instance = new DataManager();
             new CityXmlParser().parseProvinces(app.getResources().getXml(xml));
             DataManager data = DataManager.getInstance();
-            List<String> hot = data.getTipList(), names = data.getWeekList();
+            List<String> hot = data.getHotCities(), names = data.getAllCityNames();
             assertEquals(12, hot.size());
             assertEquals(47, names.size());
-            assertEquals(names.size(), data.getAlertList().size());
-            assertEquals(names.size(), data.getIndexList().size());
+            assertEquals(names.size(), data.getPinyinInitials().size());
+            assertEquals(names.size(), data.getPinyinSpellings().size());
             for (int i = 0; i < hot.size(); i++) {
                 assertEquals(hot.get(i).split("-")[1], names.get(i));
             }
             assertEquals("025-南京 南京 nj nanjing", hot.get(7) + " " + names.get(7) + " "
-                    + data.getAlertList().get(7) + " " + data.getIndexList().get(7));
+                    + data.getPinyinInitials().get(7) + " " + data.getPinyinSpellings().get(7));
             for (String name : names) {
                 assertEquals(name, 9, CityDatabase.getPosId(name).length());
             }

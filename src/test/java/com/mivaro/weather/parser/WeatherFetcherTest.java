@@ -78,7 +78,7 @@ public class WeatherFetcherTest {
 
     @After
     public void tearDown() {
-        DataManager.updateCount = 0; // static: the next test's process starts with source 0
+        DataManager.weatherSourceId = 0; // static: the next test's process starts with source 0
     }
 
     /** P1: a stored city refreshed from each source. */
@@ -86,22 +86,22 @@ public class WeatherFetcherTest {
     public void updateCityStoresAndShowsTheForecastOfEachSource() {
         WeatherDao.insertCity(app, "南京");
         for (int source = 0; source < 3; source++) {
-            DataManager.updateCount = source;
-            DataManager.getInstance().getDayMap().put("南京", -1);
+            DataManager.weatherSourceId = source;
+            DataManager.getInstance().getCityUpdateStates().put("南京", -1);
             assertEquals("source " + source, "[Bundle[{MSGUPDT=1}], UPDATE_ONE_FINISH 南京]", update("南京"));
             // cities.txt: 南京 day 0 多云转晴 晴 21 12 南 南 小于3 3-4, PM2.5 164 重度污染
-            DayWeather day = DataManager.getInstance().getHourMap().get("南京").get(0);
+            DayWeather day = DataManager.getInstance().getForecastMap().get("南京").get(0);
             assertEquals(ForecastUtil.getTodayDateCode(), day.getDateCode());
             assertEquals("多云转晴 晴 21 12 南 小于3 3-4", day.getDayCondition() + " " + day.getNightCondition() + " "
                     + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getDayWindDirection() + " "
                     + day.getDayWindPower() + " " + day.getNightWindPower());
-            assertEquals(4, DataManager.getInstance().getHourMap().get("南京").size());
-            TextItem pm = (TextItem) DataManager.getInstance().getCityMap().get("南京");
+            assertEquals(4, DataManager.getInstance().getForecastMap().get("南京").size());
+            TextItem pm = (TextItem) DataManager.getInstance().getPmMap().get("南京");
             assertEquals("164 重度污染 " + today, pm.subtitle + " " + pm.content + " " + pm.extra);
             assertEquals(today, column(CityTable.cityUri, "PUBLISHDATE", "CITYS='南京'"));
             assertEquals(today, column(CityTable.cityUri, "UPDATETIME", "CITYS='南京'").substring(0, 10));
-            assertEquals(Integer.valueOf(0), DataManager.getInstance().getIndexMap().get("南京PUBFLAG"));
-            assertNull(DataManager.getInstance().getDayMap().get("南京"));
+            assertEquals(Integer.valueOf(0), DataManager.getInstance().getPublishFlagMap().get("南京PUBFLAG"));
+            assertNull(DataManager.getInstance().getCityUpdateStates().get("南京"));
         }
         // every source wrote the same days: one row a day (today .. today+5), no duplicates
         assertEquals("6", column(ForecastTable.forecastUri, "count(*)", "CITY='南京'"));
@@ -113,12 +113,12 @@ public class WeatherFetcherTest {
         WeatherDao.insertCity(app, "三亚");
         String fail = "[Bundle[{MSGUPDT=2}], UPDATE_ONE_FAIL 三亚]";
         for (int source = 0; source < 3; source++) {
-            DataManager.updateCount = source;
+            DataManager.weatherSourceId = source;
             assertEquals("no data, source " + source, fail, update("三亚")); // a city the stand-in has no data for
         }
         String[][] replies = {{"0", null}, {"0", noNextTime}, {"0", cutXml}, {"1", cutJson}, {"2", noWeather}};
         for (String[] r : replies) {
-            DataManager.updateCount = Integer.parseInt(r[0]);
+            DataManager.weatherSourceId = Integer.parseInt(r[0]);
             try (AutoCloseable server = Host.answer(uri -> r[1])) {
                 assertEquals(r[0] + " " + r[1], fail, update("三亚"));
             }
@@ -132,11 +132,11 @@ public class WeatherFetcherTest {
     public void updateCityReadsTextDeliveredInParts() throws Exception {
         WeatherDao.insertCity(app, "南京");
         for (int source : new int[] {0, 2}) {
-            DataManager.updateCount = source;
+            DataManager.weatherSourceId = source;
             try (AutoCloseable server = Host.answer(WeatherFetcherTest::escaped)) {
                 assertEquals("source " + source, "[Bundle[{MSGUPDT=1}], UPDATE_ONE_FINISH 南京]", update("南京"));
             }
-            DayWeather day = DataManager.getInstance().getHourMap().get("南京").get(0);
+            DayWeather day = DataManager.getInstance().getForecastMap().get("南京").get(0);
             assertEquals("source " + source, "多云转晴 晴 21 12 南 小于3 3-4", day.getDayCondition() + " " + day.getNightCondition()
                     + " " + day.getMaxTemp() + " " + day.getMinTemp() + " " + day.getDayWindDirection() + " "
                     + day.getDayWindPower() + " " + day.getNightWindPower());
@@ -157,7 +157,7 @@ public class WeatherFetcherTest {
     /** Source 1 asks its fixed address on a WAP APN, its host name otherwise; both by station id. */
     @Test
     public void sourceOneAddressDependsOnTheApn() throws Exception {
-        DataManager.updateCount = 1;
+        DataManager.weatherSourceId = 1;
         List<String> asked = new ArrayList<>();
         try (AutoCloseable server = Host.answer(uri -> { asked.add(uri); return null; })) {
             update("南京");
@@ -179,15 +179,15 @@ public class WeatherFetcherTest {
         for (String city : new String[] {"北京", "三亚", "南京"}) {
             WeatherDao.insertCity(app, city);
         }
-        DataManager.updateCount = 0;
+        DataManager.weatherSourceId = 0;
         WeatherFetcher.setUpdating(true);
         new WeatherFetcher(app, handler).updateCities(Arrays.asList("北京", "三亚", "南京"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Bundle[{MSGID=5}], UPDATE_WIDGET_FINISH, ACTION_SERVICE_UPDATE_SUCESS]", events().toString());
         assertEquals(Arrays.asList("北京", "三亚", "南京"), DataManager.getCityList());
-        assertEquals(4, DataManager.getInstance().getHourMap().get("北京").size());
-        assertEquals(0, DataManager.getInstance().getHourMap().get("三亚").size());
-        TextItem pm = (TextItem) DataManager.getInstance().getCityMap().get("北京");
+        assertEquals(4, DataManager.getInstance().getForecastMap().get("北京").size());
+        assertEquals(0, DataManager.getInstance().getForecastMap().get("三亚").size());
+        TextItem pm = (TextItem) DataManager.getInstance().getPmMap().get("北京");
         assertEquals("78 轻度污染 " + today, pm.subtitle + " " + pm.content + " " + pm.extra);
         assertEquals(today, column(CityTable.cityUri, "PUBLISHDATE", "CITYS='南京'"));
     }
@@ -197,7 +197,7 @@ public class WeatherFetcherTest {
     public void updateCitiesWithoutUsableReplyReportsFailure() throws Exception {
         String[][] replies = {{"0", noNextTime}, {"2", noWeather}};
         for (String[] r : replies) {
-            DataManager.updateCount = Integer.parseInt(r[0]);
+            DataManager.weatherSourceId = Integer.parseInt(r[0]);
             try (AutoCloseable server = Host.answer(uri -> r[1])) {
                 new WeatherFetcher(app, handler).updateCities(Arrays.asList("三亚"));
             }
