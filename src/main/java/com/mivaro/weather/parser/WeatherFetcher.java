@@ -56,7 +56,7 @@ public class WeatherFetcher {
 
 	private Context context;
 	private SharedPreferences prefs;
-	private String sinaBaseUrl = null;
+	private String queryBaseUrl = null;
 	private String shortWmQuery = null;
 	private String dayQuery = null;
 	private static boolean updating = false;
@@ -71,10 +71,10 @@ public class WeatherFetcher {
 		this.context = context;
 		try {
 			if (DataManager.weatherSourceId == 0) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
 			} else if (DataManager.weatherSourceId == 1) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
 			shortWmQuery = StringDecoder.decodeString(context
@@ -91,10 +91,10 @@ public class WeatherFetcher {
 		this.handler = handler;
 		try {
 			if (DataManager.weatherSourceId == 0) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
 			} else if (DataManager.weatherSourceId == 1) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
 			shortWmQuery = StringDecoder.decodeString(context
@@ -220,9 +220,9 @@ public class WeatherFetcher {
 		return weather;
 	}
 
-	private void loadCityData(DataManager dateManager, List citylist,
-			Map weekMap, Map alertMap, Map pubFlag, Map forecasts, Map cityMap,
-			boolean isPop) {
+	private void loadCityData(DataManager dataManager, List citylist,
+			Map publishTimeMap, Map updateTimeMap, Map pubFlag, Map forecasts, Map pmMap,
+			boolean byRank) {
 
 		String currentString = currentDate();
 		String publishDate = null, publishTimeString = null, nextTimeString = null;
@@ -231,8 +231,8 @@ public class WeatherFetcher {
 		Map<String, Integer> pubCityFlag = new HashMap();
 		String city;
 		int rank;
-		ArrayList rankList = dateManager.getRankList();
-		if (isPop) {
+		ArrayList rankList = dataManager.getRankList();
+		if (byRank) {
 			rankList.clear();
 			cursor = context.getContentResolver().query(CityTable.cityUri,
 					WeatherDao.rankColumns, null, null, "RANKID asc ");
@@ -265,7 +265,7 @@ public class WeatherFetcher {
 					pubCityFlag.put(city + "PUBFLAG", -1);
 				}
 				citylist.add(city);
-				if (isPop) {
+				if (byRank) {
 					if (rank == 0) {
 						rankList.add(_id);
 					} else {
@@ -273,8 +273,8 @@ public class WeatherFetcher {
 					}
 				}
 
-				weekMap.put(city, publishTimeString);
-				alertMap.put(city, nextTimeString);
+				publishTimeMap.put(city, publishTimeString);
+				updateTimeMap.put(city, nextTimeString);
 				cursor.moveToNext();
 			}
 		}
@@ -349,7 +349,7 @@ public class WeatherFetcher {
 								.getColumnIndex("quality"));
 						item.extra = cursor2.getString(cursor2
 								.getColumnIndex("update_time"));
-						cityMap.put(city, item);
+						pmMap.put(city, item);
 						cursor2.moveToNext();
 					}
 				}
@@ -358,12 +358,12 @@ public class WeatherFetcher {
 				}
 			}
 		}
-		dateManager.setLoadDate(currentString);
+		dataManager.setLoadDate(currentString);
 
 	}
 
 	private synchronized void saveCityData(String city,
-			List<DayWeather> cityWeather, TextItem cityIndex) {
+			List<DayWeather> cityWeather, TextItem pmItem) {
 
 		boolean cityexists = false;
 
@@ -425,8 +425,8 @@ public class WeatherFetcher {
 			}
 		}
 
-		if (cityIndex.getSubtitle() != null
-				&& !cityIndex.getSubtitle().isEmpty()) {
+		if (pmItem.getSubtitle() != null
+				&& !pmItem.getSubtitle().isEmpty()) {
 			boolean pmexists = false;
 			Cursor cursor2 = context.getContentResolver().query(PmTable.pmUri,
 					null, "city_name=?", new String[] { city }, null);
@@ -440,9 +440,9 @@ public class WeatherFetcher {
 
 			ContentValues values = new ContentValues();
 			values.put("city_name", city);
-			values.put("pm2_5", cityIndex.subtitle);
-			values.put("quality", cityIndex.content);
-			values.put("update_time", cityIndex.extra);
+			values.put("pm2_5", pmItem.subtitle);
+			values.put("quality", pmItem.content);
+			values.put("update_time", pmItem.extra);
 			if (pmexists) {
 				// 更新PM
 				context.getContentResolver().update(PmTable.pmUri, values,
@@ -460,7 +460,7 @@ public class WeatherFetcher {
 		updating = typeUpdating;
 	}
 
-	private  List parseCityList(String jsonWeather) {
+	private  List parseJsonDays(String jsonWeather) {
 		
 		 ForecastParser forecastParser = new ForecastParser();
 		 forecastParser.parseJson(jsonWeather);
@@ -474,7 +474,7 @@ public class WeatherFetcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List parseDateList(String html) {
+	private static List parseXmlDays(String html) {
 		List items = null;
 		XMLReader xr;
 		try {
@@ -560,9 +560,9 @@ public class WeatherFetcher {
     }
 	
 	public void updateCity(String city, int flag) {
-		Map weekMap = DataManager.getInstance().getPublishTimeMap();
-		Map alertMap = DataManager.getInstance().getUpdateTimeMap();
-		List dateList = new ArrayList<DayWeather>();
+		Map publishTimeMap = DataManager.getInstance().getPublishTimeMap();
+		Map updateTimeMap = DataManager.getInstance().getUpdateTimeMap();
+		List days = new ArrayList<DayWeather>();
 		String publishDate = null, publishTimeString = null, nextTimeString = null;
 		String nowTimeString = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss").format(new Date(System
@@ -571,7 +571,7 @@ public class WeatherFetcher {
 		String queryUrl = "";	
 		
 		//指数
-		TextItem cityIndex = new TextItem();
+		TextItem pmItem = new TextItem();
 		String pmCity = null;
 		
 		new CityDatabase(context).getDatabase();
@@ -604,7 +604,7 @@ public class WeatherFetcher {
 						publishTimeString = timeStrings[2];
 						if (publishDate != null && publishDate.length() == 10) {
 							DayWeather weather = parseForecast(html);
-							if (weather != null) dateList.add(weather);
+							if (weather != null) days.add(weather);
 						}
 					}
 				}
@@ -614,7 +614,7 @@ public class WeatherFetcher {
 		} else {
 			try {
 				if (DataManager.weatherSourceId == 0) {
-					queryUrl = sinaBaseUrl + shortWmQuery + dayQuery + "city="
+					queryUrl = queryBaseUrl + shortWmQuery + dayQuery + "city="
 							+ URLEncoder.encode(city, "gb2312");
 				} else if (DataManager.weatherSourceId == 1) {
 					if (HttpRequester.getNetworkType(context) == 0) {
@@ -622,7 +622,7 @@ public class WeatherFetcher {
 						queryUrl = "http://113.108.239.107/data/" + cityid
 								+ ".html";
 					} else {
-						queryUrl = sinaBaseUrl + cityid + ".html";
+						queryUrl = queryBaseUrl + cityid + ".html";
 					}
 
 				}
@@ -637,7 +637,7 @@ public class WeatherFetcher {
 						nextTimeString = html.split("</next_time>")[0]
 								.split("<next_time>")[1];
 						if (publishDate != null && publishDate.length() == 10) {
-							dateList = parseDateList(html);
+							days = parseXmlDays(html);
 
 						}
 					} else if (DataManager.weatherSourceId == 1) {
@@ -645,7 +645,7 @@ public class WeatherFetcher {
 								.getCurrentTimeString();
 						publishDate = ForecastUtil
 								.formatCurrentTime(true);
-						dateList = parseCityList(html);
+						days = parseJsonDays(html);
 					}
 				} else {
 					logEvent("GetWeather", "html" + html);
@@ -657,11 +657,11 @@ public class WeatherFetcher {
 			}
 		}
 
-		if (dateList != null && dateList.size() >= 1) {
-			ArrayList tipList = DataManager.getInstance().getHotCities();
-			for (int p = 0; p < tipList.size(); p++) {
-				if (((String) tipList.get(p)).contains(city)) {
-					pmCity = ((String) tipList.get(p)).split("-")[0];
+		if (days != null && days.size() >= 1) {
+			ArrayList hotCities = DataManager.getInstance().getHotCities();
+			for (int p = 0; p < hotCities.size(); p++) {
+				if (((String) hotCities.get(p)).contains(city)) {
+					pmCity = ((String) hotCities.get(p)).split("-")[0];
 				}
 			}
 			
@@ -678,10 +678,10 @@ public class WeatherFetcher {
 					update_time = j.getJSONObject("data").getString("time_point");
 					update_time = update_time.split("T")[0];
 					
-					cityIndex.setTitle(city);
-					cityIndex.setSubtitle(pm);
-					cityIndex.setContent(quality);
-					cityIndex.setExtra(update_time);
+					pmItem.setTitle(city);
+					pmItem.setSubtitle(pm);
+					pmItem.setContent(quality);
+					pmItem.setExtra(update_time);
 					
 				} catch (Exception ex) {
 					
@@ -689,9 +689,9 @@ public class WeatherFetcher {
  			}
 		}
 
-		if (dateList != null && dateList.size() >= 1) {
-			weekMap.put(city, publishTimeString);
-			alertMap.put(city, nowTimeString);
+		if (days != null && days.size() >= 1) {
+			publishTimeMap.put(city, publishTimeString);
+			updateTimeMap.put(city, nowTimeString);
 
 			Cursor cursor = null;
 			try {
@@ -726,7 +726,7 @@ public class WeatherFetcher {
 
 			}
 
-			saveCityData(city, dateList, cityIndex);
+			saveCityData(city, days, pmItem);
 			loadCityWeather(city);
 
 			if (handler != null) {
@@ -800,13 +800,13 @@ public class WeatherFetcher {
 		String city;
 		String queryUrl = "";
 
-		List<DayWeather> dateList;
+		List<DayWeather> days;
 
 		String publishTimeString = "";
 		String nextTimeString = "";
 		String publishDate = "";
 		String html = null;
-		List<List<DayWeather>> weatherTemp = new ArrayList<List<DayWeather>>();
+		List<List<DayWeather>> savedForecasts = new ArrayList<List<DayWeather>>();
 		SimpleDateFormat formatTemp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDateTemp = new Date(System.currentTimeMillis());
 		String nowTimeString = formatTemp.format(curDateTemp);
@@ -817,9 +817,9 @@ public class WeatherFetcher {
 			for (int i = 0; i < count; i++) {
 
 				city = (String) list.get(i);
-				dateList = new ArrayList<DayWeather>();
+				days = new ArrayList<DayWeather>();
 				//指数
-				TextItem cityIndex = new TextItem();
+				TextItem pmItem = new TextItem();
 				String pmCity = null;
 
 				new CityDatabase(context).getDatabase();
@@ -849,7 +849,7 @@ public class WeatherFetcher {
 								if (publishDate != null
 										&& publishDate.length() == 10) {
 									DayWeather weather = parseForecast(html);
-									if (weather != null) dateList.add(weather);
+									if (weather != null) days.add(weather);
 								}
 							}
 
@@ -863,7 +863,7 @@ public class WeatherFetcher {
 					try {
 
 						if (DataManager.weatherSourceId == 0) {
-							queryUrl = sinaBaseUrl + shortWmQuery + dayQuery
+							queryUrl = queryBaseUrl + shortWmQuery + dayQuery
 									+ "city="
 									+ URLEncoder.encode(city, "gb2312");
 						} else if (DataManager.weatherSourceId == 1) {
@@ -873,7 +873,7 @@ public class WeatherFetcher {
 								queryUrl = "http://113.108.239.107/data/"
 										+ cityid + ".html";
 							} else {
-								queryUrl = sinaBaseUrl + cityid + ".html";
+								queryUrl = queryBaseUrl + cityid + ".html";
 							}
 
 						}
@@ -897,7 +897,7 @@ public class WeatherFetcher {
 										.split("<next_time>")[1];
 								if (publishDate != null
 										&& publishDate.length() == 10) {
-									dateList = parseDateList(html);
+									days = parseXmlDays(html);
 
 								}
 							} else if (DataManager.weatherSourceId == 1) {
@@ -906,7 +906,7 @@ public class WeatherFetcher {
 								publishDate = ForecastUtil
 										.formatCurrentTime(true);
 								nextTimeString = "";
-								dateList = parseCityList(html);
+								days = parseJsonDays(html);
 							}
 
 						}
@@ -915,11 +915,11 @@ public class WeatherFetcher {
 					}
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
-					ArrayList tipList = DataManager.getInstance().getHotCities();
-					for (int p = 0; p < tipList.size(); p++) {
-						if (((String) tipList.get(p)).contains(city)) {
-							pmCity = ((String) tipList.get(p)).split("-")[0];
+				if (days != null && days.size() >= 1) {
+					ArrayList hotCities = DataManager.getInstance().getHotCities();
+					for (int p = 0; p < hotCities.size(); p++) {
+						if (((String) hotCities.get(p)).contains(city)) {
+							pmCity = ((String) hotCities.get(p)).split("-")[0];
 						}
 					}
 					
@@ -936,10 +936,10 @@ public class WeatherFetcher {
 							update_time = j.getJSONObject("data").getString("time_point");
 							update_time = update_time.split("T")[0];
 							
-							cityIndex.setTitle(city);
-							cityIndex.setSubtitle(pm);
-							cityIndex.setContent(quality);
-							cityIndex.setExtra(update_time);
+							pmItem.setTitle(city);
+							pmItem.setSubtitle(pm);
+							pmItem.setContent(quality);
+							pmItem.setExtra(update_time);
 							
 						} catch (Exception ex) {
 						
@@ -947,10 +947,10 @@ public class WeatherFetcher {
  					}
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
+				if (days != null && days.size() >= 1) {
 
 					logEvent("GetWeather", "datelist.size ="
-							+ dateList.size());
+							+ days.size());
 					Cursor cursor = null;
 					try {
 						cursor = context.getContentResolver().query(
@@ -984,17 +984,17 @@ public class WeatherFetcher {
 
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
-					saveCityData(city, dateList, cityIndex);
-					if (weatherTemp != null) {
-						weatherTemp.add(dateList);
+				if (days != null && days.size() >= 1) {
+					saveCityData(city, days, pmItem);
+					if (savedForecasts != null) {
+						savedForecasts.add(days);
 					}
 				}
 
 			}
 
 		}
-		if (weatherTemp != null && weatherTemp.size() > 0) {
+		if (savedForecasts != null && savedForecasts.size() > 0) {
 			if (handler != null) {
 				Message update = new Message();
 				update.setTarget(handler);
@@ -1022,7 +1022,7 @@ public class WeatherFetcher {
 			}
 
 		} else {
-			if (weatherTemp == null || weatherTemp.size() == 0) {
+			if (savedForecasts == null || savedForecasts.size() == 0) {
 				if (handler != null) {
 					Message update = new Message();
 					update.setTarget(handler);
@@ -1041,22 +1041,22 @@ public class WeatherFetcher {
 
 	public void refreshCityList() {
 		if (DataManager.getInstance() != null) {
-			DataManager dateManager = DataManager.getInstance();
-			Map weekMap = dateManager.getPublishTimeMap();
-			Map alertMap = dateManager.getUpdateTimeMap();
-			Map pubFlag = dateManager.getPublishFlagMap();
-			Map forecasts = dateManager.getForecastMap();
+			DataManager dataManager = DataManager.getInstance();
+			Map publishTimeMap = dataManager.getPublishTimeMap();
+			Map updateTimeMap = dataManager.getUpdateTimeMap();
+			Map pubFlag = dataManager.getPublishFlagMap();
+			Map forecasts = dataManager.getForecastMap();
 			List list = DataManager.getInstance().getCityNames();
-			Map cityMap = dateManager.getPmMap();
+			Map pmMap = dataManager.getPmMap();
 			forecasts.clear();
-			cityMap.clear();
+			pmMap.clear();
 			if (list != null) {
 				list.clear();
 			}
-			weekMap.clear();
+			publishTimeMap.clear();
 			pubFlag.clear();
-			loadCityData(dateManager, list, weekMap, alertMap, pubFlag,
-					forecasts, cityMap, true);
+			loadCityData(dataManager, list, publishTimeMap, updateTimeMap, pubFlag,
+					forecasts, pmMap, true);
 
 			SharedPreferences prefs = context.getSharedPreferences(
 					"CityName", Context.MODE_PRIVATE);
@@ -1068,31 +1068,31 @@ public class WeatherFetcher {
 			} else {
 				if (list.size() == 0) {
 					// 默认进入第一个城市
-					dateManager.setRefreshIndex(0);
+					dataManager.setRefreshIndex(0);
 				} else {
 					if (city.equals("nocity")) {
-						dateManager.setRefreshIndex(0);
+						dataManager.setRefreshIndex(0);
 					} else {
-						dateManager.setRefreshIndex(list.indexOf(city));
+						dataManager.setRefreshIndex(list.indexOf(city));
 					}
 
 				}
 			}
 
 			if (!city.equals("nocity")) {
-				boolean b = false;
-				String cityUpdateTime = (String) dateManager
+				boolean updatedToday = false;
+				String cityUpdateTime = (String) dataManager
 						.getUpdateTimeMap().get(city);
 
 				String todayString = ForecastUtil
 						.formatCurrentTime(true);
 				if (cityUpdateTime != null
 						&& cityUpdateTime.substring(0, 10).equals(todayString)) {
-					b = true;
+					updatedToday = true;
 				} else {
-					b = false;
+					updatedToday = false;
 				}
-				if (!b) {
+				if (!updatedToday) {
 					SN_PhoneWeatherActivity.requestForecast(city);
 				}
 			}
@@ -1102,11 +1102,11 @@ public class WeatherFetcher {
 	} 
 
 	public void loadCityWeather(String cityName) {
-		DataManager dateManager = DataManager.getInstance();
-		List<DayWeather> sourceList = dateManager.getLoadedDays();
+		DataManager dataManager = DataManager.getInstance();
+		List<DayWeather> loadedDays = dataManager.getLoadedDays();
 		TextItem item = new TextItem();
 		Cursor cursor = null, cursor2 = null;
-		sourceList.clear();
+		loadedDays.clear();
 		DayWeather weather;
 		List<DayWeather> days = new ArrayList<DayWeather>();
 		try {
@@ -1127,21 +1127,21 @@ public class WeatherFetcher {
 
 					if (weather != null) {
 						days.add(weather);
-						sourceList.add(weather);
+						loadedDays.add(weather);
 					}
 					cursor.moveToNext();
 				}
 			}
-			if (sourceList.size() != 0) {
-				weather = (DayWeather) sourceList.get(sourceList.size() - 1);
+			if (loadedDays.size() != 0) {
+				weather = (DayWeather) loadedDays.get(loadedDays.size() - 1);
 				if ((weather.getMaxTemp() == null
 						|| weather.getMinTemp() == null
 						|| weather.getMaxTemp().equals("null") || weather
 							.getMinTemp().equals("null"))
-						&& sourceList.size() > 1) {
-					weather.setMaxTemp(((DayWeather) sourceList.get(sourceList
+						&& loadedDays.size() > 1) {
+					weather.setMaxTemp(((DayWeather) loadedDays.get(loadedDays
 							.size() - 2)).getMaxTemp());
-					weather.setMinTemp(((DayWeather) sourceList.get(sourceList
+					weather.setMinTemp(((DayWeather) loadedDays.get(loadedDays
 							.size() - 2)).getMinTemp());
 				}
 			}
@@ -1177,27 +1177,27 @@ public class WeatherFetcher {
 			}
 		}
 
-		dateManager.getForecastMap().put(cityName, days);
+		dataManager.getForecastMap().put(cityName, days);
 		if (item.getTitle() != null && !item.getTitle().isEmpty()) {
-			dateManager.getPmMap().put(cityName, item);
+			dataManager.getPmMap().put(cityName, item);
 		}
 
 	}
 
 	public synchronized void reloadAll() {
-		DataManager dateManager = DataManager.getInstance();
-		if (dateManager == null) {
-			dateManager = new DataManager();
-			DataManager.instance = dateManager;
+		DataManager dataManager = DataManager.getInstance();
+		if (dataManager == null) {
+			dataManager = new DataManager();
+			DataManager.instance = dataManager;
 		}
-		Map weekMap = dateManager.getPublishTimeMap();
-		Map alertMap = dateManager.getUpdateTimeMap();
-		Map pubFlag = dateManager.getPublishFlagMap();
-		Map forecasts = dateManager.getForecastMap();
-		Map cityMap = dateManager.getPmMap();
+		Map publishTimeMap = dataManager.getPublishTimeMap();
+		Map updateTimeMap = dataManager.getUpdateTimeMap();
+		Map pubFlag = dataManager.getPublishFlagMap();
+		Map forecasts = dataManager.getForecastMap();
+		Map pmMap = dataManager.getPmMap();
 		ArrayList<String> cityList = new ArrayList<String>();
-		loadCityData(dateManager, cityList, weekMap, alertMap, pubFlag,
-				forecasts, cityMap, false);
+		loadCityData(dataManager, cityList, publishTimeMap, updateTimeMap, pubFlag,
+				forecasts, pmMap, false);
 		DataManager.setCityList(cityList);
 	}
 
