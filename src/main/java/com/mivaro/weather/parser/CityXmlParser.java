@@ -12,29 +12,29 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Fills the shared DataManager lists from the city XML resource. Names, ids and values come from
- * text nodes; digit-led text goes to a separate list.
+ * Fills the shared DataManager lists from the city XML resource. Names, pinyin initials and pinyin
+ * spellings come from text nodes; digit-led text goes to the hot cities.
  */
 public class CityXmlParser
 {
 	StringBuilder resultText = new StringBuilder("");
 	private List texts = new ArrayList();
 	private List names = DataManager.getInstance().getAllCityNames();
-	private List values = DataManager.getInstance().getPinyinSpellings();
-	private List ids = DataManager.getInstance().getPinyinInitials();
-	private List digits = DataManager.getInstance().getHotCities();
+	private List pinyinSpellings = DataManager.getInstance().getPinyinSpellings();
+	private List pinyinInitials = DataManager.getInstance().getPinyinInitials();
+	private List hotCities = DataManager.getInstance().getHotCities();
 	private List provinceNames = new ArrayList();
 	
 	public void parseProvinces(XmlResourceParser parser)
 	{
 		// Reparse only when the cached city lists are incomplete
-		if(names.size()!=3710 || ids.size()!=1912 || values.size()!=1912)
+		if(names.size()!=3710 || pinyinInitials.size()!=1912 || pinyinSpellings.size()!=1912)
 		{
 			// These lists are shared, so they are emptied before refilling to avoid duplicates.
 			names.clear();
-			values.clear();
-			ids.clear();
-			digits.clear();
+			pinyinSpellings.clear();
+			pinyinInitials.clear();
+			hotCities.clear();
 			int item = 0;
 			try
 			{
@@ -57,7 +57,7 @@ public class CityXmlParser
 					{
 						String temp = parser.getText();
 						if (Character.isDigit(temp.charAt(0)))
-							digits.add(temp);
+							hotCities.add(temp);
 						else
 							texts.add(parser.getText());
 					}
@@ -74,16 +74,16 @@ public class CityXmlParser
 			{
 				SystemUtil.logEvent("ParserXmlResource", "em="+em);
 			}
-			// Text entries come in groups of three: name, id, value
+			// Text entries come in groups of three: name, pinyin initials, pinyin spelling
 			for (int i = 0; i <= texts.size()-1; i++)
 			{
-				// An incomplete final group leaves names longer than ids and values: 7 texts give
-				// 3 names, 2 ids and 2 values.
+				// An incomplete final group leaves names longer than pinyinInitials and
+				// pinyinSpellings: 7 texts give 3 names, 2 initials and 2 spellings.
 				if ((i + 1) % 3 == 1) names.add((String) texts.get(i));
-				else if ((i + 1) % 3 == 2) ids.add((String) texts.get(i));
-				else if ((i + 1) % 3 == 0) values.add((String) texts.get(i));
+				else if ((i + 1) % 3 == 2) pinyinInitials.add((String) texts.get(i));
+				else if ((i + 1) % 3 == 0) pinyinSpellings.add((String) texts.get(i));
 			}
-			SystemUtil.logEvent("ParserXmlResource", "13="+names.size()+"......."+ids.size()+"...."+values.size());
+			SystemUtil.logEvent("ParserXmlResource", "13="+names.size()+"......."+pinyinInitials.size()+"...."+pinyinSpellings.size());
 		}
 	}
 }
