@@ -69,11 +69,11 @@ public class WeatherContentProvider extends ContentProvider {
             case SHARELIST_ID:
                 // parseId reads the last path segment; the caller's where is appended after the id
                 // condition with "and".
-                String shareID = "_id=" + ContentUris.parseId(uri);
+                String shareSelection = "_id=" + ContentUris.parseId(uri);
                 if (where != null && !where.equals("")) {
-                    shareID += (" and " + where);
+                    shareSelection += (" and " + where);
                 }
-                count = database.delete("share_list", shareID,
+                count = database.delete("share_list", shareSelection,
                         selectionArgs);
                 break;
 
@@ -209,7 +209,7 @@ public class WeatherContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String shareID,
+    public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sort) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         database = dbHelper.getReadableDatabase();
@@ -251,7 +251,7 @@ public class WeatherContentProvider extends ContentProvider {
         try {
             // Any query exception is tracked and null is returned, so callers must handle a null
             // cursor.
-            cursor = queryBuilder.query(database, projection, shareID,
+            cursor = queryBuilder.query(database, projection, selection,
                     selectionArgs, null, null, sort);
         } catch (Exception e) {
             SystemUtil.trackEvent("WeatherContentProvider", "e=" + e);
@@ -293,12 +293,12 @@ public class WeatherContentProvider extends ContentProvider {
                 break;
 
             case SHARELIST_ID:
-                String shareID = "_id = " + ContentUris.parseId(uri);
+                String shareSelection = "_id = " + ContentUris.parseId(uri);
                 if (where != null && !where.equals("")) {
-                    shareID += (" and " + where);
+                    shareSelection += (" and " + where);
                 }
                 count = database.update("share_list", values,
-                        shareID, selectionArgs);
+                        shareSelection, selectionArgs);
                 break;
 
             case SHARELIST:
