@@ -33,7 +33,7 @@ class CityAddItemClickListener implements AdapterView.OnItemClickListener {
         }
         Cursor cursorEntity = activity.getApplicationContext()
                 .getContentResolver().query(CityTable.cityUri,
-                        WeatherDao.rankColumns, "CITYS like ?", new String[]{String.valueOf(strEntry)}, null);
+                        WeatherDao.cityColumns, "CITYS like ?", new String[]{String.valueOf(strEntry)}, null);
 
         if (cursorEntity != null && cursorEntity.moveToFirst()) {
             Toast.makeText(activity.getApplicationContext(),

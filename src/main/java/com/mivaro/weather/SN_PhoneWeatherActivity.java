@@ -233,7 +233,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			autoUpdateEnabled = settingsPrefs.getBoolean("mupdateonoff", false);
 
 			cursor = SN_PhoneWeatherActivity.this.getApplicationContext().getContentResolver().query(
-					CityTable.cityUri, WeatherDao.rankColumns, null, null, null);
+					CityTable.cityUri, WeatherDao.cityColumns, null, null, null);
 		} catch (Exception e) {
 			new AlertDialog.Builder(SN_PhoneWeatherActivity.this)
 					.setTitle("提示")

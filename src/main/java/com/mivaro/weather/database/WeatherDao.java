@@ -68,7 +68,7 @@ public class WeatherDao {
 	/**
 	 * Column names of the city table, in the same order as the CityTable field names.
 	 */
-	public static final String rankColumns[]={
+	public static final String cityColumns[]={
 		"_id",
 		"RANKID",
 		"LOCATION",

@@ -235,10 +235,10 @@ public class WeatherFetcher {
 		if (byRank) {
 			rankList.clear();
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 		} else {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, null);
+					WeatherDao.cityColumns, null, null, null);
 		}
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {

@@ -158,7 +158,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 			// isQuery becomes true only if at least one row is read. A failed query counts as
 			// having no cities.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -395,7 +395,7 @@ public class ForecastWidget extends AppWidgetProvider {
 			SystemUtil.trackEvent("ForecastWidget", " start TIME service");
 		
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
-				WeatherDao.rankColumns, null, null, "RANKID asc ");
+				WeatherDao.cityColumns, null, null, "RANKID asc ");
 		boolean isQuery = false;
 		if (cursor != null && cursor.moveToFirst()) {
 			isQuery = true;

@@ -112,7 +112,7 @@ public class MakoWidget extends AppWidgetProvider {
         ContentResolver cr = context.getContentResolver();
         boolean exist = false;
         // The forecast service is started only when no city row exists yet.
-        Cursor cursor = cr.query(CityTable.cityUri, WeatherDao.rankColumns, null, null, "RANKID asc ");
+        Cursor cursor = cr.query(CityTable.cityUri, WeatherDao.cityColumns, null, null, "RANKID asc ");
         if (cursor != null && cursor.moveToFirst()) {
             exist = true;
         }
@@ -390,7 +390,7 @@ public class MakoWidget extends AppWidgetProvider {
         boolean existCityFlag = false;
         try {
             ContentResolver cr = context.getContentResolver();
-            cursor = cr.query(CityTable.cityUri, WeatherDao.rankColumns, null, null,
+            cursor = cr.query(CityTable.cityUri, WeatherDao.cityColumns, null, null,
                     "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 // Cities are collected from the CITYS column in ascending RANKID order. That order

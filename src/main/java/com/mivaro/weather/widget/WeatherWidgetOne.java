@@ -367,7 +367,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		boolean hasval = false;
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 
 			// 读取城市列表
 			if (cursor != null && cursor.moveToFirst()) {
@@ -555,7 +555,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// 检查当前是否已经在数据库中存在城市信息
 		boolean hascity = false;
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
-				WeatherDao.rankColumns, null, null, "RANKID asc ");
+				WeatherDao.cityColumns, null, null, "RANKID asc ");
 
 		// Any row means a city already exists. Without one, the forecast service is started.
 		// MakoWidget.appContext is assigned on both paths, before that call.

@@ -129,7 +129,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         Cursor cursor = null;
         boolean hasCity = false;
         try {
-            cursor = context.getContentResolver().query(CityTable.cityUri, WeatherDao.rankColumns, null, null, "RANKID asc ");
+            cursor = context.getContentResolver().query(CityTable.cityUri, WeatherDao.cityColumns, null, null, "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     cityList.add(cursor.getString(cursor.getColumnIndex("CITYS")));
@@ -332,7 +332,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         boolean hasCity = false;
         try {
             cursor = context.getContentResolver().query(CityTable.cityUri,
-                    WeatherDao.rankColumns, null, null, "RANKID asc ");
+                    WeatherDao.cityColumns, null, null, "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 hasCity = true;
             }
