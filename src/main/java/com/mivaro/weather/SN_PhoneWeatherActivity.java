@@ -413,33 +413,33 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		SharedPreferences settingPreferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		settingPreferences.edit()
 				.putBoolean("ischecking", DataManager.getInstance().isUpdateChecking()).commit();
-		DataManager mContext = DataManager.getInstance();
-		if(null!=mContext.getForecastMap()){
-		mContext.getForecastMap().clear();
+		DataManager dataManager = DataManager.getInstance();
+		if(null!=dataManager.getForecastMap()){
+		dataManager.getForecastMap().clear();
  }
-		if(null!=mContext.getPublishTimeMap())
-		{mContext.getPublishTimeMap().clear();
+		if(null!=dataManager.getPublishTimeMap())
+		{dataManager.getPublishTimeMap().clear();
  }
-		if(null!=mContext.getPublishFlagMap())
-		{mContext.getPublishFlagMap().clear();
+		if(null!=dataManager.getPublishFlagMap())
+		{dataManager.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getLoadedDays())
-		{mContext.getLoadedDays().clear();
+		if(null!=dataManager.getLoadedDays())
+		{dataManager.getLoadedDays().clear();
  }
-		if(null!=mContext.getPublishFlagMap())
-		{mContext.getPublishFlagMap().clear();
+		if(null!=dataManager.getPublishFlagMap())
+		{dataManager.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getCityNames())
-		{mContext.getCityNames().clear();
+		if(null!=dataManager.getCityNames())
+		{dataManager.getCityNames().clear();
  }
-		if(null!= mContext.getPinyinSpellings())
-		{mContext.getPinyinSpellings().clear();
+		if(null!= dataManager.getPinyinSpellings())
+		{dataManager.getPinyinSpellings().clear();
  }
-		if(null!=mContext.getHotCities())
-		{mContext.getHotCities().clear();
+		if(null!=dataManager.getHotCities())
+		{dataManager.getHotCities().clear();
  }
-		if(null!=mContext.getAllCityNames())
-		{mContext.getAllCityNames().clear();
+		if(null!=dataManager.getAllCityNames())
+		{dataManager.getAllCityNames().clear();
  }
 
 		// Skipped when initData found the old database.
