@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 class DismissDialogListener implements android.content.DialogInterface.OnClickListener
 {
 	final MainActivityHandler handler;
-    DismissDialogListener(MainActivityHandler mainactivityhandler)
+    DismissDialogListener(MainActivityHandler handler)
     {
         super();
-        this.handler=mainactivityhandler;
+        this.handler=handler;
     }
     public void onClick(DialogInterface dialogInterface, int i)
     {

@@ -9,10 +9,10 @@ class HideSplashTask implements Runnable
 {
 	final SN_PhoneWeatherActivity activity;
 
-	HideSplashTask(SN_PhoneWeatherActivity sn_phoneweatheractivity)
+	HideSplashTask(SN_PhoneWeatherActivity activity)
 	{
 		super();
-		activity=sn_phoneweatheractivity;
+		this.activity=activity;
 	}
 
 	public void run()

@@ -20,10 +20,10 @@ class MainActivityHandler extends Handler
 {
 	final SN_PhoneWeatherActivity activity;
 
-	MainActivityHandler(SN_PhoneWeatherActivity sn_phoneweatheractivity)
+	MainActivityHandler(SN_PhoneWeatherActivity activity)
 	{
 		super();
-		activity=sn_phoneweatheractivity;
+		this.activity=activity;
 	
 	}
 

@@ -10,10 +10,10 @@ class SendMsg8Task implements Runnable
 {
 	final SN_PhoneWeatherActivity activity;
 
-	SendMsg8Task(SN_PhoneWeatherActivity sn_phoneweatheractivity)
+	SendMsg8Task(SN_PhoneWeatherActivity activity)
 	{
 		super();
-		activity=sn_phoneweatheractivity;
+		this.activity=activity;
 	}
 
 	public void run()
