@@ -1,5 +1,6 @@
 package com.mivaro.weather;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -24,7 +25,7 @@ class ActivityHandler extends Handler
 			if (activity.fromWidget)
 			{
 				activity.setupTabs();
-				activity.cityPrefs = activity.getSharedPreferences("CityName", 0); //$NON-NLS-1$
+				activity.cityPrefs = activity.getSharedPreferences("CityName", Context.MODE_PRIVATE); //$NON-NLS-1$
 				activity.cityPrefs.edit().putBoolean("ISAPKFROMWIDGET", false).commit(); //$NON-NLS-1$
 			}
 			else

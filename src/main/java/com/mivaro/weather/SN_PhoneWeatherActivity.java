@@ -375,7 +375,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		} catch (Exception e) {
 			SystemUtil.trackEvent("SN_PhoneWeather",  "e=" + e);
 		}
-		if (apiLevel >= 11) {
+		if (apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 			//取消标题
 			setTheme(android.R.style.Theme_Holo);
 			// Window features must be requested before setContentView adds content.

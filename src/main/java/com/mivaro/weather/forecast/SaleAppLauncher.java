@@ -113,7 +113,7 @@ public class SaleAppLauncher {
 
                 // SALE_IMG is set false after every launch, on either path. Mode 0 is private, and
                 // commit writes synchronously.
-                SharedPreferences preferences = this.context.getSharedPreferences("CityName", 0);
+                SharedPreferences preferences = this.context.getSharedPreferences("CityName", Context.MODE_PRIVATE);
                 preferences.edit().putBoolean("SALE_IMG", false).commit();
                 return true;
             }
@@ -123,7 +123,7 @@ public class SaleAppLauncher {
         Intent intent = packageManager.getLaunchIntentForPackage(targetPackage);
         this.context.startActivity(intent);
 
-        SharedPreferences preferences = this.context.getSharedPreferences("CityName", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("CityName", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("SALE_IMG", false).commit();
         return true;
     }

@@ -44,19 +44,19 @@ public class ForecastParser
 	private String weekdayName(int day)
 	{
 		String wk = ""; //$NON-NLS-1$
-		if (day == 7)
+		if (day == Calendar.SATURDAY)
 			wk = "星期六"; //$NON-NLS-1$
-		else if (day == 6)
+		else if (day == Calendar.FRIDAY)
 			wk = "星期五"; //$NON-NLS-1$
-		else if (day == 5)
+		else if (day == Calendar.THURSDAY)
 			wk = "星期四"; //$NON-NLS-1$
-		else if (day == 4)
+		else if (day == Calendar.WEDNESDAY)
 			wk = "星期三"; //$NON-NLS-1$
-		else if (day == 3)
+		else if (day == Calendar.TUESDAY)
 			wk = "星期二"; //$NON-NLS-1$
-		else if (day == 2)
+		else if (day == Calendar.MONDAY)
 			wk = "星期一"; //$NON-NLS-1$
-		else if (day == 1)
+		else if (day == Calendar.SUNDAY)
 			wk = "星期天"; //$NON-NLS-1$
 		return wk;
 	}
