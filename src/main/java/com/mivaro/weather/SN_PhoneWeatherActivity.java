@@ -695,7 +695,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		// "nocity" instead.
 		if (appData.getCityNames() != null && appData.getCityNames().size() > 0
 				&& appData.getRefreshIndex() != -1) {
-			String cityName = (String) appData.getCityNames().get(appData.getRefreshIndex());
+			String cityName = appData.getCityNames().get(appData.getRefreshIndex());
 
 			SharedPreferences storedCity = getSharedPreferences("CityName",
 					Context.MODE_PRIVATE);

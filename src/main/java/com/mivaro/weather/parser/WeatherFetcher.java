@@ -309,16 +309,16 @@ public class WeatherFetcher {
 					}
 					// 获取最后一天温度为空处理
 					if (days.size() != 0) {
-						weather = (DayWeather) days.get(days.size() - 1);
+						weather = days.get(days.size() - 1);
 						if ((weather.getMaxTemp() == null
 								|| weather.getMinTemp() == null
 								|| weather.getMaxTemp().equals("null") || weather
 									.getMinTemp().equals("null"))
 								&& days.size() > 1) {
-							weather.setMaxTemp(((DayWeather) days.get(days
-								.size() - 2)).getMaxTemp());
-							weather.setMinTemp(((DayWeather) days.get(days
-									.size() - 2)).getMinTemp());
+							weather.setMaxTemp(days.get(days
+								.size() - 2).getMaxTemp());
+							weather.setMinTemp(days.get(days
+									.size() - 2).getMinTemp());
 						}
 					}
 
@@ -327,7 +327,7 @@ public class WeatherFetcher {
 					forecasts.put(city, new ArrayList<DayWeather>());
 				}
 				pubFlag.put(city + "PUBFLAG",
-						(Integer) pubCityFlag.get(city + "PUBFLAG"));
+						pubCityFlag.get(city + "PUBFLAG"));
 				if (cursorWeather != null) {
 					cursorWeather.close();
 				}
@@ -381,7 +381,7 @@ public class WeatherFetcher {
 		int saveDate;
 		if (cityexists) {
 			for (int i = 0; i < cityWeather.size(); i++) {
-				DayWeather weather = (DayWeather) cityWeather.get(i);
+				DayWeather weather = cityWeather.get(i);
 				boolean dayexists = false;
 				saveDate = weather.getDateCode();
 				Cursor dayCursor = context.getContentResolver().query(
@@ -415,7 +415,7 @@ public class WeatherFetcher {
 			}
 		} else {
 			for (int i = 0; i < cityWeather.size(); i++) {
-				DayWeather weather = (DayWeather) cityWeather.get(i);
+				DayWeather weather = cityWeather.get(i);
 
 				ContentValues values = new ContentValues();
 				values = fillValues(values, weather);
@@ -1081,7 +1081,7 @@ public class WeatherFetcher {
 
 			if (!city.equals("nocity")) {
 				boolean updatedToday = false;
-				String cityUpdateTime = (String) dataManager
+				String cityUpdateTime = dataManager
 						.getUpdateTimeMap().get(city);
 
 				String todayString = ForecastUtil
@@ -1133,16 +1133,16 @@ public class WeatherFetcher {
 				}
 			}
 			if (loadedDays.size() != 0) {
-				weather = (DayWeather) loadedDays.get(loadedDays.size() - 1);
+				weather = loadedDays.get(loadedDays.size() - 1);
 				if ((weather.getMaxTemp() == null
 						|| weather.getMinTemp() == null
 						|| weather.getMaxTemp().equals("null") || weather
 							.getMinTemp().equals("null"))
 						&& loadedDays.size() > 1) {
-					weather.setMaxTemp(((DayWeather) loadedDays.get(loadedDays
-							.size() - 2)).getMaxTemp());
-					weather.setMinTemp(((DayWeather) loadedDays.get(loadedDays
-							.size() - 2)).getMinTemp());
+					weather.setMaxTemp(loadedDays.get(loadedDays
+							.size() - 2).getMaxTemp());
+					weather.setMinTemp(loadedDays.get(loadedDays
+							.size() - 2).getMinTemp());
 				}
 			}
 
