@@ -18,7 +18,6 @@ class ActivityHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		int len = 0;
 		if(msg.getData().getInt("MSGID") == 7) //$NON-NLS-1$
 		{
 			activity.updateManager.refreshCityList();
@@ -34,7 +33,7 @@ class ActivityHandler extends Handler
 				activity.backgroundImage.setVisibility(View.VISIBLE);
 				// The splash stays up for 2000 ms, then DelayedRefreshRunnable hides it and builds
 				// the tabs.
-				activity.mainHandler.postDelayed(new DelayedRefreshRunnable(this), len=2000);
+				activity.mainHandler.postDelayed(new DelayedRefreshRunnable(this), 2000);
 			}
 		}
 		else if((msg.getData().getInt("MSGID") == 8) && (!activity.isBackgroundLoaded) && (!activity.isLocating)) //$NON-NLS-1$
@@ -55,7 +54,7 @@ class ActivityHandler extends Handler
 					activity.backgroundImage.setImageResource(R.drawable.bg_sun_day);
 					activity.backgroundImage.setVisibility(View.VISIBLE);
 					
-					activity.mainHandler.postDelayed(new DelayedParseRunnable(this), len=500);
+					activity.mainHandler.postDelayed(new DelayedParseRunnable(this), 500);
 				}
 			}
 			else

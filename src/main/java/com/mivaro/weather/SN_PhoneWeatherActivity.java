@@ -221,7 +221,6 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 	 */
 	private void initData() {
 
-		int i = 7;
 		SharedPreferences weatherPreferences = getSharedPreferences(
 				"Weather_publishtime", Context.MODE_PRIVATE);
 		Cursor cursor = null;
@@ -325,7 +324,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			Message msg = new Message();
 			msg.setTarget(mainHandler);
 			Bundle bd = new Bundle();
-			bd.putInt("MSGID", i);
+			bd.putInt("MSGID", 7);
 			msg.setData(bd);
 			msg.sendToTarget();
 		}

@@ -20,7 +20,7 @@ class WeatherSourceChecker extends Thread
 		if(!HttpRequester.isNetworkConnected(activity.getApplicationContext()))
 			return;
 		WeatherFetcher fetcher = new WeatherFetcher();
-		String front = null;
+		String m_url = null;
 		try 
 		{
 			String query = StringDecoder.decodeString(activity.getApplicationContext().getString(R.string.qureyBase_sina)); //$NON-NLS-1$
@@ -28,10 +28,9 @@ class WeatherSourceChecker extends Thread
 			query += StringDecoder.decodeString(activity.getApplicationContext().getString(R.string.QUERY_DAY)); //$NON-NLS-1$
 			// The city name is URL-encoded as GB2312, not UTF-8.
 			query += "city="+URLEncoder.encode("南京","gb2312"); //$NON-NLS-1$ //$NON-NLS-2$
-			front = query;
+			m_url = query;
 		} 
 		catch (Exception e) { e.printStackTrace(); }
-		String m_url = front;
         String msg = fetcher.httpGet(m_url);
         // A reply longer than 200 characters counts as a full answer. Source 0 wins at once, and
         // the second URL is never tried.
