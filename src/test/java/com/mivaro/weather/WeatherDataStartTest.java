@@ -66,7 +66,7 @@ public class WeatherDataStartTest {
     }
 
     /**
-     * P3: the launch with stored cities loads them in the user's order with their stored forecast
+     * The launch with stored cities loads them in the user's order with their stored forecast
      * and PM2.5, opens on the chosen city, and has the service refresh it when not updated today.
      */
     @Test

@@ -21,7 +21,7 @@ public class CityXmlParserTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * P9: both city lists give the hot cities as "code-name", then name / initials / pinyin for
+     * Both city lists give the hot cities as "code-name", then name / initials / pinyin for
      * every city, the hot cities first and in the same order; every city has a station id.
      */
     @Test

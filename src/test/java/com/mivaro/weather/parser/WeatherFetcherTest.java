@@ -81,7 +81,7 @@ public class WeatherFetcherTest {
         DataManager.weatherSourceId = 0; // static: the next test's process starts with source 0
     }
 
-    /** P1: a stored city refreshed from each source. */
+    /** A stored city refreshed from each source. */
     @Test
     public void updateCityStoresAndShowsTheForecastOfEachSource() {
         WeatherDao.insertCity(app, "南京");
@@ -107,7 +107,7 @@ public class WeatherFetcherTest {
         assertEquals("6", column(ForecastTable.forecastUri, "count(*)", "CITY='南京'"));
     }
 
-    /** P1's failures: no data, a server error, malformed replies: the failure message, no crash, nothing stored. */
+    /** updateCity's failures: no data, a server error, malformed replies: the failure message, no crash, nothing stored. */
     @Test
     public void updateCityWithoutUsableReplyReportsFailure() throws Exception {
         WeatherDao.insertCity(app, "三亚");
@@ -171,7 +171,7 @@ public class WeatherFetcherTest {
     }
 
     /**
-     * P2 and P4: the service's update of all cities stores each city with data, skips the one
+     * The service's update of all cities stores each city with data, skips the one
      * without, and reloads DataManager with the PM2.5 it fetched (stored in the format that is shown).
      */
     @Test
@@ -192,7 +192,7 @@ public class WeatherFetcherTest {
         assertEquals(today, column(CityTable.cityUri, "PUBLISHDATE", "CITYS='南京'"));
     }
 
-    /** P2's failures: replies that once threw out of the batch end in the failure message. */
+    /** updateCities' failures: replies that once threw out of the batch end in the failure message. */
     @Test
     public void updateCitiesWithoutUsableReplyReportsFailure() throws Exception {
         String[][] replies = {{"0", noNextTime}, {"2", noWeather}};
