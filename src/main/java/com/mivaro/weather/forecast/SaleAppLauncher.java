@@ -33,14 +33,14 @@ public class SaleAppLauncher {
     /**
      * Shown when the target package is installed but disabled. Its only button closes it.
      */
-    private void showUpdatePrompt() {
+    private void showDisabledPrompt() {
         service = ForecastTimeService.instance;
         if (null != service) {
             // Replaces the constructor's context with the service's application context. Listeners
             // later start activities from this one.
             context = service.getApplicationContext();
             final DismissClickListener dismissListener = new DismissClickListener(SaleAppLauncher.this);
-            Dialog updateDialog = new AlertDialog.Builder(this.context)
+            Dialog disabledDialog = new AlertDialog.Builder(this.context)
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle(R.string.dialog_prompt)
                     .setMessage(R.string.dialog_down_contents)
@@ -48,10 +48,10 @@ public class SaleAppLauncher {
                     .create();
             // TYPE_SYSTEM_ALERT lets a service show a dialog without an activity window. Android
             // requires the system alert window permission for it.
-            updateDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+            disabledDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
             // Tapping outside does not close the dialog, so a button must be pressed.
-            updateDialog.setCanceledOnTouchOutside(false);
-            updateDialog.show();
+            disabledDialog.setCanceledOnTouchOutside(false);
+            disabledDialog.show();
         }
     }
 
@@ -96,7 +96,7 @@ public class SaleAppLauncher {
         // states fall through to launching.
         int state = this.context.getPackageManager().getApplicationEnabledSetting(targetPackage);
         if(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
-            showUpdatePrompt();
+            showDisabledPrompt();
             return false;
         }
         ActivityInfo[] activities = installedPackage.activities;
