@@ -225,7 +225,7 @@ public class WeatherFetcher {
 			boolean byRank) {
 
 		String currentString = currentDate();
-		String publishDate = null, publishTimeString = null, nextTimeString = null;
+		String publishDate = null, publishTimeString = null, updateTimeString = null;
 		String currentDayString = ForecastUtil.formatCurrentTime(true);
 		Cursor cursor = null;
 		Map<String, Integer> pubCityFlag = new HashMap();
@@ -248,7 +248,7 @@ public class WeatherFetcher {
 				city = cursor.getString(cursor.getColumnIndex("CITYS"));
 				publishTimeString = cursor.getString(cursor
 						.getColumnIndex("PUBLISHTIME"));
-				nextTimeString = cursor.getString(cursor
+				updateTimeString = cursor.getString(cursor
 						.getColumnIndex("UPDATETIME"));
 				publishDate = cursor.getString(cursor
 						.getColumnIndex("PUBLISHDATE"));
@@ -274,7 +274,7 @@ public class WeatherFetcher {
 				}
 
 				publishTimeMap.put(city, publishTimeString);
-				updateTimeMap.put(city, nextTimeString);
+				updateTimeMap.put(city, updateTimeString);
 				cursor.moveToNext();
 			}
 		}
