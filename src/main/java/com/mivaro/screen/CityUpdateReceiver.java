@@ -35,7 +35,7 @@ class CityUpdateReceiver extends BroadcastReceiver {
             // overwritten.
             if (ind != -1 && ind < activity.cityItems.size() - 1) {
                 int currentDate = ForecastUtil.getTodayDateCode();
-                // Scans the city's forecast list for the day whose getHighTemp equals today's date
+                // Scans the city's forecast list for the day whose getDateCode equals today's date
                 // code, and that day fills the cell. cityForecastMap must hold a list for every
                 // city in cityNames.
                 for (int i = 0; i < ((List) activity.cityForecastMap.get(city)).size(); i++) {

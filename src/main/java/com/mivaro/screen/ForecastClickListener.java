@@ -270,7 +270,7 @@ class ForecastClickListener implements View.OnClickListener {
 						ss_builder.append(notify);
 						ss_builder.append(new StringBuilder().append(curCity)
 								.append("，").toString());
-						// When entry 0's getHighTemp() equals today's yyyyMMdd code, sharing
+						// When entry 0's getDateCode() equals today's yyyyMMdd code, sharing
 						// starts at index 0.
 						if (today == weatherList.get(0).getDateCode()) {// 今天
 

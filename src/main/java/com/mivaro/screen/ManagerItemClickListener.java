@@ -45,7 +45,7 @@ public class ManagerItemClickListener implements AdapterView.OnItemClickListener
             }
         } else {
             if (position < --count && !activity.editMode) {
-                // The tapped index is stored through setRefreshHour before the manager closes.
+                // The tapped index is stored through setRefreshIndex before the manager closes.
                 activity.cityDataManager.setRefreshIndex(position);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.hold, R.anim.slide_out_top);

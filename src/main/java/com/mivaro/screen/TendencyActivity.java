@@ -263,9 +263,9 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				String updateTime = (String) dm.getUpdateTimeMap().get(cityNames.get(currentIndex));
 				updateTime = formatUpdateTime(updateTime);
 				updateTimeText.setText(updateTime);
-				// The last entry whose getHighTemp() equals today's date code wins; if none
-				// matches, weatherInfo keeps its previous value. Daytime uses getHumidity(),
-				// otherwise getUvIndex().
+				// The last entry whose getDateCode() equals today's date code wins; if none
+				// matches, weatherInfo keeps its previous value. Daytime uses getDayCondition(),
+				// otherwise getNightCondition().
 				for (int i = 0; i < ((List) weatherData.get(cityName)).size(); i++) {
 					if (((DayWeather) ((List) weatherData.get(cityName)).get(i))
 							.getDateCode() == ForecastUtil.getTodayDateCode()) {
@@ -374,7 +374,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 					int totaldays = ((List) weatherData.get(cityNames
 							.get(currentIndex))).size();
 					// With exactly 5 entries, entries 1, 2 and 3 are sent and entry 0 is skipped.
-					// The first part also carries getSunrise() and getPressure(), and no city name
+					// The first part also carries getCityName() and getWeekday(), and no city name
 					// is added.
 					if (totaldays == 5) {
 						messageBelowOne.append(belowMessge);

@@ -446,7 +446,7 @@ public class WeatherTabActivity extends Activity {
 			}
 			page.findViewById(R.id.pubDate).setVisibility(View.VISIBLE);
 			// pubDate text priority is: the updating text while an update runs, then the formatted
-			// alert map time, then "更新失败" when updateState is 1, and a blank when it is 0.
+			// update-time map time, then "更新失败" when updateState is 1, and a blank when it is 0.
 			if (updating) {
 				((TextView) page.findViewById(R.id.pubDate)).setText(getString(R.string.updating));
 			} else {
@@ -482,7 +482,7 @@ public class WeatherTabActivity extends Activity {
 				c.setTimeInMillis(System.currentTimeMillis());
 				LunarCalendar tempCal = new LunarCalendar(c);
 				String NongliShow = "农历//".replace("//", tempCal.toString());
-				// By day the text comes from getHumidity(), by night from getUvIndex(). If that
+				// By day the text comes from getDayCondition(), by night from getNightCondition(). If that
 				// value is null, the matcher below throws and the catch returns false.
 				if(ForecastUtil.isDaytime())
 					weatherText=today.getDayCondition();
@@ -561,8 +561,8 @@ public class WeatherTabActivity extends Activity {
 				}
 				((TextView) page.findViewById(R.id.textWencha))
 						.setText(today.getMinTemp()+"~"+today.getMaxTemp()+"℃");
-				// The direction comes from getMoonPhase(), then getVisibility(), then "无风". The
-				// level comes from getWeather(), then getNightWeather(), then "<3级". For example,
+				// The direction comes from getDayWindDirection(), then getNightWindDirection(), then "无风". The
+				// level comes from getDayWindPower(), then getNightWindPower(), then "<3级". For example,
 				// null/null/null/null gives "无风<3级".
 				String moon = "";
 				if (today.getDayWindDirection() != null) {
@@ -993,7 +993,7 @@ public class WeatherTabActivity extends Activity {
 		if (pages == null || cityIndex >= pages.size() || cityIndex <=-1 || pages.size()<3) {
 			// nothing to refresh
 		} else {
-			// A non-null, nonzero day map value for the selected city hides that page's update
+			// A non-null, nonzero cityUpdateStates value for the selected city hides that page's update
 			// time. Otherwise the rotating update indicator is stopped and the time is shown.
 			if((dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex())) != null) && 
 					((Integer)dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex()))!= 0))

@@ -488,7 +488,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 	/**
 	 * Needs initViews to have set networkChecker. It does nothing when offline. The city is marked
-	 * -1 in the day map before ForecastService updates it.
+	 * -1 in cityUpdateStates before ForecastService updates it.
 	 */
 	public static void requestForecast(String cityName) {
 		isWifiConnected = networkChecker.isWifiEnabled();

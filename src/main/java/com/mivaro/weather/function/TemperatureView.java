@@ -110,7 +110,7 @@ public class TemperatureView extends SuperView{
 		paint.setTextAlign(Paint.Align.CENTER);
 			String date ="";
 			for (int i = 0; i < dates.length; i++) {
-				// getHighTemp() serves as the date code here. The label comes from the entry whose
+				// getDateCode() serves as the date code here. The label comes from the entry whose
 				// code equals today's; if none matches, it stays empty.
 				if(((DayWeather)weatherList.get(i)).getDateCode()==ForecastUtil.getTodayDateCode())date=((DayWeather)weatherList.get(i)).getWeekday();	    		
 			}	  

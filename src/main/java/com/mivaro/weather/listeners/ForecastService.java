@@ -69,7 +69,7 @@ public class ForecastService extends Service {
 		instance = this;
 		retryTimer = new Timer();
 		weatherFetcher = new WeatherFetcher(this, new UpdateResultHandler(this));
-		// The day map marks cities being updated (-1); updateCity removes the mark when done.
+		// cityUpdateStates marks cities being updated (-1); updateCity removes the mark when done.
 		cityUpdateStates = DataManager.getInstance().getCityUpdateStates();
 
 		settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
