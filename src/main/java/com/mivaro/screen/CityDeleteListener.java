@@ -21,7 +21,7 @@ class CityDeleteListener implements View.OnClickListener {
     public void onClick(View v) {
         // The name is read before removal, because it keys the maps and the database calls below.
         String currentCityName = ((CityWeather) adapter.activity.cityItems.get(position))
-                .getTips();
+                .getCityName();
         adapter.activity.cityItems.remove(position);
         // Deleting the located city leaves currentCity empty rather than null, which the adapter's
         // equals calls need.
@@ -40,13 +40,13 @@ class CityDeleteListener implements View.OnClickListener {
             adapter.activity.cityExtraMap.remove(currentCityName);
             // The stored index is wrapped to the new city count, so 3 with three cities left
             // becomes 0. With no city left, edit mode ends and the index resets to 0.
-            adapter.activity.refreshIndex = adapter.activity.cityDataManager.getRefreshHour();
+            adapter.activity.refreshIndex = adapter.activity.cityDataManager.getRefreshIndex();
             if (adapter.activity.cityNames.size() > 0) {
                 adapter.activity.refreshIndex = adapter.activity.refreshIndex % adapter.activity.cityNames.size();
-                adapter.activity.cityDataManager.setRefreshHour(adapter.activity.refreshIndex);
+                adapter.activity.cityDataManager.setRefreshIndex(adapter.activity.refreshIndex);
             } else {
                 adapter.activity.editMode = false;
-                adapter.activity.cityDataManager.setRefreshHour(0);
+                adapter.activity.cityDataManager.setRefreshIndex(0);
                 adapter.activity.addButton.setEnabled(true);
                 adapter.activity.addButton.setVisibility(View.VISIBLE);
                 adapter.activity.defaultCityIcon.setVisibility(View.VISIBLE);

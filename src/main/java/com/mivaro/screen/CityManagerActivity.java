@@ -153,17 +153,17 @@ public class CityManagerActivity extends Activity {
                     {
                         // Only the forecast entry for today's date code is shown; other days are
                         // skipped.
-                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHighTemp() != todayDateCode )
+                        if( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDateCode() != todayDateCode )
                         {
                             continue;
                         }
                         String weatherIcon;
                         if( ForecastUtil.isDaytime() )
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition();
                         } else
                         {
-                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getUvIndex();
+                            weatherIcon = ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getNightCondition();
                         }
                         int weatherIcon180 = ForecastUtil.getWeatherIcon180( weatherIcon );
                         // The generic 180 "na" icon is replaced by this screen's own na drawable.
@@ -175,14 +175,14 @@ public class CityManagerActivity extends Activity {
                         // degree-Celsius sign.
                         String tempText = (new StringBuilder(String.valueOf(WeatherTabActivity.roundToInt(((DayWeather)((List)cityForecastMap.get( cityNames.get(i))).get(k)).getCurrentTemp())))).append("\u00B0C").toString();
                         CityWeather cityWeather = new CityWeather();
-                        // CityWeather fields carry grid data here: temperature holds the
-                        // background drawable, humidity the icon drawable, wind the day weather
-                        // code, tips the city name.
-                        cityWeather.setTemperature( gridBgRes );
-                        cityWeather.setHumidity( Integer.valueOf(weatherIcon180) );
-                        cityWeather.setWind( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getHumidity() );
-                        cityWeather.setWeatherText( tempText );
-                        cityWeather.setTips( (String)cityNames.get(i) );
+                        // CityWeather fields carry grid data here: backgroundRes holds the
+                        // background drawable, iconRes the icon drawable, dayCondition the day weather
+                        // code, cityName the city name.
+                        cityWeather.setBackgroundRes( gridBgRes );
+                        cityWeather.setIconRes( Integer.valueOf(weatherIcon180) );
+                        cityWeather.setDayCondition( ((DayWeather)((List)cityForecastMap.get( cityNames.get(i) )).get( k )).getDayCondition() );
+                        cityWeather.setTemperatureText( tempText );
+                        cityWeather.setCityName( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );
                         foundWeather = true;
                         break;
@@ -192,9 +192,9 @@ public class CityManagerActivity extends Activity {
                     if( !foundWeather )
                     {
                         CityWeather cityWeather = new CityWeather();
-                        cityWeather.setTemperature( gridBgRes );
-                        cityWeather.setHumidity( naRes );
-                        cityWeather.setTips( (String)cityNames.get(i) );
+                        cityWeather.setBackgroundRes( gridBgRes );
+                        cityWeather.setIconRes( naRes );
+                        cityWeather.setCityName( (String)cityNames.get(i) );
                         cityItems.add( cityWeather );
                     }
                     // foundWeather is a field, so it is reset for the next city.
@@ -204,10 +204,10 @@ public class CityManagerActivity extends Activity {
                     // PUBFLAG -1: the city has no data yet, so the cell shows the wait-update
                     // text.
                     CityWeather cityWeather = new CityWeather();
-                    cityWeather.setTemperature( gridBgRes );
-                    cityWeather.setHumidity( naRes );
-                    cityWeather.setWeatherText( waitUpdateText );
-                    cityWeather.setTips( (String)cityNames.get(i) );
+                    cityWeather.setBackgroundRes( gridBgRes );
+                    cityWeather.setIconRes( naRes );
+                    cityWeather.setTemperatureText( waitUpdateText );
+                    cityWeather.setCityName( (String)cityNames.get(i) );
                     cityItems.add(cityWeather);
                 }
             }
@@ -216,7 +216,7 @@ public class CityManagerActivity extends Activity {
         // The add tile is always appended last. onActivityResult removes the last item and re-adds
         // it after a new city, relying on this order.
         CityWeather cityWeather = new CityWeather();
-        cityWeather.setTemperature( addBgRes );
+        cityWeather.setBackgroundRes( addBgRes );
         cityItems.add( cityWeather );
         rotateAnimation = AnimationUtils.loadAnimation( this, R.anim.rotateupdateimage );
         LinearInterpolator lir = new LinearInterpolator();
@@ -278,15 +278,15 @@ public class CityManagerActivity extends Activity {
             // row is found, id stays 0.
             cityIds.add( Integer.valueOf(id) );
             // Makes the newly added city, at the last index, the refresh target.
-            cityDataManager.setRefreshHour( cityNames.size() - 1 );
+            cityDataManager.setRefreshIndex( cityNames.size() - 1 );
             // Drops the add tile so the new city goes before it; the add tile is appended again
             // below.
             cityItems.remove( cityItems.size() - 1 );
             CityWeather cityWeather = new CityWeather();
-            cityWeather.setTemperature( gridBgRes );
-            cityWeather.setHumidity( naRes );
-            cityWeather.setWeatherText( waitUpdateText );
-            cityWeather.setTips( addedCity );
+            cityWeather.setBackgroundRes( gridBgRes );
+            cityWeather.setIconRes( naRes );
+            cityWeather.setTemperatureText( waitUpdateText );
+            cityWeather.setCityName( addedCity );
             boolean isNetConnected = networkHelper.isNetworkAvailable();
             // The update broadcast is sent only with a network or Wi-Fi; otherwise the cell keeps
             // just the wait-update text.
@@ -295,11 +295,11 @@ public class CityManagerActivity extends Activity {
                 noPubIntent.putExtra( "CITYNAME", addedCity );
                 noPubIntent.putExtra( "FLAG", -1 );
                 sendBroadcast( noPubIntent );
-                cityWeather.setWeatherText( "\u540c\u6b65\u4e2d" );
+                cityWeather.setTemperatureText( "\u540c\u6b65\u4e2d" );
             }
             cityItems.add( cityWeather );
             CityWeather addWeather = new CityWeather();
-            addWeather.setTemperature( addBgRes );
+            addWeather.setBackgroundRes( addBgRes );
             cityItems.add( addWeather );
             gridAdapter.notifyDataSetChanged();
       }
@@ -311,15 +311,15 @@ public class CityManagerActivity extends Activity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.citymanager_layout );
         cityDataManager = DataManager.getInstance();
-        cityNames = cityDataManager.getHourList();
-        cityForecastMap = cityDataManager.getHourMap();
+        cityNames = cityDataManager.getCityNames();
+        cityForecastMap = cityDataManager.getForecastMap();
         weatherLoader = new WeatherFetcher( this );
-        cityStateMap = cityDataManager.getWeekMap();
-        cityExtraMap = cityDataManager.getAlertMap();
-        cityPubFlagMap = cityDataManager.getIndexMap();
-        cityIds = cityDataManager.getDayList();
+        cityStateMap = cityDataManager.getPublishTimeMap();
+        cityExtraMap = cityDataManager.getUpdateTimeMap();
+        cityPubFlagMap = cityDataManager.getPublishFlagMap();
+        cityIds = cityDataManager.getRankList();
         networkHelper = new NetworkState( this );
-        cityInfoMap = DataManager.getInstance().getDayMap();
+        cityInfoMap = DataManager.getInstance().getCityUpdateStates();
         initCityList();
         setInForeground( true );
         // Lists are taken from DataManager before initCityList, which reads them.
@@ -402,27 +402,27 @@ public class CityManagerActivity extends Activity {
                 getApplicationContext().getContentResolver().delete( CityTable.cityUri, null, null );
                 getApplicationContext().getContentResolver().delete( ForecastTable.forecastUri, (new StringBuilder("SAVE_DATE<>")).append(lastSaveDate).toString(), null );
                 cityItems.clear();
-                // Shares are removed per city name before the hour list is cleared below. Clearing
+                // Shares are removed per city name before the cityNames list is cleared below. Clearing
                 // first would leave nothing to iterate.
-                Iterator iter = cityDataManager.getHourList().iterator();
+                Iterator iter = cityDataManager.getCityNames().iterator();
                 while( iter.hasNext() ) {
                     String name = (String)iter.next();
                     WeatherDao.removeSharesByArea(this, name);
                 }
                 CityWeather cityWeather = new CityWeather();
-                cityWeather.setTemperature( addBgRes );
+                cityWeather.setBackgroundRes( addBgRes );
                 // The grid keeps only the add tile.
                 cityItems.add( cityWeather );
-                cityDataManager.getHourList().clear();
-                cityDataManager.getDayList().clear();
-                cityDataManager.getHourMap().clear();
-                cityDataManager.getWeekMap().clear();
-                cityDataManager.getAlertMap().clear();
-                cityDataManager.getIndexMap().clear();
-                cityDataManager.getSourceList().clear();
+                cityDataManager.getCityNames().clear();
+                cityDataManager.getRankList().clear();
+                cityDataManager.getForecastMap().clear();
+                cityDataManager.getPublishTimeMap().clear();
+                cityDataManager.getUpdateTimeMap().clear();
+                cityDataManager.getPublishFlagMap().clear();
+                cityDataManager.getLoadedDays().clear();
                 // Refresh index 0 with an empty list; onStop checks for an empty list before
                 // indexing.
-                cityDataManager.setRefreshHour( 0 );
+                cityDataManager.setRefreshIndex( 0 );
                 if( editMode ) {
                     editMode = false;
                 }
@@ -460,12 +460,12 @@ public class CityManagerActivity extends Activity {
         DataManager manager = DataManager.getInstance();
         // Saves the refresh-target city name under "city", or "nocity" when there are no cities or
         // the index is -1.
-        if( manager.getHourList() == null || manager.getHourList().size() <= 0 || manager.getRefreshHour() == -1 )
+        if( manager.getCityNames() == null || manager.getCityNames().size() <= 0 || manager.getRefreshIndex() == -1 )
         {
             getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", "nocity" ).commit();
         } else
         {
-            String cityName = manager.getHourList().get( manager.getRefreshHour() );
+            String cityName = manager.getCityNames().get( manager.getRefreshIndex() );
             getSharedPreferences( "CityName", MODE_PRIVATE ).edit().putString( "city", cityName ).commit();
         }
         // Broadcast on every stop, not only when finishing.

@@ -35,17 +35,17 @@ class CityUpdateReceiver extends BroadcastReceiver {
             // overwritten.
             if (ind != -1 && ind < activity.cityItems.size() - 1) {
                 int currentDate = ForecastUtil.getTodayDateCode();
-                // Scans the city's forecast list for the day whose getHighTemp equals today's date
+                // Scans the city's forecast list for the day whose getDateCode equals today's date
                 // code, and that day fills the cell. cityForecastMap must hold a list for every
                 // city in cityNames.
                 for (int i = 0; i < ((List) activity.cityForecastMap.get(city)).size(); i++) {
-                    if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHighTemp() == currentDate) {
+                    if (((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDateCode() == currentDate) {
                         // 判断当前时间是白天还是晚上
-                        // By day the icon comes from getHumidity, and by night from getUvIndex.
+                        // By day the icon comes from getDayCondition, and by night from getNightCondition.
                         boolean isDay = ForecastUtil.isDaytime();
                         int iconRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap.get(
-                                city)).get(i)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
-                                .get(i)).getUvIndex());
+                                city)).get(i)).getDayCondition() : ((DayWeather) ((List) activity.cityForecastMap.get(city))
+                                .get(i)).getNightCondition());
                         // The generic n/a icon is replaced by the activity's own naRes.
                         if (iconRes == R.drawable.m180x130_na) {
                             iconRes = activity.naRes;
@@ -53,13 +53,13 @@ class CityUpdateReceiver extends BroadcastReceiver {
                         String temString = WeatherTabActivity.roundToInt(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getCurrentTemp()) + "°C";
                         CityWeather cityWeather = new CityWeather();
                         // The new CityWeather uses the field layout the adapter reads: gridBgRes
-                        // as the background, the icon through setHumidity, the temperature text,
-                        // and the name through setTips.
-                        cityWeather.setTemperature(activity.gridBgRes);
-                        cityWeather.setHumidity(iconRes);
-                        cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getHumidity());
-                        cityWeather.setWeatherText(temString);
-                        cityWeather.setTips(city);
+                        // as the background, the icon through setIconRes, the temperature text,
+                        // and the name through setCityName.
+                        cityWeather.setBackgroundRes(activity.gridBgRes);
+                        cityWeather.setIconRes(iconRes);
+                        cityWeather.setDayCondition(((DayWeather) ((List) activity.cityForecastMap.get(city)).get(i)).getDayCondition());
+                        cityWeather.setTemperatureText(temString);
+                        cityWeather.setCityName(city);
                         // Each matching day replaces the cell, so if two entries carry today's
                         // code the later one wins.
                         activity.cityItems.set(ind, cityWeather);
@@ -75,9 +75,9 @@ class CityUpdateReceiver extends BroadcastReceiver {
                 String failString = activity.getString(R.string.updatefail);
                 Toast.makeText(context, city + "天气" + failString, 1000).show();
                 CityWeather cityWeather = (CityWeather) activity.cityItems.get(ind);
-                if (cityWeather.getWeatherText() != null
-                        && cityWeather.getWeatherText().equals("同步中")) {
-                    cityWeather.setWeatherText("");
+                if (cityWeather.getTemperatureText() != null
+                        && cityWeather.getTemperatureText().equals("同步中")) {
+                    cityWeather.setTemperatureText("");
                     activity.cityItems.set(ind, cityWeather);
                     activity.gridAdapter.notifyDataSetChanged();
                 }
@@ -104,13 +104,13 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                 if (activity.cityPubFlagMap.get(cityName + "PUBFLAG") != null
                                         && ((Integer) activity.cityPubFlagMap.get(cityName + "PUBFLAG")).intValue() != -1
                                         && ((DayWeather) ((List) activity.cityForecastMap.get(cityName)).get(j))
-                                        .getHighTemp() == currentDate) {
+                                        .getDateCode() == currentDate) {
 
                                     // 判断当前时间是白天还是晚上
                                     boolean isDay = ForecastUtil.isDaytime();
                                     int iconRes = ForecastUtil.getWeatherIcon180(isDay ? ((DayWeather) ((List) activity.cityForecastMap
-                                            .get(cityName)).get(j)).getHumidity() : ((DayWeather) ((List) activity.cityForecastMap
-                                            .get(cityName)).get(j)).getUvIndex());
+                                            .get(cityName)).get(j)).getDayCondition() : ((DayWeather) ((List) activity.cityForecastMap
+                                            .get(cityName)).get(j)).getNightCondition());
                                     if (iconRes == R.drawable.m180x130_na) {
                                         iconRes = activity.naRes;
                                     }
@@ -118,12 +118,12 @@ class CityUpdateReceiver extends BroadcastReceiver {
                                             .get(cityName)).get(j)).getCurrentTemp())
                                             + "°C";
                                     CityWeather cityWeather = new CityWeather();
-                                    cityWeather.setTemperature(activity.gridBgRes);
-                                    cityWeather.setHumidity(iconRes);
-                                    cityWeather.setWind(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
-                                            .get(j)).getHumidity());
-                                    cityWeather.setWeatherText(temString);
-                                    cityWeather.setTips(cityName);
+                                    cityWeather.setBackgroundRes(activity.gridBgRes);
+                                    cityWeather.setIconRes(iconRes);
+                                    cityWeather.setDayCondition(((DayWeather) ((List) activity.cityForecastMap.get(cityName))
+                                            .get(j)).getDayCondition());
+                                    cityWeather.setTemperatureText(temString);
+                                    cityWeather.setCityName(cityName);
                                     // Cells are only replaced inside the loop. The grid is
                                     // refreshed once, after all cities.
                                     activity.cityItems.set(ind, cityWeather);

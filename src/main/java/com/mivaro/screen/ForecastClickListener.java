@@ -52,7 +52,7 @@ class ForecastClickListener implements View.OnClickListener {
 		
 		// City index kept in DataManager and set by WeatherPageChangeListener as page index minus
 		// one. An index outside the list (a widget's update can store -1) names no city.
-		final int refreshIndex = DataManager.getInstance().getRefreshHour();
+		final int refreshIndex = DataManager.getInstance().getRefreshIndex();
 		
 	
 		if(activity.cities.size() == 0 || refreshIndex < 0 || refreshIndex >= activity.cities.size())
@@ -62,12 +62,12 @@ class ForecastClickListener implements View.OnClickListener {
 		 }
 		else {
 
-			// Reads the hour list from dataManager rather than activity.cities, so both lists must
+			// Reads the cityNames list from dataManager rather than activity.cities, so both lists must
 			// hold the same cities in the same order.
-			final String curCity = activity.dataManager.getHourList()
+			final String curCity = activity.dataManager.getCityNames()
 					.get(refreshIndex);
 			final List<DayWeather> weatherList = activity.dataManager
-					.getHourMap().get(curCity);
+					.getForecastMap().get(curCity);
 			// With no forecast entries there is nothing to show or share, so the click ends here.
 			if (weatherList == null || weatherList.size() == 0) {
 				Toast.makeText(activity.getApplicationContext(),
@@ -121,7 +121,7 @@ class ForecastClickListener implements View.OnClickListener {
 					
 					// Value 0 shows fields 4 and 3, and 1 or 2 shows field 3 only. Any other value
 					// leaves detailText1 unchanged from the last click.
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);
@@ -149,7 +149,7 @@ class ForecastClickListener implements View.OnClickListener {
 					detailText0.setText(dayForecast[5] + "，"
 							+ dayForecast[1] + "，" + dayForecast[2]);
 
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);
@@ -179,7 +179,7 @@ class ForecastClickListener implements View.OnClickListener {
 					detailText0.setText(dayForecast[5] + "，"
 							+ dayForecast[1] + "，" + dayForecast[2]);
 					
-					final int UpdateCount = DataManager.updateCount;
+					final int UpdateCount = DataManager.weatherSourceId;
 					
 					if (UpdateCount == 0) {
 						detailText1.setText(dayForecast[4]+"，"+dayForecast[3]);
@@ -215,49 +215,49 @@ class ForecastClickListener implements View.OnClickListener {
 						// front of its temperature range.
 						shareBuilder
 								.append(new StringBuilder()
-										.append(weatherList.get(1).getSunrise())
+										.append(weatherList.get(1).getCityName())
 										.append("，")
-										.append(weatherList.get(1).getPressure())
+										.append(weatherList.get(1).getWeekday())
 										.toString());
 						shareBuilder.append(new StringBuilder().append(
 								weatherList.get(1).getMinTemp()).append("~")
 								.append(weatherList.get(1).getMaxTemp())
 								.append("℃").append("，")
-								.append(weatherList.get(1).getHumidity())
+								.append(weatherList.get(1).getDayCondition())
 								.append("，")
-								.append(weatherList.get(1).getMoonPhase())
+								.append(weatherList.get(1).getDayWindDirection())
 								.append("风")
-								.append(weatherList.get(1).getWeather())
+								.append(weatherList.get(1).getDayWindPower())
 								.append("级").append("；").toString());
 
 						// Later days begin with the weekday directly. Every day but the last ends
 						// with "；".
 						shareBuilder
 								.append(new StringBuilder()
-										.append(weatherList.get(2).getPressure())
+										.append(weatherList.get(2).getWeekday())
 										.append(weatherList.get(2).getMinTemp())
 										.append("~")
 										.append(weatherList.get(2).getMaxTemp())
 										.append("℃").append("，")
-										.append(weatherList.get(2).getHumidity())
+										.append(weatherList.get(2).getDayCondition())
 										.append("，")
-										.append(weatherList.get(2).getMoonPhase())
+										.append(weatherList.get(2).getDayWindDirection())
 										.append("风")
-										.append(weatherList.get(2).getWeather())
+										.append(weatherList.get(2).getDayWindPower())
 										.append("级").append("；").toString());
 
 						shareBuilder
 								.append(new StringBuilder()
-										.append(weatherList.get(3).getPressure())
+										.append(weatherList.get(3).getWeekday())
 										.append(weatherList.get(3).getMinTemp())
 										.append("~")
 										.append(weatherList.get(3).getMaxTemp())
 										.append("℃").append("，")
-										.append(weatherList.get(3).getHumidity())
+										.append(weatherList.get(3).getDayCondition())
 										.append("，")
-										.append(weatherList.get(3).getMoonPhase())
+										.append(weatherList.get(3).getDayWindDirection())
 										.append("风")
-										.append(weatherList.get(3).getWeather())
+										.append(weatherList.get(3).getDayWindPower())
 										.append("级").toString());
 
 						// Closes with "。", two spaces and shareTime.
@@ -270,9 +270,9 @@ class ForecastClickListener implements View.OnClickListener {
 						shareBuilder.append(notify);
 						shareBuilder.append(new StringBuilder().append(curCity)
 								.append("，").toString());
-						// When entry 0's getHighTemp() equals today's yyyyMMdd code, sharing
+						// When entry 0's getDateCode() equals today's yyyyMMdd code, sharing
 						// starts at index 0.
-						if (today == weatherList.get(0).getHighTemp()) {// 今天
+						if (today == weatherList.get(0).getDateCode()) {// 今天
 
 							final int size = weatherList.size();
 							if (size > 0) {
@@ -285,7 +285,7 @@ class ForecastClickListener implements View.OnClickListener {
 									shareBuilder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getPressure()))
+															.getWeekday()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")
@@ -294,13 +294,13 @@ class ForecastClickListener implements View.OnClickListener {
 													.append("℃")
 													.append("，")
 													.append(weatherList.get(i)
-															.getHumidity())
+															.getDayCondition())
 													.append("，")
 													.append(weatherList.get(i)
-															.getMoonPhase())
+															.getDayWindDirection())
 													.append("风")
 													.append(weatherList.get(i)
-															.getWeather())
+															.getDayWindPower())
 													.append("级").toString());
 
 									if (i == size - 1 || i == 2) {
@@ -321,7 +321,7 @@ class ForecastClickListener implements View.OnClickListener {
 							// start drops to 0 only when entry 0's value is later than today. For
 							// example, size 4 with start 1 shares entries 1 to 3, and size 2 with
 							// start 1 shares only entry 1.
-							if (today < weatherList.get(0).getHighTemp()) {
+							if (today < weatherList.get(0).getDateCode()) {
 								start = 0;
 							}
 							final int size = weatherList.size();
@@ -335,7 +335,7 @@ class ForecastClickListener implements View.OnClickListener {
 									shareBuilder
 											.append(new StringBuilder(
 													String.valueOf(weatherList.get(i)
-															.getPressure()))
+															.getWeekday()))
 													.append(weatherList.get(i)
 															.getMinTemp())
 													.append("~")
@@ -344,13 +344,13 @@ class ForecastClickListener implements View.OnClickListener {
 													.append("℃")
 													.append("，")
 													.append(weatherList.get(i)
-															.getHumidity())
+															.getDayCondition())
 													.append("，")
 													.append(weatherList.get(i)
-															.getMoonPhase())
+															.getDayWindDirection())
 													.append("风")
 													.append(weatherList.get(i)
-															.getWeather())
+															.getDayWindPower())
 													.append("级").toString());
 
 									if (i == start + 2 || i == size - 1) {

@@ -67,7 +67,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 								if (origInfo.valid) {
 									// Enabled to disabled: cancel the scheduled SMS.
 									if (!shareInfo.valid) {
-										SystemUtil.cancelShareSmsAlarm(this, (shareInfo.weatherCode));
+										SystemUtil.cancelShareSmsAlarm(this, (shareInfo.id));
 
 										// A valid position updates the entry in place; otherwise
 										// the whole list is reloaded from the database.
@@ -79,9 +79,9 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 										}
 
 										((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
-									}else if ((shareInfo.lowTemp != origInfo.lowTemp) || (shareInfo.highTemp != origInfo.highTemp)){
-										SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
-										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
+									}else if ((shareInfo.hour != origInfo.hour) || (shareInfo.minute != origInfo.minute)){
+										SystemUtil.cancelShareSmsAlarm(this, shareInfo.id);
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
 										if(-1!=position && position<shareInfos.size())
 											((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 										else{
@@ -93,7 +93,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 								}else{
 									// Disabled to enabled: schedule at the stored time.
 									if(shareInfo.valid)
-										SystemUtil.scheduleDailyShareSms(this, shareInfo.weatherCode, shareInfo.lowTemp, shareInfo.highTemp);
+										SystemUtil.scheduleDailyShareSms(this, shareInfo.id, shareInfo.hour, shareInfo.minute);
 									if(-1!=position && position<shareInfos.size())
 										((ForecastNotice)shareInfos.get(position)).copyFrom(shareInfo);
 									else{
@@ -118,7 +118,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 							((SmsShareAdapter)this.shareList.getAdapter()).notifyDataSetChanged();
 							if (shareInfo.valid) {
 								SystemUtil.scheduleDailyShareSms(this, ContentUris.parseId(uri),
-										shareInfo.lowTemp, shareInfo.highTemp);
+										shareInfo.hour, shareInfo.minute);
 							}
 						}
 					}
@@ -140,7 +140,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 			case R.id.add:
 				StatService.onEvent(this, "apk_click", "定时分享添加短信点击次数");
 				// Adding needs at least one saved city and allows at most 5 entries.
-				if(0>= cityData.getHourList().size()){
+				if(0>= cityData.getCityNames().size()){
 					Toast.makeText(this, getResources().getString(R.string.share_error_hint), Toast.LENGTH_SHORT).show();
 				}else {
 					if (5<=shareInfos.size())
@@ -170,8 +170,8 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 		case R.id.context_delete:
 				// Removes the entry from the list, cancels its alarm, then deletes by its id.
 				shareInfos.remove(info.position);
-				SystemUtil.cancelShareSmsAlarm(this, shareInfo.weatherCode);
-				WeatherDao.deleteShare(this, shareInfo.weatherCode);
+				SystemUtil.cancelShareSmsAlarm(this, shareInfo.id);
+				WeatherDao.deleteShare(this, shareInfo.id);
 				shareAdapter.notifyDataSetChanged();
 				return true;
 		case R.id.context_edit:
@@ -215,7 +215,7 @@ public class SmsSharePreviewActivity extends Activity implements View.OnClickLis
 		shareList.setAdapter(shareAdapter);
 		shareList.setOnCreateContextMenuListener(this);
 		// No entries but at least one city: opens the add screen straight away.
-		if((0>=shareInfos.size())&&(0<cityData.getHourList().size())){
+		if((0>=shareInfos.size())&&(0<cityData.getCityNames().size())){
 			Intent intent=new Intent("com.mivaro.screen.SmsShareSetting");
 			intent.putExtra("MODIFY", false);
 			startActivityForResult(intent, this.shareRequestCode);

@@ -109,7 +109,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		addCityButton.setOnClickListener(this);
 		updateImage.setOnClickListener(this);
 		// 获取刷新的城市
-		currentIndex = DataManager.getInstance().getRefreshHour();
+		currentIndex = DataManager.getInstance().getRefreshIndex();
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	 */
 	private void loadCityData() {
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
-		cityNames = dm.getHourList();
-		publishFlags = dm.getIndexMap();
+		weatherData = dm.getForecastMap();
+		cityNames = dm.getCityNames();
+		publishFlags = dm.getPublishFlagMap();
 		viewPager = (ExViewPager) findViewById(R.id.wenduviewpager);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		pagerAdapter = new CityPagerAdapter(pageViews);
@@ -160,7 +160,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 				if (publishFlag == -1) {
 					updateTimeText.setText("");
 				} else {
-					String updateTime = dm.getAlertMap().get(
+					String updateTime = dm.getUpdateTimeMap().get(
 							cityNames.get(currentIndex));
 					updateTime = formatUpdateTime(updateTime);
 					updateTimeText.setText(updateTime);
@@ -213,15 +213,15 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		} else {
 			// A day-map value of -1 marks the city as updating, so a second tap while it is set
 			// only shows a toast.
-			if (DataManager.getInstance().getDayMap().get(cityName) != null
-					&& DataManager.getInstance().getDayMap()
+			if (DataManager.getInstance().getCityUpdateStates().get(cityName) != null
+					&& DataManager.getInstance().getCityUpdateStates()
 							.get(cityName).intValue() == -1) {
 				Toast.makeText(getApplicationContext(), R.string.is_updating,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The flag is set before the broadcast and the thread start so receivers and
 				// repeated taps already see the city as updating.
-				DataManager.getInstance().getDayMap().put(cityName,
+				DataManager.getInstance().getCityUpdateStates().put(cityName,
 						Integer.valueOf(-1));
 				sendBroadcast(new Intent("com.mivaro.weather.ACTION_UPDATING"));
 				new CityWeatherThread(this, cityName).start();
@@ -244,7 +244,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		// With 3 cities there are 5 pages and only indexes 0-2 pass.
 		int index = cityNames.indexOf(cityName);
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
+		weatherData = dm.getForecastMap();
 		if (index != -1 && index < cityNames.size()
 				&& index < pageViews.size() - 2) {
 			TemperatureView city = new TemperatureView(this,
@@ -261,19 +261,19 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 					displayName = displayName.substring(0, 6) + "...";
 				}
 				cityNameText.setText(displayName);
-				String updateTime = dm.getAlertMap().get(cityNames.get(currentIndex));
+				String updateTime = dm.getUpdateTimeMap().get(cityNames.get(currentIndex));
 				updateTime = formatUpdateTime(updateTime);
 				updateTimeText.setText(updateTime);
-				// The last entry whose getHighTemp() equals today's date code wins; if none
-				// matches, weatherInfo keeps its previous value. Daytime uses getHumidity(),
-				// otherwise getUvIndex().
+				// The last entry whose getDateCode() equals today's date code wins; if none
+				// matches, weatherInfo keeps its previous value. Daytime uses getDayCondition(),
+				// otherwise getNightCondition().
 				for (int i = 0; i < ((List) weatherData.get(cityName)).size(); i++) {
 					if (((DayWeather) ((List) weatherData.get(cityName)).get(i))
-							.getHighTemp() == ForecastUtil.getTodayDateCode()) {
+							.getDateCode() == ForecastUtil.getTodayDateCode()) {
 						weatherInfo = (ForecastUtil.isDaytime() ? ((DayWeather) ((List) weatherData
-								.get(cityName)).get(i)).getHumidity()
+								.get(cityName)).get(i)).getDayCondition()
 								: ((DayWeather) ((List) weatherData
-										.get(cityName)).get(i)).getUvIndex());
+										.get(cityName)).get(i)).getNightCondition());
 					}
 				}
 				weatherActivity.updateWeatherBg(weatherInfo, true);
@@ -286,10 +286,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 	 */
 	public void showCity(String cityName) {
 		DataManager dm = DataManager.getInstance();
-		weatherData = dm.getHourMap();
+		weatherData = dm.getForecastMap();
 		// The label shows the name passed in, while the updating check uses the city at the stored
 		// refresh index. The two can differ.
-		currentIndex = dm.getRefreshHour();
+		currentIndex = dm.getRefreshIndex();
 		String displayName = cityName;
 		if (displayName.length() > 7) {
 			displayName = displayName.substring(0, 6) + "...";
@@ -297,13 +297,13 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		cityNameText.setText(displayName);
 		// The size check guards the lookup when the stored index is past the end of the list.
 		// While updating, the rotation animation is left running.
-		if (dm.getRefreshHour() < cityNames.size()
-				&& dm.getDayMap().get(cityNames.get(dm.getRefreshHour())) != null
-				&& dm.getDayMap().get(
-						cityNames.get(dm.getRefreshHour())).intValue() == -1) {
+		if (dm.getRefreshIndex() < cityNames.size()
+				&& dm.getCityUpdateStates().get(cityNames.get(dm.getRefreshIndex())) != null
+				&& dm.getCityUpdateStates().get(
+						cityNames.get(dm.getRefreshIndex())).intValue() == -1) {
 			updateTimeText.setText(R.string.updating);
 		} else {
-			String updateTime = dm.getAlertMap().get(cityName);
+			String updateTime = dm.getUpdateTimeMap().get(cityName);
 			updateTime = formatUpdateTime(updateTime);
 			updateTimeText.setText(updateTime);
 			rotateAnimation.cancel();
@@ -313,10 +313,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		// weatherInfo is unchanged.
 		for (int i = 0; i < ((List) weatherData.get(cityName)).size(); i++) {
 			if (((DayWeather) ((List) weatherData.get(cityName)).get(i))
-					.getHighTemp() == ForecastUtil.getTodayDateCode()) {
+					.getDateCode() == ForecastUtil.getTodayDateCode()) {
 				weatherInfo = (ForecastUtil.isDaytime() ? ((DayWeather) ((List) weatherData
-						.get(cityName)).get(i)).getHumidity() : ((DayWeather) ((List) weatherData
-						.get(cityName)).get(i)).getUvIndex());
+						.get(cityName)).get(i)).getDayCondition() : ((DayWeather) ((List) weatherData
+						.get(cityName)).get(i)).getNightCondition());
 			}
 		}
 		weatherActivity.updateWeatherBg(weatherInfo, true);
@@ -351,7 +351,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 			break;
 		case R.id.SMSShare:
 			// 获取刷新的城市
-			currentIndex = DataManager.getInstance().getRefreshHour();
+			currentIndex = DataManager.getInstance().getRefreshIndex();
 			String shareTime = ForecastUtil.formatCurrentTime(false);
 			int todayDateCode = ForecastUtil.getTodayDateCode();
 			// The share is refused when there are no cities, when the refresh index names none,
@@ -375,17 +375,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 					int totaldays = ((List) weatherData.get(cityNames
 							.get(currentIndex))).size();
 					// With exactly 5 entries, entries 1, 2 and 3 are sent and entry 0 is skipped.
-					// The first part also carries getSunrise() and getPressure(), and no city name
+					// The first part also carries getCityName() and getWeekday(), and no city name
 					// is added.
 					if (totaldays == 5) {
 						messageBelowOne.append(belowMessge);
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(1))
-								.getSunrise()
+								.getCityName()
 								+ "，"
 								+ ((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex)))
-										.get(1)).getPressure());
+										.get(1)).getWeekday());
 						messageBelowOne
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(1))
@@ -398,18 +398,18 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 										+ "℃，"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getHumidity()
+												.get(1)).getDayCondition()
 										+ "，"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getMoonPhase()
+												.get(1)).getDayWindDirection()
 										+ "风"
 										+ ((DayWeather) ((List) weatherData
 												.get(cityNames.get(currentIndex)))
-												.get(1)).getWeather() + "级；");
+												.get(1)).getDayWindPower() + "级；");
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(2))
-								.getPressure()
+								.getWeekday()
 								+ "")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
@@ -422,18 +422,18 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getHumidity())
+										.getDayCondition())
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getMoonPhase())
+										.getDayWindDirection())
 								.append("风")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(2))
-										.getWeather()).append("级").append("；");
+										.getDayWindPower()).append("级").append("；");
 						messageBelowOne.append(((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(3))
-								.getPressure()
+								.getWeekday()
 								+ "")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
@@ -446,15 +446,15 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getHumidity())
+										.getDayCondition())
 								.append("，")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getMoonPhase())
+										.getDayWindDirection())
 								.append("风")
 								.append(((DayWeather) ((List) weatherData
 										.get(cityNames.get(currentIndex))).get(3))
-										.getWeather()).append("级");
+										.getDayWindPower()).append("级");
 						messageBelowOne.append("。  " + shareTime);
 						messageSMS = messageBelowOne.toString();
 						messageBelowOne.setLength(0);
@@ -467,7 +467,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 						// Otherwise it starts at 1, or at 0 when today's code is below entry 0's.
 						if (todayDateCode == ((DayWeather) ((List) weatherData
 								.get(cityNames.get(currentIndex))).get(0))
-								.getHighTemp()) {
+								.getDateCode()) {
 							int size = ((List) weatherData.get(cityNames
 									.get(currentIndex))).size();
 							if (size > 0) {
@@ -480,7 +480,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getPressure()
+													.get(i)).getWeekday()
 													+ "")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
@@ -496,17 +496,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getHumidity())
+													.get(i)).getDayCondition())
 											.append("，")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getMoonPhase())
+													.get(i)).getDayWindDirection())
 											.append("风")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getWeather())
+													.get(i)).getDayWindPower())
 											.append("级");
 									// "；" separates entries but is left off after the third and
 									// after the last, so 2 entries give "A；B".
@@ -522,7 +522,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 							int beginint = 1;
 							if (todayDateCode < ((DayWeather) ((List) weatherData
 									.get(cityNames.get(currentIndex))).get(0))
-									.getHighTemp()) {
+									.getDateCode()) {
 								beginint = 0;
 							}
 							int size = ((List) weatherData.get(cityNames
@@ -539,7 +539,7 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getPressure()
+													.get(i)).getWeekday()
 													+ "")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
@@ -555,17 +555,17 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getHumidity())
+													.get(i)).getDayCondition())
 											.append("，")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getMoonPhase())
+													.get(i)).getDayWindDirection())
 											.append("风")
 											.append(((DayWeather) ((List) weatherData
 													.get(cityNames
 															.get(currentIndex)))
-													.get(i)).getWeather())
+													.get(i)).getDayWindPower())
 											.append("级");
 									// For example, 4 entries starting at 1 send entries 1, 2 and
 									// 3, with "；" after 1 and 2 only.
@@ -650,10 +650,10 @@ public class TendencyActivity extends ActivityGroup implements View.OnClickListe
 		weatherActivity.transitionType = 2;
 		CityManagerActivity.setInForeground(false);
 		DataManager dm = DataManager.getInstance();
-		currentIndex = dm.getRefreshHour();
-		cityNames = dm.getHourList();
-		publishFlags = dm.getIndexMap();
-		weatherData = dm.getHourMap();
+		currentIndex = dm.getRefreshIndex();
+		cityNames = dm.getCityNames();
+		publishFlags = dm.getPublishFlagMap();
+		weatherData = dm.getForecastMap();
 		// Pages are rebuilt on every resume because the city list may have changed; the list
 		// object itself is kept, never replaced.
 		pageViews.clear();

@@ -110,7 +110,7 @@ public class WeatherTabActivity extends Activity {
 		setActiveInstance(this);
 		networkState = new NetworkState(this.getApplicationContext());
 		dataManager = DataManager.getInstance();
-		cities = dataManager.getHourList();
+		cities = dataManager.getCityNames();
 		inflater = getLayoutInflater();//填充器
 		weatherService = new WeatherFetcher(this);
 		viewPager = (ExViewPager) findViewById(R.id.tianqiPager);
@@ -373,19 +373,19 @@ public class WeatherTabActivity extends Activity {
 		if (weather != null) {
 			String maxTemp = weather.getMaxTemp();
 			String minTemp = weather.getMinTemp();
-			String condition = weather.getHumidity();
-			String windLevel = weather.getWeather();
-			String windDirection = weather.getMoonPhase();
-			String uvText = weather.getIcon();
+			String condition = weather.getDayCondition();
+			String windLevel = weather.getDayWindPower();
+			String windDirection = weather.getDayWindDirection();
+			String uvText = weather.getUltravioletLevel();
 			uvText = this.nullToNone(uvText);
 			// "最弱" is shown as "弱".
 			if(uvText!=null&&uvText.equals("最弱")){
 				uvText="弱";
 			}
 			uvText = getString(R.string.zwx) + uvText;
-			String pollutionText = this.nullToNone(weather.getWindDirection());
+			String pollutionText = this.nullToNone(weather.getPollutionLevel());
 			pollutionText = getString(R.string.pollution_msg) + pollutionText;
-			String date = weather.getPressure();
+			String date = weather.getWeekday();
 			fields[0] = date;
 			// Joins getMinTemp() and getMaxTemp() as "a~b℃".
 			fields[1] = minTemp + "~" + maxTemp+"℃";
@@ -407,7 +407,7 @@ public class WeatherTabActivity extends Activity {
 		int size = days.size();
 		DayWeather day = null;
 		for (int i = 0; i < size; i++) {
-			if (days.get(i).getHighTemp() == date) {
+			if (days.get(i).getDateCode() == date) {
 				day = days.get(i);
 				has = true;
 				break;
@@ -444,13 +444,13 @@ public class WeatherTabActivity extends Activity {
 			}
 			page.findViewById(R.id.pubDate).setVisibility(View.VISIBLE);
 			// pubDate text priority is: the updating text while an update runs, then the formatted
-			// alert map time, then "更新失败" when updateState is 1, and a blank when it is 0.
+			// update-time map time, then "更新失败" when updateState is 1, and a blank when it is 0.
 			if (updating) {
 				((TextView) page.findViewById(R.id.pubDate)).setText(getString(R.string.updating));
 			} else {
-				if (dataManager.getAlertMap().get(city) != null) {
+				if (dataManager.getUpdateTimeMap().get(city) != null) {
 					String time = TendencyActivity
-							.formatUpdateTime(dataManager.getAlertMap()
+							.formatUpdateTime(dataManager.getUpdateTimeMap()
 									.get(city));
 					((TextView) page.findViewById(R.id.pubDate)).setText(time);
 				} else {
@@ -473,19 +473,19 @@ public class WeatherTabActivity extends Activity {
 			// The page's "today" block is filled only when the first entry's key equals today's
 			// date code. Otherwise weatherText becomes "晴", so the sunny check below still gets a
 			// non-null value.
-			if(today.getHighTemp() == ForecastUtil.getTodayDateCode())
+			if(today.getDateCode() == ForecastUtil.getTodayDateCode())
 			{// 当天日期保存在HighTemp里面
 				this.setWeatherIcons(page, today);
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(System.currentTimeMillis());
 				LunarCalendar tempCal = new LunarCalendar(c);
 				String NongliShow = "农历//".replace("//", tempCal.toString());
-				// By day the text comes from getHumidity(), by night from getUvIndex(). If that
+				// By day the text comes from getDayCondition(), by night from getNightCondition(). If that
 				// value is null, the matcher below throws and the catch returns false.
 				if(ForecastUtil.isDaytime())
-					weatherText=today.getHumidity();
+					weatherText=today.getDayCondition();
 				else
-					weatherText=today.getUvIndex();
+					weatherText=today.getNightCondition();
 				//白天多云或下雪时使用特殊颜色
 				if((cloudyPattern.matcher(weatherText).find()||snowPattern.matcher(weatherText).find())&&ForecastUtil.isDaytime())
 				{
@@ -523,22 +523,22 @@ public class WeatherTabActivity extends Activity {
 				}
 				((TextView) page.findViewById(R.id.textDate))
 						.setText(this
-								.formatDate((today.getHighTemp()))
+								.formatDate((today.getDateCode()))
 								+ " "
 								+ NongliShow);
-				if(DataManager.updateCount == 0)
+				if(DataManager.weatherSourceId == 0)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.pollution_msg)
-							+ nullToNone(today.getWindDirection()));
-				} else if(DataManager.updateCount == 1)
+							+ nullToNone(today.getPollutionLevel()));
+				} else if(DataManager.weatherSourceId == 1)
 				{
 					((TextView) page.findViewById(R.id.textPM))
 					.setText(getResources().getString(R.string.zwx)
-							+ nullToNone(today.getIcon()));
-				} else if(DataManager.updateCount == 2)
+							+ nullToNone(today.getUltravioletLevel()));
+				} else if(DataManager.weatherSourceId == 2)
 				{
-					String temp = nullToNone(today.getIcon());
+					String temp = nullToNone(today.getUltravioletLevel());
 					if(temp!=null&&temp.equals("最弱")){
 						temp="弱";
 					}
@@ -546,34 +546,34 @@ public class WeatherTabActivity extends Activity {
 					.setText(getResources().getString(R.string.zwx)
 							+ temp);
 				}
-				// This runs after the updateCount branch, so a city map entry always overwrites
+				// This runs after the weatherSourceId branch, so a pm map entry always overwrites
 				// the textPM text chosen above.
-				if (DataManager.getInstance().getCityMap().get(city) != null) {
+				if (DataManager.getInstance().getPmMap().get(city) != null) {
 					((TextView) page.findViewById(R.id.textPM))
 							.setText(getResources().getString(
 									R.string.pm2_5)
-									+ ((TextItem) DataManager.getInstance().getCityMap()
+									+ ((TextItem) DataManager.getInstance().getPmMap()
 											.get(city)).getContent()
-									+ "，" + ((TextItem) DataManager.getInstance().getCityMap()
+									+ "，" + ((TextItem) DataManager.getInstance().getPmMap()
 											.get(city)).getSubtitle());
 				}
 				((TextView) page.findViewById(R.id.textWencha))
 						.setText(today.getMinTemp()+"~"+today.getMaxTemp()+"℃");
-				// The direction comes from getMoonPhase(), then getVisibility(), then "无风". The
-				// level comes from getWeather(), then getNightWeather(), then "<3级". For example,
+				// The direction comes from getDayWindDirection(), then getNightWindDirection(), then "无风". The
+				// level comes from getDayWindPower(), then getNightWindPower(), then "<3级". For example,
 				// null/null/null/null gives "无风<3级".
 				String windText = "";
-				if (today.getMoonPhase() != null) {
-					windText = today.getMoonPhase() + "风";
-				} else if (today.getVisibility() != null) {
-					windText = today.getVisibility() + "风";
+				if (today.getDayWindDirection() != null) {
+					windText = today.getDayWindDirection() + "风";
+				} else if (today.getNightWindDirection() != null) {
+					windText = today.getNightWindDirection() + "风";
 				} else {
 					windText = "无风";
 				}
-				if (today.getWeather() != null) {
-					windText = windText + today.getWeather() + "级";
-				} else if (today.getNightWeather() != null) {
-					windText = windText + today.getNightWeather() + "级";
+				if (today.getDayWindPower() != null) {
+					windText = windText + today.getDayWindPower() + "级";
+				} else if (today.getNightWindPower() != null) {
+					windText = windText + today.getNightWindPower() + "级";
 				} else {
 					windText = windText + "<3级";
 				}
@@ -616,7 +616,7 @@ public class WeatherTabActivity extends Activity {
 				// is no today entry. Slots are filled from the end: element size-1 goes to slot 3,
 				// size-2 to slot 2 and size-3 to slot 1. Each is written only if its key equals
 				// today plus 3, 2 or 1.
-				if(dayWeathers.get(0).getHighTemp() > ForecastUtil.getTodayDateCode())
+				if(dayWeathers.get(0).getDateCode() > ForecastUtil.getTodayDateCode())
 				{
 					if(dayWeathers.size() == 1)
 					{
@@ -640,16 +640,16 @@ public class WeatherTabActivity extends Activity {
 						DayWeather day = dayWeathers.get(offset - 1);
 						if (day != null) {
 
-							String date = day.getPressure();
+							String date = day.getWeekday();
 							// The offset passed here is size-offset-1. It is 1 ("明天") only for
 							// element 0 of a three-entry list; the last element gets -1, which
 							// also takes the weekday label.
 							String dateLabel = weekdayLabel(date, dayWeathers.size() - offset - 1);
 							String temp = day.getMaxTemp() + "°"+"\n"+day.getMinTemp() + "°";
-							String condition = day.getHumidity();
+							String condition = day.getDayCondition();
 							switch (dayWeathers.size() - offset) {
 							case 0:
-								if (day.getHighTemp() == getDateKey(3)) {// 第三天
+								if (day.getDateCode() == getDateKey(3)) {// 第三天
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian3))
 											.setText(temp);
@@ -660,7 +660,7 @@ public class WeatherTabActivity extends Activity {
 											.findViewById(R.id.textForecast_3_text3))
 											.setText(condition);
 									int forecastImage3 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((ImageView) page
 											.findViewById(R.id.Forecast_3))
 											.setImageResource(forecastImage3);
@@ -668,7 +668,7 @@ public class WeatherTabActivity extends Activity {
 								break;
 
 							case 1:
-								if (day.getHighTemp() == getDateKey(2)) {// 第二天
+								if (day.getDateCode() == getDateKey(2)) {// 第二天
 
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian2))
@@ -680,7 +680,7 @@ public class WeatherTabActivity extends Activity {
 											.findViewById(R.id.textForecast_2_text3))
 											.setText(condition);
 									int forecastImage2 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((ImageView) page
 											.findViewById(R.id.Forecast_2))
 											.setImageResource(forecastImage2);
@@ -688,10 +688,10 @@ public class WeatherTabActivity extends Activity {
 								break;
 
 							case 2:
-								if (day.getHighTemp() == getDateKey(1)) {// 第一天
+								if (day.getDateCode() == getDateKey(1)) {// 第一天
 
 									int forecastImage1 = ForecastUtil
-											.getWeatherIcon90(day.getHumidity(), 1);
+											.getWeatherIcon90(day.getDayCondition(), 1);
 									((TextView) page
 											.findViewById(R.id.wendu_weilaisantian1))
 											.setText(temp);
@@ -755,13 +755,13 @@ public class WeatherTabActivity extends Activity {
 					DayWeather day = dayWeathers.get(offset);
 					if (day != null) {
 
-						String date = day.getPressure();
+						String date = day.getWeekday();
 						String dateLabel = weekdayLabel(date, offset);
 						String temp = day.getMaxTemp() + "°"+"\n"+day.getMinTemp() + "°";
-						String condition = day.getHumidity();
+						String condition = day.getDayCondition();
 						switch (offset) {
 						case 3:
-							if (day.getHighTemp() == getDateKey(3)) {// 第三天
+							if (day.getDateCode() == getDateKey(3)) {// 第三天
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian3))
 										.setText(temp);
@@ -772,7 +772,7 @@ public class WeatherTabActivity extends Activity {
 										.findViewById(R.id.textForecast_3_text3))
 										.setText(condition);
 								int forecastImage3 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((ImageView) page
 										.findViewById(R.id.Forecast_3))
 										.setImageResource(forecastImage3);
@@ -780,7 +780,7 @@ public class WeatherTabActivity extends Activity {
 							break;
 
 						case 2:
-							if (day.getHighTemp() == getDateKey(2)) {// 第二天
+							if (day.getDateCode() == getDateKey(2)) {// 第二天
 
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian2))
@@ -792,7 +792,7 @@ public class WeatherTabActivity extends Activity {
 										.findViewById(R.id.textForecast_2_text3))
 										.setText(condition);
 								int forecastImage2 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((ImageView) page
 										.findViewById(R.id.Forecast_2))
 										.setImageResource(forecastImage2);
@@ -800,10 +800,10 @@ public class WeatherTabActivity extends Activity {
 							break;
 
 						case 1:
-							if (day.getHighTemp() == getDateKey(1)) {// 第一天
+							if (day.getDateCode() == getDateKey(1)) {// 第一天
 
 								int forecastImage1 = ForecastUtil
-										.getWeatherIcon90(day.getHumidity(), 1);
+										.getWeatherIcon90(day.getDayCondition(), 1);
 								((TextView) page
 										.findViewById(R.id.wendu_weilaisantian1))
 										.setText(temp);
@@ -834,7 +834,7 @@ public class WeatherTabActivity extends Activity {
 
 	/** Get forecast weathers for a specify city */
 	public List<DayWeather> getForecastList(String city) {
-		List<DayWeather> weathers = dataManager.getHourMap().get(city);
+		List<DayWeather> weathers = dataManager.getForecastMap().get(city);
 		List<DayWeather> forecastWeathers = new ArrayList<DayWeather>();
 		if (weathers == null) {
 			forecastWeathers = null;
@@ -846,7 +846,7 @@ public class WeatherTabActivity extends Activity {
 				for (i = 0; i < weathers.size(); i++) {
 					DayWeather weather=weathers.get(i);
 					// getDateKey(0) falls through the switch and yields today's key.
-					if(weather!=null&&weather.getHighTemp() >= getDateKey(0))
+					if(weather!=null&&weather.getDateCode() >= getDateKey(0))
 					{// from today on, take this day and all following ones
 						for(int j = i; j < weathers.size(); j++)
 						{
@@ -883,13 +883,13 @@ public class WeatherTabActivity extends Activity {
 		viewPager.setOnPageScrollEndListener(new WeatherPageScrollListener(this));
 		// The saved refresh index is used only if it points into the city list; otherwise the
 		// first city is shown and the index is reset to 0.
-		if (dataManager.getRefreshHour() >= 0
-				&& dataManager.getRefreshHour() < cities.size()) {
-			viewPager.setCurrentItem(dataManager.getRefreshHour() + 1, false);
+		if (dataManager.getRefreshIndex() >= 0
+				&& dataManager.getRefreshIndex() < cities.size()) {
+			viewPager.setCurrentItem(dataManager.getRefreshIndex() + 1, false);
 		} else {
 			if (cities.size() > 0) {
 				viewPager.setCurrentItem(0 + 1, false);
-				dataManager.setRefreshHour(0);
+				dataManager.setRefreshIndex(0);
 			}
 
 		}
@@ -946,19 +946,19 @@ public class WeatherTabActivity extends Activity {
 		// Pages are rebuilt on every resume, so each page is freshly inflated and earlier
 		// visibility changes do not carry over.
 		this.pages.clear();
-		int cityIndex = DataManager.getInstance().getRefreshHour();
-		this.cities = DataManager.getInstance().getHourList();
+		int cityIndex = DataManager.getInstance().getRefreshIndex();
+		this.cities = DataManager.getInstance().getCityNames();
 		if (cities != null && cities.size() != 0) {
 			// A refresh index of -1 is treated as "none chosen" and reset to the first city. An
 			// index past the end is clamped to the last city.
 			if (cityIndex == -1) {
-				DataManager.getInstance().setRefreshHour(0);
+				DataManager.getInstance().setRefreshIndex(0);
 				cityIndex = 0;
 			}
 
 			if (cityIndex >= cities.size()) {
 				cityIndex = cities.size() - 1;
-				DataManager.getInstance().setRefreshHour(cityIndex);
+				DataManager.getInstance().setRefreshIndex(cityIndex);
 			}
 			String city = cities.get(cityIndex);
 			// Names longer than 7 characters keep their first 6 plus "...". For example, an
@@ -990,14 +990,14 @@ public class WeatherTabActivity extends Activity {
 		if (pages == null || cityIndex >= pages.size() || cityIndex <=-1 || pages.size()<3) {
 			// nothing to refresh
 		} else {
-			// A non-null, nonzero day map value for the selected city hides that page's update
+			// A non-null, nonzero cityUpdateStates value for the selected city hides that page's update
 			// time. Otherwise the rotating update indicator is stopped and the time is shown.
-			if((dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour())) != null) && 
-					(dataManager.getDayMap().get(cities.get(dataManager.getRefreshHour()))!= 0))
+			if((dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex())) != null) && 
+					(dataManager.getCityUpdateStates().get(cities.get(dataManager.getRefreshIndex()))!= 0))
 			{
 				try {
 					pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
+							.getRefreshIndex() + 1).findViewById(R.id.pubDate).setVisibility(View.INVISIBLE);//更新时间隐藏
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}else
@@ -1008,7 +1008,7 @@ public class WeatherTabActivity extends Activity {
 				updateImageButton.clearAnimation();
 				try {
 					pages.get(DataManager.getInstance()
-							.getRefreshHour() + 1).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
+							.getRefreshIndex() + 1).findViewById(R.id.pubDate).setVisibility(View.VISIBLE);//更新时间显示
 				} catch (IndexOutOfBoundsException ioobe) {
 				}
 			}

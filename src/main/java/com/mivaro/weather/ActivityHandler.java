@@ -1,5 +1,6 @@
 package com.mivaro.weather;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -17,14 +18,13 @@ class ActivityHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		int len = 0;
 		if(msg.getData().getInt("MSGID") == 7) //$NON-NLS-1$
 		{
 			activity.updateManager.refreshCityList();
 			if (activity.fromWidget)
 			{
 				activity.setupTabs();
-				activity.cityPrefs = activity.getSharedPreferences("CityName", 0); //$NON-NLS-1$
+				activity.cityPrefs = activity.getSharedPreferences("CityName", Context.MODE_PRIVATE); //$NON-NLS-1$
 				activity.cityPrefs.edit().putBoolean("ISAPKFROMWIDGET", false).commit(); //$NON-NLS-1$
 			}
 			else
@@ -33,7 +33,7 @@ class ActivityHandler extends Handler
 				activity.backgroundImage.setVisibility(View.VISIBLE);
 				// The splash stays up for 2000 ms, then DelayedRefreshRunnable hides it and builds
 				// the tabs.
-				activity.mainHandler.postDelayed(new DelayedRefreshRunnable(this), len=2000);
+				activity.mainHandler.postDelayed(new DelayedRefreshRunnable(this), 2000);
 			}
 		}
 		else if((msg.getData().getInt("MSGID") == 8) && (!activity.isBackgroundLoaded) && (!activity.isLocating)) //$NON-NLS-1$
@@ -54,7 +54,7 @@ class ActivityHandler extends Handler
 					activity.backgroundImage.setImageResource(R.drawable.bg_sun_day);
 					activity.backgroundImage.setVisibility(View.VISIBLE);
 					
-					activity.mainHandler.postDelayed(new DelayedParseRunnable(this), len=500);
+					activity.mainHandler.postDelayed(new DelayedParseRunnable(this), 500);
 				}
 			}
 			else

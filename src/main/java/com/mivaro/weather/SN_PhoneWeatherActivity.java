@@ -176,13 +176,13 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			DataManager.instance = new DataManager();
 		}
 		fromWidget = cityPrefs.getBoolean("ISAPKFROMWIDGET", false);
-		DataManager.updateCount = settingsPrefs.getInt("WEATHER_SOURCE_ID", 0);
+		DataManager.weatherSourceId = settingsPrefs.getInt("WEATHER_SOURCE_ID", 0);
 		XmlResourceParser xrp;
 		// Source id 2 selects allcity_new; 0 and any other value fall back to allcity.
-		if (DataManager.updateCount == 0) {
+		if (DataManager.weatherSourceId == 0) {
 			//获取资源库资源
 			xrp = this.getApplicationContext().getResources().getXml(R.xml.allcity);
-		} else if (DataManager.updateCount == 2) {
+		} else if (DataManager.weatherSourceId == 2) {
 			xrp = this.getApplicationContext().getResources()
 					.getXml(R.xml.allcity_new);
 		} else {
@@ -209,7 +209,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		// Build.VERSION.SDK is the API level as a string.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		if(!ischecking){
-			DataManager.getInstance().setEnabled(true);
+			DataManager.getInstance().setUpdateChecking(true);
 			String url = "http://appjson.example/checkupdate.php?mod=1&packageName=com.mivaro.weather&versionCode="+SystemUtil.getAppVersionCode(SN_PhoneWeatherActivity.this);
 			new UpdateChecker(SN_PhoneWeatherActivity.this).checkUpdate(true,url);
 		}
@@ -221,7 +221,6 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 	 */
 	private void initData() {
 
-		int i = 7;
 		SharedPreferences weatherPreferences = getSharedPreferences(
 				"Weather_publishtime", Context.MODE_PRIVATE);
 		Cursor cursor = null;
@@ -233,7 +232,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			autoUpdateEnabled = settingsPrefs.getBoolean("mupdateonoff", false);
 
 			cursor = SN_PhoneWeatherActivity.this.getApplicationContext().getContentResolver().query(
-					CityTable.cityUri, WeatherDao.rankColumns, null, null, null);
+					CityTable.cityUri, WeatherDao.cityColumns, null, null, null);
 		} catch (Exception e) {
 			new AlertDialog.Builder(SN_PhoneWeatherActivity.this)
 					.setTitle("提示")
@@ -325,7 +324,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 			Message msg = new Message();
 			msg.setTarget(mainHandler);
 			Bundle bd = new Bundle();
-			bd.putInt("MSGID", i);
+			bd.putInt("MSGID", 7);
 			msg.setData(bd);
 			msg.sendToTarget();
 		}
@@ -343,9 +342,9 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 		// onActivityResult appends to these, so it depends on initData having run.
 		appData = DataManager.getInstance();
-		cityList = appData.getHourList();
-		cityFlagMap = appData.getIndexMap();
-		cityIdList = appData.getDayList();
+		cityList = appData.getCityNames();
+		cityFlagMap = appData.getPublishFlagMap();
+		cityIdList = appData.getRankList();
 
 	}
 
@@ -375,7 +374,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		} catch (Exception e) {
 			SystemUtil.trackEvent("SN_PhoneWeather",  "e=" + e);
 		}
-		if (apiLevel >= 11) {
+		if (apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
 			//取消标题
 			setTheme(android.R.style.Theme_Holo);
 			// Window features must be requested before setContentView adds content.
@@ -412,34 +411,34 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		}
 		SharedPreferences settingPreferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		settingPreferences.edit()
-				.putBoolean("ischecking", DataManager.getInstance().isEnabled()).commit();
-		DataManager mContext = DataManager.getInstance();
-		if(null!=mContext.getHourMap()){
-		mContext.getHourMap().clear();
+				.putBoolean("ischecking", DataManager.getInstance().isUpdateChecking()).commit();
+		DataManager dataManager = DataManager.getInstance();
+		if(null!=dataManager.getForecastMap()){
+		dataManager.getForecastMap().clear();
  }
-		if(null!=mContext.getWeekMap())
-		{mContext.getWeekMap().clear();
+		if(null!=dataManager.getPublishTimeMap())
+		{dataManager.getPublishTimeMap().clear();
  }
-		if(null!=mContext.getIndexMap())
-		{mContext.getIndexMap().clear();
+		if(null!=dataManager.getPublishFlagMap())
+		{dataManager.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getSourceList())
-		{mContext.getSourceList().clear();
+		if(null!=dataManager.getLoadedDays())
+		{dataManager.getLoadedDays().clear();
  }
-		if(null!=mContext.getIndexMap())
-		{mContext.getIndexMap().clear();
+		if(null!=dataManager.getPublishFlagMap())
+		{dataManager.getPublishFlagMap().clear();
  }
-		if(null!=mContext.getHourList())
-		{mContext.getHourList().clear();
+		if(null!=dataManager.getCityNames())
+		{dataManager.getCityNames().clear();
  }
-		if(null!= mContext.getIndexList())
-		{mContext.getIndexList().clear();
+		if(null!= dataManager.getPinyinSpellings())
+		{dataManager.getPinyinSpellings().clear();
  }
-		if(null!=mContext.getTipList())
-		{mContext.getTipList().clear();
+		if(null!=dataManager.getHotCities())
+		{dataManager.getHotCities().clear();
  }
-		if(null!=mContext.getWeekList())
-		{mContext.getWeekList().clear();
+		if(null!=dataManager.getAllCityNames())
+		{dataManager.getAllCityNames().clear();
  }
 
 		// Skipped when initData found the old database.
@@ -489,7 +488,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 	/**
 	 * Needs initViews to have set networkChecker. It does nothing when offline. The city is marked
-	 * -1 in the day map before ForecastService updates it.
+	 * -1 in cityUpdateStates before ForecastService updates it.
 	 */
 	public static void requestForecast(String cityName) {
 		isWifiConnected = networkChecker.isWifiEnabled();
@@ -498,7 +497,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 
 			forecastService = ForecastService.instance;
 			if (forecastService != null) {
-				DataManager.getInstance().getDayMap().put(cityName, -1);
+				DataManager.getInstance().getCityUpdateStates().put(cityName, -1);
 				forecastService.updateCity(cityName);
 			} else {
 				SystemUtil.trackEvent("SN_PhoneWeather", "mForecastService==null");
@@ -641,7 +640,7 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 							"CITYS = ?", new String[] { newCity });
 					// Points at the new last entry. For example, with 2 cities already stored, the
 					// new one is index 2.
-					appData.setRefreshHour(cityList.size() - 1);
+					appData.setRefreshIndex(cityList.size() - 1);
 					requestForecast(newCity);
 				}
 			}
@@ -691,11 +690,11 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		super.onStop();
 
 		DataManager appData = DataManager.getInstance();
-		// getRefreshHour() must be a valid index into the hour list. An empty list or -1 stores
+		// getRefreshIndex() must be a valid index into the cityNames list. An empty list or -1 stores
 		// "nocity" instead.
-		if (appData.getHourList() != null && appData.getHourList().size() > 0
-				&& appData.getRefreshHour() != -1) {
-			String cityName = (String) appData.getHourList().get(appData.getRefreshHour());
+		if (appData.getCityNames() != null && appData.getCityNames().size() > 0
+				&& appData.getRefreshIndex() != -1) {
+			String cityName = appData.getCityNames().get(appData.getRefreshIndex());
 
 			SharedPreferences storedCity = getSharedPreferences("CityName",
 					Context.MODE_PRIVATE);

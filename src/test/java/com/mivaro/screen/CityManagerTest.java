@@ -112,7 +112,7 @@ public class CityManagerTest {
         phone.leaveManager();
         phone.home().findViewById(R.id.update).performClick();
         assertFalse(ShadowToast.showedToast(manager.getString(R.string.is_updating)));
-        phone.runUntil(() -> DataManager.getInstance().getDayMap().isEmpty(), 5000);
+        phone.runUntil(() -> DataManager.getInstance().getCityUpdateStates().isEmpty(), 5000);
     }
 
     /** A long press puts every city cell in edit mode; Back leaves it, then closes the screen. */
@@ -141,9 +141,9 @@ public class CityManagerTest {
     public void deleteOneCity() throws Exception {
         CityScreens phone = CityScreens.launch("南京", "上海", "广州");
         ForecastNotice share = new ForecastNotice();
-        share.detail = "上海";
-        share.content = "13800138000";
-        share.lowTemp = 8;
+        share.area = "上海";
+        share.phoneNumber = "13800138000";
+        share.hour = 8;
         long shareId = android.content.ContentUris.parseId(WeatherDao.insertShare(phone.context, share));
         SystemUtil.scheduleDailyShareSms(phone.context, shareId, 8, 0);
         phone.openManager();
@@ -205,7 +205,7 @@ public class CityManagerTest {
         phone.longPress(phone.cell("南京"));
         phone.cell("南京").findViewById(R.id.delete).performClick();
         phone.idle();
-        for (DayWeather day : DataManager.getInstance().getHourMap().get("上海")) {
+        for (DayWeather day : DataManager.getInstance().getForecastMap().get("上海")) {
             day.setMaxTemp("41"); // the run's new readings
             day.setCurrentTemp("41");
         }
@@ -219,8 +219,8 @@ public class CityManagerTest {
     public void deleteAllFromTheMenuKey() throws Exception {
         CityScreens phone = CityScreens.launch("南京", "上海");
         ForecastNotice share = new ForecastNotice();
-        share.detail = "南京";
-        share.content = "13800138000";
+        share.area = "南京";
+        share.phoneNumber = "13800138000";
         WeatherDao.insertShare(phone.context, share);
         CityManagerActivity manager = phone.openManager();
         CityScreens.pressKey(manager, KeyEvent.KEYCODE_MENU);

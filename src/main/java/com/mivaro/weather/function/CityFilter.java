@@ -39,7 +39,7 @@ class CityFilter extends Filter {
 		} else {
 			String query = charsequence.toString().toLowerCase();
 			// Values 0 and 2 match in memory. Value 1 queries the database.
-			if (DataManager.updateCount == 0 || DataManager.updateCount == 2) {
+			if (DataManager.weatherSourceId == 0 || DataManager.weatherSourceId == 2) {
 				List cities = adapter.sourceCities;
 				int count = cities.size();
 				List matches = new ArrayList(count);
@@ -76,7 +76,7 @@ class CityFilter extends Filter {
 
 				filterresults.values = matches;
 				filterresults.count = matches.size();
-			} else if (DataManager.updateCount == 1) {
+			} else if (DataManager.weatherSourceId == 1) {
 				// Database matches come back as "phone_code-name".
 				List matches = new ArrayList();
 				Cursor cursor;

@@ -69,8 +69,8 @@ public class ForecastService extends Service {
 		instance = this;
 		retryTimer = new Timer();
 		weatherFetcher = new WeatherFetcher(this, new UpdateResultHandler(this));
-		// The day map marks cities being updated (-1); updateCity removes the mark when done.
-		cityUpdateStates = DataManager.getInstance().getDayMap();
+		// cityUpdateStates marks cities being updated (-1); updateCity removes the mark when done.
+		cityUpdateStates = DataManager.getInstance().getCityUpdateStates();
 
 		settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		autoUpdateEnabled = settingsPrefs.getBoolean("mtimeonoff", true);

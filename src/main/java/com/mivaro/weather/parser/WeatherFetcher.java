@@ -56,7 +56,7 @@ public class WeatherFetcher {
 
 	private Context context;
 	private SharedPreferences prefs;
-	private String sinaBaseUrl = null;
+	private String queryBaseUrl = null;
 	private String shortWmQuery = null;
 	private String dayQuery = null;
 	private static boolean updating = false;
@@ -70,11 +70,11 @@ public class WeatherFetcher {
 	public WeatherFetcher(Context context) {
 		this.context = context;
 		try {
-			if (DataManager.updateCount == 0) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+			if (DataManager.weatherSourceId == 0) {
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
-			} else if (DataManager.updateCount == 1) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+			} else if (DataManager.weatherSourceId == 1) {
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
 			shortWmQuery = StringDecoder.decodeString(context
@@ -90,11 +90,11 @@ public class WeatherFetcher {
 		this.context = context;
 		this.handler = handler;
 		try {
-			if (DataManager.updateCount == 0) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+			if (DataManager.weatherSourceId == 0) {
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_sina));
-			} else if (DataManager.updateCount == 1) {
-				sinaBaseUrl = StringDecoder.decodeString(context
+			} else if (DataManager.weatherSourceId == 1) {
+				queryBaseUrl = StringDecoder.decodeString(context
 						.getString(R.string.qureyBase_chinaweather));
 			}
 			shortWmQuery = StringDecoder.decodeString(context
@@ -108,20 +108,20 @@ public class WeatherFetcher {
 	}
 
 	private ContentValues fillValues(ContentValues values, DayWeather weather) {
-		values.put("CITY", weather.getSunrise());
-		values.put("CITY_ID", weather.getSunset());
-		values.put("SAVE_DATE", weather.getHighTemp());
-		values.put("WEEK", weather.getPressure());
-		values.put("STATUS", weather.getWindPower());
-		values.put("FORECAST_DAY", weather.getHumidity());
-		values.put("FORECAST_NIGHT", weather.getUvIndex());
+		values.put("CITY", weather.getCityName());
+		values.put("CITY_ID", weather.getCityId());
+		values.put("SAVE_DATE", weather.getDateCode());
+		values.put("WEEK", weather.getWeekday());
+		values.put("STATUS", weather.getStatus());
+		values.put("FORECAST_DAY", weather.getDayCondition());
+		values.put("FORECAST_NIGHT", weather.getNightCondition());
 		values.put("TEMP_F", weather.getMaxTemp());
 		values.put("TEMP_C", weather.getMinTemp());
 		values.put("TEMP", weather.getTemperature());
-		values.put("WIND_DAY", weather.getMoonPhase());
-		values.put("WIND_NIGHT", weather.getVisibility());
-		values.put("POWER_D", weather.getWeather());
-		values.put("POWER_N", weather.getNightWeather());
+		values.put("WIND_DAY", weather.getDayWindDirection());
+		values.put("WIND_NIGHT", weather.getNightWindDirection());
+		values.put("POWER_D", weather.getDayWindPower());
+		values.put("POWER_N", weather.getNightWindPower());
 		int tempTgd1 = 0;
 		try {
 			if (weather.getCurrentTemp() == null) {
@@ -136,37 +136,37 @@ public class WeatherFetcher {
 		values.put("TGD1", weather.getCurrentTemp());
 		values.put("TGD2", weather.getFeelsLike());
 
-		values.put("ZWX", weather.getDayNight());
-		values.put("ZWXL", weather.getIcon());
-		values.put("ZWXS", weather.getDescription());
-		values.put("KTK", weather.getUpdateTime());
-		values.put("KTKL", weather.getAqi());
-		values.put("KTLS", weather.getPm25());
-		values.put("XCZ", weather.getCity());
-		values.put("XCZL", weather.getDistrict());
-		values.put("XCZS", weather.getProvince());
-		values.put("CHY", weather.getCountry());
-		values.put("CHYL", weather.getDate());
-		values.put("CHYS", weather.getWeek());
-		values.put("POLLUTION", weather.getDayOfWeek());
-		values.put("POLLUTIONL", weather.getWindDirection());
-		values.put("POLLUTIONS", weather.getWindSpeed());
+		values.put("ZWX", weather.getUltraviolet());
+		values.put("ZWXL", weather.getUltravioletLevel());
+		values.put("ZWXS", weather.getUltravioletNote());
+		values.put("KTK", weather.getAirConditioning());
+		values.put("KTKL", weather.getAirConditioningLevel());
+		values.put("KTLS", weather.getAirConditioningNote());
+		values.put("XCZ", weather.getCarWash());
+		values.put("XCZL", weather.getCarWashLevel());
+		values.put("XCZS", weather.getCarWashNote());
+		values.put("CHY", weather.getDressing());
+		values.put("CHYL", weather.getDressingLevel());
+		values.put("CHYS", weather.getDressingNote());
+		values.put("POLLUTION", weather.getPollution());
+		values.put("POLLUTIONL", weather.getPollutionLevel());
+		values.put("POLLUTIONS", weather.getPollutionNote());
 
 		return values;
 	}
 
 	public static DayWeather readWeatherInfo(Cursor cursor, DayWeather weather) {
-		weather.setSunrise(cursor.getString(cursor
+		weather.setCityName(cursor.getString(cursor
 				.getColumnIndex("CITY")));
-		weather.setHighTemp(cursor.getInt(cursor
+		weather.setDateCode(cursor.getInt(cursor
 				.getColumnIndex("SAVE_DATE")));
-		weather.setPressure(cursor.getString(cursor
+		weather.setWeekday(cursor.getString(cursor
 				.getColumnIndex("WEEK")));
-		weather.setWindPower(cursor.getString(cursor
+		weather.setStatus(cursor.getString(cursor
 				.getColumnIndex("STATUS")));
-		weather.setHumidity(cursor.getString(cursor
+		weather.setDayCondition(cursor.getString(cursor
 				.getColumnIndex("FORECAST_DAY")));
-		weather.setUvIndex(cursor.getString(cursor
+		weather.setNightCondition(cursor.getString(cursor
 				.getColumnIndex("FORECAST_NIGHT")));
 		weather.setMaxTemp(cursor.getString(cursor
 				.getColumnIndex("TEMP_F")));
@@ -174,71 +174,71 @@ public class WeatherFetcher {
 				.getColumnIndex("TEMP_C")));
 		weather.setTemperature(cursor.getString(cursor
 				.getColumnIndex("TEMP")));
-		weather.setMoonPhase(cursor.getString(cursor
+		weather.setDayWindDirection(cursor.getString(cursor
 				.getColumnIndex("WIND_DAY")));
-		weather.setVisibility(cursor.getString(cursor
+		weather.setNightWindDirection(cursor.getString(cursor
 				.getColumnIndex("WIND_NIGHT")));
-		weather.setWeather(cursor.getString(cursor
+		weather.setDayWindPower(cursor.getString(cursor
 				.getColumnIndex("POWER_D")));
-		weather.setNightWeather(cursor.getString(cursor
+		weather.setNightWindPower(cursor.getString(cursor
 				.getColumnIndex("POWER_N")));
 		weather.setCurrentTemp(cursor.getString(cursor
 				.getColumnIndex("TGD1")));
 		weather.setFeelsLike(cursor.getString(cursor
 				.getColumnIndex("TGD2")));
-		weather.setDayNight(cursor.getString(cursor
+		weather.setUltraviolet(cursor.getString(cursor
 				.getColumnIndex("ZWX")));
-		weather.setIcon(cursor.getString(cursor
+		weather.setUltravioletLevel(cursor.getString(cursor
 				.getColumnIndex("ZWXL")));
-		weather.setDescription(cursor.getString(cursor
+		weather.setUltravioletNote(cursor.getString(cursor
 				.getColumnIndex("ZWXS")));
-		weather.setUpdateTime(cursor.getString(cursor
+		weather.setAirConditioning(cursor.getString(cursor
 				.getColumnIndex("KTK")));
-		weather.setAqi(cursor.getString(cursor
+		weather.setAirConditioningLevel(cursor.getString(cursor
 				.getColumnIndex("KTKL")));
-		weather.setPm25(cursor.getString(cursor
+		weather.setAirConditioningNote(cursor.getString(cursor
 				.getColumnIndex("KTLS")));
-		weather.setCity(cursor.getString(cursor
+		weather.setCarWash(cursor.getString(cursor
 				.getColumnIndex("XCZ")));
-		weather.setDistrict(cursor.getString(cursor
+		weather.setCarWashLevel(cursor.getString(cursor
 				.getColumnIndex("XCZL")));
-		weather.setProvince(cursor.getString(cursor
+		weather.setCarWashNote(cursor.getString(cursor
 				.getColumnIndex("XCZS")));
-		weather.setCountry(cursor.getString(cursor
+		weather.setDressing(cursor.getString(cursor
 				.getColumnIndex("CHY")));
-		weather.setDate(cursor.getString(cursor
+		weather.setDressingLevel(cursor.getString(cursor
 				.getColumnIndex("CHYL")));
-		weather.setWeek(cursor.getString(cursor
+		weather.setDressingNote(cursor.getString(cursor
 				.getColumnIndex("CHYS")));
-		weather.setDayOfWeek(cursor.getString(cursor
+		weather.setPollution(cursor.getString(cursor
 				.getColumnIndex("POLLUTION")));
-		weather.setWindDirection(cursor.getString(cursor
+		weather.setPollutionLevel(cursor.getString(cursor
 				.getColumnIndex("POLLUTIONL")));
-		weather.setWindSpeed(cursor.getString(cursor
+		weather.setPollutionNote(cursor.getString(cursor
 				.getColumnIndex("POLLUTIONS")));
 
 		return weather;
 	}
 
-	private void loadCityData(DataManager dateManager, List citylist,
-			Map weekMap, Map alertMap, Map pubFlag, Map forecasts, Map cityMap,
-			boolean isPop) {
+	private void loadCityData(DataManager dataManager, List citylist,
+			Map publishTimeMap, Map updateTimeMap, Map pubFlag, Map forecasts, Map pmMap,
+			boolean byRank) {
 
 		String currentString = currentDate();
-		String publishDate = null, publishTimeString = null, nextTimeString = null;
+		String publishDate = null, publishTimeString = null, updateTimeString = null;
 		String currentDayString = ForecastUtil.formatCurrentTime(true);
 		Cursor cursor = null;
 		Map<String, Integer> pubCityFlag = new HashMap();
 		String city;
 		int rank;
-		ArrayList rankList = dateManager.getDayList();
-		if (isPop) {
+		ArrayList rankList = dataManager.getRankList();
+		if (byRank) {
 			rankList.clear();
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 		} else {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, null);
+					WeatherDao.cityColumns, null, null, null);
 		}
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -248,7 +248,7 @@ public class WeatherFetcher {
 				city = cursor.getString(cursor.getColumnIndex("CITYS"));
 				publishTimeString = cursor.getString(cursor
 						.getColumnIndex("PUBLISHTIME"));
-				nextTimeString = cursor.getString(cursor
+				updateTimeString = cursor.getString(cursor
 						.getColumnIndex("UPDATETIME"));
 				publishDate = cursor.getString(cursor
 						.getColumnIndex("PUBLISHDATE"));
@@ -265,7 +265,7 @@ public class WeatherFetcher {
 					pubCityFlag.put(city + "PUBFLAG", -1);
 				}
 				citylist.add(city);
-				if (isPop) {
+				if (byRank) {
 					if (rank == 0) {
 						rankList.add(_id);
 					} else {
@@ -273,8 +273,8 @@ public class WeatherFetcher {
 					}
 				}
 
-				weekMap.put(city, publishTimeString);
-				alertMap.put(city, nextTimeString);
+				publishTimeMap.put(city, publishTimeString);
+				updateTimeMap.put(city, updateTimeString);
 				cursor.moveToNext();
 			}
 		}
@@ -302,23 +302,23 @@ public class WeatherFetcher {
 					while (!cursorWeather.isAfterLast()) {
 						weather = new DayWeather();
 						weather = readWeatherInfo(cursorWeather, weather);
-						if (weather.getHumidity() != null) {
+						if (weather.getDayCondition() != null) {
 							days.add(weather);
 						}
 						cursorWeather.moveToNext();
 					}
 					// 获取最后一天温度为空处理
 					if (days.size() != 0) {
-						weather = (DayWeather) days.get(days.size() - 1);
+						weather = days.get(days.size() - 1);
 						if ((weather.getMaxTemp() == null
 								|| weather.getMinTemp() == null
 								|| weather.getMaxTemp().equals("null") || weather
 									.getMinTemp().equals("null"))
 								&& days.size() > 1) {
-							weather.setMaxTemp(((DayWeather) days.get(days
-								.size() - 2)).getMaxTemp());
-							weather.setMinTemp(((DayWeather) days.get(days
-									.size() - 2)).getMinTemp());
+							weather.setMaxTemp(days.get(days
+								.size() - 2).getMaxTemp());
+							weather.setMinTemp(days.get(days
+									.size() - 2).getMinTemp());
 						}
 					}
 
@@ -327,7 +327,7 @@ public class WeatherFetcher {
 					forecasts.put(city, new ArrayList<DayWeather>());
 				}
 				pubFlag.put(city + "PUBFLAG",
-						(Integer) pubCityFlag.get(city + "PUBFLAG"));
+						pubCityFlag.get(city + "PUBFLAG"));
 				if (cursorWeather != null) {
 					cursorWeather.close();
 				}
@@ -349,7 +349,7 @@ public class WeatherFetcher {
 								.getColumnIndex("quality"));
 						item.extra = cursor2.getString(cursor2
 								.getColumnIndex("update_time"));
-						cityMap.put(city, item);
+						pmMap.put(city, item);
 						cursor2.moveToNext();
 					}
 				}
@@ -358,12 +358,12 @@ public class WeatherFetcher {
 				}
 			}
 		}
-		dateManager.setCityName(currentString);
+		dataManager.setLoadDate(currentString);
 
 	}
 
 	private synchronized void saveCityData(String city,
-			List<DayWeather> cityWeather, TextItem cityIndex) {
+			List<DayWeather> cityWeather, TextItem pmItem) {
 
 		boolean cityexists = false;
 
@@ -381,9 +381,9 @@ public class WeatherFetcher {
 		int saveDate;
 		if (cityexists) {
 			for (int i = 0; i < cityWeather.size(); i++) {
-				DayWeather weather = (DayWeather) cityWeather.get(i);
+				DayWeather weather = cityWeather.get(i);
 				boolean dayexists = false;
-				saveDate = weather.getHighTemp();
+				saveDate = weather.getDateCode();
 				Cursor dayCursor = context.getContentResolver().query(
 						ForecastTable.forecastUri,
 						null,
@@ -415,7 +415,7 @@ public class WeatherFetcher {
 			}
 		} else {
 			for (int i = 0; i < cityWeather.size(); i++) {
-				DayWeather weather = (DayWeather) cityWeather.get(i);
+				DayWeather weather = cityWeather.get(i);
 
 				ContentValues values = new ContentValues();
 				values = fillValues(values, weather);
@@ -425,8 +425,8 @@ public class WeatherFetcher {
 			}
 		}
 
-		if (cityIndex.getSubtitle() != null
-				&& !cityIndex.getSubtitle().isEmpty()) {
+		if (pmItem.getSubtitle() != null
+				&& !pmItem.getSubtitle().isEmpty()) {
 			boolean pmexists = false;
 			Cursor cursor2 = context.getContentResolver().query(PmTable.pmUri,
 					null, "city_name=?", new String[] { city }, null);
@@ -440,9 +440,9 @@ public class WeatherFetcher {
 
 			ContentValues values = new ContentValues();
 			values.put("city_name", city);
-			values.put("pm2_5", cityIndex.subtitle);
-			values.put("quality", cityIndex.content);
-			values.put("update_time", cityIndex.extra);
+			values.put("pm2_5", pmItem.subtitle);
+			values.put("quality", pmItem.content);
+			values.put("update_time", pmItem.extra);
 			if (pmexists) {
 				// 更新PM
 				context.getContentResolver().update(PmTable.pmUri, values,
@@ -460,7 +460,7 @@ public class WeatherFetcher {
 		updating = typeUpdating;
 	}
 
-	private  List parseCityList(String jsonWeather) {
+	private  List parseJsonDays(String jsonWeather) {
 		
 		 ForecastParser forecastParser = new ForecastParser();
 		 forecastParser.parseJson(jsonWeather);
@@ -474,7 +474,7 @@ public class WeatherFetcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List parseDateList(String html) {
+	private static List parseXmlDays(String html) {
 		List items = null;
 		XMLReader xr;
 		try {
@@ -560,9 +560,9 @@ public class WeatherFetcher {
     }
 	
 	public void updateCity(String city, int flag) {
-		Map weekMap = DataManager.getInstance().getWeekMap();
-		Map alertMap = DataManager.getInstance().getAlertMap();
-		List dateList = new ArrayList<DayWeather>();
+		Map publishTimeMap = DataManager.getInstance().getPublishTimeMap();
+		Map updateTimeMap = DataManager.getInstance().getUpdateTimeMap();
+		List days = new ArrayList<DayWeather>();
 		String publishDate = null, publishTimeString = null, nextTimeString = null;
 		String nowTimeString = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss").format(new Date(System
@@ -571,13 +571,13 @@ public class WeatherFetcher {
 		String queryUrl = "";	
 		
 		//指数
-		TextItem cityIndex = new TextItem();
+		TextItem pmItem = new TextItem();
 		String pmCity = null;
 		
 		new CityDatabase(context).getDatabase();
 		String cityid = CityDatabase.getPosId(city);
 
-		if (DataManager.updateCount == 2) {
+		if (DataManager.weatherSourceId == 2) {
 			// 获得新浪天气信息
 			try {
 				for (int i = 0; i < 4; i++) {
@@ -604,7 +604,7 @@ public class WeatherFetcher {
 						publishTimeString = timeStrings[2];
 						if (publishDate != null && publishDate.length() == 10) {
 							DayWeather weather = parseForecast(html);
-							if (weather != null) dateList.add(weather);
+							if (weather != null) days.add(weather);
 						}
 					}
 				}
@@ -613,23 +613,23 @@ public class WeatherFetcher {
 			}
 		} else {
 			try {
-				if (DataManager.updateCount == 0) {
-					queryUrl = sinaBaseUrl + shortWmQuery + dayQuery + "city="
+				if (DataManager.weatherSourceId == 0) {
+					queryUrl = queryBaseUrl + shortWmQuery + dayQuery + "city="
 							+ URLEncoder.encode(city, "gb2312");
-				} else if (DataManager.updateCount == 1) {
+				} else if (DataManager.weatherSourceId == 1) {
 					if (HttpRequester.getNetworkType(context) == 0) {
 
 						queryUrl = "http://113.108.239.107/data/" + cityid
 								+ ".html";
 					} else {
-						queryUrl = sinaBaseUrl + cityid + ".html";
+						queryUrl = queryBaseUrl + cityid + ".html";
 					}
 
 				}
 				// 发送HTTP请求
 				html = httpGet(queryUrl);
 				if (html != null && !html.equals("error")) {
-					if (DataManager.updateCount == 0) {
+					if (DataManager.weatherSourceId == 0) {
 						// 获得更新时间
 						publishTimeString = html.split("</last_update>")[0]
 								.split("<last_update>")[1];
@@ -637,15 +637,15 @@ public class WeatherFetcher {
 						nextTimeString = html.split("</next_time>")[0]
 								.split("<next_time>")[1];
 						if (publishDate != null && publishDate.length() == 10) {
-							dateList = parseDateList(html);
+							days = parseXmlDays(html);
 
 						}
-					} else if (DataManager.updateCount == 1) {
+					} else if (DataManager.weatherSourceId == 1) {
 						publishTimeString = ForecastUtil
 								.getCurrentTimeString();
 						publishDate = ForecastUtil
 								.formatCurrentTime(true);
-						dateList = parseCityList(html);
+						days = parseJsonDays(html);
 					}
 				} else {
 					logEvent("GetWeather", "html" + html);
@@ -657,11 +657,11 @@ public class WeatherFetcher {
 			}
 		}
 
-		if (dateList != null && dateList.size() >= 1) {
-			ArrayList tipList = DataManager.getInstance().getTipList();
-			for (int p = 0; p < tipList.size(); p++) {
-				if (((String) tipList.get(p)).contains(city)) {
-					pmCity = ((String) tipList.get(p)).split("-")[0];
+		if (days != null && days.size() >= 1) {
+			ArrayList hotCities = DataManager.getInstance().getHotCities();
+			for (int p = 0; p < hotCities.size(); p++) {
+				if (((String) hotCities.get(p)).contains(city)) {
+					pmCity = ((String) hotCities.get(p)).split("-")[0];
 				}
 			}
 			
@@ -678,10 +678,10 @@ public class WeatherFetcher {
 					update_time = j.getJSONObject("data").getString("time_point");
 					update_time = update_time.split("T")[0];
 					
-					cityIndex.setTitle(city);
-					cityIndex.setSubtitle(pm);
-					cityIndex.setContent(quality);
-					cityIndex.setExtra(update_time);
+					pmItem.setTitle(city);
+					pmItem.setSubtitle(pm);
+					pmItem.setContent(quality);
+					pmItem.setExtra(update_time);
 					
 				} catch (Exception ex) {
 					
@@ -689,9 +689,9 @@ public class WeatherFetcher {
  			}
 		}
 
-		if (dateList != null && dateList.size() >= 1) {
-			weekMap.put(city, publishTimeString);
-			alertMap.put(city, nowTimeString);
+		if (days != null && days.size() >= 1) {
+			publishTimeMap.put(city, publishTimeString);
+			updateTimeMap.put(city, nowTimeString);
 
 			Cursor cursor = null;
 			try {
@@ -726,7 +726,7 @@ public class WeatherFetcher {
 
 			}
 
-			saveCityData(city, dateList, cityIndex);
+			saveCityData(city, days, pmItem);
 			loadCityWeather(city);
 
 			if (handler != null) {
@@ -738,7 +738,7 @@ public class WeatherFetcher {
 				update.sendToTarget();
 			}
 
-			DataManager.getInstance().getIndexMap()
+			DataManager.getInstance().getPublishFlagMap()
 					.put(city + "PUBFLAG", 0);
 
 			Intent intent = new Intent(
@@ -787,7 +787,7 @@ public class WeatherFetcher {
 
 		}
 		if (flag == 1 || flag == 2 || flag == 3) {
-			DataManager.getInstance().getDayMap().remove(city);
+			DataManager.getInstance().getCityUpdateStates().remove(city);
 		}
 	}
 
@@ -800,13 +800,13 @@ public class WeatherFetcher {
 		String city;
 		String queryUrl = "";
 
-		List<DayWeather> dateList;
+		List<DayWeather> days;
 
 		String publishTimeString = "";
 		String nextTimeString = "";
 		String publishDate = "";
 		String html = null;
-		List<List<DayWeather>> weatherTemp = new ArrayList<List<DayWeather>>();
+		List<List<DayWeather>> savedForecasts = new ArrayList<List<DayWeather>>();
 		SimpleDateFormat formatTemp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDateTemp = new Date(System.currentTimeMillis());
 		String nowTimeString = formatTemp.format(curDateTemp);
@@ -817,14 +817,14 @@ public class WeatherFetcher {
 			for (int i = 0; i < count; i++) {
 
 				city = (String) list.get(i);
-				dateList = new ArrayList<DayWeather>();
+				days = new ArrayList<DayWeather>();
 				//指数
-				TextItem cityIndex = new TextItem();
+				TextItem pmItem = new TextItem();
 				String pmCity = null;
 
 				new CityDatabase(context).getDatabase();
 				String cityid = CityDatabase.getPosId(city);
-				if (DataManager.updateCount == 2) {
+				if (DataManager.weatherSourceId == 2) {
 					// 获得新浪天气信息
 					try {
 						for (int a = 0; a < 4; a++) {
@@ -849,7 +849,7 @@ public class WeatherFetcher {
 								if (publishDate != null
 										&& publishDate.length() == 10) {
 									DayWeather weather = parseForecast(html);
-									if (weather != null) dateList.add(weather);
+									if (weather != null) days.add(weather);
 								}
 							}
 
@@ -862,18 +862,18 @@ public class WeatherFetcher {
 				} else {
 					try {
 
-						if (DataManager.updateCount == 0) {
-							queryUrl = sinaBaseUrl + shortWmQuery + dayQuery
+						if (DataManager.weatherSourceId == 0) {
+							queryUrl = queryBaseUrl + shortWmQuery + dayQuery
 									+ "city="
 									+ URLEncoder.encode(city, "gb2312");
-						} else if (DataManager.updateCount == 1) {
+						} else if (DataManager.weatherSourceId == 1) {
 
 							if (HttpRequester.getNetworkType(context) == 0) {
 
 								queryUrl = "http://113.108.239.107/data/"
 										+ cityid + ".html";
 							} else {
-								queryUrl = sinaBaseUrl + cityid + ".html";
+								queryUrl = queryBaseUrl + cityid + ".html";
 							}
 
 						}
@@ -883,7 +883,7 @@ public class WeatherFetcher {
 							continue;
 						}
 						if (html != null && !html.equals("error")) {
-							if (DataManager.updateCount == 0) {
+							if (DataManager.weatherSourceId == 0) {
 								// 获得更新时间
 								try {
 
@@ -897,16 +897,16 @@ public class WeatherFetcher {
 										.split("<next_time>")[1];
 								if (publishDate != null
 										&& publishDate.length() == 10) {
-									dateList = parseDateList(html);
+									days = parseXmlDays(html);
 
 								}
-							} else if (DataManager.updateCount == 1) {
+							} else if (DataManager.weatherSourceId == 1) {
 								publishTimeString = ForecastUtil
 										.getCurrentTimeString();
 								publishDate = ForecastUtil
 										.formatCurrentTime(true);
 								nextTimeString = "";
-								dateList = parseCityList(html);
+								days = parseJsonDays(html);
 							}
 
 						}
@@ -915,11 +915,11 @@ public class WeatherFetcher {
 					}
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
-					ArrayList tipList = DataManager.getInstance().getTipList();
-					for (int p = 0; p < tipList.size(); p++) {
-						if (((String) tipList.get(p)).contains(city)) {
-							pmCity = ((String) tipList.get(p)).split("-")[0];
+				if (days != null && days.size() >= 1) {
+					ArrayList hotCities = DataManager.getInstance().getHotCities();
+					for (int p = 0; p < hotCities.size(); p++) {
+						if (((String) hotCities.get(p)).contains(city)) {
+							pmCity = ((String) hotCities.get(p)).split("-")[0];
 						}
 					}
 					
@@ -936,10 +936,10 @@ public class WeatherFetcher {
 							update_time = j.getJSONObject("data").getString("time_point");
 							update_time = update_time.split("T")[0];
 							
-							cityIndex.setTitle(city);
-							cityIndex.setSubtitle(pm);
-							cityIndex.setContent(quality);
-							cityIndex.setExtra(update_time);
+							pmItem.setTitle(city);
+							pmItem.setSubtitle(pm);
+							pmItem.setContent(quality);
+							pmItem.setExtra(update_time);
 							
 						} catch (Exception ex) {
 						
@@ -947,10 +947,10 @@ public class WeatherFetcher {
  					}
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
+				if (days != null && days.size() >= 1) {
 
 					logEvent("GetWeather", "datelist.size ="
-							+ dateList.size());
+							+ days.size());
 					Cursor cursor = null;
 					try {
 						cursor = context.getContentResolver().query(
@@ -984,17 +984,17 @@ public class WeatherFetcher {
 
 				}
 
-				if (dateList != null && dateList.size() >= 1) {
-					saveCityData(city, dateList, cityIndex);
-					if (weatherTemp != null) {
-						weatherTemp.add(dateList);
+				if (days != null && days.size() >= 1) {
+					saveCityData(city, days, pmItem);
+					if (savedForecasts != null) {
+						savedForecasts.add(days);
 					}
 				}
 
 			}
 
 		}
-		if (weatherTemp != null && weatherTemp.size() > 0) {
+		if (savedForecasts != null && savedForecasts.size() > 0) {
 			if (handler != null) {
 				Message update = new Message();
 				update.setTarget(handler);
@@ -1022,7 +1022,7 @@ public class WeatherFetcher {
 			}
 
 		} else {
-			if (weatherTemp == null || weatherTemp.size() == 0) {
+			if (savedForecasts == null || savedForecasts.size() == 0) {
 				if (handler != null) {
 					Message update = new Message();
 					update.setTarget(handler);
@@ -1041,22 +1041,22 @@ public class WeatherFetcher {
 
 	public void refreshCityList() {
 		if (DataManager.getInstance() != null) {
-			DataManager dateManager = DataManager.getInstance();
-			Map weekMap = dateManager.getWeekMap();
-			Map alertMap = dateManager.getAlertMap();
-			Map pubFlag = dateManager.getIndexMap();
-			Map forecasts = dateManager.getHourMap();
-			List list = DataManager.getInstance().getHourList();
-			Map cityMap = dateManager.getCityMap();
+			DataManager dataManager = DataManager.getInstance();
+			Map publishTimeMap = dataManager.getPublishTimeMap();
+			Map updateTimeMap = dataManager.getUpdateTimeMap();
+			Map pubFlag = dataManager.getPublishFlagMap();
+			Map forecasts = dataManager.getForecastMap();
+			List list = DataManager.getInstance().getCityNames();
+			Map pmMap = dataManager.getPmMap();
 			forecasts.clear();
-			cityMap.clear();
+			pmMap.clear();
 			if (list != null) {
 				list.clear();
 			}
-			weekMap.clear();
+			publishTimeMap.clear();
 			pubFlag.clear();
-			loadCityData(dateManager, list, weekMap, alertMap, pubFlag,
-					forecasts, cityMap, true);
+			loadCityData(dataManager, list, publishTimeMap, updateTimeMap, pubFlag,
+					forecasts, pmMap, true);
 
 			SharedPreferences prefs = context.getSharedPreferences(
 					"CityName", Context.MODE_PRIVATE);
@@ -1068,31 +1068,31 @@ public class WeatherFetcher {
 			} else {
 				if (list.size() == 0) {
 					// 默认进入第一个城市
-					dateManager.setRefreshHour(0);
+					dataManager.setRefreshIndex(0);
 				} else {
 					if (city.equals("nocity")) {
-						dateManager.setRefreshHour(0);
+						dataManager.setRefreshIndex(0);
 					} else {
-						dateManager.setRefreshHour(list.indexOf(city));
+						dataManager.setRefreshIndex(list.indexOf(city));
 					}
 
 				}
 			}
 
 			if (!city.equals("nocity")) {
-				boolean b = false;
-				String cityUpdateTime = (String) dateManager
-						.getAlertMap().get(city);
+				boolean updatedToday = false;
+				String cityUpdateTime = dataManager
+						.getUpdateTimeMap().get(city);
 
 				String todayString = ForecastUtil
 						.formatCurrentTime(true);
 				if (cityUpdateTime != null
 						&& cityUpdateTime.substring(0, 10).equals(todayString)) {
-					b = true;
+					updatedToday = true;
 				} else {
-					b = false;
+					updatedToday = false;
 				}
-				if (!b) {
+				if (!updatedToday) {
 					SN_PhoneWeatherActivity.requestForecast(city);
 				}
 			}
@@ -1102,11 +1102,11 @@ public class WeatherFetcher {
 	} 
 
 	public void loadCityWeather(String cityName) {
-		DataManager dateManager = DataManager.getInstance();
-		List<DayWeather> sourceList = dateManager.getSourceList();
+		DataManager dataManager = DataManager.getInstance();
+		List<DayWeather> loadedDays = dataManager.getLoadedDays();
 		TextItem item = new TextItem();
 		Cursor cursor = null, cursor2 = null;
-		sourceList.clear();
+		loadedDays.clear();
 		DayWeather weather;
 		List<DayWeather> days = new ArrayList<DayWeather>();
 		try {
@@ -1127,22 +1127,22 @@ public class WeatherFetcher {
 
 					if (weather != null) {
 						days.add(weather);
-						sourceList.add(weather);
+						loadedDays.add(weather);
 					}
 					cursor.moveToNext();
 				}
 			}
-			if (sourceList.size() != 0) {
-				weather = (DayWeather) sourceList.get(sourceList.size() - 1);
+			if (loadedDays.size() != 0) {
+				weather = loadedDays.get(loadedDays.size() - 1);
 				if ((weather.getMaxTemp() == null
 						|| weather.getMinTemp() == null
 						|| weather.getMaxTemp().equals("null") || weather
 							.getMinTemp().equals("null"))
-						&& sourceList.size() > 1) {
-					weather.setMaxTemp(((DayWeather) sourceList.get(sourceList
-							.size() - 2)).getMaxTemp());
-					weather.setMinTemp(((DayWeather) sourceList.get(sourceList
-							.size() - 2)).getMinTemp());
+						&& loadedDays.size() > 1) {
+					weather.setMaxTemp(loadedDays.get(loadedDays
+							.size() - 2).getMaxTemp());
+					weather.setMinTemp(loadedDays.get(loadedDays
+							.size() - 2).getMinTemp());
 				}
 			}
 
@@ -1177,27 +1177,27 @@ public class WeatherFetcher {
 			}
 		}
 
-		dateManager.getHourMap().put(cityName, days);
+		dataManager.getForecastMap().put(cityName, days);
 		if (item.getTitle() != null && !item.getTitle().isEmpty()) {
-			dateManager.getCityMap().put(cityName, item);
+			dataManager.getPmMap().put(cityName, item);
 		}
 
 	}
 
 	public synchronized void reloadAll() {
-		DataManager dateManager = DataManager.getInstance();
-		if (dateManager == null) {
-			dateManager = new DataManager();
-			DataManager.instance = dateManager;
+		DataManager dataManager = DataManager.getInstance();
+		if (dataManager == null) {
+			dataManager = new DataManager();
+			DataManager.instance = dataManager;
 		}
-		Map weekMap = dateManager.getWeekMap();
-		Map alertMap = dateManager.getAlertMap();
-		Map pubFlag = dateManager.getIndexMap();
-		Map forecasts = dateManager.getHourMap();
-		Map cityMap = dateManager.getCityMap();
+		Map publishTimeMap = dataManager.getPublishTimeMap();
+		Map updateTimeMap = dataManager.getUpdateTimeMap();
+		Map pubFlag = dataManager.getPublishFlagMap();
+		Map forecasts = dataManager.getForecastMap();
+		Map pmMap = dataManager.getPmMap();
 		ArrayList<String> cityList = new ArrayList<String>();
-		loadCityData(dateManager, cityList, weekMap, alertMap, pubFlag,
-				forecasts, cityMap, false);
+		loadCityData(dataManager, cityList, publishTimeMap, updateTimeMap, pubFlag,
+				forecasts, pmMap, false);
 		DataManager.setCityList(cityList);
 	}
 

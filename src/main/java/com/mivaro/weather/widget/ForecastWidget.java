@@ -116,10 +116,10 @@ public class ForecastWidget extends AppWidgetProvider {
 		if (city.length() > 5) {
 			city = city.substring(0, 4) + "..."; // 超过5个字时截断
 		}
-		if (currentDayWeather != null && currentDayWeather.getHumidity() != null) {
-			// By day the getHumidity value picks the icon, by night the getUvIndex value.
+		if (currentDayWeather != null && currentDayWeather.getDayCondition() != null) {
+			// By day the getDayCondition value picks the icon, by night the getNightCondition value.
 			String type = ForecastUtil.isDaytime() ? currentDayWeather
-					.getHumidity() : currentDayWeather.getUvIndex();
+					.getDayCondition() : currentDayWeather.getNightCondition();
 			weatherIcon = ForecastUtil.getWeatherIcon180(type);
 
 			views.setTextViewText(
@@ -158,7 +158,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 			// hasCity becomes true only if at least one row is read. A failed query counts as
 			// having no cities.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -264,7 +264,7 @@ public class ForecastWidget extends AppWidgetProvider {
 
 			}
 			// This is -1 if the stored city is not among the queried cities.
-			DataManager.getInstance().setRefreshHour(cityNameList.indexOf(cityName));
+			DataManager.getInstance().setRefreshIndex(cityNameList.indexOf(cityName));
 		} else {
 			if (isChange) {
 				Editor editor = prefs.edit();
@@ -393,7 +393,7 @@ public class ForecastWidget extends AppWidgetProvider {
 			SystemUtil.trackEvent("ForecastWidget", " start TIME service");
 		
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
-				WeatherDao.rankColumns, null, null, "RANKID asc ");
+				WeatherDao.cityColumns, null, null, "RANKID asc ");
 		boolean hasCity = false;
 		if (cursor != null && cursor.moveToFirst()) {
 			hasCity = true;

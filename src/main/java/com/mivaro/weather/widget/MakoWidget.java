@@ -112,7 +112,7 @@ public class MakoWidget extends AppWidgetProvider {
         ContentResolver cr = context.getContentResolver();
         boolean exist = false;
         // The forecast service is started only when no city row exists yet.
-        Cursor cursor = cr.query(CityTable.cityUri, WeatherDao.rankColumns, null, null, "RANKID asc ");
+        Cursor cursor = cr.query(CityTable.cityUri, WeatherDao.cityColumns, null, null, "RANKID asc ");
         if (cursor != null && cursor.moveToFirst()) {
             exist = true;
         }
@@ -216,19 +216,19 @@ public class MakoWidget extends AppWidgetProvider {
             DayWeather weather) {
 
         updateViews.setTextViewText(R.id.mako_city, city);
-        // Only the humidity is checked for null. A non-null weather with a non-null humidity is
+        // Only the day condition is checked for null. A non-null weather with a non-null day condition is
         // assumed to have the other fields used below.
-        if (weather != null && weather.getHumidity() != null) {
-            String dayTimeMsg = ForecastUtil.isDaytime() ? weather.getHumidity() : weather
-                    .getUvIndex();
+        if (weather != null && weather.getDayCondition() != null) {
+            String dayTimeMsg = ForecastUtil.isDaytime() ? weather.getDayCondition() : weather
+                    .getNightCondition();
             // Values shorter than four characters get a trailing space, by day and at night.
             if (dayTimeMsg.length() < 4) {
                 updateViews.setTextViewText(R.id.mako_weather,
-                        (ForecastUtil.isDaytime() ? weather.getHumidity()
-                                : weather.getUvIndex()) + " ");
+                        (ForecastUtil.isDaytime() ? weather.getDayCondition()
+                                : weather.getNightCondition()) + " ");
             } else {
                 updateViews.setTextViewText(R.id.mako_weather,
-                        ForecastUtil.isDaytime() ? weather.getHumidity() : weather.getUvIndex());
+                        ForecastUtil.isDaytime() ? weather.getDayCondition() : weather.getNightCondition());
             }
             updateViews.setTextViewText(R.id.mako_temp, weather.getMinTemp() + "~"
                     + weather.getMaxTemp() + "ºC");
@@ -390,7 +390,7 @@ public class MakoWidget extends AppWidgetProvider {
         boolean existCityFlag = false;
         try {
             ContentResolver cr = context.getContentResolver();
-            cursor = cr.query(CityTable.cityUri, WeatherDao.rankColumns, null, null,
+            cursor = cr.query(CityTable.cityUri, WeatherDao.cityColumns, null, null,
                     "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 // Cities are collected from the CITYS column in ascending RANKID order. That order
@@ -485,7 +485,7 @@ public class MakoWidget extends AppWidgetProvider {
             }
             // indexOf gives -1 when the stored city is not among the queried cities, and that -1
             // is passed on as is.
-            DataManager.getInstance().setRefreshHour(cityList.indexOf(currentCity));
+            DataManager.getInstance().setRefreshIndex(cityList.indexOf(currentCity));
         } else {
             // With no cities, a pending change request is dropped. A tap on the city label is
             // rebound to open the app.

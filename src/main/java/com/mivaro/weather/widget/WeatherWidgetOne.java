@@ -118,29 +118,29 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 	public static void setWeatherViews(Context context, RemoteViews views,
 			String cityName, DayWeather weather) {
 		views.setTextViewText(R.id.m42_city, cityName);
-		// By day the text from getHumidity() picks the icon, background and label; otherwise the
-		// text from getUvIndex() does. With no weather or no getHumidity() value, the fallback
+		// By day the text from getDayCondition() picks the icon, background and label; otherwise the
+		// text from getNightCondition() does. With no weather or no getDayCondition() value, the fallback
 		// icon and background appear with a no-data label.
-		if (weather != null && weather.getHumidity() != null) {
+		if (weather != null && weather.getDayCondition() != null) {
 
 			weatherIconRes = ForecastUtil.getWeatherIcon270(ForecastUtil
-					.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex());
+					.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition());
 			backgroundRes = ForecastUtil.getWidgetIcon(ForecastUtil
-					.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex());
-			if ((ForecastUtil.isDaytime() ? weather.getHumidity() : weather
-					.getUvIndex()).length() < 4) {
+					.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition());
+			if ((ForecastUtil.isDaytime() ? weather.getDayCondition() : weather
+					.getNightCondition()).length() < 4) {
 				views
 						.setTextViewText(
 								R.id.m42_weather,
 								(ForecastUtil.isDaytime() ? weather
-										.getHumidity()
-										: weather.getUvIndex()) + " ");
+										.getDayCondition()
+										: weather.getNightCondition()) + " ");
 			} else {
 				views.setTextViewText(R.id.m42_weather,
-						ForecastUtil.isDaytime() ? weather.getHumidity()
-								: weather.getUvIndex());
+						ForecastUtil.isDaytime() ? weather.getDayCondition()
+								: weather.getNightCondition());
 			}
 			views.setTextViewText(R.id.m42_temp, weather.getMinTemp() + "~"
 					+ weather.getMaxTemp() + "º");
@@ -368,7 +368,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		boolean hasCity = false;
 		try {
 			cursor = context.getContentResolver().query(CityTable.cityUri,
-					WeatherDao.rankColumns, null, null, "RANKID asc ");
+					WeatherDao.cityColumns, null, null, "RANKID asc ");
 
 			// 读取城市列表
 			if (cursor != null && cursor.moveToFirst()) {
@@ -483,7 +483,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 				setWeatherViews(context, views, currentCity, weather);
 			}
 			// 根据更换城市的结果调整操作设置
-			DataManager.getInstance().setRefreshHour(cities.indexOf(currentCity));
+			DataManager.getInstance().setRefreshIndex(cities.indexOf(currentCity));
 
 		} else {
 			if (needChanged) {
@@ -555,7 +555,7 @@ public class WeatherWidgetOne extends AppWidgetProvider {
 		// 检查当前是否已经在数据库中存在城市信息
 		boolean hascity = false;
 		Cursor cursor = context.getContentResolver().query(CityTable.cityUri,
-				WeatherDao.rankColumns, null, null, "RANKID asc ");
+				WeatherDao.cityColumns, null, null, "RANKID asc ");
 
 		// Any row means a city already exists. Without one, the forecast service is started.
 		// MakoWidget.appContext is assigned on both paths, before that call.

@@ -90,8 +90,8 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
     }
 
     public static void bindWeather(Context context, RemoteViews views, String city, DayWeather weatherInfo) {
-        // A null humidity counts as missing data, the same as a null DayWeather.
-        if (weatherInfo == null || weatherInfo.getHumidity() == null) { // 天气数据为空
+        // A null day condition counts as missing data, the same as a null DayWeather.
+        if (weatherInfo == null || weatherInfo.getDayCondition() == null) { // 天气数据为空
             views.setViewVisibility(R.id.wertherimg, View.VISIBLE);
             views.setViewVisibility(R.id.nocity, View.INVISIBLE);
             iconRes = R.drawable.m180x130_na;
@@ -102,9 +102,9 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
             views.setTextViewText(R.id.wencha, "无数据");
             views.setImageViewResource(R.id.wertherimg, iconRes);
         } else {
-            // The icon code comes from getHumidity during the day and from getUvIndex at night.
-            iconRes = ForecastUtil.getWeatherIcon180(ForecastUtil.isDaytime() ? weatherInfo.getHumidity()
-                    : weatherInfo.getUvIndex());
+            // The icon code comes from getDayCondition during the day and from getNightCondition at night.
+            iconRes = ForecastUtil.getWeatherIcon180(ForecastUtil.isDaytime() ? weatherInfo.getDayCondition()
+                    : weatherInfo.getNightCondition());
             views.setViewVisibility(R.id.du, View.VISIBLE);
             views.setViewVisibility(R.id.wertherimg, View.VISIBLE);
             views.setViewVisibility(R.id.nocity, View.INVISIBLE);
@@ -130,7 +130,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         Cursor cursor = null;
         boolean hasCity = false;
         try {
-            cursor = context.getContentResolver().query(CityTable.cityUri, WeatherDao.rankColumns, null, null, "RANKID asc ");
+            cursor = context.getContentResolver().query(CityTable.cityUri, WeatherDao.cityColumns, null, null, "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     cityList.add(cursor.getString(cursor.getColumnIndex("CITYS")));
@@ -209,7 +209,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
 
             // indexOf returns -1 when cityName is not in the list, and that -1 is passed on
             // unchanged.
-            DataManager.getInstance().setRefreshHour(cityList.indexOf(cityName));
+            DataManager.getInstance().setRefreshIndex(cityList.indexOf(cityName));
         } else {
             if (isChanged) {
                 sharedPreferences.edit().putBoolean("ISCHANGE", false).commit();
@@ -332,7 +332,7 @@ public class WeatherWidgetTwo extends AppWidgetProvider {
         boolean hasCity = false;
         try {
             cursor = context.getContentResolver().query(CityTable.cityUri,
-                    WeatherDao.rankColumns, null, null, "RANKID asc ");
+                    WeatherDao.cityColumns, null, null, "RANKID asc ");
             if (cursor != null && cursor.moveToFirst()) {
                 hasCity = true;
             }
