@@ -120,8 +120,8 @@ public class WeatherTabActivity extends Activity {
 		rotateAnimation =  AnimationUtils.loadAnimation(this,R.anim.rotateupdateimage);
 		LinearInterpolator lin = new LinearInterpolator();   
 		rotateAnimation.setInterpolator(lin); 
-		screenWidth=ForecastUtil.getLastDayCode();
-		screenHeight=ForecastUtil.getLastHourCode();
+		screenWidth=ForecastUtil.getScreenWidth();
+		screenHeight=ForecastUtil.getScreenHeight();
 		FrameLayout.LayoutParams lParams_p = (FrameLayout.LayoutParams)updateText.getLayoutParams();
 		// Bottom margin is screenHeight/9+5, so 1080 gives 125.
 		lParams_p.bottomMargin =screenHeight/9+5;

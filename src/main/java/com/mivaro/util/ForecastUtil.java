@@ -17,9 +17,9 @@ public class ForecastUtil
    * These are process-wide values shared by every caller. The setters overwrite them without
    * synchronisation, and nothing here resets them.
    */
-  private static int lastDayCode = 0;
-  private static int lastHourCode = 0;
-  private static float lastTemperature = 0.0F;
+  private static int screenWidth = 0;
+  private static int screenHeight = 0;
+  private static float screenDensity = 0.0F;
   /**
    * All patterns use flag 2, Pattern.CASE_INSENSITIVE, and are matched with find(), so unanchored
    * patterns hit anywhere in the text. Only patterns wrapped in ^ and $ need the whole text to
@@ -204,9 +204,9 @@ public class ForecastUtil
     return localCalendar.getTime();
   }
 
-  public static void setLastTemperature(float temperature)
+  public static void setScreenDensity(float screenDensity)
   {
-    lastTemperature = temperature;
+    ForecastUtil.screenDensity = screenDensity;
   }
 
   /**
@@ -328,9 +328,9 @@ public class ForecastUtil
     return localSimpleDateFormat.format(new Date(System.currentTimeMillis()));
   }
 
-  public static void setLastDayCode(int lastDayCode)
+  public static void setScreenWidth(int screenWidth)
   {
-    ForecastUtil.lastDayCode = lastDayCode;
+    ForecastUtil.screenWidth = screenWidth;
   }
 
   /**
@@ -404,9 +404,9 @@ public class ForecastUtil
     return i;
   }
 
-  public static void setLastHourCode(int lastHourCode)
+  public static void setScreenHeight(int screenHeight)
   {
-    ForecastUtil.lastHourCode = lastHourCode;
+    ForecastUtil.screenHeight = screenHeight;
   }
 
   /**
@@ -459,9 +459,9 @@ public class ForecastUtil
     return "0" + paramInt;
   }
 
-  public static int getLastDayCode()
+  public static int getScreenWidth()
   {
-    return lastDayCode;
+    return screenWidth;
   }
 
   /**
@@ -528,9 +528,9 @@ public class ForecastUtil
     return i;
   }
 
-  public static int getLastHourCode()
+  public static int getScreenHeight()
   {
-    return lastHourCode;
+    return screenHeight;
   }
 
   /**

@@ -544,9 +544,9 @@ public class SN_PhoneWeatherActivity extends ActivityGroup {
 		SystemUtil.trackEvent("SN_PhoneWeather  DisplayMetrics(222)",
 				"screenWidth=" + screenWidth + "; screenHeight=" + screenHeight);
 		// Screen width, height and density are handed to ForecastUtil's setters as they stand.
-		ForecastUtil.setLastDayCode(screenWidth);
-		ForecastUtil.setLastHourCode(screenHeight);
-		ForecastUtil.setLastTemperature(currentDisplayMetrics.density);
+		ForecastUtil.setScreenWidth(screenWidth);
+		ForecastUtil.setScreenHeight(screenHeight);
+		ForecastUtil.setScreenDensity(currentDisplayMetrics.density);
 		
 		// Intent-based tab content needs the group's local activity manager.
 		tabHost.setup(this.getLocalActivityManager());
