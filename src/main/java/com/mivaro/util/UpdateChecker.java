@@ -29,7 +29,7 @@ public class UpdateChecker{
 	Dialog downloadDialog = null;
 	ProgressBar progressBar = null;
 	TextView progressPercent = null;
-	DownloadTask updateInfo = null;
+	DownloadTask downloadTask = null;
 	UpdateListener finishListener = null;
 	private Activity activity = null;
 	boolean finished = false;
@@ -147,8 +147,8 @@ public class UpdateChecker{
 	 */
 	final void startDownload() {
 		handler.sendEmptyMessage(34);
-		updateInfo = new DownloadTask(context, handler);
-		updateInfo.execute(new String[]{downloadPath});
+		downloadTask = new DownloadTask(context, handler);
+		downloadTask.execute(new String[]{downloadPath});
 	}
 
 	/**
@@ -156,8 +156,8 @@ public class UpdateChecker{
 	 */
 	final void cancelUpdate() {
 		finished = true;
-		if (null != updateInfo)
-			updateInfo.cancel(true);
+		if (null != downloadTask)
+			downloadTask.cancel(true);
 		dismissLoadingDialog();
 		if (null != downloadDialog)
 			downloadDialog.dismiss();
