@@ -19,97 +19,97 @@ public class SystemUtil
 {
   /**
    * This cancels only when the Intent and request code match those used in scheduleDailyShareSms:
-   * same component, same action and the same int cast of paramLong. Extras are ignored when
+   * same component, same action and the same int cast of shareId. Extras are ignored when
    * PendingIntents are compared.
    */
-  public static void cancelShareSmsAlarm(Context paramContext, long paramLong)
+  public static void cancelShareSmsAlarm(Context context, long shareId)
   {
-    Intent localIntent = new Intent(paramContext, AlarmReceiver.class);
-    Log.i("cancelBroadcastShareSms", "cancelBroadcastShareSms -------" + paramLong);
-    localIntent.setAction("com.mivaro.listeners.AlarmReceiver");
-    ((AlarmManager)paramContext.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(paramContext, (int)paramLong, localIntent, 0));
+    Intent intent = new Intent(context, AlarmReceiver.class);
+    Log.i("cancelBroadcastShareSms", "cancelBroadcastShareSms -------" + shareId);
+    intent.setAction("com.mivaro.listeners.AlarmReceiver");
+    ((AlarmManager)context.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(context, (int)shareId, intent, 0));
   }
 
-  public static void scheduleDailyShareSms(Context paramContext, long paramLong, int hour, int minute)
+  public static void scheduleDailyShareSms(Context context, long shareId, int hour, int minute)
   {
-    Log.i("broadcastShareSms", "broadcastShareSms--------" + paramLong + "hour " + hour + " minute" + minute);
-    Intent localIntent = new Intent(paramContext, AlarmReceiver.class);
-    localIntent.setAction("com.mivaro.listeners.AlarmReceiver");
-    localIntent.putExtra("requestId", paramLong);
-    AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService("alarm");
-    int i = (int)paramLong;
-    PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, i, localIntent, 0);
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(System.currentTimeMillis());
+    Log.i("broadcastShareSms", "broadcastShareSms--------" + shareId + "hour " + hour + " minute" + minute);
+    Intent intent = new Intent(context, AlarmReceiver.class);
+    intent.setAction("com.mivaro.listeners.AlarmReceiver");
+    intent.putExtra("requestId", shareId);
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+    int i = (int)shareId;
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, 0);
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(System.currentTimeMillis());
     // If the target time has already passed today, the start moves to the same time tomorrow. An
     // exact hour-and-minute match stays on today.
-    if (localCalendar.get(11) > hour)
+    if (calendar.get(11) > hour)
     {
-      localCalendar.setTimeInMillis(86400000L + System.currentTimeMillis());
+      calendar.setTimeInMillis(86400000L + System.currentTimeMillis());
     }
-    else if ((localCalendar.get(11) == hour) && (localCalendar.get(12) > minute))
+    else if ((calendar.get(11) == hour) && (calendar.get(12) > minute))
     {
-      localCalendar.setTimeInMillis(86400000L + System.currentTimeMillis());
+      calendar.setTimeInMillis(86400000L + System.currentTimeMillis());
     }
-    int j;
+    int hour12;
     if (hour < 12)
-      j = hour;
+      hour12 = hour;
     else
-      j = hour % 12;
+      hour12 = hour % 12;
     // HOUR, HOUR_OF_DAY and AM_PM are set together so they agree; for example, hour 15 gives HOUR
     // 3 and PM. Seconds and milliseconds keep their current values.
-    localCalendar.set(10, j);
-    localCalendar.set(11, hour);
-    localCalendar.set(12, minute);
-    int k;
+    calendar.set(10, hour12);
+    calendar.set(11, hour);
+    calendar.set(12, minute);
+    int amPm;
     if (hour < 12)
-      k = Calendar.AM;
+      amPm = Calendar.AM;
     else
-      k = Calendar.PM;
-    localCalendar.set(9, k);
+      amPm = Calendar.PM;
+    calendar.set(9, amPm);
     // Type 0 is RTC_WAKEUP, and the alarm repeats every 24 hours from the first trigger.
-    localAlarmManager.setRepeating(0, localCalendar.getTimeInMillis(), 86400000L, localPendingIntent);
+    alarmManager.setRepeating(0, calendar.getTimeInMillis(), 86400000L, pendingIntent);
   }
 
-  public static void sendSms(Context paramContext, String paramString1, String paramString2)
+  public static void sendSms(Context context, String phoneNumber, String text)
   {
     // Null text sends nothing. Every exception is swallowed, so callers get no result either way.
     try
     {
-        if(paramString2 != null)
+        if(text != null)
         {
-            SmsManager localSmsManager = SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             // 70 characters is the single-part limit for UCS-2 text. Longer text is split, and one
             // sent-intent is supplied per part because the two lists must be the same size.
-            if(paramString2.length() > 70)
+            if(text.length() > 70)
             {
-                ArrayList localArrayList = localSmsManager.divideMessage(paramString2);
-                PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, new Intent(), 0);
-                ArrayList localArrayList1 = new ArrayList();
-                for(int i = 0; i < localArrayList.size(); i++)
-                    localArrayList1.add(localPendingIntent);
+                ArrayList parts = smsManager.divideMessage(text);
+                PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+                ArrayList sentIntents = new ArrayList();
+                for(int i = 0; i < parts.size(); i++)
+                    sentIntents.add(sentIntent);
 
-                localSmsManager.sendMultipartTextMessage(paramString1, null, localArrayList, localArrayList1, null);
+                smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, null);
             } else
             {
-                localSmsManager.sendTextMessage(paramString1, null, paramString2, null, null);
+                smsManager.sendTextMessage(phoneNumber, null, text, null, null);
             }
         }
-    }catch(Exception localException1){}
+    }catch(Exception e){}
     return;
   }
-  public static void logMessage(String paramString)
+  public static void logMessage(String message)
   {
   }
-  public static void logEvent(String paramString, String paramString1)
+  public static void logEvent(String tag, String message)
   {
   }
 
   public static boolean isGpsEnabled(Context context)
   {
-      LocationManager locationmanager = null;
-      locationmanager = (LocationManager)context.getSystemService("location");
-      return locationmanager.isProviderEnabled("gps");
+      LocationManager locationManager = null;
+      locationManager = (LocationManager)context.getSystemService("location");
+      return locationManager.isProviderEnabled("gps");
   }
 
   /**
@@ -129,11 +129,11 @@ public class SystemUtil
 		}
 		return versionName;
   }
-  public static void logError(String paramString)
+  public static void logError(String message)
   {
-    Log.e("pim", "~~~" + paramString + "~~~");
+    Log.e("pim", "~~~" + message + "~~~");
   }
-  public static void trackEvent(String paramString1, String paramString2)
+  public static void trackEvent(String tag, String message)
   {
   }
 
@@ -142,25 +142,25 @@ public class SystemUtil
    */
   public static int getAppVersionCode(Context context)
   {
-		int i = -1;
+		int versionCode = -1;
 		try {
 			PackageManager pm = context.getPackageManager();
-			i = pm.getPackageInfo("com.mivaro.weather", 0).versionCode;
+			versionCode = pm.getPackageInfo("com.mivaro.weather", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
   }
 
   /**
    * True only when this call created the directory. False when it already exists or mkdirs fails.
    */
-  public static boolean ensureDirectory(String paramString)
+  public static boolean ensureDirectory(String path)
   {
-    File localFile = new File(paramString);
-    if (!localFile.exists())
+    File dir = new File(path);
+    if (!dir.exists())
     {
-    	 return localFile.mkdirs();
+    	 return dir.mkdirs();
     }
     return false;
   }
