@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.telephony.SmsManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mivaro.weather.listeners.AlarmReceiver;
@@ -27,7 +28,7 @@ public class SystemUtil
     Intent intent = new Intent(context, AlarmReceiver.class);
     Log.i("cancelBroadcastShareSms", "cancelBroadcastShareSms -------" + shareId);
     intent.setAction("com.mivaro.listeners.AlarmReceiver");
-    ((AlarmManager)context.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(context, (int)shareId, intent, 0));
+    ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, (int)shareId, intent, 0));
   }
 
   public static void scheduleDailyShareSms(Context context, long shareId, int hour, int minute)
@@ -36,20 +37,20 @@ public class SystemUtil
     Intent intent = new Intent(context, AlarmReceiver.class);
     intent.setAction("com.mivaro.listeners.AlarmReceiver");
     intent.putExtra("requestId", shareId);
-    AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     int i = (int)shareId;
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, 0);
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(System.currentTimeMillis());
     // If the target time has already passed today, the start moves to the same time tomorrow. An
     // exact hour-and-minute match stays on today.
-    if (calendar.get(11) > hour)
+    if (calendar.get(Calendar.HOUR_OF_DAY) > hour)
     {
-      calendar.setTimeInMillis(86400000L + System.currentTimeMillis());
+      calendar.setTimeInMillis(DateUtils.DAY_IN_MILLIS + System.currentTimeMillis());
     }
-    else if ((calendar.get(11) == hour) && (calendar.get(12) > minute))
+    else if ((calendar.get(Calendar.HOUR_OF_DAY) == hour) && (calendar.get(Calendar.MINUTE) > minute))
     {
-      calendar.setTimeInMillis(86400000L + System.currentTimeMillis());
+      calendar.setTimeInMillis(DateUtils.DAY_IN_MILLIS + System.currentTimeMillis());
     }
     int hour12;
     if (hour < 12)
@@ -58,17 +59,17 @@ public class SystemUtil
       hour12 = hour % 12;
     // HOUR, HOUR_OF_DAY and AM_PM are set together so they agree; for example, hour 15 gives HOUR
     // 3 and PM. Seconds and milliseconds keep their current values.
-    calendar.set(10, hour12);
-    calendar.set(11, hour);
-    calendar.set(12, minute);
+    calendar.set(Calendar.HOUR, hour12);
+    calendar.set(Calendar.HOUR_OF_DAY, hour);
+    calendar.set(Calendar.MINUTE, minute);
     int amPm;
     if (hour < 12)
       amPm = Calendar.AM;
     else
       amPm = Calendar.PM;
-    calendar.set(9, amPm);
+    calendar.set(Calendar.AM_PM, amPm);
     // Type 0 is RTC_WAKEUP, and the alarm repeats every 24 hours from the first trigger.
-    alarmManager.setRepeating(0, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
   }
 
   public static void sendSms(Context context, String phoneNumber, String text)
@@ -108,8 +109,8 @@ public class SystemUtil
   public static boolean isGpsEnabled(Context context)
   {
       LocationManager locationManager = null;
-      locationManager = (LocationManager)context.getSystemService("location");
-      return locationManager.isProviderEnabled("gps");
+      locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+      return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
   /**
