@@ -60,118 +60,118 @@ public class ForecastUtil
   private static final Pattern haze = Pattern.compile("(霾)", 2);
 
   /**
-   * Local date shifted by paramInt days, as a yyyyMMdd number; for example, -1 gives yesterday's
+   * Local date shifted by dayOffset days, as a yyyyMMdd number; for example, -1 gives yesterday's
    * code. Eight digits always fit in an int.
    */
-  public static int getDateCode(int paramInt)
+  public static int getDateCode(int dayOffset)
   {
-    return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(addDays(new Date(System.currentTimeMillis()), paramInt)));
+    return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(addDays(new Date(System.currentTimeMillis()), dayOffset)));
   }
 
-  // paramInt: 1 forces the day icon, 2 forces the night icon, anything else follows the current time
-  public static int getWeatherIcon90(String paramString, int paramInt)
+  // dayOrNight: 1 forces the day icon, 2 forces the night icon, anything else follows the current time
+  public static int getWeatherIcon90(String weatherRecord, int dayOrNight)
   {
     // The not-available icon is kept when the text is null or matches nothing. Only the sun,
     // cloud, fog and shower icons have a night variant.
-    int i = R.drawable.m120_80_03_na;
-    boolean bool = true;
+    int icon = R.drawable.m120_80_03_na;
+    boolean dayIcon = true;
     boolean daytime = isDaytime();
-    if (paramInt != 1)
+    if (dayOrNight != 1)
     {
-      if (paramInt == 2)
-        bool = false;
+      if (dayOrNight == 2)
+        dayIcon = false;
       else
-        bool = daytime;
+        dayIcon = daytime;
     }
-    if (paramString != null)
+    if (weatherRecord != null)
     {
       // The first matching branch wins, so the order of these tests is the rule. The anchored rain
       // term is tested before the storm and heavy-rain patterns. thunderShower is tested before
       // showers because every thunder-shower term also contains the shower term.
-      if (rain.matcher(paramString).find())
-        i = R.drawable.m130x90_rain;
-      else if (stormRain.matcher(paramString).find())
-        i = R.drawable.m130x90_big_rain;
-      else if (snow.matcher(paramString).find())
-        i = R.drawable.m130x90_snow;
-      else if (sunny.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
-      else if (cloudy.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
-      else if (heavyRain.matcher(paramString).find())
-        i = R.drawable.m130x90_big_rain;
-      else if (hail.matcher(paramString).find())
-        i = R.drawable.m130x90_bingbao;
-      else if (fog.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_fog : R.drawable.m130x90_fog_night;
-      else if (thunderShower.matcher(paramString).find())
-        i = R.drawable.m130x90_showers;
-      else if (overcast.matcher(paramString).find())
-        i = R.drawable.m130x90_overcast;
-      else if (cloudToSun.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
-      else if (sunToCloud.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
-      else if (rainSnow.matcher(paramString).find())
-        i = R.drawable.m130x90_rain_snow;
-      else if (showers.matcher(paramString).find())
-        i = bool ? R.drawable.m130x90_zhenyu : R.drawable.m130x90_zhenyu_night;
-      else if (snowShower.matcher(paramString).find())
-        i = R.drawable.m130x90_snow;
-      else if (lightRain.matcher(paramString).find())
-        i = R.drawable.m130x90_rain;
-      else if (moderateRain.matcher(paramString).find())
-        i = R.drawable.m130x90_rain;
-      else if (sandstorm.matcher(paramString).find())
-        i = R.drawable.m130x90_shachen_yangsha;
-      else if (dustBlow.matcher(paramString).find())
-        i = R.drawable.m130x90_shachen_yangsha;
-      else if (floatingDust.matcher(paramString).find())
-        i = R.drawable.m130x90_shachen_yangsha;
-      else if (haze.matcher(paramString).find())
-        i = R.drawable.m130x90_mai;
+      if (rain.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_rain;
+      else if (stormRain.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_big_rain;
+      else if (snow.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_snow;
+      else if (sunny.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
+      else if (cloudy.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
+      else if (heavyRain.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_big_rain;
+      else if (hail.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_bingbao;
+      else if (fog.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_fog : R.drawable.m130x90_fog_night;
+      else if (thunderShower.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_showers;
+      else if (overcast.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_overcast;
+      else if (cloudToSun.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
+      else if (sunToCloud.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
+      else if (rainSnow.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_rain_snow;
+      else if (showers.matcher(weatherRecord).find())
+        icon = dayIcon ? R.drawable.m130x90_zhenyu : R.drawable.m130x90_zhenyu_night;
+      else if (snowShower.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_snow;
+      else if (lightRain.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_rain;
+      else if (moderateRain.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_rain;
+      else if (sandstorm.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_shachen_yangsha;
+      else if (dustBlow.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_shachen_yangsha;
+      else if (floatingDust.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_shachen_yangsha;
+      else if (haze.matcher(weatherRecord).find())
+        icon = R.drawable.m130x90_mai;
     }
-    return i;
+    return icon;
   }
 
   /**
-   * Whole days from beforeDt to afterDt. apiKey 0 expects yyyy-MM-dd and any other value expects
+   * Whole days from beforeDt to afterDt. formatType 0 expects yyyy-MM-dd and any other value expects
    * yyyyMMdd. Division truncates toward zero, so 36 hours gives 1 and -36 hours gives -1. An
    * unparsable date yields 0, which looks the same as a same-day result.
    */
-  public static long daysBetween(String afterDt, String beforeDt, int apiKey)
+  public static long daysBetween(String afterDt, String beforeDt, int formatType)
   {
     SimpleDateFormat simpleDateformat;
-    if (apiKey == 0)
+    if (formatType == 0)
       simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
     else
       simpleDateformat = new SimpleDateFormat("yyyyMMdd");
 
-    long l;
+    long days;
     try
     {
       Date before = simpleDateformat.parse(beforeDt);
-      l = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / 86400000L;
+      days = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / 86400000L;
     }
-    catch (ParseException localParseException)
+    catch (ParseException e)
     {
-      Log.v("ForecastUtil", "e =" + localParseException);
-      l = 0L;
+      Log.v("ForecastUtil", "e =" + e);
+      days = 0L;
     }
-    return l;
+    return days;
   }
 
   /**
    * Maps a daysBetween result: -1 gives the yesterday label and 0 falls through to the today
-   * label. Any other value returns paramString unchanged. The cast keeps only the low 32 bits of
+   * label. Any other value returns dateLabel unchanged. The cast keeps only the low 32 bits of
    * the long.
    */
-  public static String getDayLabel(long paramLong, String paramString)
+  public static String getDayLabel(long days, String dateLabel)
   {
-    switch ((int)paramLong)
+    switch ((int)days)
     {
     default:
-      return paramString;
+      return dateLabel;
     case -1:
       return "昨日";
     case 0:
@@ -180,28 +180,28 @@ public class ForecastUtil
   }
 
   /**
-   * A null paramBoolean throws on unboxing. true selects yyyy-MM-dd; false selects the
+   * A null dateOnly throws on unboxing. true selects yyyy-MM-dd; false selects the
    * month-day-hour pattern.
    */
-  public static String formatCurrentTime(Boolean paramBoolean)
+  public static String formatCurrentTime(Boolean dateOnly)
   {
-    String str1 = "MM月dd日HH时";
-    if (paramBoolean.booleanValue())
-      str1 = "yyyy-MM-dd";
-    String str2 = new SimpleDateFormat(str1).format(new Date(System.currentTimeMillis()));
-    return str2;
+    String pattern = "MM月dd日HH时";
+    if (dateOnly.booleanValue())
+      pattern = "yyyy-MM-dd";
+    String time = new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis()));
+    return time;
   }
 
   /**
    * Field 5 is Calendar.DAY_OF_MONTH, and a lenient Calendar rolls out-of-range days into the
    * adjacent month. Day 31 plus 1 in a 31-day month becomes day 1 of the next month.
    */
-  private static Date addDays(Date paramDate, int paramInt)
+  private static Date addDays(Date date, int days)
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTime(paramDate);
-    localCalendar.set(5, paramInt + localCalendar.get(5));
-    return localCalendar.getTime();
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(date);
+    calendar.set(5, days + calendar.get(5));
+    return calendar.getTime();
   }
 
   public static void setScreenDensity(float screenDensity)
@@ -221,40 +221,40 @@ public class ForecastUtil
   }
 
   /**
-   * True when paramLong1 is at least paramInt hours past the yyyy-MM-dd HH:mm:ss time in
-   * paramString; for example, paramInt 3 needs 10,800,000 ms. The 60L factors keep the product in
-   * long arithmetic. If paramString cannot be parsed, the elapsed time is 0, so the result is true
-   * only when paramInt is zero or negative.
+   * True when now is at least maxHours hours past the yyyy-MM-dd HH:mm:ss time in
+   * startTime; for example, maxHours 3 needs 10,800,000 ms. The 60L factors keep the product in
+   * long arithmetic. If startTime cannot be parsed, the elapsed time is 0, so the result is true
+   * only when maxHours is zero or negative.
    */
-  public static boolean isTimeExpired(long paramLong1, String paramString, int paramInt)
+  public static boolean isTimeExpired(long now, String startTime, int maxHours)
   {
-    long l;
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    long elapsed;
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     try
     {
-      l = paramLong1 - localSimpleDateFormat.parse(paramString).getTime();
+      elapsed = now - format.parse(startTime).getTime();
     }
-    catch (ParseException localParseException)
+    catch (ParseException e)
     {
-      Log.v("ForecastUtil", "e =" + localParseException);
-      l = 0L;
+      Log.v("ForecastUtil", "e =" + e);
+      elapsed = 0L;
     }
-    return l >= paramInt * 60L * 60L * 1000L;
+    return elapsed >= maxHours * 60L * 60L * 1000L;
   }
 
   /**
-   * paramString must not be null. Fair or cloudy text gives true only during the day. Any other
+   * weatherRecord must not be null. Fair or cloudy text gives true only during the day. Any other
    * text gives true only when a snow term appears.
    */
-  public static boolean isSunnyNow(String paramString)
+  public static boolean isSunnyNow(String weatherRecord)
   {
-    if (fairOrCloudy.matcher(paramString).find())
+    if (fairOrCloudy.matcher(weatherRecord).find())
     {
       if (isDaytime())
         return true;
       return false;
     }
-    return anySnow.matcher(paramString).find();
+    return anySnow.matcher(weatherRecord).find();
   }
 
   /**
@@ -263,69 +263,69 @@ public class ForecastUtil
    */
   public static int getBackgroundDrawable(String weatherRecord)
   {
-    int i = R.drawable.bg_big_rain;
-    boolean bool = isDaytime();
+    int background = R.drawable.bg_big_rain;
+    boolean daytime = isDaytime();
     if (weatherRecord == null)
-      i = R.drawable.bg_sun_day;
+      background = R.drawable.bg_sun_day;
     else if (rainSnow.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_rain_snow : R.drawable.bg_rain_snow_night;
+      background = daytime ? R.drawable.bg_rain_snow : R.drawable.bg_rain_snow_night;
     else if (stormRain.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.bg_rain_night;
+      if (!daytime)
+        background = R.drawable.bg_rain_night;
     }
     else if (snow.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_snow : R.drawable.bg_snow_night;
+      background = daytime ? R.drawable.bg_snow : R.drawable.bg_snow_night;
     else if (sunny.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
+      background = daytime ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
+      background = daytime ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
     else if (heavyRain.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.bg_rain_night;
+      if (!daytime)
+        background = R.drawable.bg_rain_night;
     }
     else if (hail.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_haze : R.drawable.bg_haze_night;
+      background = daytime ? R.drawable.bg_haze : R.drawable.bg_haze_night;
     else if (fog.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_fog : R.drawable.bg_fog_night;
+      background = daytime ? R.drawable.bg_fog : R.drawable.bg_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      i = R.drawable.bg_showers;
+      background = R.drawable.bg_showers;
     else if (overcast.matcher(weatherRecord).find())
-      i = R.drawable.bg_yintian_day;
+      background = R.drawable.bg_yintian_day;
     else if (cloudToSun.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
+      background = daytime ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
+      background = daytime ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
     else if (showers.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (snowShower.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_snow : R.drawable.bg_snow_night;
+      background = daytime ? R.drawable.bg_snow : R.drawable.bg_snow_night;
     else if (lightRain.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (moderateRain.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (rain.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (sandstorm.matcher(weatherRecord).find())
-      i = R.drawable.bg_shachenbao;
+      background = R.drawable.bg_shachenbao;
     else if (dustBlow.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
+      background = daytime ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
     else if (floatingDust.matcher(weatherRecord).find())
-      i = bool ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
+      background = daytime ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
     else if (heavySnow.matcher(weatherRecord).find())
-      i = R.drawable.bg_snow_big;
+      background = R.drawable.bg_snow_big;
     else if (haze.matcher(weatherRecord).find())
-      i = R.drawable.bg_mai;
+      background = R.drawable.bg_mai;
     else
-      i = R.drawable.bg_sun_day;
-    return i;
+      background = R.drawable.bg_sun_day;
+    return background;
   }
 
   public static String getCurrentTimeString()
   {
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-    return localSimpleDateFormat.format(new Date(System.currentTimeMillis()));
+    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+    return format.format(new Date(System.currentTimeMillis()));
   }
 
   public static void setScreenWidth(int screenWidth)
@@ -347,61 +347,61 @@ public class ForecastUtil
    */
   public static int getWeatherIcon270(String weatherRecord)
   {
-    int i = R.drawable.m270x250_cloud;
-    boolean bool = isDaytime();
+    int icon = R.drawable.m270x250_cloud;
+    boolean daytime = isDaytime();
     if (weatherRecord == null)
-      i = R.drawable.m270x250_na;
+      icon = R.drawable.m270x250_na;
     else if (stormRain.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_big_rain;
+      icon = R.drawable.m270x250_big_rain;
     else if (snow.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_snow;
+      icon = R.drawable.m270x250_snow;
     else if (sunny.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
+      icon = daytime ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.m270x250_cloud_night;
+      if (!daytime)
+        icon = R.drawable.m270x250_cloud_night;
     }
     else if (heavyRain.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_big_rain;
+      icon = R.drawable.m270x250_big_rain;
     else if (hail.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_bingbao;
+      icon = R.drawable.m270x250_bingbao;
     else if (fog.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m270x250_fog : R.drawable.m270x250_fog_night;
+      icon = daytime ? R.drawable.m270x250_fog : R.drawable.m270x250_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_showers;
+      icon = R.drawable.m270x250_showers;
     else if (overcast.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_overcast;
+      icon = R.drawable.m270x250_overcast;
     else if (cloudToSun.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
+      icon = daytime ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.m270x250_cloud_night;
+      if (!daytime)
+        icon = R.drawable.m270x250_cloud_night;
     }
     else if (rainSnow.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_rain_snow;
+      icon = R.drawable.m270x250_rain_snow;
     else if (showers.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m270x250_zhenyu : R.drawable.m270x250_zhenyu_night;
+      icon = daytime ? R.drawable.m270x250_zhenyu : R.drawable.m270x250_zhenyu_night;
     else if (snowShower.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_snow;
+      icon = R.drawable.m270x250_snow;
     else if (lightRain.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_rain;
+      icon = R.drawable.m270x250_rain;
     else if (moderateRain.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_rain;
+      icon = R.drawable.m270x250_rain;
     else if (rain.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_rain;
+      icon = R.drawable.m270x250_rain;
     else if (sandstorm.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_shachenyangsha;
+      icon = R.drawable.m270x250_shachenyangsha;
     else if (dustBlow.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_shachenyangsha;
+      icon = R.drawable.m270x250_shachenyangsha;
     else if (floatingDust.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_shachenyangsha;
+      icon = R.drawable.m270x250_shachenyangsha;
     else if (haze.matcher(weatherRecord).find())
-      i = R.drawable.m270x250_mai;
+      icon = R.drawable.m270x250_mai;
     else
-      i = R.drawable.m270x250_na;
-    return i;
+      icon = R.drawable.m270x250_na;
+    return icon;
   }
 
   public static void setScreenHeight(int screenHeight)
@@ -416,13 +416,13 @@ public class ForecastUtil
    */
   public static int getWidgetIcon(String weatherRecord)
   {
-    int i = R.drawable.widget_42_grasslands;
+    int icon = R.drawable.widget_42_grasslands;
     if (weatherRecord != null)
       if ((snow.matcher(weatherRecord).find()) || (snowShower.matcher(weatherRecord).find()) || (rainSnow.matcher(weatherRecord).find()))
-        i = R.drawable.widget_42_snow;
+        icon = R.drawable.widget_42_snow;
       else if (anyRain.matcher(weatherRecord).find())
-        i = R.drawable.widget_42_rain;
-    return i;
+        icon = R.drawable.widget_42_rain;
+    return icon;
   }
 
   /**
@@ -431,32 +431,32 @@ public class ForecastUtil
    */
   public static String getForecastDateRange()
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.setTimeInMillis(System.currentTimeMillis());
-    String str = "";
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(System.currentTimeMillis());
+    String range = "";
     for (int i = -1; ; i++)
     {
       if (i >= 4)
-        return str;
-      localCalendar.add(5, i);
+        return range;
+      calendar.add(5, i);
       // Calendar.MONTH is zero-based, hence the +1.
-      str = str + localCalendar.get(1) + padTwoDigits(localCalendar.get(2) + 1) + padTwoDigits(localCalendar.get(5));
+      range = range + calendar.get(1) + padTwoDigits(calendar.get(2) + 1) + padTwoDigits(calendar.get(5));
       // Resetting to now after each append keeps every offset relative to today. Without it, the
       // offsets -1, 0, 1, 2 and 3 would accumulate.
-      localCalendar.setTimeInMillis(System.currentTimeMillis());
+      calendar.setTimeInMillis(System.currentTimeMillis());
       if (i != 3)
-        str = str + ",";
+        range = range + ",";
     }
   }
 
   /**
    * Pads 0 to 9 with a leading zero: 7 gives 07 and 12 stays 12.
    */
-  private static String padTwoDigits(int paramInt)
+  private static String padTwoDigits(int value)
   {
-    if (paramInt >= 10)
-      return "" + paramInt;
-    return "0" + paramInt;
+    if (value >= 10)
+      return "" + value;
+    return "0" + value;
   }
 
   public static int getScreenWidth()
@@ -471,61 +471,61 @@ public class ForecastUtil
    */
   public static int getWeatherIcon180(String weatherRecord)
   {
-    int i = R.drawable.m180x130_cloud;
-    boolean bool = isDaytime();
+    int icon = R.drawable.m180x130_cloud;
+    boolean daytime = isDaytime();
     if (weatherRecord == null)
-      i = R.drawable.m180x130_na;
+      icon = R.drawable.m180x130_na;
     else if (stormRain.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_big_rain;
+      icon = R.drawable.m180x130_big_rain;
     else if (snow.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_snow;
+      icon = R.drawable.m180x130_snow;
     else if (sunny.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
+      icon = daytime ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.m180x130_cloud_night;
+      if (!daytime)
+        icon = R.drawable.m180x130_cloud_night;
     }
     else if (heavyRain.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_big_rain;
+      icon = R.drawable.m180x130_big_rain;
     else if (hail.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_bingbao;
+      icon = R.drawable.m180x130_bingbao;
     else if (fog.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m180x130_fog : R.drawable.m180x130_fog_night;
+      icon = daytime ? R.drawable.m180x130_fog : R.drawable.m180x130_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_showers;
+      icon = R.drawable.m180x130_showers;
     else if (overcast.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_overcast;
+      icon = R.drawable.m180x130_overcast;
     else if (cloudToSun.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
+      icon = daytime ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
     {
-      if (!bool)
-        i = R.drawable.m180x130_cloud_night;
+      if (!daytime)
+        icon = R.drawable.m180x130_cloud_night;
     }
     else if (rainSnow.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_rain_snow;
+      icon = R.drawable.m180x130_rain_snow;
     else if (showers.matcher(weatherRecord).find())
-      i = bool ? R.drawable.m180x130_zhenyu : R.drawable.m180x130_zhenyu_night;
+      icon = daytime ? R.drawable.m180x130_zhenyu : R.drawable.m180x130_zhenyu_night;
     else if (snowShower.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_snow;
+      icon = R.drawable.m180x130_snow;
     else if (lightRain.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_rain;
+      icon = R.drawable.m180x130_rain;
     else if (moderateRain.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_rain;
+      icon = R.drawable.m180x130_rain;
     else if (rain.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_rain;
+      icon = R.drawable.m180x130_rain;
     else if (sandstorm.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_shachen_yangsha;
+      icon = R.drawable.m180x130_shachen_yangsha;
     else if (dustBlow.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_shachen_yangsha;
+      icon = R.drawable.m180x130_shachen_yangsha;
     else if (floatingDust.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_shachen_yangsha;
+      icon = R.drawable.m180x130_shachen_yangsha;
     else if (haze.matcher(weatherRecord).find())
-      i = R.drawable.m180x130_mai;
+      icon = R.drawable.m180x130_mai;
     else
-      i = R.drawable.m180x130_na;
-    return i;
+      icon = R.drawable.m180x130_na;
+    return icon;
   }
 
   public static int getScreenHeight()
@@ -539,50 +539,50 @@ public class ForecastUtil
    */
   public static int getSimpleWeatherIcon180(String weatherRecord)
   {
-    int i = R.drawable.m180x130_na;
+    int icon = R.drawable.m180x130_na;
     if (weatherRecord != null)
       if (stormRain.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_big_rain;
+        icon = R.drawable.m180x130_big_rain;
       else if (snow.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_snow;
+        icon = R.drawable.m180x130_snow;
       else if (sunny.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_sun;
+        icon = R.drawable.m180x130_sun;
       else if (cloudy.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_cloud;
+        icon = R.drawable.m180x130_cloud;
       else if (heavyRain.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_big_rain;
+        icon = R.drawable.m180x130_big_rain;
       else if (hail.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_bingbao;
+        icon = R.drawable.m180x130_bingbao;
       else if (fog.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_fog;
+        icon = R.drawable.m180x130_fog;
       else if (thunderShower.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_showers;
+        icon = R.drawable.m180x130_showers;
       else if (overcast.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_overcast;
+        icon = R.drawable.m180x130_overcast;
       else if (cloudToSun.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_sun;
+        icon = R.drawable.m180x130_sun;
       else if (sunToCloud.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_cloud;
+        icon = R.drawable.m180x130_cloud;
       else if (rainSnow.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_rain_snow;
+        icon = R.drawable.m180x130_rain_snow;
       else if (showers.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_zhenyu;
+        icon = R.drawable.m180x130_zhenyu;
       else if (snowShower.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_snow;
+        icon = R.drawable.m180x130_snow;
       else if (lightRain.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_rain;
+        icon = R.drawable.m180x130_rain;
       else if (moderateRain.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_rain;
+        icon = R.drawable.m180x130_rain;
       else if (rain.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_rain;
+        icon = R.drawable.m180x130_rain;
       else if (sandstorm.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_shachen_yangsha;
+        icon = R.drawable.m180x130_shachen_yangsha;
       else if (dustBlow.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_shachen_yangsha;
+        icon = R.drawable.m180x130_shachen_yangsha;
       else if (floatingDust.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_shachen_yangsha;
+        icon = R.drawable.m180x130_shachen_yangsha;
       else if (haze.matcher(weatherRecord).find())
-        i = R.drawable.m180x130_mai;
-    return i;
+        icon = R.drawable.m180x130_mai;
+    return icon;
   }
 }
