@@ -1,5 +1,6 @@
 package com.mivaro.util;
 
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -25,39 +26,39 @@ public class ForecastUtil
    * patterns hit anywhere in the text. Only patterns wrapped in ^ and $ need the whole text to
    * equal the term.
    */
-  private static final Pattern stormRain = Pattern.compile("(暴风雨|暴雨)", 2);
+  private static final Pattern stormRain = Pattern.compile("(暴风雨|暴雨)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern snow = Pattern.compile("(小雪|大雪|中雪|^雪$)", 2);
-  private static final Pattern heavySnow = Pattern.compile("(^大雪$)", 2);
+  private static final Pattern snow = Pattern.compile("(小雪|大雪|中雪|^雪$)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern heavySnow = Pattern.compile("(^大雪$)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern sunny = Pattern.compile("(^晴$)", 2);
-  private static final Pattern cloudToSun = Pattern.compile("(多云转晴)", 2);
-  private static final Pattern sunToCloud = Pattern.compile("(晴转多云)", 2);
+  private static final Pattern sunny = Pattern.compile("(^晴$)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern cloudToSun = Pattern.compile("(多云转晴)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern sunToCloud = Pattern.compile("(晴转多云)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern cloudy = Pattern.compile("(多云)", 2);
+  private static final Pattern cloudy = Pattern.compile("(多云)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern overcast = Pattern.compile("(阴)", 2);
+  private static final Pattern overcast = Pattern.compile("(阴)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern heavyRain = Pattern.compile("(大雨|暴雨)", 2);
+  private static final Pattern heavyRain = Pattern.compile("(大雨|暴雨)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern thunderShower = Pattern.compile("(雷阵雨|多云转雷阵雨)", 2);
+  private static final Pattern thunderShower = Pattern.compile("(雷阵雨|多云转雷阵雨)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern showers = Pattern.compile("(阵雨)", 2);
-  private static final Pattern rain = Pattern.compile("(^雨$)", 2);
-  private static final Pattern anyRain = Pattern.compile("(雨)", 2);
+  private static final Pattern showers = Pattern.compile("(阵雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern rain = Pattern.compile("(^雨$)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern anyRain = Pattern.compile("(雨)", Pattern.CASE_INSENSITIVE);
 
-  private static final Pattern lightRain = Pattern.compile("(小雨)", 2);
-  private static final Pattern moderateRain = Pattern.compile("(中雨)", 2);
-  private static final Pattern hail = Pattern.compile("(冰雹)", 2);
-  private static final Pattern fog = Pattern.compile("(雾|大雾)", 2);
-  private static final Pattern rainSnow = Pattern.compile("(雨夹雪)", 2);
-  private static final Pattern snowShower = Pattern.compile("(阵雪)", 2);
-  private static final Pattern fairOrCloudy = Pattern.compile("(晴|多云转晴|晴转多云|多云)", 2);
-  private static final Pattern anySnow = Pattern.compile("(雨夹雪|雪|阵雪|小雪|大雪|中雪)", 2);
-  private static final Pattern sandstorm = Pattern.compile("(沙尘暴)", 2);
-  private static final Pattern dustBlow = Pattern.compile("(扬沙)", 2);
-  private static final Pattern floatingDust = Pattern.compile("(浮尘)", 2);
-  private static final Pattern haze = Pattern.compile("(霾)", 2);
+  private static final Pattern lightRain = Pattern.compile("(小雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern moderateRain = Pattern.compile("(中雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern hail = Pattern.compile("(冰雹)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern fog = Pattern.compile("(雾|大雾)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern rainSnow = Pattern.compile("(雨夹雪)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern snowShower = Pattern.compile("(阵雪)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern fairOrCloudy = Pattern.compile("(晴|多云转晴|晴转多云|多云)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern anySnow = Pattern.compile("(雨夹雪|雪|阵雪|小雪|大雪|中雪)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern sandstorm = Pattern.compile("(沙尘暴)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern dustBlow = Pattern.compile("(扬沙)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern floatingDust = Pattern.compile("(浮尘)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern haze = Pattern.compile("(霾)", Pattern.CASE_INSENSITIVE);
 
   /**
    * Local date shifted by dayOffset days, as a yyyyMMdd number; for example, -1 gives yesterday's
@@ -151,7 +152,7 @@ public class ForecastUtil
     try
     {
       Date before = simpleDateformat.parse(beforeDt);
-      days = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / 86400000L;
+      days = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / DateUtils.DAY_IN_MILLIS;
     }
     catch (ParseException e)
     {
@@ -200,7 +201,7 @@ public class ForecastUtil
   {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
-    calendar.set(5, days + calendar.get(5));
+    calendar.set(Calendar.DAY_OF_MONTH, days + calendar.get(Calendar.DAY_OF_MONTH));
     return calendar.getTime();
   }
 
@@ -438,9 +439,9 @@ public class ForecastUtil
     {
       if (i >= 4)
         return range;
-      calendar.add(5, i);
+      calendar.add(Calendar.DAY_OF_MONTH, i);
       // Calendar.MONTH is zero-based, hence the +1.
-      range = range + calendar.get(1) + padTwoDigits(calendar.get(2) + 1) + padTwoDigits(calendar.get(5));
+      range = range + calendar.get(Calendar.YEAR) + padTwoDigits(calendar.get(Calendar.MONTH) + 1) + padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
       // Resetting to now after each append keeps every offset relative to today. Without it, the
       // offsets -1, 0, 1, 2 and 3 would accumulate.
       calendar.setTimeInMillis(System.currentTimeMillis());
