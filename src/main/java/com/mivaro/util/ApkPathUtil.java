@@ -9,18 +9,18 @@ public class ApkPathUtil
    * Returns null when external storage is not mounted. Otherwise it returns the apk path, whether
    * or not the download directory could be created.
    */
-  public static String getApkDownloadPath(Handler paramHandler)
+  public static String getApkDownloadPath(Handler handler)
   {
-    String str1 = null;
+    String apkPath = null;
     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-      String str2 = Environment.getExternalStorageDirectory() + "/";
-    String str3 = str2 + "download";
+      String storageRoot = Environment.getExternalStorageDirectory() + "/";
+    String downloadDir = storageRoot + "download";
 
-    SystemUtil.ensureDirectory(str3);
-    str1 = str3 + "/" + "SN_PhoneWeather.apk";
+    SystemUtil.ensureDirectory(downloadDir);
+    apkPath = downloadDir + "/" + "SN_PhoneWeather.apk";
     }
     // 35: no external storage available
-    else  paramHandler.sendEmptyMessage(35);
-    return str1;
+    else  handler.sendEmptyMessage(35);
+    return apkPath;
   }
 }
