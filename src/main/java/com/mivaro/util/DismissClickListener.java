@@ -10,7 +10,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 	final UpdateHandler updateHandler;
 
 	@Override
-	public void onClick(DialogInterface dialog, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 	}
 }

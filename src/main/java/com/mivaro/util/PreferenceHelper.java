@@ -17,7 +17,7 @@ public class PreferenceHelper {
 	}
 	public static boolean getBooleanValue( Context context,final String sharedPreferencesFile,  String key, boolean defaultValue ) 
 	{        
-		boolean tmp = false;
+		boolean value = false;
 		
 		if( TextUtils.isEmpty( key ) )
 		{
@@ -28,16 +28,16 @@ public class PreferenceHelper {
 	        SharedPreferences shared = context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
 	        try
 			{
-		        tmp = shared.getBoolean( key, defaultValue);
+		        value = shared.getBoolean( key, defaultValue);
 			}
 			catch( java.lang.ClassCastException e )
 			{
-				tmp = defaultValue;
+				value = defaultValue;
 				SystemUtil.logMessage(" ExceptionFileName : " + Thread.currentThread().getStackTrace()[2].getFileName());
 				SystemUtil.logMessage(" ExceptionLineNum : " + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
 		}
-		return tmp;
+		return value;
 	}
 
 }

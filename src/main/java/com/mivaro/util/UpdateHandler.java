@@ -17,9 +17,9 @@ class UpdateHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message mRet) {
-		super.handleMessage(mRet);
-		switch (mRet.what) {
+	public void handleMessage(Message message) {
+		super.handleMessage(message);
+		switch (message.what) {
 		case 19:
 			if (!updater.destroyed) {
 				updater.dismissLoadingDialog();
@@ -92,7 +92,7 @@ class UpdateHandler extends Handler {
 			if (!updater.destroyed) {
 				if (null != updater.downloadDialog)
 					updater.downloadDialog.dismiss();
-				String result = (String) mRet.obj;
+				String result = (String) message.obj;
 				if (!TextUtils.isEmpty(result)) {
 					if (result.endsWith(".apk") && updater.downloadComplete ) {
 						Toast.makeText(updater.context, R.string.download_new_version_complete, Toast.LENGTH_SHORT).show();
@@ -126,13 +126,13 @@ class UpdateHandler extends Handler {
 			}
 			break;
 		case 54:
-			int pos = (Integer)mRet.obj;
+			int pos = (Integer)message.obj;
 			updater.progressBar.setProgress(pos);
 			updater.progressPercent.setText(pos + "%");
 			break;
 		case 55:
 			if (!updater.destroyed) {
-				String msg = (String) mRet.obj;
+				String msg = (String) message.obj;
 				if (null != updater.finishListener)
 					updater.finishListener.onFinish();
 				PreferenceHelper.setBooleanValue(updater.context, "global", "is_updating", false);
