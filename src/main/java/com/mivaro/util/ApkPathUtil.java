@@ -13,8 +13,7 @@ public class ApkPathUtil
   {
     String apkPath = null;
     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-      String storageRoot = Environment.getExternalStorageDirectory() + "/";
-    String downloadDir = storageRoot + "download";
+    String downloadDir = Environment.getExternalStorageDirectory() + "/" + "download";
 
     SystemUtil.ensureDirectory(downloadDir);
     apkPath = downloadDir + "/" + "SN_PhoneWeather.apk";

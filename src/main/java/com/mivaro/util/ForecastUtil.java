@@ -189,8 +189,7 @@ public class ForecastUtil
     String pattern = "MM月dd日HH时";
     if (dateOnly.booleanValue())
       pattern = "yyyy-MM-dd";
-    String time = new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis()));
-    return time;
+    return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis()));
   }
 
   /**
@@ -325,8 +324,7 @@ public class ForecastUtil
 
   public static String getCurrentTimeString()
   {
-    SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-    return format.format(new Date(System.currentTimeMillis()));
+    return new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date(System.currentTimeMillis()));
   }
 
   public static void setScreenWidth(int screenWidth)

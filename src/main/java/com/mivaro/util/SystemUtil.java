@@ -38,8 +38,7 @@ public class SystemUtil
     intent.setAction("com.mivaro.listeners.AlarmReceiver");
     intent.putExtra("requestId", shareId);
     AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    int i = (int)shareId;
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)shareId, intent, 0);
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(System.currentTimeMillis());
     // If the target time has already passed today, the start moves to the same time tomorrow. An
@@ -108,8 +107,7 @@ public class SystemUtil
 
   public static boolean isGpsEnabled(Context context)
   {
-      LocationManager locationManager = null;
-      locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+      LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
       return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
