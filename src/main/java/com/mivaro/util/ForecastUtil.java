@@ -1,6 +1,5 @@
 package com.mivaro.util;
 
-import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -26,113 +25,113 @@ public class ForecastUtil
    * patterns hit anywhere in the text. Only patterns wrapped in ^ and $ need the whole text to
    * equal the term.
    */
-  private static final Pattern stormRain = Pattern.compile("(暴风雨|暴雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern stormRain = Pattern.compile("(暴风雨|暴雨)", 2);
 
-  private static final Pattern snow = Pattern.compile("(小雪|大雪|中雪|^雪$)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern heavySnow = Pattern.compile("(^大雪$)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern snow = Pattern.compile("(小雪|大雪|中雪|^雪$)", 2);
+  private static final Pattern heavySnow = Pattern.compile("(^大雪$)", 2);
 
-  private static final Pattern sunny = Pattern.compile("(^晴$)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern cloudToSun = Pattern.compile("(多云转晴)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern sunToCloud = Pattern.compile("(晴转多云)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern sunny = Pattern.compile("(^晴$)", 2);
+  private static final Pattern cloudToSun = Pattern.compile("(多云转晴)", 2);
+  private static final Pattern sunToCloud = Pattern.compile("(晴转多云)", 2);
 
-  private static final Pattern cloudy = Pattern.compile("(多云)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern cloudy = Pattern.compile("(多云)", 2);
 
-  private static final Pattern overcast = Pattern.compile("(阴)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern overcast = Pattern.compile("(阴)", 2);
 
-  private static final Pattern heavyRain = Pattern.compile("(大雨|暴雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern heavyRain = Pattern.compile("(大雨|暴雨)", 2);
 
-  private static final Pattern thunderShower = Pattern.compile("(雷阵雨|多云转雷阵雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern thunderShower = Pattern.compile("(雷阵雨|多云转雷阵雨)", 2);
 
-  private static final Pattern showers = Pattern.compile("(阵雨)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern rain = Pattern.compile("(^雨$)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern anyRain = Pattern.compile("(雨)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern showers = Pattern.compile("(阵雨)", 2);
+  private static final Pattern rain = Pattern.compile("(^雨$)", 2);
+  private static final Pattern anyRain = Pattern.compile("(雨)", 2);
 
-  private static final Pattern lightRain = Pattern.compile("(小雨)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern moderateRain = Pattern.compile("(中雨)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern hail = Pattern.compile("(冰雹)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern fog = Pattern.compile("(雾|大雾)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern rainSnow = Pattern.compile("(雨夹雪)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern snowShower = Pattern.compile("(阵雪)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern fairOrCloudy = Pattern.compile("(晴|多云转晴|晴转多云|多云)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern anySnow = Pattern.compile("(雨夹雪|雪|阵雪|小雪|大雪|中雪)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern sandstorm = Pattern.compile("(沙尘暴)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern dustBlow = Pattern.compile("(扬沙)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern floatingDust = Pattern.compile("(浮尘)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern haze = Pattern.compile("(霾)", Pattern.CASE_INSENSITIVE);
+  private static final Pattern lightRain = Pattern.compile("(小雨)", 2);
+  private static final Pattern moderateRain = Pattern.compile("(中雨)", 2);
+  private static final Pattern hail = Pattern.compile("(冰雹)", 2);
+  private static final Pattern fog = Pattern.compile("(雾|大雾)", 2);
+  private static final Pattern rainSnow = Pattern.compile("(雨夹雪)", 2);
+  private static final Pattern snowShower = Pattern.compile("(阵雪)", 2);
+  private static final Pattern fairOrCloudy = Pattern.compile("(晴|多云转晴|晴转多云|多云)", 2);
+  private static final Pattern anySnow = Pattern.compile("(雨夹雪|雪|阵雪|小雪|大雪|中雪)", 2);
+  private static final Pattern sandstorm = Pattern.compile("(沙尘暴)", 2);
+  private static final Pattern dustBlow = Pattern.compile("(扬沙)", 2);
+  private static final Pattern floatingDust = Pattern.compile("(浮尘)", 2);
+  private static final Pattern haze = Pattern.compile("(霾)", 2);
 
   /**
-   * Local date shifted by dayOffset days, as a yyyyMMdd number; for example, -1 gives yesterday's
+   * Local date shifted by paramInt days, as a yyyyMMdd number; for example, -1 gives yesterday's
    * code. Eight digits always fit in an int.
    */
-  public static int getDateCode(int dayOffset)
+  public static int getDateCode(int paramInt)
   {
-    return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(addDays(new Date(System.currentTimeMillis()), dayOffset)));
+    return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(addDays(new Date(System.currentTimeMillis()), paramInt)));
   }
 
-  // dayOrNight: 1 forces the day icon, 2 forces the night icon, anything else follows the current time
-  public static int getWeatherIcon90(String weatherRecord, int dayOrNight)
+  // paramInt: 1 forces the day icon, 2 forces the night icon, anything else follows the current time
+  public static int getWeatherIcon90(String paramString, int paramInt)
   {
     // The not-available icon is kept when the text is null or matches nothing. Only the sun,
     // cloud, fog and shower icons have a night variant.
-    int icon = R.drawable.m120_80_03_na;
-    boolean dayIcon = true;
+    int i = R.drawable.m120_80_03_na;
+    boolean bool = true;
     boolean daytime = isDaytime();
-    if (dayOrNight != 1)
+    if (paramInt != 1)
     {
-      if (dayOrNight == 2)
-        dayIcon = false;
+      if (paramInt == 2)
+        bool = false;
       else
-        dayIcon = daytime;
+        bool = daytime;
     }
-    if (weatherRecord != null)
+    if (paramString != null)
     {
       // The first matching branch wins, so the order of these tests is the rule. The anchored rain
       // term is tested before the storm and heavy-rain patterns. thunderShower is tested before
       // showers because every thunder-shower term also contains the shower term.
-      if (rain.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_rain;
-      else if (stormRain.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_big_rain;
-      else if (snow.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_snow;
-      else if (sunny.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
-      else if (cloudy.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
-      else if (heavyRain.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_big_rain;
-      else if (hail.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_bingbao;
-      else if (fog.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_fog : R.drawable.m130x90_fog_night;
-      else if (thunderShower.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_showers;
-      else if (overcast.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_overcast;
-      else if (cloudToSun.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
-      else if (sunToCloud.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
-      else if (rainSnow.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_rain_snow;
-      else if (showers.matcher(weatherRecord).find())
-        icon = dayIcon ? R.drawable.m130x90_zhenyu : R.drawable.m130x90_zhenyu_night;
-      else if (snowShower.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_snow;
-      else if (lightRain.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_rain;
-      else if (moderateRain.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_rain;
-      else if (sandstorm.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_shachen_yangsha;
-      else if (dustBlow.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_shachen_yangsha;
-      else if (floatingDust.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_shachen_yangsha;
-      else if (haze.matcher(weatherRecord).find())
-        icon = R.drawable.m130x90_mai;
+      if (rain.matcher(paramString).find())
+        i = R.drawable.m130x90_rain;
+      else if (stormRain.matcher(paramString).find())
+        i = R.drawable.m130x90_big_rain;
+      else if (snow.matcher(paramString).find())
+        i = R.drawable.m130x90_snow;
+      else if (sunny.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
+      else if (cloudy.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
+      else if (heavyRain.matcher(paramString).find())
+        i = R.drawable.m130x90_big_rain;
+      else if (hail.matcher(paramString).find())
+        i = R.drawable.m130x90_bingbao;
+      else if (fog.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_fog : R.drawable.m130x90_fog_night;
+      else if (thunderShower.matcher(paramString).find())
+        i = R.drawable.m130x90_showers;
+      else if (overcast.matcher(paramString).find())
+        i = R.drawable.m130x90_overcast;
+      else if (cloudToSun.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_sun : R.drawable.m130x90_sun_night;
+      else if (sunToCloud.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_cloud : R.drawable.m130x90_cloud_night;
+      else if (rainSnow.matcher(paramString).find())
+        i = R.drawable.m130x90_rain_snow;
+      else if (showers.matcher(paramString).find())
+        i = bool ? R.drawable.m130x90_zhenyu : R.drawable.m130x90_zhenyu_night;
+      else if (snowShower.matcher(paramString).find())
+        i = R.drawable.m130x90_snow;
+      else if (lightRain.matcher(paramString).find())
+        i = R.drawable.m130x90_rain;
+      else if (moderateRain.matcher(paramString).find())
+        i = R.drawable.m130x90_rain;
+      else if (sandstorm.matcher(paramString).find())
+        i = R.drawable.m130x90_shachen_yangsha;
+      else if (dustBlow.matcher(paramString).find())
+        i = R.drawable.m130x90_shachen_yangsha;
+      else if (floatingDust.matcher(paramString).find())
+        i = R.drawable.m130x90_shachen_yangsha;
+      else if (haze.matcher(paramString).find())
+        i = R.drawable.m130x90_mai;
     }
-    return icon;
+    return i;
   }
 
   /**
@@ -148,31 +147,31 @@ public class ForecastUtil
     else
       simpleDateformat = new SimpleDateFormat("yyyyMMdd");
 
-    long days;
+    long l;
     try
     {
       Date before = simpleDateformat.parse(beforeDt);
-      days = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / DateUtils.DAY_IN_MILLIS;
+      l = (simpleDateformat.parse(afterDt).getTime() - before.getTime()) / 86400000L;
     }
-    catch (ParseException e)
+    catch (ParseException localParseException)
     {
-      Log.v("ForecastUtil", "e =" + e);
-      days = 0L;
+      Log.v("ForecastUtil", "e =" + localParseException);
+      l = 0L;
     }
-    return days;
+    return l;
   }
 
   /**
    * Maps a daysBetween result: -1 gives the yesterday label and 0 falls through to the today
-   * label. Any other value returns dateLabel unchanged. The cast keeps only the low 32 bits of
+   * label. Any other value returns paramString unchanged. The cast keeps only the low 32 bits of
    * the long.
    */
-  public static String getDayLabel(long days, String dateLabel)
+  public static String getDayLabel(long paramLong, String paramString)
   {
-    switch ((int)days)
+    switch ((int)paramLong)
     {
     default:
-      return dateLabel;
+      return paramString;
     case -1:
       return "昨日";
     case 0:
@@ -181,27 +180,28 @@ public class ForecastUtil
   }
 
   /**
-   * A null dateOnly throws on unboxing. true selects yyyy-MM-dd; false selects the
+   * A null paramBoolean throws on unboxing. true selects yyyy-MM-dd; false selects the
    * month-day-hour pattern.
    */
-  public static String formatCurrentTime(Boolean dateOnly)
+  public static String formatCurrentTime(Boolean paramBoolean)
   {
-    String pattern = "MM月dd日HH时";
-    if (dateOnly.booleanValue())
-      pattern = "yyyy-MM-dd";
-    return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis()));
+    String str1 = "MM月dd日HH时";
+    if (paramBoolean.booleanValue())
+      str1 = "yyyy-MM-dd";
+    String str2 = new SimpleDateFormat(str1).format(new Date(System.currentTimeMillis()));
+    return str2;
   }
 
   /**
    * Field 5 is Calendar.DAY_OF_MONTH, and a lenient Calendar rolls out-of-range days into the
    * adjacent month. Day 31 plus 1 in a 31-day month becomes day 1 of the next month.
    */
-  private static Date addDays(Date date, int days)
+  private static Date addDays(Date paramDate, int paramInt)
   {
-    Calendar calendar = Calendar.getInstance();
-    calendar.setTime(date);
-    calendar.set(Calendar.DAY_OF_MONTH, days + calendar.get(Calendar.DAY_OF_MONTH));
-    return calendar.getTime();
+    Calendar localCalendar = Calendar.getInstance();
+    localCalendar.setTime(paramDate);
+    localCalendar.set(5, paramInt + localCalendar.get(5));
+    return localCalendar.getTime();
   }
 
   public static void setScreenDensity(float screenDensity)
@@ -221,40 +221,40 @@ public class ForecastUtil
   }
 
   /**
-   * True when now is at least maxHours hours past the yyyy-MM-dd HH:mm:ss time in
-   * startTime; for example, maxHours 3 needs 10,800,000 ms. The 60L factors keep the product in
-   * long arithmetic. If startTime cannot be parsed, the elapsed time is 0, so the result is true
-   * only when maxHours is zero or negative.
+   * True when paramLong1 is at least paramInt hours past the yyyy-MM-dd HH:mm:ss time in
+   * paramString; for example, paramInt 3 needs 10,800,000 ms. The 60L factors keep the product in
+   * long arithmetic. If paramString cannot be parsed, the elapsed time is 0, so the result is true
+   * only when paramInt is zero or negative.
    */
-  public static boolean isTimeExpired(long now, String startTime, int maxHours)
+  public static boolean isTimeExpired(long paramLong1, String paramString, int paramInt)
   {
-    long elapsed;
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    long l;
+    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     try
     {
-      elapsed = now - format.parse(startTime).getTime();
+      l = paramLong1 - localSimpleDateFormat.parse(paramString).getTime();
     }
-    catch (ParseException e)
+    catch (ParseException localParseException)
     {
-      Log.v("ForecastUtil", "e =" + e);
-      elapsed = 0L;
+      Log.v("ForecastUtil", "e =" + localParseException);
+      l = 0L;
     }
-    return elapsed >= maxHours * 60L * 60L * 1000L;
+    return l >= paramInt * 60L * 60L * 1000L;
   }
 
   /**
-   * weatherRecord must not be null. Fair or cloudy text gives true only during the day. Any other
+   * paramString must not be null. Fair or cloudy text gives true only during the day. Any other
    * text gives true only when a snow term appears.
    */
-  public static boolean isSunnyNow(String weatherRecord)
+  public static boolean isSunnyNow(String paramString)
   {
-    if (fairOrCloudy.matcher(weatherRecord).find())
+    if (fairOrCloudy.matcher(paramString).find())
     {
       if (isDaytime())
         return true;
       return false;
     }
-    return anySnow.matcher(weatherRecord).find();
+    return anySnow.matcher(paramString).find();
   }
 
   /**
@@ -263,68 +263,69 @@ public class ForecastUtil
    */
   public static int getBackgroundDrawable(String weatherRecord)
   {
-    int background = R.drawable.bg_big_rain;
-    boolean daytime = isDaytime();
+    int i = R.drawable.bg_big_rain;
+    boolean bool = isDaytime();
     if (weatherRecord == null)
-      background = R.drawable.bg_sun_day;
+      i = R.drawable.bg_sun_day;
     else if (rainSnow.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_rain_snow : R.drawable.bg_rain_snow_night;
+      i = bool ? R.drawable.bg_rain_snow : R.drawable.bg_rain_snow_night;
     else if (stormRain.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        background = R.drawable.bg_rain_night;
+      if (!bool)
+        i = R.drawable.bg_rain_night;
     }
     else if (snow.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_snow : R.drawable.bg_snow_night;
+      i = bool ? R.drawable.bg_snow : R.drawable.bg_snow_night;
     else if (sunny.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
+      i = bool ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
+      i = bool ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
     else if (heavyRain.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        background = R.drawable.bg_rain_night;
+      if (!bool)
+        i = R.drawable.bg_rain_night;
     }
     else if (hail.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_haze : R.drawable.bg_haze_night;
+      i = bool ? R.drawable.bg_haze : R.drawable.bg_haze_night;
     else if (fog.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_fog : R.drawable.bg_fog_night;
+      i = bool ? R.drawable.bg_fog : R.drawable.bg_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      background = R.drawable.bg_showers;
+      i = R.drawable.bg_showers;
     else if (overcast.matcher(weatherRecord).find())
-      background = R.drawable.bg_yintian_day;
+      i = R.drawable.bg_yintian_day;
     else if (cloudToSun.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
+      i = bool ? R.drawable.bg_sun_day : R.drawable.bg_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
+      i = bool ? R.drawable.bg_cloud_day : R.drawable.bg_cloud_night;
     else if (showers.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (snowShower.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_snow : R.drawable.bg_snow_night;
+      i = bool ? R.drawable.bg_snow : R.drawable.bg_snow_night;
     else if (lightRain.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (moderateRain.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (rain.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
+      i = bool ? R.drawable.bg_rain_day : R.drawable.bg_rain_night;
     else if (sandstorm.matcher(weatherRecord).find())
-      background = R.drawable.bg_shachenbao;
+      i = R.drawable.bg_shachenbao;
     else if (dustBlow.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
+      i = bool ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
     else if (floatingDust.matcher(weatherRecord).find())
-      background = daytime ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
+      i = bool ? R.drawable.bg_yangsha : R.drawable.bg_yangsha_night;
     else if (heavySnow.matcher(weatherRecord).find())
-      background = R.drawable.bg_snow_big;
+      i = R.drawable.bg_snow_big;
     else if (haze.matcher(weatherRecord).find())
-      background = R.drawable.bg_mai;
+      i = R.drawable.bg_mai;
     else
-      background = R.drawable.bg_sun_day;
-    return background;
+      i = R.drawable.bg_sun_day;
+    return i;
   }
 
   public static String getCurrentTimeString()
   {
-    return new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date(System.currentTimeMillis()));
+    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+    return localSimpleDateFormat.format(new Date(System.currentTimeMillis()));
   }
 
   public static void setScreenWidth(int screenWidth)
@@ -346,61 +347,61 @@ public class ForecastUtil
    */
   public static int getWeatherIcon270(String weatherRecord)
   {
-    int icon = R.drawable.m270x250_cloud;
-    boolean daytime = isDaytime();
+    int i = R.drawable.m270x250_cloud;
+    boolean bool = isDaytime();
     if (weatherRecord == null)
-      icon = R.drawable.m270x250_na;
+      i = R.drawable.m270x250_na;
     else if (stormRain.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_big_rain;
+      i = R.drawable.m270x250_big_rain;
     else if (snow.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_snow;
+      i = R.drawable.m270x250_snow;
     else if (sunny.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
+      i = bool ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        icon = R.drawable.m270x250_cloud_night;
+      if (!bool)
+        i = R.drawable.m270x250_cloud_night;
     }
     else if (heavyRain.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_big_rain;
+      i = R.drawable.m270x250_big_rain;
     else if (hail.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_bingbao;
+      i = R.drawable.m270x250_bingbao;
     else if (fog.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m270x250_fog : R.drawable.m270x250_fog_night;
+      i = bool ? R.drawable.m270x250_fog : R.drawable.m270x250_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_showers;
+      i = R.drawable.m270x250_showers;
     else if (overcast.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_overcast;
+      i = R.drawable.m270x250_overcast;
     else if (cloudToSun.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
+      i = bool ? R.drawable.m270x250_sun : R.drawable.m270x250_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        icon = R.drawable.m270x250_cloud_night;
+      if (!bool)
+        i = R.drawable.m270x250_cloud_night;
     }
     else if (rainSnow.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_rain_snow;
+      i = R.drawable.m270x250_rain_snow;
     else if (showers.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m270x250_zhenyu : R.drawable.m270x250_zhenyu_night;
+      i = bool ? R.drawable.m270x250_zhenyu : R.drawable.m270x250_zhenyu_night;
     else if (snowShower.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_snow;
+      i = R.drawable.m270x250_snow;
     else if (lightRain.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_rain;
+      i = R.drawable.m270x250_rain;
     else if (moderateRain.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_rain;
+      i = R.drawable.m270x250_rain;
     else if (rain.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_rain;
+      i = R.drawable.m270x250_rain;
     else if (sandstorm.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_shachenyangsha;
+      i = R.drawable.m270x250_shachenyangsha;
     else if (dustBlow.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_shachenyangsha;
+      i = R.drawable.m270x250_shachenyangsha;
     else if (floatingDust.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_shachenyangsha;
+      i = R.drawable.m270x250_shachenyangsha;
     else if (haze.matcher(weatherRecord).find())
-      icon = R.drawable.m270x250_mai;
+      i = R.drawable.m270x250_mai;
     else
-      icon = R.drawable.m270x250_na;
-    return icon;
+      i = R.drawable.m270x250_na;
+    return i;
   }
 
   public static void setScreenHeight(int screenHeight)
@@ -415,13 +416,13 @@ public class ForecastUtil
    */
   public static int getWidgetIcon(String weatherRecord)
   {
-    int icon = R.drawable.widget_42_grasslands;
+    int i = R.drawable.widget_42_grasslands;
     if (weatherRecord != null)
       if ((snow.matcher(weatherRecord).find()) || (snowShower.matcher(weatherRecord).find()) || (rainSnow.matcher(weatherRecord).find()))
-        icon = R.drawable.widget_42_snow;
+        i = R.drawable.widget_42_snow;
       else if (anyRain.matcher(weatherRecord).find())
-        icon = R.drawable.widget_42_rain;
-    return icon;
+        i = R.drawable.widget_42_rain;
+    return i;
   }
 
   /**
@@ -430,32 +431,32 @@ public class ForecastUtil
    */
   public static String getForecastDateRange()
   {
-    Calendar calendar = Calendar.getInstance();
-    calendar.setTimeInMillis(System.currentTimeMillis());
-    String range = "";
+    Calendar localCalendar = Calendar.getInstance();
+    localCalendar.setTimeInMillis(System.currentTimeMillis());
+    String str = "";
     for (int i = -1; ; i++)
     {
       if (i >= 4)
-        return range;
-      calendar.add(Calendar.DAY_OF_MONTH, i);
+        return str;
+      localCalendar.add(5, i);
       // Calendar.MONTH is zero-based, hence the +1.
-      range = range + calendar.get(Calendar.YEAR) + padTwoDigits(calendar.get(Calendar.MONTH) + 1) + padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
+      str = str + localCalendar.get(1) + padTwoDigits(localCalendar.get(2) + 1) + padTwoDigits(localCalendar.get(5));
       // Resetting to now after each append keeps every offset relative to today. Without it, the
       // offsets -1, 0, 1, 2 and 3 would accumulate.
-      calendar.setTimeInMillis(System.currentTimeMillis());
+      localCalendar.setTimeInMillis(System.currentTimeMillis());
       if (i != 3)
-        range = range + ",";
+        str = str + ",";
     }
   }
 
   /**
    * Pads 0 to 9 with a leading zero: 7 gives 07 and 12 stays 12.
    */
-  private static String padTwoDigits(int value)
+  private static String padTwoDigits(int paramInt)
   {
-    if (value >= 10)
-      return "" + value;
-    return "0" + value;
+    if (paramInt >= 10)
+      return "" + paramInt;
+    return "0" + paramInt;
   }
 
   public static int getScreenWidth()
@@ -470,61 +471,61 @@ public class ForecastUtil
    */
   public static int getWeatherIcon180(String weatherRecord)
   {
-    int icon = R.drawable.m180x130_cloud;
-    boolean daytime = isDaytime();
+    int i = R.drawable.m180x130_cloud;
+    boolean bool = isDaytime();
     if (weatherRecord == null)
-      icon = R.drawable.m180x130_na;
+      i = R.drawable.m180x130_na;
     else if (stormRain.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_big_rain;
+      i = R.drawable.m180x130_big_rain;
     else if (snow.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_snow;
+      i = R.drawable.m180x130_snow;
     else if (sunny.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
+      i = bool ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
     else if (cloudy.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        icon = R.drawable.m180x130_cloud_night;
+      if (!bool)
+        i = R.drawable.m180x130_cloud_night;
     }
     else if (heavyRain.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_big_rain;
+      i = R.drawable.m180x130_big_rain;
     else if (hail.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_bingbao;
+      i = R.drawable.m180x130_bingbao;
     else if (fog.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m180x130_fog : R.drawable.m180x130_fog_night;
+      i = bool ? R.drawable.m180x130_fog : R.drawable.m180x130_fog_night;
     else if (thunderShower.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_showers;
+      i = R.drawable.m180x130_showers;
     else if (overcast.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_overcast;
+      i = R.drawable.m180x130_overcast;
     else if (cloudToSun.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
+      i = bool ? R.drawable.m180x130_sun : R.drawable.m180x130_sun_night;
     else if (sunToCloud.matcher(weatherRecord).find())
     {
-      if (!daytime)
-        icon = R.drawable.m180x130_cloud_night;
+      if (!bool)
+        i = R.drawable.m180x130_cloud_night;
     }
     else if (rainSnow.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_rain_snow;
+      i = R.drawable.m180x130_rain_snow;
     else if (showers.matcher(weatherRecord).find())
-      icon = daytime ? R.drawable.m180x130_zhenyu : R.drawable.m180x130_zhenyu_night;
+      i = bool ? R.drawable.m180x130_zhenyu : R.drawable.m180x130_zhenyu_night;
     else if (snowShower.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_snow;
+      i = R.drawable.m180x130_snow;
     else if (lightRain.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_rain;
+      i = R.drawable.m180x130_rain;
     else if (moderateRain.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_rain;
+      i = R.drawable.m180x130_rain;
     else if (rain.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_rain;
+      i = R.drawable.m180x130_rain;
     else if (sandstorm.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_shachen_yangsha;
+      i = R.drawable.m180x130_shachen_yangsha;
     else if (dustBlow.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_shachen_yangsha;
+      i = R.drawable.m180x130_shachen_yangsha;
     else if (floatingDust.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_shachen_yangsha;
+      i = R.drawable.m180x130_shachen_yangsha;
     else if (haze.matcher(weatherRecord).find())
-      icon = R.drawable.m180x130_mai;
+      i = R.drawable.m180x130_mai;
     else
-      icon = R.drawable.m180x130_na;
-    return icon;
+      i = R.drawable.m180x130_na;
+    return i;
   }
 
   public static int getScreenHeight()
@@ -538,50 +539,50 @@ public class ForecastUtil
    */
   public static int getSimpleWeatherIcon180(String weatherRecord)
   {
-    int icon = R.drawable.m180x130_na;
+    int i = R.drawable.m180x130_na;
     if (weatherRecord != null)
       if (stormRain.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_big_rain;
+        i = R.drawable.m180x130_big_rain;
       else if (snow.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_snow;
+        i = R.drawable.m180x130_snow;
       else if (sunny.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_sun;
+        i = R.drawable.m180x130_sun;
       else if (cloudy.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_cloud;
+        i = R.drawable.m180x130_cloud;
       else if (heavyRain.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_big_rain;
+        i = R.drawable.m180x130_big_rain;
       else if (hail.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_bingbao;
+        i = R.drawable.m180x130_bingbao;
       else if (fog.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_fog;
+        i = R.drawable.m180x130_fog;
       else if (thunderShower.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_showers;
+        i = R.drawable.m180x130_showers;
       else if (overcast.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_overcast;
+        i = R.drawable.m180x130_overcast;
       else if (cloudToSun.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_sun;
+        i = R.drawable.m180x130_sun;
       else if (sunToCloud.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_cloud;
+        i = R.drawable.m180x130_cloud;
       else if (rainSnow.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_rain_snow;
+        i = R.drawable.m180x130_rain_snow;
       else if (showers.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_zhenyu;
+        i = R.drawable.m180x130_zhenyu;
       else if (snowShower.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_snow;
+        i = R.drawable.m180x130_snow;
       else if (lightRain.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_rain;
+        i = R.drawable.m180x130_rain;
       else if (moderateRain.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_rain;
+        i = R.drawable.m180x130_rain;
       else if (rain.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_rain;
+        i = R.drawable.m180x130_rain;
       else if (sandstorm.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_shachen_yangsha;
+        i = R.drawable.m180x130_shachen_yangsha;
       else if (dustBlow.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_shachen_yangsha;
+        i = R.drawable.m180x130_shachen_yangsha;
       else if (floatingDust.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_shachen_yangsha;
+        i = R.drawable.m180x130_shachen_yangsha;
       else if (haze.matcher(weatherRecord).find())
-        icon = R.drawable.m180x130_mai;
-    return icon;
+        i = R.drawable.m180x130_mai;
+    return i;
   }
 }
