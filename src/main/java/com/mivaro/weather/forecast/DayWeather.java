@@ -5,8 +5,8 @@ package com.mivaro.weather.forecast;
  * compares dateCode with today's date code and prints weekday as the day label.
  */
 public class DayWeather {
-	private String dressingLevel;
-	private String dressingNote;
+	private String date;
+	private String week;
 	private String pollution;
 	private String pollutionLevel;
 	private String pollutionNote;
@@ -35,21 +35,21 @@ public class DayWeather {
 	private String ultraviolet     ;
 	private String ultravioletLevel         ;
 	private String ultravioletNote  ;
-	private String airConditioning   ;
-	private String airConditioningLevel;
-	private String airConditioningNote;
-	private String carWash;
-	private String carWashLevel;
-	private String carWashNote;
-	private String dressing;
-	public String getDressingLevel() {
-		return dressingLevel;
+	private String updateTime   ;
+	private String aqi;
+	private String pm25;
+	private String city;
+	private String district;
+	private String province;
+	private String country;
+	public String getDate() {
+		return date;
 	}
-	public void setDressingNote(String dressingNote) {
-		this.dressingNote = dressingNote;
+	public void setWeek(String week) {
+		this.week = week;
 	}
-	public String getDressingNote() {
-		return dressingNote;
+	public String getWeek() {
+		return week;
 	}
 	public void setPollution(String pollution) {
 		this.pollution = pollution;
@@ -201,47 +201,47 @@ public class DayWeather {
 	public String getUltravioletNote() {
 		return ultravioletNote;
 	}
-	public void setAirConditioning(String airConditioning) {
-		this.airConditioning = airConditioning;
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
 	}
-	public String getAirConditioning() {
-		return airConditioning;
+	public String getUpdateTime() {
+		return updateTime;
 	}
-	public void setAirConditioningLevel(String airConditioningLevel) {
-		this.airConditioningLevel = airConditioningLevel;
+	public void setAqi(String aqi) {
+		this.aqi = aqi;
 	}
-	public String getAirConditioningLevel() {
-		return airConditioningLevel;
+	public String getAqi() {
+		return aqi;
 	}
-	public void setAirConditioningNote(String airConditioningNote) {
-		this.airConditioningNote = airConditioningNote;
+	public void setPm25(String pm25) {
+		this.pm25 = pm25;
 	}
-	public String getAirConditioningNote() {
-		return airConditioningNote;
+	public String getPm25() {
+		return pm25;
 	}
-	public void setCarWash(String carWash) {
-		this.carWash = carWash;
+	public void setCity(String city) {
+		this.city = city;
 	}
-	public String getCarWash() {
-		return carWash;
+	public String getCity() {
+		return city;
 	}
-	public void setCarWashLevel(String carWashLevel) {
-		this.carWashLevel = carWashLevel;
+	public void setDistrict(String district) {
+		this.district = district;
 	}
-	public String getCarWashLevel() {
-		return carWashLevel;
+	public String getDistrict() {
+		return district;
 	}
-	public void setCarWashNote(String carWashNote) {
-		this.carWashNote = carWashNote;
+	public void setProvince(String province) {
+		this.province = province;
 	}
-	public String getCarWashNote() {
-		return carWashNote;
+	public String getProvince() {
+		return province;
 	}
-	public void setDressing(String dressing) {
-		this.dressing = dressing;
+	public void setCountry(String country) {
+		this.country = country;
 	}
-	public String getDressing() {
-		return dressing;
+	public String getCountry() {
+		return country;
 	}
-	public void setDressingLevel(String dressingLevel) {this.dressingLevel=dressingLevel;}
+	public void setDate(String date) {this.date=date;}
 }

@@ -139,15 +139,15 @@ public class WeatherFetcher {
 		values.put("ZWX", weather.getUltraviolet());
 		values.put("ZWXL", weather.getUltravioletLevel());
 		values.put("ZWXS", weather.getUltravioletNote());
-		values.put("KTK", weather.getAirConditioning());
-		values.put("KTKL", weather.getAirConditioningLevel());
-		values.put("KTLS", weather.getAirConditioningNote());
-		values.put("XCZ", weather.getCarWash());
-		values.put("XCZL", weather.getCarWashLevel());
-		values.put("XCZS", weather.getCarWashNote());
-		values.put("CHY", weather.getDressing());
-		values.put("CHYL", weather.getDressingLevel());
-		values.put("CHYS", weather.getDressingNote());
+		values.put("KTK", weather.getUpdateTime());
+		values.put("KTKL", weather.getAqi());
+		values.put("KTLS", weather.getPm25());
+		values.put("XCZ", weather.getCity());
+		values.put("XCZL", weather.getDistrict());
+		values.put("XCZS", weather.getProvince());
+		values.put("CHY", weather.getCountry());
+		values.put("CHYL", weather.getDate());
+		values.put("CHYS", weather.getWeek());
 		values.put("POLLUTION", weather.getPollution());
 		values.put("POLLUTIONL", weather.getPollutionLevel());
 		values.put("POLLUTIONS", weather.getPollutionNote());
@@ -192,23 +192,23 @@ public class WeatherFetcher {
 				.getColumnIndex("ZWXL")));
 		weather.setUltravioletNote(cursor.getString(cursor
 				.getColumnIndex("ZWXS")));
-		weather.setAirConditioning(cursor.getString(cursor
+		weather.setUpdateTime(cursor.getString(cursor
 				.getColumnIndex("KTK")));
-		weather.setAirConditioningLevel(cursor.getString(cursor
+		weather.setAqi(cursor.getString(cursor
 				.getColumnIndex("KTKL")));
-		weather.setAirConditioningNote(cursor.getString(cursor
+		weather.setPm25(cursor.getString(cursor
 				.getColumnIndex("KTLS")));
-		weather.setCarWash(cursor.getString(cursor
+		weather.setCity(cursor.getString(cursor
 				.getColumnIndex("XCZ")));
-		weather.setCarWashLevel(cursor.getString(cursor
+		weather.setDistrict(cursor.getString(cursor
 				.getColumnIndex("XCZL")));
-		weather.setCarWashNote(cursor.getString(cursor
+		weather.setProvince(cursor.getString(cursor
 				.getColumnIndex("XCZS")));
-		weather.setDressing(cursor.getString(cursor
+		weather.setCountry(cursor.getString(cursor
 				.getColumnIndex("CHY")));
-		weather.setDressingLevel(cursor.getString(cursor
+		weather.setDate(cursor.getString(cursor
 				.getColumnIndex("CHYL")));
-		weather.setDressingNote(cursor.getString(cursor
+		weather.setWeek(cursor.getString(cursor
 				.getColumnIndex("CHYS")));
 		weather.setPollution(cursor.getString(cursor
 				.getColumnIndex("POLLUTION")));

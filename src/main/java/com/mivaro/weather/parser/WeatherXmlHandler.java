@@ -133,39 +133,39 @@ public class WeatherXmlHandler extends DefaultHandler
 		}
 		else if (currentTag.equals("ktk")) //$NON-NLS-1$
 		{
-			current.setAirConditioning(buffer.append(ch, start, length).toString());
+			current.setUpdateTime(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("ktk_l")) //$NON-NLS-1$
 		{
-			current.setAirConditioningLevel(buffer.append(ch, start, length).toString());
+			current.setAqi(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("ktk_s")) //$NON-NLS-1$
 		{
-			current.setAirConditioningNote(buffer.append(ch, start, length).toString());
+			current.setPm25(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz")) //$NON-NLS-1$
 		{
-			current.setCarWash(buffer.append(ch, start, length).toString());
+			current.setCity(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz_l")) //$NON-NLS-1$
 		{
-			current.setCarWashLevel(buffer.append(ch, start, length).toString());
+			current.setDistrict(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("xcz_s")) //$NON-NLS-1$
 		{
-			current.setCarWashNote(buffer.append(ch, start, length).toString());
+			current.setProvince(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy")) //$NON-NLS-1$
 		{
-			current.setDressing(buffer.append(ch, start, length).toString());
+			current.setCountry(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy_l")) //$NON-NLS-1$
 		{
-			current.setDressingLevel(buffer.append(ch, start, length).toString());
+			current.setDate(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("chy_s")) //$NON-NLS-1$
 		{
-			current.setDressingNote(buffer.append(ch, start, length).toString());
+			current.setWeek(buffer.append(ch, start, length).toString());
 		}
 		else if (currentTag.equals("pollution")) //$NON-NLS-1$
 		{

@@ -214,35 +214,35 @@ public class WeatherXmlHandler2 extends DefaultHandler {
 					.toString());
 
 		} else if (currentTag.equals("ktk")) {
-			weatherInfo.setAirConditioning(textBuffer.append(ch, start, length)
+			weatherInfo.setUpdateTime(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("ktk_l")) {
-			weatherInfo.setAirConditioningLevel(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setAqi(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("ktk_s")) {
-			weatherInfo.setAirConditioningNote(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setPm25(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("xcz")) {
 			weatherInfo
-					.setCarWash(textBuffer.append(ch, start, length).toString());
+					.setCity(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("xcz_l")) {
-			weatherInfo.setCarWashLevel(textBuffer.append(ch, start, length)
+			weatherInfo.setDistrict(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("xcz_s")) {
-			weatherInfo.setCarWashNote(textBuffer.append(ch, start, length)
+			weatherInfo.setProvince(textBuffer.append(ch, start, length)
 					.toString());
 
 		} else if (currentTag.equals("chy")) {
 			weatherInfo
-					.setDressing(textBuffer.append(ch, start, length).toString());
+					.setCountry(textBuffer.append(ch, start, length).toString());
 
 		} else if (currentTag.equals("chy_l")) {
-			weatherInfo.setDressingLevel(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setDate(textBuffer.append(ch, start, length).toString());
 		} else if (currentTag.equals("chy_s")) {
-			weatherInfo.setDressingNote(textBuffer.append(ch, start, length).toString());
+			weatherInfo.setWeek(textBuffer.append(ch, start, length).toString());
 		} else if (currentTag.equals("pollution")) {
 			weatherInfo.setPollution(textBuffer.append(ch, start, length)
 					.toString());
