@@ -34,9 +34,9 @@ class MakoWidgetHandler extends Handler {
                 // 判断定位到的城市，提前创建
                 WeatherDao.saveCityLocation(MakoWidget.appContext, city, "自动定位");
                 DataManager.getInstance().getPublishFlagMap().put(city + "PUBFLAG", -1);
-                List<String> hourList = DataManager.getInstance().getCityNames();
-                if (!hourList.contains(city)) {
-                    hourList.add(city);
+                List<String> cityNames = DataManager.getInstance().getCityNames();
+                if (!cityNames.contains(city)) {
+                    cityNames.add(city);
                 }
 
                 // Stays 0 when no row matches the city. In that case 0 is queued and written as
@@ -55,9 +55,9 @@ class MakoWidgetHandler extends Handler {
                     }
                 }
 
-                List<Integer> dayList = DataManager.getInstance().getRankList();
-                if (!dayList.contains(id)) {
-                    dayList.add(id);
+                List<Integer> rankList = DataManager.getInstance().getRankList();
+                if (!rankList.contains(id)) {
+                    rankList.add(id);
                 }
 
                 ContentValues cv = new ContentValues();
