@@ -131,16 +131,16 @@ class TendencyUpdateReceiver extends BroadcastReceiver
 			activity.rotateAnimation.cancel();
 			activity.updateImage.clearAnimation();
 
-			int refreshHour = dataManager.getRefreshIndex();
+			int refreshIndex = dataManager.getRefreshIndex();
 
 			// A refresh index of -1 is the value stored when the leading padding page is selected.
-			if (-1 == refreshHour)
+			if (-1 == refreshIndex)
 			{
 				activity.updateTimeText.setText("");
 			}
-			else if (null != activity.cityNames && activity.cityNames.size() > refreshHour)
+			else if (null != activity.cityNames && activity.cityNames.size() > refreshIndex)
 			{
-				String updateAlert = dataManager.getUpdateTimeMap().get(activity.cityNames.get(refreshHour));
+				String updateAlert = dataManager.getUpdateTimeMap().get(activity.cityNames.get(refreshIndex));
 
 				if (null != updateAlert)
 				{
